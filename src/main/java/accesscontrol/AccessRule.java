@@ -1,0 +1,44 @@
+package accesscontrol;
+
+/**
+ * Mutable rule for one package and access type. ownerType is a raw int that is stored without any
+ * range check.
+ */
+public final class AccessRule {
+   private AccessType action;
+   private String packageName;
+   private int ownerType;
+   private boolean enabled;
+
+   public final AccessType getAction() {
+      return this.action;
+   }
+
+   public final String getPackageName() {
+      return this.packageName;
+   }
+
+   public final int getOwnerType() {
+      return this.ownerType;
+   }
+
+   public final boolean isEnabled() {
+      return this.enabled;
+   }
+
+   public final void setAction(AccessType action) {
+      this.action = action;
+   }
+
+   public final void setPackageName(String packageName) {
+      this.packageName = packageName;
+   }
+
+   public final void setOwnerType(int ownerType) {
+      this.ownerType = ownerType;
+   }
+
+   public final void setEnabled(boolean enabled) {
+      this.enabled = enabled;
+   }
+}

@@ -1,0 +1,150 @@
+package app.logging;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.ServiceInfo;
+import android.os.Build;
+
+import app.config.AppConfigManager;
+import app.inject.InjectMode;
+import app.net.AppUtil;
+import app.session2.SessionPreferences;
+import streaming.CaptureMode;
+import kotlin.jvm.internal.Intrinsics;
+import r4.c_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Snapshot built entirely in the constructor. Every field is final, so a later change on the
+ * device needs a new instance.
+ */
+public final class AndroidConfig {
+   @c_2("zebra")
+   private final ServiceSettings zebra;
+   @c_2("captureMode")
+   private final CaptureMode captureMode;
+   @c_2("injectMode")
+   private final InjectMode injectMode;
+   @c_2("packageName")
+   private final String packageName;
+   @c_2("isUnattendedPackage")
+   private final boolean unattendedPackage;
+   @c_2("knoxKey")
+   private final String knoxKey;
+   @c_2("servicePackages")
+   private final List<ServicePackage> servicePackages;
+   @c_2("WorkProfile")
+   private final boolean workProfile;
+   @c_2("hubEnrollmentMode")
+   private final String hubEnrollmentMode;
+   @c_2("screenCapturePolicyEnabled")
+   private final boolean screenCapturePolicyEnabled;
+   @c_2("selfSignedCertInfo")
+   private final String selfSignedCertInfo;
+
+   public AndroidConfig(Context context) {
+      Intrinsics.checkNotNullParameter(context, "context");
+      this.zebra = new ServiceSettings(context);
+      this.captureMode = CaptureMode.Companion.getDefault();
+      this.injectMode = InjectMode.Companion.getCurrent();
+      this.packageName = context.getPackageName();
+      // True only when the integer resource equals AppConfigManager.UNRESTRICTED_MODE. getInteger
+      // throws if the resource id does not resolve.
+      this.unattendedPackage = context.getResources().getInteger(2131427344) == AppConfigManager.UNRESTRICTED_MODE;
+      this.knoxKey = SessionPreferences.getInstance(context).getRegistrationId();
+      this.servicePackages = this.findServicePackages(context);
+      this.workProfile = SessionPreferences.getInstance(context).isHubConnected();
+      // An unrecognised stored mode becomes HUB_ENROLLMENT_MODE_UNDEFINED, so this always yields a
+      // constant name.
+      this.hubEnrollmentMode = HubEnrollmentMode.Companion.fromValue(SessionPreferences.getInstance(context).getHubEnrollmentMode()).name();
+      this.screenCapturePolicyEnabled = AppUtil.isScreenCaptureDisabled(context);
+      this.selfSignedCertInfo = SessionPreferences.getInstance(context).getEnrollmentSettingString();
+   }
+
+   public final List<ServicePackage> getServicePackages() {
+      return this.servicePackages;
+   }
+
+   // Collects every installed package that hosts the remote control service
+   private final List<ServicePackage> findServicePackages(Context context) {
+      // Returns an empty list, never null, when no package hosts the service.
+      List<ServicePackage> packages = new ArrayList<>();
+      // 4100 = GET_SERVICES | GET_PERMISSIONS
+      List<PackageInfo> installedPackages = context.getPackageManager().getInstalledPackages(4100);
+      Intrinsics.checkNotNullExpressionValue(installedPackages, "getInstalledPackages(...)");
+
+      for (PackageInfo servicePackage : installedPackages) {
+         ServiceInfo[] services = servicePackage.services;
+         // A package that declares no services has a null array here, and it is skipped.
+         if (services != null) {
+            for (ServiceInfo service : services) {
+               String name = service.name;
+               Intrinsics.checkNotNull(name);
+               // Matching is an exact class-name comparison. The break after adding stops at the
+               // first match, so each package is listed at most once.
+               if (name.contentEquals((CharSequence)"com.lannotia.stubrc.RemoteControlService")) {
+                  String packageName = servicePackage.packageName;
+                  Intrinsics.checkNotNullExpressionValue(packageName, "packageName");
+                  boolean remoteControlPossible = this.hasScreenCapturePermissions(context, packageName);
+                  packageName = servicePackage.packageName;
+                  Intrinsics.checkNotNullExpressionValue(packageName, "packageName");
+                  boolean rebootPossible = this.hasRebootPermission(context, packageName);
+                  packageName = servicePackage.packageName;
+                  Intrinsics.checkNotNullExpressionValue(packageName, "packageName");
+                  boolean drawOverAppsPossible = this.hasUpdateAppOpsPermission(context, packageName);
+                  packageName = servicePackage.packageName;
+                  Intrinsics.checkNotNullExpressionValue(packageName, "packageName");
+                  boolean enableAccessibilityPossible = this.hasWriteSecureSettingsPermission(context, packageName);
+                  packageName = servicePackage.packageName;
+                  Intrinsics.checkNotNullExpressionValue(packageName, "packageName");
+                  boolean grantRunTimePermissions = this.hasGrantRuntimePermission(context, packageName);
+                  // getLongVersionCode exists from API 28. Older levels only have the int
+                  // versionCode, which is widened to long.
+                  long code = Build.VERSION.SDK_INT >= 28 ? servicePackage.getLongVersionCode() : (long)servicePackage.versionCode;
+                  packageName = servicePackage.packageName;
+                  Intrinsics.checkNotNullExpressionValue(packageName, "packageName");
+                  String versionName = servicePackage.versionName;
+                  Intrinsics.checkNotNullExpressionValue(versionName, "versionName");
+                  packages.add(new ServicePackage(packageName, versionName, code, remoteControlPossible, rebootPossible, drawOverAppsPossible, enableAccessibilityPossible, grantRunTimePermissions));
+                  break;
+               }
+            }
+         }
+      }
+
+      return packages;
+   }
+
+   /**
+    * Remote control needs both permissions. A result of 0 is PackageManager.PERMISSION_GRANTED.
+    */
+   private final boolean hasScreenCapturePermissions(Context context, String packageName) {
+      return context.getPackageManager().checkPermission("android.permission.READ_FRAME_BUFFER", packageName) == 0
+            && context.getPackageManager().checkPermission("android.permission.INJECT_EVENTS", packageName) == 0;
+   }
+
+   private final boolean hasRebootPermission(Context context, String packageName) {
+      return context.getPackageManager().checkPermission("android.permission.REBOOT", packageName) == 0;
+   }
+
+   /**
+    * Reported as drawOverAppsPossible.
+    */
+   private final boolean hasUpdateAppOpsPermission(Context context, String packageName) {
+      return context.getPackageManager().checkPermission("android.permission.UPDATE_APP_OPS_STATS", packageName) == 0;
+   }
+
+   /**
+    * Reported as enableAccessibilityPossible.
+    */
+   private final boolean hasWriteSecureSettingsPermission(Context context, String packageName) {
+      return context.getPackageManager().checkPermission("android.permission.WRITE_SECURE_SETTINGS", packageName) == 0;
+   }
+
+   private final boolean hasGrantRuntimePermission(Context context, String packageName) {
+      boolean granted = context.getPackageManager().checkPermission("android.permission.GRANT_RUNTIME_PERMISSIONS", packageName) == 0;
+      return granted;
+   }
+}

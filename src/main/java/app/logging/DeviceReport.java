@@ -1,0 +1,41 @@
+package app.logging;
+
+import android.content.Context;
+
+import java.util.List;
+import java.util.concurrent.ExecutionException;
+import kotlin.jvm.internal.Intrinsics;
+import r4.c_2;
+
+/**
+ * Top-level report. Each section is gathered in the constructor, in the order the fields are
+ * declared.
+ */
+public final class DeviceReport {
+   @c_2("device")
+   private final DeviceProfile device;
+   @c_2("android")
+   private final AndroidConfig android;
+   @c_2("network")
+   private final NetworkStateMonitor network;
+   @c_2("pushNotification")
+   private final PushNotificationInfo pushNotification;
+   @c_2("enrollment")
+   private final EnrollmentState enrollment;
+   @c_2("session")
+   private final List<Session> sessions;
+
+   /**
+    * If any section throws, the whole report fails. EnrollmentState blocks on a database future
+    * and can raise InterruptedException or ExecutionException.
+    */
+   public DeviceReport(Context context) throws InterruptedException, ExecutionException {
+      Intrinsics.checkNotNullParameter(context, "context");
+      this.device = new DeviceProfile(context);
+      this.android = new AndroidConfig(context);
+      this.network = new NetworkStateMonitor(context);
+      this.pushNotification = new PushNotificationInfo(context);
+      this.enrollment = new EnrollmentState(context);
+      this.sessions = Session.Companion.getSessions(context);
+   }
+}

@@ -1,0 +1,27 @@
+package app.logging;
+
+import android.content.Context;
+
+import com.lannotia.events.FcmReceiver;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import r4.c_2;
+
+public final class PushNotificationInfo {
+   @c_2("valid")
+   private final boolean valid;
+   @c_2("type")
+   private final String type;
+   @c_2("id")
+   private final String id;
+
+   public PushNotificationInfo(Context context) {
+      Intrinsics.checkNotNullParameter(context, "context");
+      FcmReceiver.Companion companion = FcmReceiver.Companion;
+      // valid is true when the saved token contains any non-whitespace character.
+      this.valid = StringsKt.isBlank((CharSequence)companion.getSavedToken(context)) ^ true;
+      this.type = "FCM";
+      // The token is read a second time here, so valid and id come from separate reads.
+      this.id = companion.getSavedToken(context);
+   }
+}

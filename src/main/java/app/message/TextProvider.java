@@ -1,0 +1,132 @@
+package app.message;
+
+import protocol.BearerResponseMessage;
+import protocol.MessageBody;
+import protocol.MessagePayload;
+import protocol.MessageType;
+import fields.IntValue;
+import fields.TextValue;
+import fields.UInt8Value;
+
+import java.text.ParseException;
+
+/**
+ * Message type with a TextData body and a TextFlag response; it has no payload.
+ */
+public final class TextProvider extends MessageType {
+
+    @Override
+    public final MessagePayload createPayload() {
+        return null;
+    }
+
+    @Override
+    public final MessageBody createBody() {
+        return new TextData();
+    }
+
+    @Override
+    public final BearerResponseMessage createResponse(final MessageBody messageBody) {
+        // Ignores messageBody; the response is built with a null request.
+        return new TextFlag();
+    }
+
+    public static final class TextFlag extends BearerResponseMessage {
+
+        private UInt8Value flag = new UInt8Value();
+
+
+        protected TextFlag() {
+            super(null);
+        }
+
+        public TextFlag(TextData data) {
+            super(data);
+        }
+
+        @Override
+        protected void decode(final byte[] data) throws ParseException {
+            if (data != null) {
+                flag.decode(data, 0, 0);
+            }
+        }
+
+        public void setFlag(byte value) {
+            this.flag.setValue(value);
+        }
+
+        @Override
+        protected byte[] encode() {
+            // The response is just the flag's encoded bytes.
+            var data = new byte[flag.getSize()];
+            System.arraycopy(flag.encode(), 0, data, 0, flag.getSize());
+            return data;
+        }
+    }
+
+    /**
+     * Three strings followed by an optional int flags field.
+     */
+    public static final class TextData extends MessageBody {
+
+        private TextValue label = new TextValue();
+        private TextValue caption = new TextValue();
+        private TextValue hint = new TextValue();
+        private IntValue flags = new IntValue();
+
+        public TextData() {
+            super();
+            messageId = 32;
+        }
+
+        public String getHint() {
+            return hint.getValue();
+        }
+
+        public String getLabel() {
+            return label.getValue();
+        }
+
+        public String getCaption() {
+            return caption.getValue();
+        }
+
+        public int getFlags() {
+            return flags.getValue();
+        }
+
+        // The flags field is sized into the buffer but not written.
+        @Override
+        protected byte[] encode() {
+            var data = new byte[
+                    label.getSize() +
+                    caption.getSize() +
+                    hint.getSize() +
+                    flags.getSize()
+                    ];
+            System.arraycopy(label.encode(), 0, data, 0, label.getSize());
+            System.arraycopy(caption.encode(), 0, data, label.getSize(), caption.getSize());
+            System.arraycopy(hint.encode(), 0, data, label.getSize() + caption.getSize(), hint.getSize());
+            return data;
+        }
+
+        @Override
+        protected void decode(final byte[] data) throws ParseException {
+            if (data != null) {
+                // Each string starts where the previous one's getSize() ends; label is always at
+                // offset 0.
+                label.decode(data, 0, label.getSize());
+                caption.decode(data, label.getSize(), caption.getSize());
+                hint.decode(data, label.getSize() + caption.getSize(), hint.getSize());
+                var endIndex = label.getSize() + caption.getSize() + hint.getSize();
+                // Flags are optional and only read when bytes remain.
+                if (endIndex < data.length) {
+                    // When the data ends after hint, flags keeps its previous value.
+                    flags.decode(data, endIndex, flags.getSize());
+                }
+            }
+        }
+
+    }
+
+}

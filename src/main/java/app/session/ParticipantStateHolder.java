@@ -1,0 +1,177 @@
+package app.session;
+
+import runtime.UnsignedShort;
+
+import collections.ArraysKt;
+import collections.CollectionsKt;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.Toast;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+
+import com.lannotia.core.dao.AuditSessionEvent;
+
+import java.util.Iterator;
+import java.util.List;
+
+import model.Participant;
+import model.Participants;
+
+/**
+ * State is static and shared by every caller of instance.
+ */
+public final class ParticipantStateHolder {
+    public static final ParticipantStateHolder instance = new ParticipantStateHolder();
+    private static final MutableLiveData<Participants> participantsLiveData = new MutableLiveData<>();
+
+    private ParticipantStateHolder() {
+    }
+
+    private static final void setParticipants(Participants participants) {
+        participantsLiveData.setValue(participants);
+    }
+
+    /**
+     * Compares the new list with the current LiveData value. A participant list change reports
+     * either departures or arrivals, never both.
+     */
+    private final void notifyChanges(Context context, String sessionHandle, Participants participants) {
+        Participant participant;
+        Participants current = participantsLiveData.getValue();
+        if (current != null) {
+            Participant[] participantArr = current.list;
+            List list = ArraysKt.asList(participantArr);
+            Participant[] participantArr2 = participants.list;
+            List list2 = ArraysKt.asList(participantArr2);
+            // Equal sizes report nothing, even if membership changed. Set difference relies on
+            // Participant equality.
+            if (list.size() > list2.size()) {
+                // participants in the previous list but not in the new one
+                Iterator it = CollectionsKt.minus(list, CollectionsKt.toSet(list2)).iterator();
+                while (it.hasNext()) {
+                    String str3 = ((Participant) it.next()).name + " " + context.getString(2132017685);
+                    AuditSessionEvent.SESSION_PARTICIPATION.createEvent(str3, sessionHandle).log(context);
+                    // Toasts are posted to the main looper because this may run off the main
+                    // thread.
+                    new Handler(Looper.getMainLooper()).post(() -> showLeftToast(context, str3));
+                }
+            } else if (current.list.length < participants.list.length) {
+                // participants in the new list but not in the previous one
+                Iterator it2 = CollectionsKt.minus(list2, CollectionsKt.toSet(list)).iterator();
+                while (it2.hasNext()) {
+                    String str4 = ((Participant) it2.next()).name + " " + context.getString(2132017637);
+                    AuditSessionEvent.SESSION_PARTICIPATION.createEvent(str4, sessionHandle).log(context);
+                    new Handler(Looper.getMainLooper()).post(() -> showJoinedToast(context, str4));
+                }
+            }
+            // A host change is reported only when a previous value exists and the new host id is
+            // in the list. It can follow a join or leave report in the same call.
+            if (current.hostId != participants.hostId) {
+                Participant[] participantArr3 = participants.list;
+                int length = participantArr3.length;
+                int index = 0;
+                while (true) {
+                    if (index >= length) {
+                        participant = null;
+                        break;
+                    }
+                    Participant participant2 = participantArr3[index];
+                    if (participant2.id == participants.hostId) {
+                        participant = participant2;
+                        break;
+                    }
+                    index++;
+                }
+                if (participant != null) {
+                    String str5 = participant.name + " " + context.getString(2132017536);
+                    AuditSessionEvent.SESSION_PARTICIPATION.createEvent(str5, sessionHandle).log(context);
+                    new Handler(Looper.getMainLooper()).post(() -> showHostChangedToast(context, str5));
+                    return;
+                }
+                return;
+            }
+            return;
+        }
+        // On the first value only the own participant, found by selfId, is reported.
+        Participant[] participantArr4 = participants.list;
+        int length2 = participantArr4.length;
+        int index2 = 0;
+        while (true) {
+            if (index2 >= length2) {
+                participant = null;
+                break;
+            }
+            Participant participant3 = participantArr4[index2];
+            if (participant3.id == participants.selfId) {
+                participant = participant3;
+                break;
+            }
+            index2++;
+        }
+        if (participant != null) {
+            String str6 = participant.name + " " + context.getString(2132017627);
+            AuditSessionEvent.SESSION_PARTICIPATION.createEvent(str6, sessionHandle).log(context);
+            new Handler(Looper.getMainLooper()).post(() -> showStateToast(context, str6));
+        }
+    }
+
+    private static final void showStateToast(Context context, String eventDesc) {
+        // Duration 1 is Toast.LENGTH_LONG.
+        Toast.makeText(context, eventDesc, 1).show();
+    }
+
+    private static final void showLeftToast(Context context, String eventDesc) {
+        Toast.makeText(context, eventDesc, 1).show();
+    }
+
+    private static final void showJoinedToast(Context context, String eventDesc) {
+        Toast.makeText(context, eventDesc, 1).show();
+    }
+
+    private static final void showHostChangedToast(Context context, String eventDesc) {
+        Toast.makeText(context, eventDesc, 1).show();
+    }
+
+    public final String getParticipantName(short id) {
+        String name;
+        Participants current = participantsLiveData.getValue();
+        Participant participant = null;
+        if (!(current == null || current.list == null)) {
+            for (Participant participant2 : current.list) {
+                if (UnsignedShort.of((short) participant2.id) == id) {
+                    participant = participant2;
+                    break;
+                }
+            }
+        }
+        // Never returns null. An unknown id or a null name falls back to a label built from
+        // UnsignedShort.asString(id).
+        if (participant == null || (name = participant.name) == null) {
+            name = "Participant(" + UnsignedShort.asString(id) + ")";
+        }
+        return name;
+    }
+
+    public final LiveData<Participants> getParticipants() {
+        return participantsLiveData;
+    }
+
+    /**
+     * Returns the held array itself, not a copy, or an empty array when no value is set.
+     */
+    public final Participant[] getParticipantArray() {
+        Participants current = participantsLiveData.getValue();
+        return (current == null || current.list == null) ? new Participant[0] : current.list;
+    }
+
+    public final void updateParticipants(Context context, String sessionHandle, Participants participants) {
+        // setValue is posted, so notifyChanges below still reads the previous value. Earlier posts
+        // that are still pending make that value older still.
+        new Handler(Looper.getMainLooper()).post(() -> setParticipants(participants));
+        notifyChanges(context, sessionHandle, participants);
+    }
+}

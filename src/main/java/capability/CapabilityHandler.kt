@@ -1,0 +1,92 @@
+package capability
+
+import app.bearer.BearerMessage
+import app.logging.Logger
+import app.message.EnumCodec
+import capability.FeatureCapability
+import app.remotecontrol2.BearerMessageListener
+import app.remotecontrol2.RemoteControlHost
+import app.session2.SessionPreferences
+import java.util.Locale
+
+class CapabilityHandler(private val rcContext: RemoteControlHost) : BearerMessageListener {
+
+    private fun setEncoding(encoding: Byte) {
+        rcContext.applyEncoding(encoding)
+    }
+
+    private suspend fun sendCapabilityXml(bearerMessage: BearerMessage) {
+        if (getCapability2(bearerMessage) != null) {
+            val capabilityRequest = bearerMessage as FeatureCapability.Request
+            val capabilityResponse = FeatureCapability.TextReply(capabilityRequest)
+            capabilityResponse.text =
+                if (Locale.getDefault().language == "ar") {
+                    CapabilityXml.toXml(rcContext.context).toWesternArabicNumerals()
+                } else {
+                    CapabilityXml.toXml(rcContext.context)
+                }
+            Logger.logDebug("Capability XML : ${capabilityResponse.text}")
+            rcContext.sendBearerMessage(capabilityResponse)
+        }
+    }
+
+    private suspend fun acceptCapability(bearerMessage: BearerMessage) {
+        val capabilityRequest = getCapability2(bearerMessage) as EnumCodec.TextRequest?
+
+        capabilityRequest?.let {
+            CapabilityParser.apply {
+                parse(it.capability)
+                SessionPreferences.getInstance(rcContext.context).setUninstallSupported(isUninstallSupported)
+                setEncoding(if (codec == "H264") 7.toByte() else 5.toByte())
+            }
+
+            val capabilityResponse = EnumCodec.CodeReply(capabilityRequest)
+            capabilityResponse.code = EnumCodec.CodeReply.CodeValue.Accpeted
+            rcContext.sendBearerMessage(capabilityResponse)
+        }
+    }
+
+    // Replaces Arabic-Indic digits with ASCII digits
+    private fun String.toWesternArabicNumerals(): String {
+        return replace(Regex("\u0661"), "1")
+            .replace(Regex("\u0662"), "2")
+            .replace(Regex("\u0663"), "3")
+            .replace(Regex("\u0664"), "4")
+            .replace(Regex("\u0665"), "5")
+            .replace(Regex("\u0666"), "6")
+            .replace(Regex("\u0667"), "7")
+            .replace(Regex("\u0668"), "8")
+            .replace(Regex("\u0669"), "9")
+            .replace(Regex("\u0660"), "0")
+    }
+
+    override suspend fun handleMessage(messageCode: Byte, bearerMessage: BearerMessage) {
+        when (messageCode) {
+            MSG_GET -> sendCapabilityXml(bearerMessage)
+            MSG_ENCODE -> acceptCapability(bearerMessage)
+            MSG_GET_USER_CAPABILITY -> {
+                if (bearerMessage.isRequest || bearerMessage.isReply) {
+                    val capabilityResponse = FeatureCapability.StringData()
+                    capabilityResponse.content =
+                        if (Locale.getDefault().language == "ar") {
+                            CapabilityXml.toXml(rcContext.context).toWesternArabicNumerals()
+                        } else {
+                            CapabilityXml.toXml(rcContext.context)
+                        }
+                    Logger.logDebug("Capability XML : ${capabilityResponse.content}")
+                    rcContext.sendBearerMessage(capabilityResponse)
+                }
+            }
+
+            else -> Logger.logDebug("CapabilityMessageListener", "onRemoteControlMessageReceived", "UnknownMessage: $messageCode")
+        }
+    }
+
+    companion object {
+        const val MSG_GET = 0x11.toByte()
+        const val MSG_ENCODE = 0x2e.toByte()
+        const val MSG_GET_USER_CAPABILITY = 0x52.toByte()
+
+        val messageCodes: List<Byte> = listOf(MSG_GET, MSG_ENCODE, MSG_GET_USER_CAPABILITY)
+    }
+}

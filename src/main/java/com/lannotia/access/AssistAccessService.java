@@ -1,0 +1,10 @@
+package com.lannotia.access;
+
+import accessibility.AccessServiceBase;
+
+/**
+  Accessibility service of the agent.
+  */
+public class AssistAccessService extends AccessServiceBase {
+
+}

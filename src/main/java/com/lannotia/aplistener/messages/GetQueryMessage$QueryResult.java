@@ -1,0 +1,36 @@
+package com.lannotia.aplistener.messages;
+
+import app.logging.Logger;
+
+import app.message.Message;
+
+import gson.GsonBuilder;
+
+import gson.annotations.SerializedName;
+
+public class GetQueryMessage$QueryResult implements Message {
+    @SerializedName("Nodes")
+    public QueryNodeResult[] nodes;
+    @SerializedName("ReferenceId")
+    public String referenceId;
+
+    /**
+     * Gson calls this constructor, so referenceId stays "" when the JSON omits it. Nodes stays
+     * null.
+     */
+    public GetQueryMessage$QueryResult() {
+        this.referenceId = "";
+    }
+
+    /**
+     * Returns null when parsing fails, after logging it, so callers must check for null.
+     */
+    public static GetQueryMessage$QueryResult deserialize(String _this) {
+        try {
+            return new GsonBuilder().create().fromJson(_this, GetQueryMessage$QueryResult.class);
+        } catch (Exception ex) {
+            Logger.logException(ex);
+            return null;
+        }
+    }
+}

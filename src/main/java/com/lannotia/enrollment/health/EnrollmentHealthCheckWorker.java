@@ -1,0 +1,56 @@
+package com.lannotia.enrollment.health;
+
+import app.agent3.AnchorChannel;
+import app.logging.Logger;
+import app.logging.LogcatRecorder;
+import app.session2.SessionPreferences;
+
+import enrollment.EnrollmentInitiator;
+import enrollment.EnrollmentState;
+
+import android.content.Context;
+
+import androidx.work.Worker;
+import androidx.work.WorkerParameters;
+
+/**
+ * Reports success only when enrollment is valid; every other outcome asks WorkManager to retry, so
+ * the check repeats until enrollment holds.
+ */
+public class EnrollmentHealthCheckWorker extends Worker {
+
+    private void logDebugLogStatus(Context mContext) {
+        if (SessionPreferences.getInstance(mContext).isDebugEnabled()) {
+            Logger.logWarning("Resetting debug logs enabled: ", SessionPreferences.getInstance(mContext).checkDebugExpiry());
+        }
+    }
+
+    @Override
+    public Result doWork() {
+        Logger.logDebug("EnrollmentHealthCheckWorker.doWork() - Enter");
+
+        // Log housekeeping runs on every pass, whether or not enrollment turns out valid.
+        logDebugLogStatus(getApplicationContext());
+        LogcatRecorder.instance.purgeOldLogs(getApplicationContext());
+
+        if (AnchorChannel.INSTANCE.isEnrollmentValidSync(getApplicationContext())) {
+            Logger.logDebug("EnrollmentHealthCheckWorker - Enrollment is valid.");
+            EnrollmentState.setHealthStatus(getApplicationContext(), true);
+            return Result.success();
+        }
+
+        // Health is marked false only after a new enrollment has started; if starting fails, the
+        // stored status is left as it was.
+        if (EnrollmentInitiator.initiate(getApplicationContext())) {
+            EnrollmentState.setHealthStatus(getApplicationContext(), false);
+            return Result.retry();
+        }
+
+        Logger.logDebug("EnrollmentHealthCheckWorker - Failed to initiate enrollment - Retrying Existing Health Worker.");
+        return Result.retry();
+    }
+
+    public EnrollmentHealthCheckWorker(Context context, WorkerParameters workerParams) {
+        super(context, workerParams);
+    }
+}

@@ -1,0 +1,9 @@
+package compare;
+
+/**
+ * Public final entry point exposing the inherited compareNullSafe outside the package.
+ */
+public final class FinalCompare extends DerivedCompare
+{
+
+}

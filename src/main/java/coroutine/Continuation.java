@@ -1,0 +1,10 @@
+package coroutine;
+
+public interface Continuation<T> {
+    CoroutineContext getContext();
+
+    /**
+     * Takes the raw Result value, holding either a success value or a failure.
+     */
+    void resumeWith(Object result);
+}

@@ -1,0 +1,14 @@
+package maps;
+
+public interface Tracker {
+  /**
+   * The returned listener receives progress and completion callbacks for this open.
+   */
+  TrackerListener open(MediaEncoder encoder, String name, String value);
+  
+  interface TrackerListener {
+    void onDone();
+    
+    void onProgress(int percent, long position);
+  }
+}

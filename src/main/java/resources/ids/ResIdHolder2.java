@@ -1,0 +1,8 @@
+package resources.ids;
+
+public final class ResIdHolder2 {
+    /**
+     * Compile-time constant, inlined into callers; changing it means recompiling every user.
+     */
+    public static final int resourceId = 2131558580;
+}

@@ -1,0 +1,7 @@
+package sequences;
+
+/**
+ * Declares no members; everything is inherited from SequenceScope.
+ */
+public final class SequenceScopeImpl<T> extends SequenceScope<T> {
+}
