@@ -4,6 +4,8 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.view.Choreographer
+import kotlinx.coroutines.android.HandlerDispatcher
+import kotlinx.coroutines.android.asCoroutineDispatcher
 
 object MainDispatcherHolder {
 
@@ -14,8 +16,8 @@ object MainDispatcherHolder {
      * Null when the async handler or dispatcher cannot be built, because any Throwable is caught
      * here, so callers must handle a missing main dispatcher.
      */
-    val mainDispatcher: ScheduledDispatcher? = try {
-        ScheduledDispatcher(createHandler(Looper.getMainLooper(), true))
+    val mainDispatcher: HandlerDispatcher? = try {
+        createHandler(Looper.getMainLooper(), true).asCoroutineDispatcher()
     } catch (e: Throwable) {
         null
     }

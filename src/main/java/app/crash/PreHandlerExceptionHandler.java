@@ -45,13 +45,17 @@ public final class PreHandlerExceptionHandler extends AbstractCoroutineContextEl
     }
 
     @Override
-    public void handleException(CoroutineContext context, Throwable exception) throws IllegalAccessException, InvocationTargetException {
+    public void handleException(CoroutineContext context, Throwable exception) {
         Object result;
         int sdk = Build.VERSION.SDK_INT;
         if (26 <= sdk && sdk < 28) {
             Method preHandlerMethod = getPreHandler();
             if (preHandlerMethod != null) {
-                result = preHandlerMethod.invoke(null, new Object[0]);
+                try {
+                    result = preHandlerMethod.invoke(null, new Object[0]);
+                } catch (IllegalAccessException | InvocationTargetException e) {
+                    throw new RuntimeException(e);
+                }
             } else {
                 result = null;
             }

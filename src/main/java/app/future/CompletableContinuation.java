@@ -1,12 +1,12 @@
 package app.future;
 
-import runtime.Unit;
+import kotlin.Unit;
 
-import coroutine.CoroutineContext;
+import kotlin.coroutines.CoroutineContext;
 
-import async.CoroutineBase;
-import async.Job;
+import kotlinx.coroutines.AbstractCoroutine;
 
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.CompletableFuture;
 import java.util.function.BiFunction;
 
@@ -14,7 +14,7 @@ import java.util.function.BiFunction;
  * Links a coroutine to a CompletableFuture: the coroutine's result or cancellation completes the
  * future, and the future finishing cancels the coroutine.
  */
-final class CompletableContinuation<T> extends CoroutineBase<T> implements BiFunction {
+final class CompletableContinuation<T> extends AbstractCoroutine<T> implements BiFunction {
     private final CompletableFuture<T> future;
 
     public CompletableContinuation(CoroutineContext completableContinuation, CompletableFuture<T> future) {
@@ -36,7 +36,7 @@ final class CompletableContinuation<T> extends CoroutineBase<T> implements BiFun
     public void complete(T value, Throwable cause) {
         // Value and cause are unused; however the future ends, the coroutine gets the same cancel
         // call.
-        Job.Defaults.cancel(this, null, 1, null);
+        cancel((CancellationException) null);
     }
 
     /**

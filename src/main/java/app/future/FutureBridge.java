@@ -1,14 +1,14 @@
 package app.future;
 
-import coroutine.Continuation;
-import coroutine.CoroutineContext;
-import coroutine.EmptyCoroutineContext;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
 
-import function.Function2;
+import kotlin.jvm.functions.Function2;
 
-import async.CoroutineContexts;
-import async.CoroutineScope;
-import async.CoroutineStart;
+import kotlinx.coroutines.CoroutineContextKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
 
 import java.util.concurrent.CompletableFuture;
 
@@ -19,7 +19,7 @@ public final class FutureBridge {
             throw new IllegalArgumentException(coroutineStart + " start is not supported");
         }
         // The scope's context is combined with the given context.
-        CoroutineContext combinedContext = CoroutineContexts.newContext(coroutineScope, coroutineContext);
+        CoroutineContext combinedContext = CoroutineContextKt.newCoroutineContext(coroutineScope, coroutineContext);
         CompletableFuture<T> completableFuture = new CompletableFuture<>();
         CompletableContinuation<T> completableContinuation = new CompletableContinuation<>(combinedContext, completableFuture);
         // The handler is attached before start, so the future-to-coroutine link exists before the

@@ -1,13 +1,13 @@
 package app.sync;
 
-import G4.D_2;
+import kotlin.Unit;
 
-import M4.d_2;
+import kotlin.coroutines.Continuation;
 
 /**
  * onRequest takes a continuation; onError gets only a message string.
  */
 public interface DataListener {
-  Object onRequest(String data, d_2<? super D_2> continuation);
+  Object onRequest(String data, Continuation<? super Unit> continuation);
   void onError(String error);
 }

@@ -8,15 +8,19 @@ import android.graphics.drawable.Drawable
 import android.os.Bundle
 import androidx.appcompat.graphics.drawable.DrawerArrowDrawable
 import androidx.navigation.NavController
+import androidx.customview.widget.Openable
+import androidx.navigation.FloatingWindow
 import androidx.navigation.NavDestination
+import androidx.navigation.ui.AppBarConfiguration
+import androidx.navigation.ui.R
 import java.lang.ref.WeakReference
 
 /**
  * Navigation [NavController.OnDestinationChangedListener] that:
  *
  * - sets the toolbar title to the destination's `android:label`
- * - animates the nav icon between the hamburger ([ThemeIds.subtitleRes])
- *   and the back arrow ([ThemeIds.titleRes]) based on whether the
+ * - animates the nav icon between the hamburger ([R.string.nav_app_bar_open_drawer_description])
+ *   and the back arrow ([R.string.nav_app_bar_navigate_up_description]) based on whether the
  *   destination is a top-level destination
  * - unregisters itself once the openable layout has been collected
  *
@@ -32,7 +36,7 @@ abstract class NavDrawerListener(
      * Held weakly so this listener never keeps the layout alive. It is null when the configuration
      * has no openable layout, which is not the same as a cleared reference.
      */
-    private val hostRef: WeakReference<K.c_2>? =
+    private val hostRef: WeakReference<Openable>? =
         configuration.openableLayout?.let { WeakReference(it) }
 
     private var arrowDrawable: DrawerArrowDrawable? = null
@@ -49,7 +53,7 @@ abstract class NavDrawerListener(
         val arrow: DrawerArrowDrawable =
             current ?: DrawerArrowDrawable(context).also { arrowDrawable = it }
 
-        val contentDesc = if (isDrawer) ThemeIds.subtitleRes else ThemeIds.titleRes
+        val contentDesc = if (isDrawer) R.string.nav_app_bar_open_drawer_description else R.string.nav_app_bar_navigate_up_description
         setNavIcon(arrow, contentDesc)
 
         // Progress 0 draws the hamburger and 1 draws the back arrow.
@@ -72,7 +76,7 @@ abstract class NavDrawerListener(
         args: Bundle?
     ) {
         // These destinations change neither the title nor the nav icon.
-        if (destination is W.d_2) return
+        if (destination is FloatingWindow) return
 
         val host = hostRef?.get()
         // A cleared reference means the layout was collected, so the listener detaches. A null
