@@ -1,6 +1,6 @@
 package app.signin;
 
-import app.services.AccountRequest;
+import com.google.android.gms.common.internal.zat;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -13,17 +13,17 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
  */
 public final class ResolveAccountRequest extends AbstractSafeParcelable {
     public static final Parcelable.Creator<ResolveAccountRequest> CREATOR = new ResolveAccountRequestCreator();
-    final AccountRequest account;
+    final zat account;
     final int versionCode;
 
-    ResolveAccountRequest(int versionCode, AccountRequest account) {
+    ResolveAccountRequest(int versionCode, zat account) {
         this.versionCode = versionCode;
         this.account = account;
     }
 
     @Override
     public final void writeToParcel(Parcel parcel, int flags) {
-        AccountRequest accountRequest = account;
+        zat accountRequest = account;
         // Field ids 1 and 2 must match ResolveAccountRequestCreator. A null account is omitted
         // rather than written.
         int headerPosition = SafeParcelWriter.beginObjectHeader(parcel);

@@ -1,6 +1,6 @@
 package app.signin;
 
-import app.services.AccountRequest;
+import com.google.android.gms.common.internal.zat;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -16,7 +16,7 @@ public final class ResolveAccountRequestCreator implements Parcelable.Creator {
         int startPos = SafeParcelReader.validateObjectHeader(parcel);
         // Absent fields keep version 0 and a null account.
         int versionCode = 0;
-        AccountRequest account = null;
+        zat account = null;
         while (parcel.dataPosition() < startPos) {
             int field = SafeParcelReader.readHeader(parcel);
             switch (SafeParcelReader.getFieldId(field)) {
@@ -24,7 +24,7 @@ public final class ResolveAccountRequestCreator implements Parcelable.Creator {
                     versionCode = SafeParcelReader.readInt(parcel, field);
                     break;
                 case 2:
-                    account = SafeParcelReader.createParcelable(parcel, field, AccountRequest.CREATOR);
+                    account = SafeParcelReader.createParcelable(parcel, field, zat.CREATOR);
                     break;
                 default:
                     // Unknown field ids are skipped so that extra fields do not break parsing.

@@ -1,6 +1,6 @@
 package app.signin;
 
-import app.services.ConnectionInfo;
+import com.google.android.gms.common.internal.zav;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -17,9 +17,9 @@ public final class ResolveAccountResponse extends AbstractSafeParcelable {
     public static final Parcelable.Creator<ResolveAccountResponse> CREATOR = new ResolveAccountResponseCreator();
     final int versionCode;
     private final ConnectionResult connectionResult;
-    private final ConnectionInfo accountInfo;
+    private final zav accountInfo;
 
-    ResolveAccountResponse(int versionCode, ConnectionResult connectionResult, ConnectionInfo accountInfo) {
+    ResolveAccountResponse(int versionCode, ConnectionResult connectionResult, zav accountInfo) {
         this.versionCode = versionCode;
         this.connectionResult = connectionResult;
         this.accountInfo = accountInfo;
@@ -32,7 +32,7 @@ public final class ResolveAccountResponse extends AbstractSafeParcelable {
         return connectionResult;
     }
 
-    public final ConnectionInfo getAccountInfo() {
+    public final zav getAccountInfo() {
         return accountInfo;
     }
 

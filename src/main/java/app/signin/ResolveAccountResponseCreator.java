@@ -1,6 +1,6 @@
 package app.signin;
 
-import app.services.ConnectionInfo;
+import com.google.android.gms.common.internal.zav;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -20,7 +20,7 @@ public final class ResolveAccountResponseCreator implements Parcelable.Creator {
         // Missing fields leave version 0 and null objects.
         int versionCode = 0;
         ConnectionResult connectionResult = null;
-        ConnectionInfo connectionInfo = null;
+        zav connectionInfo = null;
         while (parcel.dataPosition() < startPos) {
             int field = SafeParcelReader.readHeader(parcel);
             switch (SafeParcelReader.getFieldId(field)) {
@@ -31,7 +31,7 @@ public final class ResolveAccountResponseCreator implements Parcelable.Creator {
                     connectionResult = SafeParcelReader.createParcelable(parcel, field, ConnectionResult.CREATOR);
                     break;
                 case 3:
-                    connectionInfo = SafeParcelReader.createParcelable(parcel, field, ConnectionInfo.CREATOR);
+                    connectionInfo = SafeParcelReader.createParcelable(parcel, field, zav.CREATOR);
                     break;
                 default:
                     // Unknown field ids are skipped, so a writer with extra fields still parses.
