@@ -1,18 +1,19 @@
 package app.settings;
 
-import M3.ConfigOptions;
-
-import D3.DeviceCapabilities;
+import com.google.crypto.tink.config.TinkFips;
+import com.google.crypto.tink.daead.AesSivKeyManager;
+import com.google.crypto.tink.daead.DeterministicAeadWrapper;
+import com.google.crypto.tink.proto.RegistryConfig;
 
 import java.security.GeneralSecurityException;
 
 public final class Bootstrap {
 
-    public static final String userAgent = new SettingsHelper().buildUserAgent();
+    public static final String userAgent = AesSivKeyManager.aes256SivTemplate().getTypeUrl();
     @Deprecated
-    public static final ConfigOptions primaryOptions = ConfigOptions.getDefaultInstance();
+    public static final RegistryConfig primaryOptions = RegistryConfig.getDefaultInstance();
     @Deprecated
-    public static final ConfigOptions fallbackOptions = ConfigOptions.getDefaultInstance();
+    public static final RegistryConfig fallbackOptions = RegistryConfig.getDefaultInstance();
 
     static {
         try {
@@ -25,11 +26,11 @@ public final class Bootstrap {
     }
 
     public static void initialize() throws GeneralSecurityException {
-        MediaEncoder.register();
-        // MediaEncoder is registered even on restricted devices; only enabling SettingsHelper is
-        // skipped.
-        if (DeviceCapabilities.isRestricted()) return;
-        SettingsHelper.setEnabled(true);
+        DeterministicAeadWrapper.register();
+        // The wrapper is registered even on restricted devices; only registering the AES-SIV key
+        // manager is skipped.
+        if (TinkFips.useOnlyFips()) return;
+        AesSivKeyManager.register(true);
 
     }
 }
