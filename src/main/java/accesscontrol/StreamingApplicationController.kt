@@ -67,7 +67,7 @@ class StreamingApplicationController(private val rcContext: RemoteControlHost,
 
             // This send runs about 300 ms later on Dispatchers.Default, after the lock below has
             // already been released.
-            CoroutineScope(Dispatchers.Default).launch(CoroutineContexts.nameOf.create("Sending Password Field Entry") ) {
+            CoroutineScope(Dispatchers.Default).launch(CoroutineContexts.named("Sending Password Field Entry") ) {
                 delay(300)
                 val body = SwitchPacket.SwitchBody().apply {
                     setState(true)
@@ -206,7 +206,7 @@ class StreamingApplicationController(private val rcContext: RemoteControlHost,
             when (data.action) {
                 ActionType.WHITE_LIST, ActionType.MY_APP_WHITE -> {
                     /** Let already ongoing streaming continue. ActionForView does not affect this logic */
-                    CoroutineScope(Dispatchers.Default).launch(CoroutineContexts.nameOf.create("Sending Security Exception WHITE") ) {
+                    CoroutineScope(Dispatchers.Default).launch(CoroutineContexts.named("Sending Security Exception WHITE") ) {
                         sendSecurityException(SecurityEventType.WHITE, data)
                     }
                     callback.onAccessRevoked()
@@ -215,7 +215,7 @@ class StreamingApplicationController(private val rcContext: RemoteControlHost,
                 else -> {
                     callback.onAccessGranted()
                     if (data.action != ActionType.GREY_LIST) {
-                        CoroutineScope(Dispatchers.Default).launch(CoroutineContexts.nameOf.create("Sending Security Exception Block") ) {
+                        CoroutineScope(Dispatchers.Default).launch(CoroutineContexts.named("Sending Security Exception Block") ) {
                             // Exceptions that go with onAccessGranted are sent 300 ms after the
                             // callback. The WHITE and NONE exceptions are launched without delay.
                             delay(300)
@@ -223,7 +223,7 @@ class StreamingApplicationController(private val rcContext: RemoteControlHost,
                         }
                         Pair(SecurityEventType.BLOCK, false)
                     } else {
-                        CoroutineScope(Dispatchers.Default).launch(CoroutineContexts.nameOf.create("Sending Security Exception GREY") ) {
+                        CoroutineScope(Dispatchers.Default).launch(CoroutineContexts.named("Sending Security Exception GREY") ) {
                             delay(300)
                             sendSecurityException(SecurityEventType.ACL, data)
                         }
@@ -237,7 +237,7 @@ class StreamingApplicationController(private val rcContext: RemoteControlHost,
             when (data.action) {
                 ActionType.GREY_LIST, ActionType.MY_APP_BLACK -> {
                     callback.onAccessGranted()
-                    CoroutineScope(Dispatchers.Default).launch(CoroutineContexts.nameOf.create("Sending Security Exception GREY") ) {
+                    CoroutineScope(Dispatchers.Default).launch(CoroutineContexts.named("Sending Security Exception GREY") ) {
                         delay(300)
                         sendSecurityException(SecurityEventType.ACL, data)
                     }
@@ -245,14 +245,14 @@ class StreamingApplicationController(private val rcContext: RemoteControlHost,
                 }
                 ActionType.BLACK_LIST -> {
                     callback.onAccessGranted()
-                    CoroutineScope(Dispatchers.Default).launch(CoroutineContexts.nameOf.create("Sending Security Exception BLOCK") ) {
+                    CoroutineScope(Dispatchers.Default).launch(CoroutineContexts.named("Sending Security Exception BLOCK") ) {
                         delay(300)
                         sendSecurityException(SecurityEventType.BLOCK, data)
                     }
                     Pair(SecurityEventType.BLOCK, false)
                 }
                 else -> {
-                    CoroutineScope(Dispatchers.Default).launch(CoroutineContexts.nameOf.create("Sending Security Exception NONE") ) {
+                    CoroutineScope(Dispatchers.Default).launch(CoroutineContexts.named("Sending Security Exception NONE") ) {
 
                         sendSecurityException(SecurityEventType.NONE, data)
                     }
@@ -335,7 +335,7 @@ class StreamingApplicationController(private val rcContext: RemoteControlHost,
     override fun onAttached(componentName: ComponentName) {
         callback.onAccessGranted()
         CoroutineScope(Dispatchers.Default).launch(
-            CoroutineContexts.nameOf.create("Sending UxActivity Entry ${componentName.className}") ) {
+            CoroutineContexts.named("Sending UxActivity Entry ${componentName.className}") ) {
             delay(300)
             sendComponentSecurityException(SecurityEventType.ACL, componentName)
         }
@@ -343,7 +343,7 @@ class StreamingApplicationController(private val rcContext: RemoteControlHost,
 
     override fun onDetached(componentName: ComponentName) {
         CoroutineScope(Dispatchers.Default).launch(
-            CoroutineContexts.nameOf.create("Sending UxActivity Exit ${componentName.className}") ) {
+            CoroutineContexts.named("Sending UxActivity Exit ${componentName.className}") ) {
             sendComponentSecurityException(SecurityEventType.NONE, componentName)
         }
         callback.onAccessRevoked()

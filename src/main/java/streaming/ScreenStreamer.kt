@@ -376,7 +376,7 @@ class ScreenStreamer(private  val rcContext : RemoteControlHost,
 
         // Encoder state changes run on a background coroutine. The capture method is reported on
         // the caller before this launch.
-        CoroutineScope(Dispatchers.Default). launch(CoroutineContexts.contextFor("onStreamControlChange ${getStreamState()}")) {
+        CoroutineScope(Dispatchers.Default). launch(CoroutineContexts.named("onStreamControlChange ${getStreamState()}")) {
             Logger.logDebug("ScreenStreamer check imageStreamAlgo is MediaCodecSyncImageStreamAlgorithm")
             if (imageStreamAlgo  is SurfaceImageStreamAlgo)
             {

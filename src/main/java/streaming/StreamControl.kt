@@ -85,7 +85,7 @@ class StreamControl(private val context: Context, private val callback: StreamCa
 		// Captured before state.set below, because the launched block may run after the new value
 		// is stored and would then never see PAUSED_BY_USER.
 		val wasPausedByUser = state.get() == StreamingState.PAUSED_BY_USER
-		CoroutineScope(Dispatchers.Default).launch(CoroutineContexts.named.forName("setting State $value")) {
+		CoroutineScope(Dispatchers.Default).launch(CoroutineContexts.named("setting State $value")) {
 			if (value == StreamingState.PAUSED_BY_USER)
 				callback.onPausedByUser()
 			else if (wasPausedByUser && value == StreamingState.STREAMING)
@@ -97,7 +97,7 @@ class StreamControl(private val context: Context, private val callback: StreamCa
 		if (value != StreamingState.IDLE) SessionStore.setRcStreamingState(context, state.get())
 		// A separate coroutine from the one above, so onStateChanged has no set order relative to
 		// onPausedByUser or onResumed.
-		CoroutineScope(Dispatchers.Default).launch(CoroutineContexts.named.forName("setting State $value to callback")) {
+		CoroutineScope(Dispatchers.Default).launch(CoroutineContexts.named("setting State $value to callback")) {
 			callback.onStateChanged()
 		}
 	}

@@ -14,7 +14,7 @@ import auth.AuthSettings;
 import com.lannotia.enrollment.devinfo.Device;
 import com.lannotia.events.FcmReceiver;
 
-import control.ControlFlags;
+import app.control.ControlFlags;
 
 import display.DisplayHelper;
 

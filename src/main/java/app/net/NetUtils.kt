@@ -82,7 +82,7 @@ object NetUtils {
             }, timeout)
         } else {
             // Without a request timeout before API 26, poll the active network until it has internet.
-            CoroutineScope(Dispatchers.IO).launch(CoroutineContexts.instance.named("Checking Internet Availability Android < 8.0")) {
+            CoroutineScope(Dispatchers.IO).launch(CoroutineContexts.named("Checking Internet Availability Android < 8.0")) {
                 // Runs immediately and then every 250 ms. cancel() stops only this task once
                 // internet is seen.
                 Timer("CheckingInternetAvailability", false).scheduleAtFixedRate(object : TimerTask() {

@@ -912,7 +912,7 @@ class SessionLayerInstance(
     fun sendChatMessage(chatMessage: ChatMessageData) {
         // Each call starts its own coroutine on Dispatchers.IO, and the caller does not wait for
         // it.
-        CoroutineScope(Dispatchers.IO).launch(CoroutineContexts.nameFactory.named("Sending Chat Message")) {
+        CoroutineScope(Dispatchers.IO).launch(CoroutineContexts.named("Sending Chat Message")) {
             Logger.logDebug("APL.SLI.sendChatMessage: $chatMessage")
             val messageType = toMessageType(chatMessage)
 
@@ -1221,7 +1221,7 @@ class SessionLayerInstance(
 
     fun queryParticipants() {
         // Runs on Dispatchers.IO, so the caller is never blocked by the send.
-        CoroutineScope(Dispatchers.IO).launch(CoroutineContexts.nameFactory.named("Querying Participants")) {
+        CoroutineScope(Dispatchers.IO).launch(CoroutineContexts.named("Querying Participants")) {
             sendQuery(arrayOf(Node.Name.Assist_Session_Collaboration_Participants))
         }
     }

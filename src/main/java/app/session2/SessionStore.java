@@ -8,7 +8,7 @@ import app.auth.HandleRegistry;
 
 import app.tools.hub.SignalTool;
 
-import flags.ControlFlags;
+import app.control.ControlFlags;
 
 import android.content.Context;
 import android.content.SharedPreferences;

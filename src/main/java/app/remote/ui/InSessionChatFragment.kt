@@ -102,7 +102,7 @@ class InSessionChatFragment : Fragment(R.layout.fragment_chat), View.OnClickList
                         messages.forEach { msg ->
                             if (msg.toId == 0 || msg.toId == 65535) {
                                 msg.state = MessageStatus.SEEN.ordinal
-                                CoroutineScope(Dispatchers.IO).launch(CoroutineContexts.traced("Saving Chat Message from UI")) {
+                                CoroutineScope(Dispatchers.IO).launch(CoroutineContexts.named("Saving Chat Message from UI")) {
                                     AssistDatabase.getInstance(requireContext()).saveChatMessage(msg)
                                 }
                             }
@@ -126,7 +126,7 @@ class InSessionChatFragment : Fragment(R.layout.fragment_chat), View.OnClickList
                 requireContext(),
                 it
             ) }
-        CoroutineScope(Dispatchers.IO).launch(CoroutineContexts.traced("Querying Participants from UI")) {
+        CoroutineScope(Dispatchers.IO).launch(CoroutineContexts.named("Querying Participants from UI")) {
             uxViewModel.unlock()
         }
         
@@ -229,7 +229,7 @@ class InSessionChatFragment : Fragment(R.layout.fragment_chat), View.OnClickList
         )
         // The message is saved in SENDING state before it is posted, so the local copy exists
         // first.
-        CoroutineScope(Dispatchers.IO).launch(CoroutineContexts.traced("Sending Chat Message from UI")) {
+        CoroutineScope(Dispatchers.IO).launch(CoroutineContexts.named("Sending Chat Message from UI")) {
             Logger.logDebug("Chat Message: $msg")
             AssistDatabase.getInstance(requireContext()).saveChatMessage(msg)
             uxViewModel.postChatMessage(msg)

@@ -139,7 +139,7 @@ abstract class SignalTool(private val appContext: Context, val moduleId: Short, 
     private fun sendSignalMessageSync(message: Packet) {
         // Returns at once; the callback runs later on Dispatchers.Default, so the caller does not
         // wait for delivery.
-        CoroutineScope(Dispatchers.Default).launch(CoroutineContexts.ToolDiscoveryThread("sending SignalMessage ${message.signal}")) {
+        CoroutineScope(Dispatchers.Default).launch(CoroutineContexts.named("sending SignalMessage ${message.signal}")) {
             callback.onMessageReceived(message)
         }
     }
@@ -355,7 +355,7 @@ abstract class SignalTool(private val appContext: Context, val moduleId: Short, 
      * Sends the bearer message through the tool hub on a background coroutine
      */
     override fun sendBearerMessage(bearerMessage: BearerMessage) {
-        CoroutineScope(Dispatchers.Default).launch(CoroutineContexts.ToolDiscoveryThread("Sending Bearer Message ${bearerMessage.id}")) {
+        CoroutineScope(Dispatchers.Default).launch(CoroutineContexts.named("Sending Bearer Message ${bearerMessage.id}")) {
             toolHub.sendBearerMessage(bearerMessage)
         }
     }

@@ -135,7 +135,7 @@ class ToolHub(
         // Runs on a new Default-dispatcher scope, so this method returns before the request is
         // sent.
         val coroutineScope = CoroutineScope(Dispatchers.Default)
-        coroutineScope.launch(CoroutineContexts.name("onPinAuthAcceptance $toolId")) {
+        coroutineScope.launch(CoroutineContexts.named("onPinAuthAcceptance $toolId")) {
             toolService.sendToolRequest(toolId, handle, response, pin)
         }
     }
@@ -145,7 +145,7 @@ class ToolHub(
         // Runs on a new Default-dispatcher scope, so this method returns before the notification
         // is sent.
         val coroutineScope = CoroutineScope(Dispatchers.Default)
-        coroutineScope.launch(CoroutineContexts.name("onPrivacyAcceptance $moduleId")) {
+        coroutineScope.launch(CoroutineContexts.named("onPrivacyAcceptance $moduleId")) {
             toolService.sendNotification(handle, response)
         }
     }
@@ -155,7 +155,7 @@ class ToolHub(
         // Runs on a new Default-dispatcher scope, so this method returns before the tool is
         // started.
         val coroutineScope = CoroutineScope(Dispatchers.Default)
-        coroutineScope.launch(CoroutineContexts.name("onSvcRequestAcceptance ${toolId}")) {
+        coroutineScope.launch(CoroutineContexts.named("onSvcRequestAcceptance ${toolId}")) {
             toolService.startTool(toolId, handle, response)
         }
     }
@@ -268,7 +268,7 @@ class ToolHub(
         packet.signal = SignalCode.NAK
         // The NAK is sent asynchronously, so the status below is set before the send has
         // necessarily completed.
-        CoroutineScope(Dispatchers.Default).launch(CoroutineContexts.name("Sending NAK for TSR Message $moduleId")) {
+        CoroutineScope(Dispatchers.Default).launch(CoroutineContexts.named("Sending NAK for TSR Message $moduleId")) {
             callback.sendSignalMessage(packet)
         }
         signalHandler.setStatus(SignalCode.NAK)

@@ -127,7 +127,7 @@ class AuditSessionEventRecord(
      * and a failure never reaches the caller.
      */
     fun post(context: Context) {
-        CoroutineScope(Dispatchers.IO).launch(CoroutineContexts.tracer.named("Saving Audit Session Data")) {
+        CoroutineScope(Dispatchers.IO).launch(CoroutineContexts.named("Saving Audit Session Data")) {
             AssistDatabase.getInstance(context).saveSession(
                 AuditSessionEventData.fromRecord(this@AuditSessionEventRecord)
             )

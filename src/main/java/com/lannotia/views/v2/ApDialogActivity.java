@@ -17,7 +17,7 @@ import app.remotecontrol.RemoteControlTool;
 import app.toolstate.ToolState;
 import app.ux.UxEvent;
 
-import flags.ControlFlags;
+import app.control.ControlFlags;
 
 import message.DialogRequest;
 

@@ -164,7 +164,7 @@ class MainFragment : Fragment(R.layout.card_item) {
 
                         override fun onAvailable(network: Network) {
                             CoroutineScope(Dispatchers.Main).launch(
-                                CoroutineContexts.withName("Getting Session Handle")
+                                CoroutineContexts.named("Getting Session Handle")
                             ) {
                                 showStatus(context.getString(R.string.v2_failed_please_try_again))
                                 getSessionHandle(context)

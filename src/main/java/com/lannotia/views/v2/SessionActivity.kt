@@ -11,7 +11,7 @@ import androidx.navigation.ui.setupActionBarWithNavController
 import binding.ActivitySessionBinding
 import app.audit.store.ChatMessageData
 import app.auth.ConsentChoice
-import flags.ControlFlags
+import app.control.ControlFlags
 import app.logging.Logger
 import app.errors.ModuleNames
 import session.SessionData
