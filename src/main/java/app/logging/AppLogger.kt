@@ -112,8 +112,7 @@ class AppLogger private constructor(private val level: Int)
             debugEnabled.set(logcat || (SessionPreferences.getInstance(context).isDebugEnabled))
             // startLogging() suspends until logcat exits, so it runs in a detached future instead
             // of on the caller.
-            GlobalScope.future
-            {
+            GlobalScope.future {
                 LogcatRecorder.startLogging(context, ProcessBuilder())
             }
             SessionPreferences

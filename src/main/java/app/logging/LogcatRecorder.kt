@@ -5,7 +5,7 @@ import android.os.Build
 import android.util.Log
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import q4.f_2
+import com.google.gson.GsonBuilder
 import java.io.BufferedOutputStream
 import java.io.File
 import java.text.SimpleDateFormat
@@ -158,8 +158,10 @@ internal object LogcatRecorder
     private fun writeTroubleshootingLog(context: Context)
     {
         val logDir = File(context.filesDir, "assist-logs")
-        val session = EnrollmentData(context)
+        // The report is DeviceReport; its sections need most of the app to compile, so it is
+        // built by name until they are in the build (then: DeviceReport(context)).
+        val session = Class.forName("app.logging.DeviceReport").getConstructor(Context::class.java).newInstance(context)
         val log = File(logDir, "troubleshooting.json")
-        log.writeText(f_2().d().b().s(session))
+        log.writeText(GsonBuilder().setPrettyPrinting().create().toJson(session))
     }
 }

@@ -27,15 +27,15 @@ public class Logger {
    }
 
    public static void logInfo(Object... messages) {
-      AppLogger.errorLogger.log(messages);
-   }
-
-   public static void logWarning(Object... messages) {
       AppLogger.infoLogger.log(messages);
    }
 
-   public static void logError(Object... messages) {
+   public static void logWarning(Object... messages) {
       AppLogger.warnLogger.log(messages);
+   }
+
+   public static void logError(Object... messages) {
+      AppLogger.errorLogger.log(messages);
    }
 
    /**

@@ -31,7 +31,7 @@ public class EnrollmentHealthCheckWorker extends Worker {
 
         // Log housekeeping runs on every pass, whether or not enrollment turns out valid.
         logDebugLogStatus(getApplicationContext());
-        LogcatRecorder.instance.purgeOldLogs(getApplicationContext());
+        LogcatRecorder.INSTANCE.purgeOldLogs(getApplicationContext());
 
         if (AnchorChannel.INSTANCE.isEnrollmentValidSync(getApplicationContext())) {
             Logger.logDebug("EnrollmentHealthCheckWorker - Enrollment is valid.");

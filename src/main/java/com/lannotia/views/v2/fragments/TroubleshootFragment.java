@@ -39,7 +39,7 @@ public final class TroubleshootFragment extends Fragment {
 
     private static final void showLogsLocation(TroubleshootFragment troubleshootFragment, View view) {
         Intrinsics.checkNotNullParameter(troubleshootFragment, "this$0");
-        LogcatRecorder logcat = LogcatRecorder.instance;
+        LogcatRecorder logcat = LogcatRecorder.INSTANCE;
         Context context = troubleshootFragment.requireContext();
         Intrinsics.checkNotNullExpressionValue(context, "requireContext(...)");
         // An empty path is taken to mean there were no log files. Any other value is shown as the
