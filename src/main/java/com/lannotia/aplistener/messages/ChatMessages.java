@@ -1,6 +1,6 @@
 package com.lannotia.aplistener.messages;
 
-import logging.Logger;
+import app.logging.Logger;
 
 import com.google.gson.GsonBuilder;
 
@@ -46,7 +46,7 @@ public class ChatMessages {
 				return new GsonBuilder().create().fromJson(str, Chat.class);
 			}
 			catch (Exception e){
-				Logger.error(e);
+				Logger.logException(e);
 				return null;
 			}
 		}

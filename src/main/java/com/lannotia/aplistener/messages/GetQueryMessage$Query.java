@@ -5,9 +5,9 @@ import app.logging.Logger;
 import app.message.Message;
 import app.message.QueryNode;
 
-import gson.GsonBuilder;
+import com.google.gson.GsonBuilder;
 
-import gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 public class GetQueryMessage$Query implements Message {
     @SerializedName("Nodes")

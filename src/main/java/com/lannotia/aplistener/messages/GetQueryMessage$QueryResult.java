@@ -4,9 +4,9 @@ import app.logging.Logger;
 
 import app.message.Message;
 
-import gson.GsonBuilder;
+import com.google.gson.GsonBuilder;
 
-import gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 public class GetQueryMessage$QueryResult implements Message {
     @SerializedName("Nodes")

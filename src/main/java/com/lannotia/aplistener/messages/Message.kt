@@ -1,16 +1,16 @@
 package com.lannotia.aplistener.messages
 
-import annotations.Serialized
-import datatype.ByteArrayValue
-import types.DataType
-import datatype.MessageParamList
-import datatype.StringValue
-import feature.FeatureId
+import com.google.gson.annotations.Expose as Serialized
+import app.message.ByteArrayValue
+import app.message.DataType
+import app.message.FieldValue
+import app.message.MessageParamList
+import app.message.StringParameterValue
 import app.logging.Logger
 import app.protocol.Packet
 import app.protocol.Param
 import app.protocol.SignalCode
-import annotations.FieldKey
+import com.google.gson.annotations.SerializedName as FieldKey
 import util.unsigned.UnsignedShort
 
 class Message {
@@ -34,7 +34,7 @@ class Message {
         signalMessage.signal = SignalCode.MESSAGE
         signalMessage.destination = 0
 
-        var param = Param(DataType.UINT_16)
+        var param = Param<FieldValue>(DataType.UINT_16)
         param.name = "FROM"
         (param.value as MessageParamList).setValue(UnsignedShort(from))
         signalMessage.addParam(param)
@@ -51,7 +51,7 @@ class Message {
 
         param = Param(DataType.STRING_UNICODE)
         param.name = "MESSAGE_ID"
-        (param.value as StringValue).setValue(id)
+        (param.value as StringParameterValue).setValue(id)
         signalMessage.addParam(param)
 
         param = Param(DataType.ARRAY_RAWBYTE)
@@ -80,14 +80,14 @@ class Message {
                 }
                 if(signalMessage.hasParam("FROM"))
                 {
-                    message.from = FeatureId.of((signalMessage.getParam("FROM").value as MessageParamList).getValue().toShort())
+                    message.from = (signalMessage.getParam("FROM").value as MessageParamList).getValue().toShort()
                 }
                 if(signalMessage.hasParam("TO"))
                 {
-                    message.to = FeatureId.of((signalMessage.getParam("TO").value as MessageParamList).getValue().toShort())
+                    message.to = (signalMessage.getParam("TO").value as MessageParamList).getValue().toShort()
                 }
                 if(signalMessage.hasParam("MESSAGE_ID")) {
-                    message.id = (signalMessage.getParam("MESSAGE_ID").value as StringValue).getValue()
+                    message.id = (signalMessage.getParam("MESSAGE_ID").value as StringParameterValue).getValue()
                 }
                 if(signalMessage.hasParam("PAYLOAD")) {
                     message.payload = (signalMessage.getParam("PAYLOAD").value as ByteArrayValue).getValue()

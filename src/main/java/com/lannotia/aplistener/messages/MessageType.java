@@ -1,11 +1,10 @@
 package com.lannotia.aplistener.messages;
 
-import core.UShort;
 
-import enums.EnumEntries;
-import enums.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
-import jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import java.util.Iterator;
 import java.util.NoSuchElementException;
@@ -52,7 +51,7 @@ public enum MessageType {
                 Iterator<MessageType> iterator = MessageType.getEntries().iterator();
                 while (iterator.hasNext()) {
                     MessageType obj = iterator.next();
-                    if (i == UShort.constructorImpl((short) obj.ordinal())) {
+                    if (i == (short) obj.ordinal()) {
                         return obj;
                     }
                 }

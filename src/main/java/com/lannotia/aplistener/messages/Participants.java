@@ -1,6 +1,6 @@
 package com.lannotia.aplistener.messages;
 
-import logging.Logger;
+import app.logging.Logger;
 
 import com.google.gson.GsonBuilder;
 
@@ -54,7 +54,7 @@ public class Participants {
         try {
             return new GsonBuilder().create().fromJson(json, Participants.class);
         } catch (Exception ex) {
-            Logger.error(ex);
+            Logger.logException(ex);
         }
         return null;
     }

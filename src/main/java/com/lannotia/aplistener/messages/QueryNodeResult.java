@@ -2,7 +2,7 @@ package com.lannotia.aplistener.messages;
 
 import androidx.annotation.Keep;
 
-import gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The constructor defaults stay in place for any field missing from the JSON.
