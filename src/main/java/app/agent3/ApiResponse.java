@@ -52,7 +52,7 @@ public class ApiResponse<T extends ApiMessage> {
         if (response == null) {
             Logger.logDebug(errMsg, "The response is null");
             return false;
-        } else if (!ShortBits.isError(response.statusCode)) {
+        } else if (!ShortBits.is_msb_bit(response.statusCode)) {
             return true;
         } else {
             Logger.logDebug(errMsg, response.describeStatus());

@@ -99,7 +99,7 @@ public class AuthCodeUpdater {
         if ((response != null) && (response.message != null)) {
             // The server's answer is returned as is, even false, with no retry.
             return response.message.updated;
-        } else if ((response != null) && ShortBits.toShort(response.statusCode) == 401) {
+        } else if ((response != null) && ShortBits.clear_msb_bit(response.statusCode) == 401) {
             // A 401 ends the attempts at once with an exception.
             throw new ServiceException("Invalid token while updating auth code");
         } else if (++attemptCount > 3) {

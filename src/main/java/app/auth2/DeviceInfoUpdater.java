@@ -97,7 +97,7 @@ public class DeviceInfoUpdater {
             // Persisting device info xml after successful update
             AssistDatabase.Companion.getInstance(context).updateDeviceInfoXmlAsync(request.message.deviceInfo); //deviceInfo is persisted
             return true;
-        } else if (ShortBits.toShort(response.statusCode) == 401) {
+        } else if (ShortBits.clear_msb_bit(response.statusCode) == 401) {
             throw new ServiceException("Invalid token while updating device info");
         } else {
             // DeviceInfo is not persisted

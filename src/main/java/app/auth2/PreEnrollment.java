@@ -271,13 +271,13 @@ public class PreEnrollment {
             }
 
             // handle a response
-            switch (ShortBits.toShort(response.statusCode)) {
+            switch (ShortBits.clear_msb_bit(response.statusCode)) {
                 case HttpURLConnection.HTTP_OK:
                 case HttpURLConnection.HTTP_MOVED_PERM:
                 case HttpURLConnection.HTTP_MOVED_TEMP:
                 case 307:
                 case 308:
-                    EnrollmentData enrollmentData_ = verifyAndHandle(context, enrollmentData, deviceIdentifier, request, response, ShortBits.toShort(response.statusCode));
+                    EnrollmentData enrollmentData_ = verifyAndHandle(context, enrollmentData, deviceIdentifier, request, response, ShortBits.clear_msb_bit(response.statusCode));
                     return enrollmentData_;
                 default:
                     Logger.logInfo("PreEnroll failed");

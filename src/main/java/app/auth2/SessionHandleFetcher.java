@@ -81,7 +81,7 @@ public class SessionHandleFetcher {
         response = request.send(context, enrollmentData.getAnchorUrl(), response, timeOutMillis);
         // 401 is checked only when no message came back. Any other failure gives null.
         if (response == null || response.message == null) {
-            if(response != null && ShortBits.toShort(response.statusCode) == 401) {
+            if(response != null && ShortBits.clear_msb_bit(response.statusCode) == 401) {
                 throw new ServiceException("Invalid token while validating session Handle");
             }
             Logger.logInfo("Error while getting Handle");

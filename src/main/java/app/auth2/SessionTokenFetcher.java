@@ -105,7 +105,7 @@ public class SessionTokenFetcher {
         response = request.send(context, enrollmentData.getAnchorUrl(), response, timeOutMillis);
         if (response == null || response.message == null) {
             // A 403 invalidates the local enrollment and throws, so callers must enroll again.
-            if (response != null && ShortBits.toShort(response.statusCode) == 403) {
+            if (response != null && ShortBits.clear_msb_bit(response.statusCode) == 403) {
                 // invalidate the local enrollment data
                 AssistDatabase.Companion companion = AssistDatabase.Companion;
                 companion.getInstance(context).invalidateEnrollmentDataAsync();

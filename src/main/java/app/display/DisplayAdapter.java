@@ -3,9 +3,9 @@ package app.display;
 import kotlin.collections.ArraysKt;
 
 import protocol.DataStructure;
-import protocol.IntValue;
-import protocol.StringValue;
-import protocol.UInt8Value;
+import app.message.IntValue;
+import app.message.StringParameterValue;
+import app.message.UInt8Value;
 
 import java.text.ParseException;
 
@@ -15,7 +15,7 @@ import java.text.ParseException;
  */
 public final class DisplayAdapter extends DataStructure {
     private final IntValue id = new IntValue();
-    private final StringValue name = new StringValue();
+    private final StringParameterValue name = new StringParameterValue();
 
     private final IntValue x = new IntValue();
     private final IntValue y = new IntValue();
@@ -25,51 +25,51 @@ public final class DisplayAdapter extends DataStructure {
     private final PropertyList properties = new PropertyList();
 
     public final int getHeight() {
-        Number data = this.height.getData();
+        Number data = this.height.getValue();
         // The protocol value is held as a Number and narrowed to int here.
         return data.intValue();
     }
 
     public final int getId() {
-        Number data = this.id.getData();
+        Number data = this.id.getValue();
         return data.intValue();
     }
 
     public final String getName() {
-        String data = this.name.getData();
+        String data = this.name.getValue();
         return data;
     }
 
     public final int getWidth() {
-        Number data = this.width.getData();
+        Number data = this.width.getValue();
         return data.intValue();
     }
 
     public final int getX() {
-        Number data = this.x.getData();
+        Number data = this.x.getValue();
         return data.intValue();
     }
 
     public final int getY() {
-        Number data = this.y.getData();
+        Number data = this.y.getValue();
         return data.intValue();
     }
 
     public final void setEnabled(boolean enabled) {
         // Sent as a single byte, 1 for true and 0 for false.
-        this.enabled.setData((byte) (enabled ? 1 : 0));
+        this.enabled.setValue((byte) (enabled ? 1 : 0));
     }
 
     public final void setHeight(int height) {
-        this.height.setData(height);
+        this.height.setValue(height);
     }
 
     public final void setId(int id) {
-        this.id.setData(id);
+        this.id.setValue(id);
     }
 
     public final void setName(String value) {
-        this.name.setData(value);
+        this.name.setValue(value);
     }
 
     /**
@@ -80,15 +80,15 @@ public final class DisplayAdapter extends DataStructure {
     }
 
     public final void setWidth(int width) {
-        this.width.setData(width);
+        this.width.setValue(width);
     }
 
     public final void setX(int x) {
-        this.x.setData(x);
+        this.x.setValue(x);
     }
 
     public final void setY(int y) {
-        this.y.setData(y);
+        this.y.setValue(y);
     }
 
     public String toString() {
@@ -116,27 +116,27 @@ public final class DisplayAdapter extends DataStructure {
         // The buffer is sized once up front, so no field may change size between getSize and the
         // copies below.
         byte[] bytes = new byte[getSize()];
-        byte[] idBytes = this.id.convert();
+        byte[] idBytes = this.id.toBytes();
         ArraysKt.copyInto(idBytes, bytes, 0, 0, this.id.getSize());
         // Each field starts where the previous one ended. With a 4-byte id, the name starts at
         // offset 4.
         int offset = this.id.getSize();
-        byte[] nameBytes = this.name.convert();
+        byte[] nameBytes = this.name.toBytes();
         ArraysKt.copyInto(nameBytes, bytes, offset, 0, this.name.getSize());
         offset = this.name.getSize() + offset;
-        byte[] xBytes = this.x.convert();
+        byte[] xBytes = this.x.toBytes();
         ArraysKt.copyInto(xBytes, bytes, offset, 0, this.x.getSize());
         offset = this.x.getSize() + offset;
-        byte[] yBytes = this.y.convert();
+        byte[] yBytes = this.y.toBytes();
         ArraysKt.copyInto(yBytes, bytes, offset, 0, this.y.getSize());
         offset = this.y.getSize() + offset;
-        byte[] widthBytes = this.width.convert();
+        byte[] widthBytes = this.width.toBytes();
         ArraysKt.copyInto(widthBytes, bytes, offset, 0, this.width.getSize());
         offset = this.width.getSize() + offset;
-        byte[] heightBytes = this.height.convert();
+        byte[] heightBytes = this.height.toBytes();
         ArraysKt.copyInto(heightBytes, bytes, offset, 0, this.height.getSize());
         offset = this.height.getSize() + offset;
-        byte[] enabledBytes = this.enabled.convert();
+        byte[] enabledBytes = this.enabled.toBytes();
         ArraysKt.copyInto(enabledBytes, bytes, offset, 0, this.enabled.getSize());
         offset = this.enabled.getSize() + offset;
         // Properties are written last, so their varying entry count only changes the tail of the
@@ -156,19 +156,19 @@ public final class DisplayAdapter extends DataStructure {
     public void parse(byte[] data, int offset, int length) throws ParseException {
         // Each read starts at the running position. That position advances by the field's size
         // after the read, so it must match the order used in convert.
-        this.id.read(data, offset, 4);
+        this.id.parse(data, offset, 4);
         int position = this.id.getSize() + offset;
-        this.name.read(data, position, length);
+        this.name.parse(data, position, length);
         position = this.name.getSize() + position;
-        this.x.read(data, position, 0);
+        this.x.parse(data, position, 0);
         position = this.x.getSize() + position;
-        this.y.read(data, position, 0);
+        this.y.parse(data, position, 0);
         position = this.y.getSize() + position;
-        this.width.read(data, position, 0);
+        this.width.parse(data, position, 0);
         position = this.width.getSize() + position;
-        this.height.read(data, position, 0);
+        this.height.parse(data, position, 0);
         position = this.height.getSize() + position;
-        this.enabled.read(data, position, length);
+        this.enabled.parse(data, position, length);
         position = this.enabled.getSize() + position;
         // The property list reads its own entry count and entries from the remaining bytes.
         this.properties.parse(data, position, length);

@@ -3,7 +3,7 @@ package app.display;
 import kotlin.collections.ArraysKt;
 
 import protocol.DataStructure;
-import protocol.StringValue;
+import app.message.StringParameterValue;
 
 import java.text.ParseException;
 
@@ -11,31 +11,31 @@ import java.text.ParseException;
  * One property: a name string followed by a value string in the serialized form.
  */
 public final class NameValuePair extends DataStructure {
-    private final StringValue name = new StringValue();
-    private final StringValue value = new StringValue();
+    private final StringParameterValue name = new StringParameterValue();
+    private final StringParameterValue value = new StringParameterValue();
 
     public final String getName() {
-        String data = this.name.getData();
+        String data = this.name.getValue();
         return data;
     }
 
     public final void setName(String value) {
-        this.name.setData(value);
+        this.name.setValue(value);
     }
 
     public final void setValue(String value) {
-        this.value.setData(value);
+        this.value.setValue(value);
     }
 
     public String toString() {
         // Shown as "name : value".
-        return this.name.getData() + " : " + this.value.getData();
+        return this.name.getValue() + " : " + this.value.getValue();
     }
 
     @Override
     public byte[] convert() {
-        byte[] nameBytes = this.name.convert();
-        byte[] valueBytes = this.value.convert();
+        byte[] nameBytes = this.name.toBytes();
+        byte[] valueBytes = this.value.toBytes();
         // Name bytes come before value bytes. parse must read them in the same order.
         return ArraysKt.plus(nameBytes, valueBytes);
     }
@@ -47,8 +47,8 @@ public final class NameValuePair extends DataStructure {
 
     @Override
     public void parse(byte[] data, int offset, int length) throws ParseException {
-        this.name.read(data, offset, length);
+        this.name.parse(data, offset, length);
         // The value starts directly after however many bytes the name took up.
-        this.value.read(data, this.name.getSize() + offset, length);
+        this.value.parse(data, this.name.getSize() + offset, length);
     }
 }

@@ -4,7 +4,7 @@ import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 import protocol.DataStructure;
-import protocol.IntValue;
+import app.message.IntValue;
 
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -63,9 +63,9 @@ public final class PropertyList extends DataStructure {
     public byte[] convert() {
         // Syncs the count with the list before sizing, so the written count matches the entries
         // that follow.
-        count.setData(this.entries.size());
+        count.setValue(this.entries.size());
         byte[] bytes = new byte[getSize()];
-        byte[] countBytes = this.count.convert();
+        byte[] countBytes = this.count.toBytes();
         kotlin.collections.ArraysKt.copyInto(countBytes, bytes, 0, 0, this.count.getSize());
         int offset = this.count.getSize();
         Iterator<NameValuePair> it = this.entries.iterator();
@@ -93,9 +93,9 @@ public final class PropertyList extends DataStructure {
     public void parse(byte[] data, int offset, int length) throws ParseException {
         // Cleared first, so parsing again replaces the entries instead of appending to them.
         this.entries.clear();
-        this.count.read(data, offset, length);
+        this.count.parse(data, offset, length);
         int position = this.count.getSize() + offset;
-        Number data2 = this.count.getData();
+        Number data2 = this.count.getValue();
         int intValue = data2.intValue();
         // Reads exactly the declared number of entries. A count of zero leaves the list empty.
         for (int index = 0; index < intValue; index++) {

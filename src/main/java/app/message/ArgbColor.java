@@ -1,6 +1,6 @@
 package app.message;
 
-import fields.UInt8Value;
+import app.message.UInt8Value;
 
 /**
  * Four 8-bit channels; each reader masks them with 0xff before use.

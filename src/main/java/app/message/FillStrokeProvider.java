@@ -6,9 +6,9 @@ import protocol.BearerResponseMessage;
 import protocol.MessageBody;
 import protocol.MessagePayload;
 import protocol.MessageType;
-import fields.DoubleValue;
-import fields.IntValue;
-import fields.UInt8Value;
+import app.message.DoubleValue;
+import app.message.IntValue;
+import app.message.UInt8Value;
 import app.display.EncodingSize;
 
 import java.text.ParseException;
@@ -130,21 +130,21 @@ public final class FillStrokeProvider extends MessageType {
             if (data != null) {
                 // This local shadows the index field, which is why the last line uses this.index.
                 int index;
-                bounds.left.decode(data, index = 0, bounds.left.getSize());
-                bounds.top.decode(data, index += bounds.left.getSize(), bounds.top.getSize());
-                bounds.right.decode(data, index += bounds.top.getSize(), bounds.right.getSize());
-                bounds.bottom.decode(data, index += bounds.right.getSize(), bounds.bottom.getSize());
-                color.alpha.decode(data, index += bounds.bottom.getSize(), color.alpha.getSize());
-                color.red.decode(data, index += color.alpha.getSize(), color.red.getSize());
-                color.green.decode(data, index += color.red.getSize(), color.green.getSize());
-                color.blue.decode(data, index += color.green.getSize(), color.blue.getSize());
-                mode.decode(data, index += color.blue.getSize(), mode.getSize());
-                strokeWidth.decode(data, index += mode.getSize(), strokeWidth.getSize());
-                styleCode.decode(data, index += strokeWidth.getSize(), styleCode.getSize());
-                padding.decode(data, index += styleCode.getSize(), padding.getSize());
-                scaleX.decode(data, index += padding.getSize(), scaleX.getSize());
-                scaleY.decode(data, index += scaleX.getSize(), scaleY.getSize());
-                this.index.decode(data, index += scaleY.getSize(), this.index.getSize());
+                bounds.left.parse(data, index = 0, bounds.left.getSize());
+                bounds.top.parse(data, index += bounds.left.getSize(), bounds.top.getSize());
+                bounds.right.parse(data, index += bounds.top.getSize(), bounds.right.getSize());
+                bounds.bottom.parse(data, index += bounds.right.getSize(), bounds.bottom.getSize());
+                color.alpha.parse(data, index += bounds.bottom.getSize(), color.alpha.getSize());
+                color.red.parse(data, index += color.alpha.getSize(), color.red.getSize());
+                color.green.parse(data, index += color.red.getSize(), color.green.getSize());
+                color.blue.parse(data, index += color.green.getSize(), color.blue.getSize());
+                mode.parse(data, index += color.blue.getSize(), mode.getSize());
+                strokeWidth.parse(data, index += mode.getSize(), strokeWidth.getSize());
+                styleCode.parse(data, index += strokeWidth.getSize(), styleCode.getSize());
+                padding.parse(data, index += styleCode.getSize(), padding.getSize());
+                scaleX.parse(data, index += padding.getSize(), scaleX.getSize());
+                scaleY.parse(data, index += scaleX.getSize(), scaleY.getSize());
+                this.index.parse(data, index += scaleY.getSize(), this.index.getSize());
             }
         }
 

@@ -6,8 +6,8 @@ import protocol.BearerResponseMessage;
 import protocol.MessageBody;
 import protocol.MessagePayload;
 import protocol.MessageType;
-import fields.IntValue;
-import fields.MessageParamList;
+import app.message.IntValue;
+import app.message.MessageParamList;
 import app.display.EncodingSize;
 import app.logging.Logger;
 
@@ -113,13 +113,13 @@ public class GridProvider extends MessageType {
                     cells.offsetY.getSize() +
                     cells.zoom.getSize()
                     ];
-            System.arraycopy(cells.leftX.encode(), 0, data, 0, cells.leftX.getSize());
-            System.arraycopy(cells.rightX.encode(), 0, data, cells.leftX.getSize(), cells.rightX.getSize());
-            System.arraycopy(cells.topY.encode(), 0, data, cells.leftX.getSize() + cells.rightX.getSize(), cells.topY.getSize());
-            System.arraycopy(cells.bottomY.encode(), 0, data, cells.leftX.getSize() + cells.rightX.getSize() + cells.topY.getSize(), cells.bottomY.getSize());
-            System.arraycopy(cells.offsetX.encode(), 0, data, cells.leftX.getSize() + cells.rightX.getSize() + cells.topY.getSize() + cells.bottomY.getSize(), cells.offsetX.getSize());
-            System.arraycopy(cells.offsetY.encode(), 0, data, cells.leftX.getSize() + cells.rightX.getSize() + cells.topY.getSize() + cells.bottomY.getSize() + cells.offsetX.getSize(), cells.offsetY.getSize());
-            System.arraycopy(cells.zoom.encode(), 0, data, cells.leftX.getSize() + cells.rightX.getSize() + cells.topY.getSize() + cells.bottomY.getSize() + cells.offsetX.getSize() + cells.offsetY.getSize(), cells.zoom.getSize());
+            System.arraycopy(cells.leftX.toBytes(), 0, data, 0, cells.leftX.getSize());
+            System.arraycopy(cells.rightX.toBytes(), 0, data, cells.leftX.getSize(), cells.rightX.getSize());
+            System.arraycopy(cells.topY.toBytes(), 0, data, cells.leftX.getSize() + cells.rightX.getSize(), cells.topY.getSize());
+            System.arraycopy(cells.bottomY.toBytes(), 0, data, cells.leftX.getSize() + cells.rightX.getSize() + cells.topY.getSize(), cells.bottomY.getSize());
+            System.arraycopy(cells.offsetX.toBytes(), 0, data, cells.leftX.getSize() + cells.rightX.getSize() + cells.topY.getSize() + cells.bottomY.getSize(), cells.offsetX.getSize());
+            System.arraycopy(cells.offsetY.toBytes(), 0, data, cells.leftX.getSize() + cells.rightX.getSize() + cells.topY.getSize() + cells.bottomY.getSize() + cells.offsetX.getSize(), cells.offsetY.getSize());
+            System.arraycopy(cells.zoom.toBytes(), 0, data, cells.leftX.getSize() + cells.rightX.getSize() + cells.topY.getSize() + cells.bottomY.getSize() + cells.offsetX.getSize() + cells.offsetY.getSize(), cells.zoom.getSize());
             return data;
         }
 
@@ -130,13 +130,13 @@ public class GridProvider extends MessageType {
                 // keep their new values, and later ones keep their old values.
                 try {
                     int index = 0;
-                    cells.leftX.decode(data, index, cells.leftX.getSize());
-                    cells.rightX.decode(data, index += cells.leftX.getSize(), cells.rightX.getSize());
-                    cells.topY.decode(data, index += cells.rightX.getSize(), cells.topY.getSize());
-                    cells.bottomY.decode(data, index += cells.topY.getSize(), cells.bottomY.getSize());
-                    cells.offsetX.decode(data, index += cells.bottomY.getSize(), cells.offsetX.getSize());
-                    cells.offsetY.decode(data, index += cells.offsetX.getSize(), cells.offsetY.getSize());
-                    cells.zoom.decode(data, index += cells.offsetY.getSize(), cells.zoom.getSize());
+                    cells.leftX.parse(data, index, cells.leftX.getSize());
+                    cells.rightX.parse(data, index += cells.leftX.getSize(), cells.rightX.getSize());
+                    cells.topY.parse(data, index += cells.rightX.getSize(), cells.topY.getSize());
+                    cells.bottomY.parse(data, index += cells.topY.getSize(), cells.bottomY.getSize());
+                    cells.offsetX.parse(data, index += cells.bottomY.getSize(), cells.offsetX.getSize());
+                    cells.offsetY.parse(data, index += cells.offsetX.getSize(), cells.offsetY.getSize());
+                    cells.zoom.parse(data, index += cells.offsetY.getSize(), cells.zoom.getSize());
                 } catch (Exception e) {
                     Logger.logException(e);
                 }

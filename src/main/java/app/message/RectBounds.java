@@ -2,7 +2,7 @@ package app.message;
 
 import android.graphics.RectF;
 
-import fields.DoubleValue;
+import app.message.DoubleValue;
 import app.display.EncodingSize;
 import app.logging.Logger;
 

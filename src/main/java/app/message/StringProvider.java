@@ -4,7 +4,7 @@ import protocol.BearerResponseMessage;
 import protocol.MessageBody;
 import protocol.MessagePayload;
 import protocol.MessageType;
-import fields.StringParameterValue;
+import app.message.StringParameterValue;
 
 import java.text.ParseException;
 
@@ -64,13 +64,13 @@ public final class StringProvider extends MessageType {
 
         @Override
         protected byte[] encode() {
-            return content.encode();
+            return content.toBytes();
         }
 
         @Override
         protected void decode(final byte[] data) throws ParseException {
             // Requires non-null data, because data.length is read directly.
-            content.decode(data, 0, data.length);
+            content.parse(data, 0, data.length);
         }
 
         public String getContent() {
@@ -93,7 +93,7 @@ public final class StringProvider extends MessageType {
         @Override
         protected void decode(final byte[] data) throws ParseException {
             // The whole array is one string field starting at offset 0; data must be non-null.
-            text.decode(data, 0, data.length);
+            text.parse(data, 0, data.length);
         }
 
         public String getText() {
@@ -106,7 +106,7 @@ public final class StringProvider extends MessageType {
 
         @Override
         protected byte[] encode() {
-            return text.encode();
+            return text.toBytes();
         }
     }
 }

@@ -6,8 +6,8 @@ import protocol.BearerResponseMessage;
 import protocol.MessageBody;
 import protocol.MessagePayload;
 import protocol.MessageType;
-import fields.IntValue;
-import fields.UInt8Value;
+import app.message.IntValue;
+import app.message.UInt8Value;
 import app.display.EncodingSize;
 
 import java.text.ParseException;
@@ -102,18 +102,18 @@ public final class StrokePaintProvider extends MessageType {
             // accumulate, so every field after a resized one moves.
             if (data != null) {
                 int index;
-                bounds.left.decode(data, index = 0, bounds.left.getSize());
-                bounds.top.decode(data, index += bounds.left.getSize(), bounds.top.getSize());
-                bounds.right.decode(data, index += bounds.top.getSize(), bounds.right.getSize());
-                bounds.bottom.decode(data, index += bounds.right.getSize(), bounds.bottom.getSize());
-                color.alpha.decode(data, index += bounds.bottom.getSize(), color.alpha.getSize());
-                color.red.decode(data, index += color.alpha.getSize(), color.red.getSize());
-                color.green.decode(data, index += color.red.getSize(), color.green.getSize());
-                color.blue.decode(data, index += color.green.getSize(), color.blue.getSize());
-                mode.decode(data, index += color.blue.getSize(), mode.getSize());
-                strokeWidth.decode(data, index += mode.getSize(), strokeWidth.getSize());
-                styleCode.decode(data, index += strokeWidth.getSize(), styleCode.getSize());
-                count.decode(data, index += styleCode.getSize(), count.getSize());
+                bounds.left.parse(data, index = 0, bounds.left.getSize());
+                bounds.top.parse(data, index += bounds.left.getSize(), bounds.top.getSize());
+                bounds.right.parse(data, index += bounds.top.getSize(), bounds.right.getSize());
+                bounds.bottom.parse(data, index += bounds.right.getSize(), bounds.bottom.getSize());
+                color.alpha.parse(data, index += bounds.bottom.getSize(), color.alpha.getSize());
+                color.red.parse(data, index += color.alpha.getSize(), color.red.getSize());
+                color.green.parse(data, index += color.red.getSize(), color.green.getSize());
+                color.blue.parse(data, index += color.green.getSize(), color.blue.getSize());
+                mode.parse(data, index += color.blue.getSize(), mode.getSize());
+                strokeWidth.parse(data, index += mode.getSize(), strokeWidth.getSize());
+                styleCode.parse(data, index += strokeWidth.getSize(), styleCode.getSize());
+                count.parse(data, index += styleCode.getSize(), count.getSize());
             }
         }
 

@@ -4,9 +4,9 @@ import protocol.BearerResponseMessage;
 import protocol.MessageBody;
 import protocol.MessagePayload;
 import protocol.MessageType;
-import fields.IntValue;
-import fields.TextValue;
-import fields.UInt8Value;
+import app.message.IntValue;
+import app.message.StringParameterValue;
+import app.message.UInt8Value;
 
 import java.text.ParseException;
 
@@ -47,7 +47,7 @@ public final class TextProvider extends MessageType {
         @Override
         protected void decode(final byte[] data) throws ParseException {
             if (data != null) {
-                flag.decode(data, 0, 0);
+                flag.parse(data, 0, 0);
             }
         }
 
@@ -59,7 +59,7 @@ public final class TextProvider extends MessageType {
         protected byte[] encode() {
             // The response is just the flag's encoded bytes.
             var data = new byte[flag.getSize()];
-            System.arraycopy(flag.encode(), 0, data, 0, flag.getSize());
+            System.arraycopy(flag.toBytes(), 0, data, 0, flag.getSize());
             return data;
         }
     }
@@ -69,9 +69,9 @@ public final class TextProvider extends MessageType {
      */
     public static final class TextData extends MessageBody {
 
-        private TextValue label = new TextValue();
-        private TextValue caption = new TextValue();
-        private TextValue hint = new TextValue();
+        private StringParameterValue label = new StringParameterValue();
+        private StringParameterValue caption = new StringParameterValue();
+        private StringParameterValue hint = new StringParameterValue();
         private IntValue flags = new IntValue();
 
         public TextData() {
@@ -104,9 +104,9 @@ public final class TextProvider extends MessageType {
                     hint.getSize() +
                     flags.getSize()
                     ];
-            System.arraycopy(label.encode(), 0, data, 0, label.getSize());
-            System.arraycopy(caption.encode(), 0, data, label.getSize(), caption.getSize());
-            System.arraycopy(hint.encode(), 0, data, label.getSize() + caption.getSize(), hint.getSize());
+            System.arraycopy(label.toBytes(), 0, data, 0, label.getSize());
+            System.arraycopy(caption.toBytes(), 0, data, label.getSize(), caption.getSize());
+            System.arraycopy(hint.toBytes(), 0, data, label.getSize() + caption.getSize(), hint.getSize());
             return data;
         }
 
@@ -115,14 +115,14 @@ public final class TextProvider extends MessageType {
             if (data != null) {
                 // Each string starts where the previous one's getSize() ends; label is always at
                 // offset 0.
-                label.decode(data, 0, label.getSize());
-                caption.decode(data, label.getSize(), caption.getSize());
-                hint.decode(data, label.getSize() + caption.getSize(), hint.getSize());
+                label.parse(data, 0, label.getSize());
+                caption.parse(data, label.getSize(), caption.getSize());
+                hint.parse(data, label.getSize() + caption.getSize(), hint.getSize());
                 var endIndex = label.getSize() + caption.getSize() + hint.getSize();
                 // Flags are optional and only read when bytes remain.
                 if (endIndex < data.length) {
                     // When the data ends after hint, flags keeps its previous value.
-                    flags.decode(data, endIndex, flags.getSize());
+                    flags.parse(data, endIndex, flags.getSize());
                 }
             }
         }

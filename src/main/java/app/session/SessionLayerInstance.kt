@@ -7,12 +7,11 @@ import android.os.Bundle
 import app.audit.AuditRouter
 import message.MessageStatus
 import message.MessageType2
-import app.collaboration.Participants
-import app.collaboration.QueryNode
+import com.lannotia.aplistener.messages.Participants
+import app.message.QueryNode
 import app.agent4.CoroutineContexts
-import app.datatype.AsciiStringValue
-import app.datatype.Uint16Value
-import app.datatype.UnicodeStringValue
+import app.message.StringParameterValue
+import app.message.MessageParamList
 import app.agent3.DeviceInfoBuilder
 import app.errors.OverlayController
 import eventlog.EventRecord
@@ -35,9 +34,9 @@ import app.toolstate.ToolState
 import app.toolstate.ToolStateListener
 import transport.ConnectionState
 import transport.TransportType
-import app.types.DataType
-import com.lannotia.aplistener.messages.GetQueryMessage.Query
-import com.lannotia.aplistener.messages.GetQueryMessage.QueryResult
+import app.message.DataType
+import com.lannotia.aplistener.messages.`GetQueryMessage$Query` as Query
+import com.lannotia.aplistener.messages.`GetQueryMessage$QueryResult` as QueryResult
 import com.lannotia.aplistener.messages.Message
 import com.lannotia.aplistener.messages.MessageType
 import com.lannotia.aplistener.messages.Node
@@ -557,24 +556,24 @@ class SessionLayerInstance(
             signal.destination = 0
             signal.source = -32768
 
-            val version = Param<Uint16Value>(DataType.UINT_16)
+            val version = Param<MessageParamList>(DataType.UINT_16)
             version.name = "VERSION"
-            version.value.setUnsignedValue(UnsignedShort(512))
+            version.value.setValue(UnsignedShort(512))
 
-            val connectionIdentifier = Param<AsciiStringValue>(DataType.STRING_ASCII)
+            val connectionIdentifier = Param<StringParameterValue>(DataType.STRING_ASCII)
             connectionIdentifier.name = "CONNECTIONIDENTIFIER"
-            connectionIdentifier.value.setText(sessionIdentifier)
+            connectionIdentifier.value.setValue(sessionIdentifier)
             var test = sessionIdentifier
             Logger.logDebug("Test" + test)
 
-            val moduleId = Param<Uint16Value>(DataType.UINT_16)
+            val moduleId = Param<MessageParamList>(DataType.UINT_16)
             moduleId.name = "MODULEID"
-            moduleId.value.setUnsignedValue(UnsignedShort(Short.MIN_VALUE))
+            moduleId.value.setValue(UnsignedShort(Short.MIN_VALUE))
 
 
-            val linkType = Param<AsciiStringValue>(DataType.STRING_ASCII)
+            val linkType = Param<StringParameterValue>(DataType.STRING_ASCII)
             linkType.name = "LINKTYPE"
-            linkType.value.setText("Signal")
+            linkType.value.setValue("Signal")
 
             signal.addParam(version)
             signal.addParam(connectionIdentifier)
@@ -643,7 +642,7 @@ class SessionLayerInstance(
         signal.destination = 0
         signal.source = -32768
 
-        val queryParam = Param<UnicodeStringValue>(DataType.STRING_UNICODE)
+        val queryParam = Param<StringParameterValue>(DataType.STRING_UNICODE)
         queryParam.name =  "QUERY"
 
         val query = Query()
@@ -659,7 +658,7 @@ class SessionLayerInstance(
             query.nodes[i] = node
         }
 
-        queryParam.value.setText(query.serialize()?:"")
+        queryParam.value.setValue(query.serialize()?:"")
         signal.addParam(queryParam)
 
         sendSignal(signal)  // Sending query as a signal
@@ -682,16 +681,16 @@ class SessionLayerInstance(
 
             if(signal.hasParam("LINKKEEPALIVE")) {
                 Logger.logDebug("AUTH Signal contains LinkKeepAlive")
-                val keepAlive = signal.getParam("LINKKEEPALIVE") as Param<Uint16Value>
-                Logger.logWarning("APL.SLI.processMessage Keep Alive Timer proposed from Server ${keepAlive.value.getNumber().toInt()}")
+                val keepAlive = signal.getParam("LINKKEEPALIVE") as Param<MessageParamList>
+                Logger.logWarning("APL.SLI.processMessage Keep Alive Timer proposed from Server ${keepAlive.value.getValue().toInt()}")
                 // A proposed interval of 0 disables keep-alive; any other value replaces the
                 // default of 10. For example, 30 makes the next transitionToOpen call
                 // startKeepAlive(30). The value takes effect only on entry to OPEN.
-                if (keepAlive.value.getNumber().toInt() == 0) {
+                if (keepAlive.value.getValue().toInt() == 0) {
                     keepAliveEnabled = false
                 } else {
                     keepAliveEnabled = true
-                    keepAliveInterval = keepAlive.value.getNumber().toInt()
+                    keepAliveInterval = keepAlive.value.getValue().toInt()
                 }
 
             }
@@ -701,8 +700,8 @@ class SessionLayerInstance(
         if (pendingSignal.signal == SignalCode.GET && signal.hasParam("QUERY_RESULT")) {
             // Handling Get Response
 
-            val queryResultParam = signal.getParam("QUERY_RESULT") as Param<UnicodeStringValue>
-            val queryResult = QueryResult.deserialize(queryResultParam.getValue().text)
+            val queryResultParam = signal.getParam("QUERY_RESULT") as Param<StringParameterValue>
+            val queryResult = QueryResult.deserialize(queryResultParam.getValue().value)
 
             if (queryResult != null) {
                 handleQueryResult(queryResult)
@@ -725,7 +724,7 @@ class SessionLayerInstance(
                 // Only a status of 200 with dataFormat 1 updates the participants. Other results
                 // leave the stored list unchanged.
                 if (node.statusCode == 200 && node.dataFormat == 1) {
-                    val participantList = Participants.parse(node.data)
+                    val participantList = Participants.fromJson(node.data)
                     ParticipantStateHolder.updateParticipants(context, sessionIdentifier,participantList)
                 }
             }
@@ -736,19 +735,19 @@ class SessionLayerInstance(
         if (state == ToolState.OPEN) {
             if (signal.hasParam("QUERY")) {
                 try {
-                    val queryParam = signal.getParam("QUERY") as Param<UnicodeStringValue>
-                    val query = Query.deserialize(queryParam.getValue().text)
+                    val queryParam = signal.getParam("QUERY") as Param<StringParameterValue>
+                    val query = Query.deserialize(queryParam.getValue().value)
 
                     if (query != null) {
                         // Build result
                         val result = buildQueryResult(query)
                         val response = Packet.createReply(signal, Short.MIN_VALUE)
 
-                        val queryResult = Param<UnicodeStringValue>(DataType.STRING_UNICODE)
+                        val queryResult = Param<StringParameterValue>(DataType.STRING_UNICODE)
                         queryResult.name = "QUERY_RESULT"
 
                         val resultString = result.serialize()
-                        queryResult.value.setText(resultString?:"")
+                        queryResult.value.setValue(resultString?:"")
                         response.addParam(queryResult)
 
                         response.signal = SignalCode.ACK
@@ -765,14 +764,14 @@ class SessionLayerInstance(
             val response = Packet.createReply(signal, Short.MIN_VALUE)
             response.signal = SignalCode.NAK
 
-            val currentState = Param<AsciiStringValue>(DataType.STRING_ASCII)
+            val currentState = Param<StringParameterValue>(DataType.STRING_ASCII)
             currentState.name = "CurrentState"
-            currentState.value.setText(state.toString())
+            currentState.value.setValue(state.toString())
             response.addParam(currentState)
 
-            val description = Param<AsciiStringValue>(DataType.STRING_ASCII)
+            val description = Param<StringParameterValue>(DataType.STRING_ASCII)
             description.name = "DESCRIPTION"
-            description.value.setText("Cannot Process GET in state  $state")
+            description.value.setValue("Cannot Process GET in state  $state")
             response.addParam(description)
 
             signalLink.send(response)
@@ -834,19 +833,19 @@ class SessionLayerInstance(
                 encryptedResponse.destination = 16384
                 encryptedResponse.signal = SignalCode.MESSAGE
 
-                val messageTypeParam = Param<Uint16Value>(DataType.UINT_16)
+                val messageTypeParam = Param<MessageParamList>(DataType.UINT_16)
                 messageTypeParam.name = "MESSAGE_TYPE"
-                messageTypeParam.value.setValue(3)
+                messageTypeParam.value.setValue(UnsignedShort(3))
                 encryptedResponse.addParam(messageTypeParam)
 
-                val messageIdParam = Param<UnicodeStringValue>(DataType.STRING_UNICODE)
+                val messageIdParam = Param<StringParameterValue>(DataType.STRING_UNICODE)
                 messageIdParam.name = "MESSAGE_ID"
-                messageIdParam.value.setText(message.id)
+                messageIdParam.value.setValue(message.id)
                 encryptedResponse.addParam(messageIdParam)
 
-                val fromParam = Param<Uint16Value>(DataType.UINT_16)
+                val fromParam = Param<MessageParamList>(DataType.UINT_16)
                 fromParam.name = "FROM"
-                fromParam.value.setValue(0)
+                fromParam.value.setValue(UnsignedShort(0))
                 encryptedResponse.addParam(fromParam)
 
                 signalLink.send(encryptedResponse)
@@ -1090,16 +1089,16 @@ class SessionLayerInstance(
             val pca = Packet.createReply(signal, Short.MIN_VALUE)
 
             pca.signal = SignalCode.ACK
-            val version = Param<Uint16Value>(DataType.UINT_16)
+            val version = Param<MessageParamList>(DataType.UINT_16)
             version.name = "VERSION"
-            version.value.setUnsignedValue(UnsignedShort(512))
+            version.value.setValue(UnsignedShort(512))
             pca.addParam(version)
 
             val security = AuditRouter.getEnabledTools()
 
-            val enabledTools = Param<UnicodeStringValue>(DataType.STRING_UNICODE)
+            val enabledTools = Param<StringParameterValue>(DataType.STRING_UNICODE)
             enabledTools.name = "DEV_AUDIT_ENABLED_TOOLS"
-            enabledTools.value.setText(security)
+            enabledTools.value.setValue(security)
             pca.addParam(enabledTools)
 
 
@@ -1145,14 +1144,14 @@ class SessionLayerInstance(
         val response = Packet.createReply(signal, Short.MIN_VALUE)
         response.signal = SignalCode.NAK
 
-        val currentState = Param<AsciiStringValue>(DataType.STRING_ASCII)
+        val currentState = Param<StringParameterValue>(DataType.STRING_ASCII)
         currentState.name = "CurrentState"
-        currentState.value.setText(getCurrentState().toString())
+        currentState.value.setValue(getCurrentState().toString())
         response.addParam(currentState)
 
-        val description = Param<AsciiStringValue>(DataType.STRING_ASCII)
+        val description = Param<StringParameterValue>(DataType.STRING_ASCII)
         description.name = "DESCRIPTION"
-        description.value.setText("Cannot Process PeerConnectRequest in state " + getCurrentState())
+        description.value.setValue("Cannot Process PeerConnectRequest in state " + getCurrentState())
         response.addParam(description)
 
         signalLink.send(response)
@@ -1244,12 +1243,12 @@ class SessionLayerInstance(
         auditSignal.signal = SignalCode.AUDIT
         auditSignal.destination = 16384
 
-        val param = Param<UnicodeStringValue>(DataType.STRING_UNICODE)
+        val param = Param<StringParameterValue>(DataType.STRING_UNICODE)
         param.name = "AUDIT_JSON"
 
         val value = Gson().toJson(eventRecord)
 
-        param.value.setText(value)
+        param.value.setValue(value)
         auditSignal.addParam(param)
 
         // Like any sendSignal call, the audit signal is dropped unless the state is OPEN.

@@ -13,9 +13,10 @@ import app.net.SettingsCache
 import app.protocol.Packet
 import app.protocol.Param
 import app.protocol.SignalCode
-import app.protocol.types.DataType
-import app.protocol.values.MessageParamList
-import app.protocol.values.StringParameterValue
+import app.message.DataType
+import app.message.FieldValue
+import app.message.MessageParamList
+import app.message.StringParameterValue
 import app.remotecontrol.RemoteControlTool
 import app.remotecontrol2.RemoteControlSession
 import app.session.SessionLayerInstance
@@ -126,7 +127,7 @@ internal class WelviVia(
                     val reply = Packet.createReply(signalMessage, (-32768).toShort())
                     reply.signal = SignalCode.NAK
                     reply.merge(signalMessage)
-                    val param = Param(DataType.STRING_ASCII)
+                    val param = Param<FieldValue>(DataType.STRING_ASCII)
                     param.name = "INSUFFICIENTPARAMS"
                     (param.value as StringParameterValue).setValue("MODULEID")
                     reply.addParam(param)
@@ -175,7 +176,7 @@ internal class WelviVia(
                                 // the other NAKs.
                                 val reply = Packet.createReply(signalMessage, (-32768).toShort())
                                 reply.signal = SignalCode.NAK
-                                val param = Param(DataType.STRING_ASCII)
+                                val param = Param<FieldValue>(DataType.STRING_ASCII)
                                 param.name = "DESCRIPTION"
                                 (param.value as StringParameterValue).setValue("The Requested Tool failed to instantiate or not avaiable $moduleId")
                                 reply.addParam(param)
@@ -189,7 +190,7 @@ internal class WelviVia(
                             val reply = Packet.createReply(signalMessage, (-32768).toShort())
                             reply.signal = SignalCode.NAK
                             reply.merge(signalMessage)
-                            val param = Param(DataType.STRING_ASCII)
+                            val param = Param<FieldValue>(DataType.STRING_ASCII)
                             param.name = "DESCRIPTION"
                             (param.value as StringParameterValue).setValue("The Requested Tool does not exist in the Collection")
                             reply.addParam(param)
@@ -536,7 +537,7 @@ internal class WelviVia(
                 // before each processSignalMessage call.
                 val signalMessage = Packet((-32768).toShort())
                 signalMessage.signal = SignalCode.ALERT
-                val linkStateParam = Param(DataType.UINT_16)
+                val linkStateParam = Param<FieldValue>(DataType.UINT_16)
                 linkStateParam.name = "LINKSTATE"
                 (linkStateParam.value as MessageParamList).setValue(UnsignedShort(5))
                 signalMessage.addParam(linkStateParam)

@@ -5,11 +5,11 @@ import app.auth.Authenticator
 import app.logging.Logger
 import app.protocol.Packet
 import app.protocol.SignalCode
-import app.protocol.findValue
+import app.protocol.ParamsKt
 import app.toolstate.ToolState
-import task.pool.MessageParamList
-import task.pool.UInt8Value
-import util.locale.DataType
+import app.message.MessageParamList
+import app.message.UInt8Value
+import app.message.DataType
 
 /**
  * Acts on each session signal only in the ToolState values listed for it, and logs or refuses it
@@ -39,7 +39,7 @@ class SessionSignalProcessor(private val toolHub: SessionContext) : ToolMessenge
                 // the service.
                 val findLinkState = pkt.getParam("LINKSTATE") ?: return
 
-                val value = findValue(findLinkState, DataType.UINT_16)
+                val value = ParamsKt.findValue(findLinkState, DataType.UINT_16)
                 if (value != null) {
                     val ls = (value as MessageParamList).value.toShort()
                     Logger.logDebug("SessionLayerInstance.ProcessMessage. ALERT ${ls.toInt()} 5")
@@ -83,17 +83,17 @@ class SessionSignalProcessor(private val toolHub: SessionContext) : ToolMessenge
                 pendingMessage = pkt
                 // now we check the protocol version
                 val findVer = pkt.getParam("VERSION")
-                val value = findVer?.let { findValue(it, DataType.UINT_8) }
+                val value = findVer?.let { ParamsKt.findValue(it, DataType.UINT_8) }
 
                 if (value != null) {
                     // toByte() is signed, so 200 becomes -56 and takes the same open() path as
                     // version 0.
-                    val version = (value as UInt8Value).data.toByte()
+                    val version = (value as UInt8Value).value.toByte()
                     if (version < 1) {
                         (toolService).open()
                     } else {
                         // proceed down the V1 path
-                        val value2 = pkt.getParam("ORIGINMODID")?.let { findValue(it, DataType.UINT_16) }
+                        val value2 = pkt.getParam("ORIGINMODID")?.let { ParamsKt.findValue(it, DataType.UINT_16) }
                         if (value2 != null) {
                             // Saved before forwarding so getToolId reports the sender of this
                             // request.

@@ -18,8 +18,9 @@ import app.logging.Logger
 import app.net.SettingsCache
 import permission.PermissionState
 import permission.PermissionType
-import app.protocol.DataType
-import app.protocol.MessageParamList
+import app.message.DataType
+import app.message.FieldValue
+import app.message.MessageParamList
 import app.protocol.Packet
 import app.protocol.Param
 import app.protocol.SignalCode
@@ -206,9 +207,9 @@ abstract class SignalTool(private val appContext: Context, val moduleId: Short, 
                             refSequence = request.sequence
                             source = Short.MIN_VALUE
                             destination = request.source
-                            val pt = Param(DataType.UINT_16)
+                            val pt = Param<FieldValue>(DataType.UINT_16)
                             pt.name = "MODULEID"
-                            (pt.value as MessageParamList).add(UnsignedShort(moduleId))
+                            (pt.value as MessageParamList).setValue(UnsignedShort(moduleId))
                             addParam(pt)
                             when (request.signal) {
                                 SignalCode.TOOL_SVC_REQ, SignalCode.TOOL_SVC_DISCONNECT -> processToolSvcReqResponse(request, message)
@@ -222,10 +223,10 @@ abstract class SignalTool(private val appContext: Context, val moduleId: Short, 
                 }
             }
         } else {
-            val param = Param(DataType.UINT_16)
+            val param = Param<FieldValue>(DataType.UINT_16)
             param.apply {
                 name = "MODULEID"
-                (value as MessageParamList).add(UnsignedShort(moduleId))
+                (value as MessageParamList).setValue(UnsignedShort(moduleId))
             }
             // This adds the parameter to the caller's packet itself.
             message.addParam(param)

@@ -12,17 +12,18 @@ import app.logging.Logger
 import app.protocol.Packet
 import app.protocol.Param
 import app.protocol.SignalCode
-import app.protocol.value.ByteArrayValue
-import app.protocol.value.MessageParamList
-import app.protocol.value.StringParameterValue
-import app.protocol.value.UInt8Value
+import app.message.ByteArrayValue
+import app.message.MessageParamList
+import app.message.StringParameterValue
+import app.message.UInt8Value
 import app.toolstate.ToolState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import util.locale.BearerMessageListener
-import util.locale.DataType
+import app.message.DataType
+import app.message.FieldValue
 import util.unsigned.UnsignedShort
 import java.util.concurrent.ConcurrentHashMap
 
@@ -172,14 +173,14 @@ class ToolHub(
             Logger.logDebug("Invalid Message Destination: ${message.destination} != $moduleId")
             val errorPacket = Packet.createReply(message, moduleId)
             errorPacket.signal = SignalCode.ERROR
-            val destinationParam = Param(DataType.STRING_ASCII)
+            val destinationParam = Param<FieldValue>(DataType.STRING_ASCII)
             destinationParam.name = "DESTINATIONINVALID"
             val destinationValue = destinationParam.value as StringParameterValue
             destinationValue.setValue("Invalid Destination")
-            val moduleIdParam = Param(DataType.UINT_16)
+            val moduleIdParam = Param<FieldValue>(DataType.UINT_16)
             moduleIdParam.name = "MODULEID"
             val moduleIdValue = moduleIdParam.value as MessageParamList
-            moduleIdValue.add(UnsignedShort(moduleId))
+            moduleIdValue.setValue(UnsignedShort(moduleId))
             errorPacket.addParam(destinationParam)
             errorPacket.addParam(moduleIdParam)
             callback.sendSignalMessage(errorPacket)
@@ -199,7 +200,7 @@ class ToolHub(
                 Logger.logDebug("Unsupported Signal Code: ${message.signal}, Sending Error")
                 val errorPacket = Packet.createReply(message, moduleId)
                 errorPacket.signal = SignalCode.ERROR
-                val param = Param(DataType.UINT_8)
+                val param = Param<FieldValue>(DataType.UINT_8)
                 param.name = "SIGNALUNSUPPORTED"
                 val signalValue = param.value as UInt8Value
                 // The rejected signal code is echoed back so the sender can tell which code was
@@ -309,10 +310,10 @@ class ToolHub(
             val alertPacket = Packet(moduleId)
             alertPacket.signal = SignalCode.ALERT
             alertPacket.destination = 0
-            val linkStateParam = Param(DataType.UINT_16)
+            val linkStateParam = Param<FieldValue>(DataType.UINT_16)
             linkStateParam.name = "LINKSTATE"
             val linkState = linkStateParam.value as MessageParamList
-            linkState.add(UnsignedShort(7)) // LINK_DOWN_DB
+            linkState.setValue(UnsignedShort(7)) // LINK_DOWN_DB
             alertPacket.addParam(linkStateParam)
             runBlocking {
                 callback.sendSignalMessage(alertPacket)
@@ -385,7 +386,7 @@ class ToolHub(
         if (incomingMsg != null) {
             val packet = Packet.createReply(incomingMsg, moduleId)
             packet.signal = SignalCode.NAK
-            val param = Param(DataType.STRING_ASCII)
+            val param = Param<FieldValue>(DataType.STRING_ASCII)
             param.name = "BERLINKCONNFAIL"
             val stringValue = param.value as StringParameterValue
             stringValue.setValue(errMessage)
@@ -420,7 +421,7 @@ class ToolHub(
             Logger.logDebug("Sending BearerMessage: $bearerMessage over Signal Link")
             val bosPacket = Packet(moduleId)
             bosPacket.signal = SignalCode.BoS
-            val param = Param(DataType.ARRAY_BYTE)
+            val param = Param<FieldValue>(DataType.ARRAY_BYTE)
             param.name = "BOS"
             val arrayValue = param.value as ByteArrayValue
             arrayValue.value = bearerMessage.toBytes()
@@ -448,10 +449,10 @@ class ToolHub(
             val alertcodeMsg = Packet(moduleId)
             alertcodeMsg.signal = SignalCode.ALERT
             alertcodeMsg.destination = 0
-            val param = Param(DataType.UINT_16)
+            val param = Param<FieldValue>(DataType.UINT_16)
             param.name = "LINKSTATE"
             val arrayValue = param.value as MessageParamList
-            arrayValue.add(UnsignedShort(7))
+            arrayValue.setValue(UnsignedShort(7))
             alertcodeMsg.addParam(param)
 
             runBlocking {

@@ -10,19 +10,18 @@ import app.auth.PinChallengeEnvelope
 import app.auth.PinPromptType
 import app.auth.PrivacySettings
 import com.lannotia.core.dao.AuditSessionEvent
-import datatypes.DataType
+import app.message.DataType
 import kotlinx.coroutines.runBlocking
 import app.logging.Logger
 import app.errors.ModuleNames
-import paramvalues.IntParameterValue
-import paramvalues.MessageParamList
-import paramvalues.RawBytesParameterValue
-import paramvalues.StringParameterValue
-import paramvalues.UnicodeParameterValue
+import app.message.IntValue
+import app.message.MessageParamList
+import app.message.ByteArrayValue
+import app.message.StringParameterValue
 import app.protocol.Packet
 import app.protocol.Param
 import app.protocol.SignalCode
-import protocol.findValue
+import app.protocol.ParamsKt
 
 class ToolHubProcessAuth(private val toolHub: SessionContext) : SessionRequests {
     /**
@@ -153,7 +152,7 @@ class ToolHubProcessAuth(private val toolHub: SessionContext) : SessionRequests 
                     }
 
                     AuthFailure.StatusCode.Success -> {
-                        Packet.createResponse(originalMessage, moduleId).apply {
+                        Packet.createReply(originalMessage, moduleId).apply {
                             signal = SignalCode.ACK
                         }.also {
                             // The ACK is sent before the session is opened.
@@ -169,7 +168,7 @@ class ToolHubProcessAuth(private val toolHub: SessionContext) : SessionRequests 
                             name = "INSUFFICIENTPARAMS"
                             (value as StringParameterValue).value = "AUTHENTICATE"
                         }
-                        Packet.createResponse(originalMessage, moduleId).apply {
+                        Packet.createReply(originalMessage, moduleId).apply {
                             signal = SignalCode.NAK
                             addParam(failure)
                         }.also {
@@ -237,16 +236,16 @@ class ToolHubProcessAuth(private val toolHub: SessionContext) : SessionRequests 
             )
             return
         }
-        val authenticate = findValue(param, DataType.STRING_UNICODE)
+        val authenticate = ParamsKt.findValue(param, DataType.STRING_UNICODE)
         if (authenticate == null) {
             sendNAKOnAuthMessage(
                 message, "Insufficient Parameters in Authenticate message"
             )
             return
         }
-        // This cast relies on findValue returning a UnicodeParameterValue when asked for
+        // This cast relies on findValue returning a StringParameterValue when asked for
         // STRING_UNICODE.
-        val authenticationValue = (authenticate as UnicodeParameterValue).value
+        val authenticationValue = (authenticate as StringParameterValue).value
 
         val payloadEncodingValue = message.getParam("PAYLOADENCODING")
         if (payloadEncodingValue == null) {
@@ -256,14 +255,14 @@ class ToolHubProcessAuth(private val toolHub: SessionContext) : SessionRequests 
             return
         }
 
-        val payloadEncoding = findValue(payloadEncodingValue, DataType.STRING_UNICODE)
+        val payloadEncoding = ParamsKt.findValue(payloadEncodingValue, DataType.STRING_UNICODE)
         if (payloadEncoding == null) {
             sendNAKOnAuthMessage(
                 message, "Insufficient Parameters in Authenticate Payload Encoding Type"
             )
             return
         }
-        val encoding = (payloadEncoding as UnicodeParameterValue).value
+        val encoding = (payloadEncoding as StringParameterValue).value
 
         val payloadParam = message.getParam("PAYLOAD")
         if (payloadParam == null) {
@@ -272,7 +271,7 @@ class ToolHubProcessAuth(private val toolHub: SessionContext) : SessionRequests 
             )
             return
         }
-        val payLoadValue = findValue(
+        val payLoadValue = ParamsKt.findValue(
             payloadParam, DataType.ARRAY_RAWBYTE
         )
         if (payLoadValue == null) {
@@ -281,7 +280,7 @@ class ToolHubProcessAuth(private val toolHub: SessionContext) : SessionRequests 
             )
             return
         }
-        val payLoad = (payLoadValue as RawBytesParameterValue).value
+        val payLoad = (payLoadValue as ByteArrayValue).value
         processAuth(message, authenticationValue, encoding, payLoad)
     }
 
@@ -368,20 +367,20 @@ class ToolHubProcessAuth(private val toolHub: SessionContext) : SessionRequests 
             signal = SignalCode.ALERT
             destination = protocolId
             addParam(
-                Param<UnicodeParameterValue>(DataType.STRING_UNICODE)
+                Param<StringParameterValue>(DataType.STRING_UNICODE)
                     .apply {
                         name = "AUTHENTICATE"
-                        (value as UnicodeParameterValue).value = payload.message.authenticate()
+                        (value as StringParameterValue).value = payload.message.authenticate()
                     })
-            addParam(Param<UnicodeParameterValue>(DataType.STRING_UNICODE)
+            addParam(Param<StringParameterValue>(DataType.STRING_UNICODE)
                 .apply {
                     name = "PAYLOADENCODING"
-                    (value as UnicodeParameterValue).value = payload.payloadEncoding.code
+                    (value as StringParameterValue).value = payload.payloadEncoding.code
                 })
-            addParam(Param<RawBytesParameterValue>(DataType.ARRAY_RAWBYTE)
+            addParam(Param<ByteArrayValue>(DataType.ARRAY_RAWBYTE)
                 .apply {
                     name = "PAYLOAD"
-                    (value as RawBytesParameterValue).value = payload.payload
+                    (value as ByteArrayValue).value = payload.payload
                 })
         }
         // Payload bytes that are not valid UTF-8 show up as replacement characters in this log
@@ -403,7 +402,7 @@ class ToolHubProcessAuth(private val toolHub: SessionContext) : SessionRequests 
 
     private suspend fun sendNakOnInsufficientParams(protocol: Packet) {
         Logger.logDebug("sendNakOnInsufficientAuthParameter")
-        Packet.createResponse(protocol, moduleId).apply {
+        Packet.createReply(protocol, moduleId).apply {
             signal = SignalCode.NAK
             merge(protocol)
             addParam(Param<StringParameterValue>(DataType.STRING_ASCII)
@@ -422,10 +421,10 @@ class ToolHubProcessAuth(private val toolHub: SessionContext) : SessionRequests 
             signal = SignalCode.ALERT
             destination = protocolId
             // The prompt type is sent as its numeric value in an INT_32 param.
-            addParam(Param<IntParameterValue>(DataType.INT_32)
+            addParam(Param<IntValue>(DataType.INT_32)
                 .apply {
                     name = "USERNOTIFICATIONTYPE"
-                    (value as IntParameterValue).value = type.value
+                    (value as IntValue).value = type.value
                 })
         }
         signalChannel.sendSignalMessage(message)
@@ -438,7 +437,7 @@ class ToolHubProcessAuth(private val toolHub: SessionContext) : SessionRequests 
      */
     private suspend fun sendTsrNakOnAuthFailure(statusCode: AuthFailure.StatusCode) {
         Logger.logDebug("sendTsrNakOnAuthFailure")
-        Packet.createResponse(currentMessage, moduleId).apply {
+        Packet.createReply(currentMessage, moduleId).apply {
             signal = SignalCode.NAK
             merge(currentMessage)
             addParam(DataType.UINT_16.createParam("AUTHENTICATE").apply {

@@ -6,9 +6,9 @@ import app.logging.logDebug
 import app.logging.logInfo
 import app.protocol.Packet
 import app.protocol.SignalCode
-import app.protocol.findValue
-import app.protocol.types.DataType
-import app.protocol.values.StringParameterValue
+import app.protocol.ParamsKt
+import app.message.DataType
+import app.message.StringParameterValue
 import app.toolstate.ToolState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -57,7 +57,7 @@ class ToolHubStateTransition(
 
         setState(ToolState.SETUP)
 
-        val uriParameter = requestMessage?.getParam("URI")?.findValue(DataType.STRING_ASCII)
+        val uriParameter = requestMessage?.getParam("URI")?.let { ParamsKt.findValue(it, DataType.STRING_ASCII) }
 
         // Without a URI parameter in the request the tool is opened directly
         if (uriParameter == null) {
