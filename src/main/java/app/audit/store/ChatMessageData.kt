@@ -2,7 +2,7 @@ package app.audit.store
 
 import com.lannotia.aplistener.messages.Message
 import com.lannotia.aplistener.messages.MessageType
-import message.ChatMessageType
+import message.MessageType2
 import message.MessageStatus
 import java.util.UUID
 
@@ -36,7 +36,7 @@ class ChatMessageData(
             val now = System.currentTimeMillis()
             // The stored type is the ChatMessageType ordinal, so reordering that enum changes the
             // meaning of stored values.
-            val type = ChatMessageType.fromCode(message.typeCode).ordinal
+            val type = MessageType2.Companion.fromOrdinal(message.typeCode).ordinal
 
             val data = ChatMessageData(
                 sessionHandle,

@@ -24,7 +24,7 @@ import app.session.ParticipantStateHolder
 import app.session3.NotificationHelper
 import app.toolstate.ToolState
 import app.ux.UxViewModel
-import com.lannotia.aplistener.messages.Participant
+import com.lannotia.aplistener.messages.Participants.Participant
 import com.lannotia.aplistener.messages.Participants
 import com.lannotia.core.dao.AssistDatabase
 import kotlinx.coroutines.CoroutineScope
