@@ -1,13 +1,13 @@
 package capability;
 
-import core.Unit;
+import kotlin.Unit;
 
-import io.CloseableKt;
+import kotlin.io.CloseableKt;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import text.Regex;
-import text.StringsKt;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 import app.logging.Logger;
 

@@ -1,11 +1,11 @@
 package capability;
 
-import collections.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
-import internal.DefaultConstructorMarker;
-import internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 
@@ -29,12 +29,12 @@ public final class ControlKeys {
     public final String toXml() {
         // Gives <control-keys supported="true"><item>ENTER</item>…<item>ESC</item></control-keys>,
         // one item per key in insertion order.
-        return "<control-keys supported=\"" + this.supported + "\">" + CollectionsKt.joinToString$default(this.keys, "", null, null, 0, null, new Function1() {
+        return "<control-keys supported=\"" + this.supported + "\">" + CollectionsKt.joinToString(this.keys, "", "", "", -1, "...", new Function1() {
             @Override
             public final Object invoke(Object obj) {
                 return ControlKeys.wrapItem((String) obj);
             }
-        }, 30, null) + "</control-keys>";
+        }) + "</control-keys>";
     }
 
     @Override

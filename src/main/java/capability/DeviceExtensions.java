@@ -38,7 +38,7 @@ public final class DeviceExtensions {
     public final String toXml() {
         // Items are joined with no separator, e.g.
         // <item>SHORTCUTS</item><item>DEVINFO</item><item>APPLIST</item>.
-        return "<device-extension supported=\"" + this.supported + "\">" + CollectionsKt.joinToString$default(this.extensions, "", null, null, 0, null, DeviceExtensions::wrapItem, 30, null) + "</device-extension>";
+        return "<device-extension supported=\"" + this.supported + "\">" + CollectionsKt.joinToString(this.extensions, "", "", "", -1, "...", DeviceExtensions::wrapItem) + "</device-extension>";
     }
 
     @Override

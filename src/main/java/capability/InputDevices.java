@@ -56,7 +56,7 @@ public final class InputDevices {
     }
 
     public final String toXml() {
-        return "<input-devices>" + ("<keyboards>" + CollectionsKt.joinToString$default(this.keyboards, "", null, null, 0, null, InputDevices::formatKeyboard, 30, null) + "</keyboards>") + "</input-devices>";
+        return "<input-devices>" + ("<keyboards>" + CollectionsKt.joinToString(this.keyboards, "", "", "", -1, "...", InputDevices::formatKeyboard) + "</keyboards>") + "</input-devices>";
     }
 
     @Override

@@ -44,7 +44,7 @@ public final class NavigationKeys {
     public final String toXml() {
         // Keys are joined with no separator, in list order, e.g.
         // <item>LSK</item><item>RSK</item><item>UP</item>.
-        return "<navigation-keys supported=\"" + this.supported + "\" press-and-hold=\"" + this.pressAndHold + "\">" + CollectionsKt.joinToString$default(this.keys, "", null, null, 0, null, NavigationKeys::formatKey, 30, null) + "</navigation-keys>";
+        return "<navigation-keys supported=\"" + this.supported + "\" press-and-hold=\"" + this.pressAndHold + "\">" + CollectionsKt.joinToString(this.keys, "", "", "", -1, "...", NavigationKeys::formatKey) + "</navigation-keys>";
     }
 
     @Override

@@ -35,7 +35,7 @@ public final class ShortcutKeys {
     public final String toXml() {
         // Items are joined with no separator, in list order, e.g.
         // <item>CTRL</item><item>ALT</item><item>SHIFT</item>.
-        return "<shortcut-keys supported=\"" + this.supported + "\">" + CollectionsKt.joinToString$default(this.keys, "", null, null, 0, null, ShortcutKeys::formatKey, 30, null) + "</shortcut-keys>";
+        return "<shortcut-keys supported=\"" + this.supported + "\">" + CollectionsKt.joinToString(this.keys, "", "", "", -1, "...", ShortcutKeys::formatKey) + "</shortcut-keys>";
     }
 
     @Override

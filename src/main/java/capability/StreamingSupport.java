@@ -1,11 +1,11 @@
 package capability;
 
-import collections.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
-import internal.DefaultConstructorMarker;
-import internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 
@@ -30,12 +30,12 @@ public final class StreamingSupport {
     public final String toXml() {
         // Items are wrapped and joined with no separator, e.g. supported=true gives <streaming
         // supported="true"><item>START</item><item>STOP</item>…</streaming>.
-        return "<streaming supported=\"" + this.supported + "\">" + CollectionsKt.joinToString$default(this.items, "", null, null, 0, null, new Function1() {
+        return "<streaming supported=\"" + this.supported + "\">" + CollectionsKt.joinToString(this.items, "", "", "", -1, "...", new Function1() {
             @Override
             public final Object invoke(Object obj) {
                 return StreamingSupport.wrapItem((String) obj);
             }
-        }, 30, null) + "</streaming>";
+        }) + "</streaming>";
     }
 
     @Override

@@ -1,6 +1,6 @@
 package capability;
 
-import internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Describes the touch capability.

@@ -1,11 +1,11 @@
 package capability;
 
-import collections.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
-import internal.DefaultConstructorMarker;
-import internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 
@@ -29,12 +29,12 @@ public final class WhiteboardImages {
     public final String toXml() {
         // supported=false gives <images supported="false"><item>Arrow</item></images>. The item
         // text is inserted as is.
-        return "<images supported=\"" + this.supported + "\">" + CollectionsKt.joinToString$default(this.items, "", null, null, 0, null, new Function1() {
+        return "<images supported=\"" + this.supported + "\">" + CollectionsKt.joinToString(this.items, "", "", "", -1, "...", new Function1() {
             @Override
             public final Object invoke(Object obj) {
                 return WhiteboardImages.wrapItem((String) obj);
             }
-        }, 30, null) + "</images>";
+        }) + "</images>";
     }
 
     @Override

@@ -1,11 +1,11 @@
 package capability;
 
-import collections.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
-import internal.DefaultConstructorMarker;
-import internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 
@@ -28,12 +28,12 @@ public final class WhiteboardShapes {
 
     public final String toXml() {
         // Emits one item element per shape, eight in all, in insertion order with no separator.
-        return "<shapes supported=\"" + this.supported + "\">" + CollectionsKt.joinToString$default(this.items, "", null, null, 0, null, new Function1() {
+        return "<shapes supported=\"" + this.supported + "\">" + CollectionsKt.joinToString(this.items, "", "", "", -1, "...", new Function1() {
             @Override
             public final Object invoke(Object obj) {
                 return WhiteboardShapes.wrapItem((String) obj);
             }
-        }, 30, null) + "</shapes>";
+        }) + "</shapes>";
     }
 
     @Override
