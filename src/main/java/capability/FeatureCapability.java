@@ -26,7 +26,7 @@ public final class FeatureCapability {
 
     public final String toXml(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
-        Screen.Companion companion = Screen.companion;
+        Screen.Companion companion = Screen.Companion;
         Screen defaultScreen = companion.getDefaultScreen();
         // Rebuilt on every call so the document follows the current default screen, using its
         // rotation-zero size.

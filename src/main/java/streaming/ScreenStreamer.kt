@@ -65,7 +65,7 @@ class ScreenStreamer(private  val rcContext : RemoteControlHost,
 
     private val screen : Screen
         get() {
-            return Screen.getInstance(getDisplayId())
+            return Screen.findByDisplayId(getDisplayId())
         }
 
     private val streamControl = StreamControl(rcContext.context, this@ScreenStreamer)
@@ -269,7 +269,7 @@ class ScreenStreamer(private  val rcContext : RemoteControlHost,
         // The encoder is flushed only when the mapped quality actually changes, not on every
         // request.
         val lastQuality = imageQuality
-        imageQuality = Screen.imageQualityFor(quality)
+        imageQuality = Screen.getScaleOption(quality.toInt())
         if (lastQuality != imageQuality) {
             imageStreamAlgo?.flush()
         }

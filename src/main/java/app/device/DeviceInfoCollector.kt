@@ -68,8 +68,8 @@ object DeviceInfoCollector {
         }
         items.add(InfoItem(1019, "Baseband Version", formatValue(baseband)))
 
-        val screen = Screen.getInstance()
-        items.add(InfoItem(1002, "Screen Size", formatValue("${screen.rotationZeroSize.x} x ${screen.rotationZeroSize.y}")))
+        val screen = Screen.getDefaultScreen()
+        items.add(InfoItem(1002, "Screen Size", formatValue("${screen.getRotationZeroSize().x} x ${screen.getRotationZeroSize().y}")))
         items.add(InfoItem(1003, "Pixel Format", "RGBA_8888"))
         items.add(InfoItem(1025, "Language", formatValue(Locale.getDefault().displayLanguage)))
         items.add(InfoItem(1026, "Time Zone", formatValue(Calendar.getInstance().timeZone.displayName)))

@@ -22,7 +22,7 @@ public final class EncodingSize {
      * against y 1080 gives 0.5.
      */
     public final double heightRatio(int screenId) {
-        Screen screen = Screen.Companion.fromId(screenId);
+        Screen screen = Screen.Companion.findByDisplayId(screenId);
         int orientation = this.orientation;
         return ((double) this.size.getHeight()) / ((orientation == 0 || orientation == 2) ? screen.getRotationZeroSize().y : screen.getRotationZeroSize().x);
     }
@@ -57,7 +57,7 @@ public final class EncodingSize {
      * 0.5.
      */
     public final double widthRatio(int screenId) {
-        Screen screen = Screen.Companion.fromId(screenId);
+        Screen screen = Screen.Companion.findByDisplayId(screenId);
         int orientation = this.orientation;
         return ((double) this.size.getWidth()) / ((orientation == 0 || orientation == 2) ? screen.getRotationZeroSize().x : screen.getRotationZeroSize().y);
     }

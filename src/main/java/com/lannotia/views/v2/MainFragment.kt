@@ -186,7 +186,7 @@ class MainFragment : Fragment(R.layout.card_item) {
 
                     if (remoteControl.authenticate( 25000 )) {
                         // The capture is sized to display 0.
-                        val size = Screen.getDisplaySize(0)
+                        val size = Screen.getScreenSize(requireContext(), 0)
                         val screen = remoteControl.capture(size.x, size.y, 0f)
 
                         Logger.logDebug("Knox Capture Test: " + screen?.width + ", " + screen?.height + ", " + screen?.byteCount)
