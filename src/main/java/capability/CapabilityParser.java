@@ -110,7 +110,10 @@ public final class CapabilityParser {
                     Intrinsics.checkNotNullExpressionValue(text, "getText(...)");
                     codecs.add(text);
                 }
-                type = parser.next();
+                // Stays on the closing tag, so the caller's loop reads the tag after it.
+                if (!endOfParsing) {
+                    type = parser.next();
+                }
             }
         } catch (XmlPullParserException e) {
             // A parse error stops the block early. Codec then stays VP8, because it is only
@@ -172,7 +175,9 @@ public final class CapabilityParser {
                 if (event == 3 && myParser.getName() != null && StringsKt.equals(myParser.getName(), "image-support", true)) {
                     millenniumEnded = true;
                 }
-                event = myParser.next();
+                if (!millenniumEnded) {
+                    event = myParser.next();
+                }
             }
         } catch (XmlPullParserException e) {
             Logger.logException(e);
@@ -214,7 +219,9 @@ public final class CapabilityParser {
                 if (event == 3 && myParser.getName() != null && StringsKt.equals(myParser.getName(), "streaming", true)) {
                     millenniumEnded = true;
                 }
-                event = myParser.next();
+                if (!millenniumEnded) {
+                    event = myParser.next();
+                }
             }
         } catch (XmlPullParserException e) {
             Logger.logException(e);
