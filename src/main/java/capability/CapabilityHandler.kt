@@ -3,7 +3,7 @@ package capability
 import app.bearer.BearerMessage
 import app.logging.Logger
 import app.message.EnumCodec
-import capability.FeatureCapability
+import app.message.StringProvider
 import app.remotecontrol2.BearerMessageListener
 import app.remotecontrol2.RemoteControlHost
 import app.session2.SessionPreferences
@@ -17,13 +17,13 @@ class CapabilityHandler(private val rcContext: RemoteControlHost) : BearerMessag
 
     private suspend fun sendCapabilityXml(bearerMessage: BearerMessage) {
         if (getCapability2(bearerMessage) != null) {
-            val capabilityRequest = bearerMessage as FeatureCapability.Request
-            val capabilityResponse = FeatureCapability.TextReply(capabilityRequest)
+            val capabilityRequest = bearerMessage as StringProvider.StringEmpty
+            val capabilityResponse = StringProvider.StringHeader(capabilityRequest)
             capabilityResponse.text =
                 if (Locale.getDefault().language == "ar") {
-                    CapabilityXml.toXml(rcContext.context).toWesternArabicNumerals()
+                    FeatureCapability.INSTANCE.toXml(rcContext.context).toWesternArabicNumerals()
                 } else {
-                    CapabilityXml.toXml(rcContext.context)
+                    FeatureCapability.INSTANCE.toXml(rcContext.context)
                 }
             Logger.logDebug("Capability XML : ${capabilityResponse.text}")
             rcContext.sendBearerMessage(capabilityResponse)
@@ -34,7 +34,7 @@ class CapabilityHandler(private val rcContext: RemoteControlHost) : BearerMessag
         val capabilityRequest = getCapability2(bearerMessage) as EnumCodec.TextRequest?
 
         capabilityRequest?.let {
-            CapabilityParser.apply {
+            CapabilityParser.INSTANCE.apply {
                 parse(it.capability)
                 SessionPreferences.getInstance(rcContext.context).setUninstallSupported(isUninstallSupported)
                 setEncoding(if (codec == "H264") 7.toByte() else 5.toByte())
@@ -66,12 +66,12 @@ class CapabilityHandler(private val rcContext: RemoteControlHost) : BearerMessag
             MSG_ENCODE -> acceptCapability(bearerMessage)
             MSG_GET_USER_CAPABILITY -> {
                 if (bearerMessage.isRequest || bearerMessage.isReply) {
-                    val capabilityResponse = FeatureCapability.StringData()
+                    val capabilityResponse = StringProvider.StringData()
                     capabilityResponse.content =
                         if (Locale.getDefault().language == "ar") {
-                            CapabilityXml.toXml(rcContext.context).toWesternArabicNumerals()
+                            FeatureCapability.INSTANCE.toXml(rcContext.context).toWesternArabicNumerals()
                         } else {
-                            CapabilityXml.toXml(rcContext.context)
+                            FeatureCapability.INSTANCE.toXml(rcContext.context)
                         }
                     Logger.logDebug("Capability XML : ${capabilityResponse.content}")
                     rcContext.sendBearerMessage(capabilityResponse)

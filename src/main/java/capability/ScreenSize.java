@@ -5,11 +5,12 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import android.content.res.Resources;
 import android.util.DisplayMetrics;
 
+import java.util.Locale;
+
 /**
  * Emits the screen element inside the device element: the physical width and height of the
  * display in inches. Device always builds it with the defaults, which come from the system display
- * metrics. The numbers are formatted in the default locale, which is why CapabilityHandler turns
- * Arabic-Indic digits back into ASCII.
+ * metrics, with one decimal and a dot whatever the locale.
  */
 public final class ScreenSize {
     private final String width;
@@ -33,7 +34,7 @@ public final class ScreenSize {
     }
 
     private static String inches(int pixels, float dpi) {
-        return String.format("%.1f", pixels / dpi);
+        return String.format(Locale.US, "%.1f", pixels / dpi);
     }
 
     public final String toXml() {
