@@ -80,7 +80,7 @@ class ScreenStreamer(private  val rcContext : RemoteControlHost,
      * resolutionLevel.
      */
     private var resolutionConfig : Resolution =
-            screen.lastMode
+            screen.getLastMode()
 
 
     private var resolutionLevel: UByte = 4u
@@ -282,7 +282,7 @@ class ScreenStreamer(private  val rcContext : RemoteControlHost,
         if ((resolutionLevel.toInt() and 0xff) != resolution) {
             resolutionLevel = resolution.toUByte()
             screen.addCallback(this)
-            resolutionConfig = screen.findModeById(resolutionLevel)
+            resolutionConfig = screen.findModeById(resolutionLevel.toByte())
             imageStreamAlgo?.pause()
         }
     }
@@ -303,8 +303,8 @@ class ScreenStreamer(private  val rcContext : RemoteControlHost,
             Logger.logDebug("ScreenStreamer initImageStreamAlgo() initialized", encoding)
             // Orientation is captured before the encoder is built, so the rotation packet sent
             // below matches the frames it produces.
-            orientation.set(screen.rotation)
-            resolutionConfig = screen.findModeById(resolutionLevel)
+            orientation.set(screen.getRotation())
+            resolutionConfig = screen.findModeById(resolutionLevel.toByte())
             screen.addCallback(this)
             // In projection mode the encoder is created later, in onServiceConnected, not here.
             initImageStreamAlgo2(encoding)
@@ -438,7 +438,7 @@ class ScreenStreamer(private  val rcContext : RemoteControlHost,
     }
 
     override fun getScreenSize(): Size {
-        var screenSize = screen.screenSize
+        var screenSize = screen.getScreenSize()
         return Size(screenSize.x, screenSize.y)
     }
 
@@ -452,7 +452,7 @@ class ScreenStreamer(private  val rcContext : RemoteControlHost,
      */
     override suspend fun disableMode(displayId: Int, orientation: Int) {
         Logger.logDebug("ScreenStreamer screen($displayId) onOrientationChanged, orientation: $orientation")
-        this.orientation.set(screen.rotation)
+        this.orientation.set(screen.getRotation())
         var rotationBody : RotationPacket.RotationBody = RotationPacket.RotationBody().apply {
             this.value =
                     when (orientation) {
