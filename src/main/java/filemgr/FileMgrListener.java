@@ -153,11 +153,11 @@ public class FileMgrListener implements BearerMessageListener {
         disposeInternal(true);
         // The prompt id is removed only while it still holds -32762; any other value is left in
         // place.
-        if (SettingsCache.getInteger("end.button.prompt.id", -1).intValue() == -32762) {
-            SettingsCache.remove("end.button.prompt.id");
+        if (SettingsCache.getInt("end.button.prompt.id", -1).intValue() == -32762) {
+            SettingsCache.removeInt("end.button.prompt.id");
         }
         // Clearing this lets the next session go through the one-time storage grant attempt again.
-        SettingsCache.clearPersisted(this.context, "REQUESTED_FM_PERMS");
+        SettingsCache.removeBooleanPersisted(this.context, "REQUESTED_FM_PERMS");
         if (this.pendingHandler != null) {
             SettingsCache.removeListener(this.pendingHandler, null);
         }

@@ -14,7 +14,7 @@ class StreamControl(private val context: Context, private val callback: StreamCa
 	/**
 	 * Starts from the persisted state, so a stored pause survives recreation.
 	 */
-	private val state = AtomicReference(SessionStore.getRcStreamingState(context))
+	private val state = AtomicReference(SessionStore.INSTANCE.getRcStreamingState(context))
 	val enabled = AtomicBoolean(true)
 
 	val currentState: StreamingState
@@ -94,7 +94,7 @@ class StreamControl(private val context: Context, private val callback: StreamCa
 		state.set(value)
 		// IDLE is never persisted, so after stopStreaming the stored value keeps the last real
 		// state, and startStreaming restores it.
-		if (value != StreamingState.IDLE) SessionStore.setRcStreamingState(context, state.get())
+		if (value != StreamingState.IDLE) SessionStore.INSTANCE.setRcStreamingState(context, state.get())
 		// A separate coroutine from the one above, so onStateChanged has no set order relative to
 		// onPausedByUser or onResumed.
 		CoroutineScope(Dispatchers.Default).launch(CoroutineContexts.named.forName("setting State $value to callback")) {
@@ -104,7 +104,7 @@ class StreamControl(private val context: Context, private val callback: StreamCa
 
 	fun startStreaming() {
 		Logger.logDebug("StreamControl startStreaming - State: ", state.get())
-		val streamingState = SessionStore.getRcStreamingState(context)
+		val streamingState = SessionStore.INSTANCE.getRcStreamingState(context)
 		// STREAMING is chosen only when both the live and stored states are IDLE; a stored
 		// PAUSED_BY_USER comes back as PAUSED_BY_USER.
 		setState(if (state.get() == StreamingState.IDLE && streamingState == StreamingState.IDLE)

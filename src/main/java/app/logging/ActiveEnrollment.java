@@ -2,19 +2,19 @@ package app.logging;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
-import r4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Enrollment snapshot. All three strings are non-null, and empty strings stand for absent values.
  */
 public final class ActiveEnrollment {
-   @c_2("server")
+   @SerializedName("server")
    private final String server;
-   @c_2("tenant")
+   @SerializedName("tenant")
    private final String tenantId;
-   @c_2("udid")
+   @SerializedName("udid")
    private final String udid;
-   @c_2("timestamp")
+   @SerializedName("timestamp")
    private final long timestamp;
 
    public ActiveEnrollment() {

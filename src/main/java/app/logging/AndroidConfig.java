@@ -11,7 +11,7 @@ import app.net.AppUtil;
 import app.session2.SessionPreferences;
 import streaming.CaptureMode;
 import kotlin.jvm.internal.Intrinsics;
-import r4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,27 +21,27 @@ import java.util.List;
  * device needs a new instance.
  */
 public final class AndroidConfig {
-   @c_2("zebra")
+   @SerializedName("zebra")
    private final ServiceSettings zebra;
-   @c_2("captureMode")
+   @SerializedName("captureMode")
    private final CaptureMode captureMode;
-   @c_2("injectMode")
+   @SerializedName("injectMode")
    private final InjectMode injectMode;
-   @c_2("packageName")
+   @SerializedName("packageName")
    private final String packageName;
-   @c_2("isUnattendedPackage")
+   @SerializedName("isUnattendedPackage")
    private final boolean unattendedPackage;
-   @c_2("knoxKey")
+   @SerializedName("knoxKey")
    private final String knoxKey;
-   @c_2("servicePackages")
+   @SerializedName("servicePackages")
    private final List<ServicePackage> servicePackages;
-   @c_2("WorkProfile")
+   @SerializedName("WorkProfile")
    private final boolean workProfile;
-   @c_2("hubEnrollmentMode")
+   @SerializedName("hubEnrollmentMode")
    private final String hubEnrollmentMode;
-   @c_2("screenCapturePolicyEnabled")
+   @SerializedName("screenCapturePolicyEnabled")
    private final boolean screenCapturePolicyEnabled;
-   @c_2("selfSignedCertInfo")
+   @SerializedName("selfSignedCertInfo")
    private final String selfSignedCertInfo;
 
    public AndroidConfig(Context context) {

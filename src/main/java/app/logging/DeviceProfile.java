@@ -6,12 +6,12 @@ import app.agent3.DeviceInfoBuilder;
 import com.lannotia.enrollment.devinfo.Device$Capabilities;
 import com.lannotia.enrollment.devinfo.Device$Information;
 import kotlin.jvm.internal.Intrinsics;
-import r4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public final class DeviceProfile {
-   @c_2("info")
+   @SerializedName("info")
    private final Device$Information information;
-   @c_2("capabilities")
+   @SerializedName("capabilities")
    private final Device$Capabilities capabilities;
 
    /**

@@ -5,24 +5,24 @@ import android.content.Context;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
 import kotlin.jvm.internal.Intrinsics;
-import r4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Top-level report. Each section is gathered in the constructor, in the order the fields are
  * declared.
  */
 public final class DeviceReport {
-   @c_2("device")
+   @SerializedName("device")
    private final DeviceProfile device;
-   @c_2("android")
+   @SerializedName("android")
    private final AndroidConfig android;
-   @c_2("network")
+   @SerializedName("network")
    private final NetworkStateMonitor network;
-   @c_2("pushNotification")
+   @SerializedName("pushNotification")
    private final PushNotificationInfo pushNotification;
-   @c_2("enrollment")
+   @SerializedName("enrollment")
    private final EnrollmentState enrollment;
-   @c_2("session")
+   @SerializedName("session")
    private final List<Session> sessions;
 
    /**

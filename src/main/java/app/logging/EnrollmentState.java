@@ -6,12 +6,12 @@ import app.audit.store.EnrollmentData;
 import app.enrollment.ExtraKey;
 import com.lannotia.core.dao.AssistDatabase;
 import kotlin.jvm.internal.Intrinsics;
-import r4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.concurrent.ExecutionException;
 
 public final class EnrollmentState {
-   @c_2("active")
+   @SerializedName("active")
    private final ActiveEnrollment active;
 
    /**

@@ -6,7 +6,7 @@ import android.net.Network
 import android.net.NetworkCapabilities
 import android.net.NetworkRequest
 import android.os.SystemProperties
-import r4.c_2
+import com.google.gson.annotations.SerializedName
 
 class NetworkStateMonitor(context: Context) : ConnectivityManager.NetworkCallback()
 {
@@ -18,7 +18,7 @@ class NetworkStateMonitor(context: Context) : ConnectivityManager.NetworkCallbac
     @Transient
     private var connected = false
 
-    @c_2("proxy")
+    @SerializedName("proxy")
     private val proxy: ProxyConfig
 
     init
@@ -29,7 +29,7 @@ class NetworkStateMonitor(context: Context) : ConnectivityManager.NetworkCallbac
         // A missing or empty port becomes 0; a non-numeric value throws NumberFormatException.
         val proxyPort = if (portString.isNullOrEmpty()) 0 else
             portString.toInt()
-        proxy = ProxyConfig(proxyHost, proxyPort)
+        proxy = ProxyConfig(proxyHost, proxyPort, "")
         (context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
             .requestNetwork(
             NetworkRequest.Builder()

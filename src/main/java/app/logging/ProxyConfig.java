@@ -2,18 +2,18 @@ package app.logging;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
-import r4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Proxy description. server and pac must be non-null, while port is taken as given with no range
  * check.
  */
 public final class ProxyConfig {
-   @c_2("server")
+   @SerializedName("server")
    private final String server;
-   @c_2("port")
+   @SerializedName("port")
    private final int port;
-   @c_2("pac")
+   @SerializedName("pac")
    private final String pac;
 
    public ProxyConfig(String server, int port, String pac) {

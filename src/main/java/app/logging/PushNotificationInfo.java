@@ -5,14 +5,14 @@ import android.content.Context;
 import com.lannotia.events.FcmReceiver;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
-import r4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public final class PushNotificationInfo {
-   @c_2("valid")
+   @SerializedName("valid")
    private final boolean valid;
-   @c_2("type")
+   @SerializedName("type")
    private final String type;
-   @c_2("id")
+   @SerializedName("id")
    private final String id;
 
    public PushNotificationInfo(Context context) {

@@ -1,41 +1,41 @@
 package app.logging;
 
 import kotlin.jvm.internal.Intrinsics;
-import r4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One entry per package hosting the remote control service. The five booleans record which
  * permission checks passed for that package.
  */
 public final class ServicePackage {
-   @c_2("packageName")
+   @SerializedName("packageName")
    private final String packageName;
-   @c_2("version")
+   @SerializedName("version")
    private final String version;
    /**
     * Stored as a long so it can hold getLongVersionCode, which carries the major version in the
     * upper 32 bits.
     */
-   @c_2("versionCode")
+   @SerializedName("versionCode")
    private final long versionCode;
    /**
     * True only when both READ_FRAME_BUFFER and INJECT_EVENTS were granted.
     */
-   @c_2("remoteControlPossible")
+   @SerializedName("remoteControlPossible")
    private final boolean remoteControlPossible;
-   @c_2("rebootPossible")
+   @SerializedName("rebootPossible")
    private final boolean rebootPossible;
    /**
     * Set from the UPDATE_APP_OPS_STATS check.
     */
-   @c_2("drawOverAppsPossible")
+   @SerializedName("drawOverAppsPossible")
    private final boolean drawOverAppsPossible;
    /**
     * Set from the WRITE_SECURE_SETTINGS check.
     */
-   @c_2("enableAccessibilityPossible")
+   @SerializedName("enableAccessibilityPossible")
    private final boolean enableAccessibilityPossible;
-   @c_2("grantRunTimePermissions")
+   @SerializedName("grantRunTimePermissions")
    private final boolean grantRunTimePermissions;
 
    public ServicePackage(String packageName, String version, long versionCode, boolean remoteControlPossible, boolean rebootPossible, boolean drawOverAppsPossible, boolean enableAccessibilityPossible, boolean grantRunTimePermissions) {

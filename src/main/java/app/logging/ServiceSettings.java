@@ -4,18 +4,18 @@ import android.content.Context;
 
 import app.session2.SessionPreferences;
 import kotlin.jvm.internal.Intrinsics;
-import r4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Values are read from SessionPreferences once, at construction. Later preference changes need a
  * new instance.
  */
 public final class ServiceSettings {
-   @c_2("enabledServices")
+   @SerializedName("enabledServices")
    private final int enabledServices;
-   @c_2("isServiceEnabled")
+   @SerializedName("isServiceEnabled")
    private final boolean serviceEnabled;
-   @c_2("permissionEnabled")
+   @SerializedName("permissionEnabled")
    private final int permissionEnabled;
 
    public ServiceSettings(Context context) {

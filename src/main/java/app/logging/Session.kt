@@ -3,12 +3,12 @@ package app.logging
 import android.content.Context
 import com.lannotia.core.dao.AssistDatabase
 import kotlinx.coroutines.runBlocking
-import r4.c_2
+import com.google.gson.annotations.SerializedName
 
-data class Session(@c_2("handle") private val sessionId: String = "",
-                   @c_2("timestamp") private val timestamp: Long = 0,
-                   @c_2("statusCode") private val statusCode: Int = 0,
-                   @c_2("description") private val description: String = "")
+data class Session(@SerializedName("handle") private val sessionId: String = "",
+                   @SerializedName("timestamp") private val timestamp: Long = 0,
+                   @SerializedName("statusCode") private val statusCode: Int = 0,
+                   @SerializedName("description") private val description: String = "")
 {
     companion object {
         fun getSessions(context: Context): List<Session>

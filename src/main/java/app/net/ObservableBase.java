@@ -1,22 +1,22 @@
 package app.net;
 
-import androidx.databinding.i_2;
-import androidx.databinding.q_2;
-import androidx.lifecycle.L_2;
+import androidx.databinding.Observable;
+import androidx.databinding.PropertyChangeRegistry;
+import androidx.lifecycle.ViewModel;
 
 /**
  * Both overridden methods pass the callback straight on to the callbacks field.
  */
-public class ObservableBase extends L_2 implements i_2 {
-    q_2 callbacks = new q_2();
+public class ObservableBase extends ViewModel implements Observable {
+    PropertyChangeRegistry callbacks = new PropertyChangeRegistry();
 
     @Override
-    public void a(i_2.a_2 callback) {
-        callbacks.b(callback);
+    public void addOnPropertyChangedCallback(Observable.OnPropertyChangedCallback callback) {
+        callbacks.add(callback);
     }
 
     @Override
-    public void h(i_2.a_2 callback) {
-        callbacks.m(callback);
+    public void removeOnPropertyChangedCallback(Observable.OnPropertyChangedCallback callback) {
+        callbacks.remove(callback);
     }
 }

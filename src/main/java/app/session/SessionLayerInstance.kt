@@ -127,7 +127,7 @@ class SessionLayerInstance(
             if (state != ToolState.IDLE) {
                 state = ToolState.IDLE
                 Logger.logWarning("Updating database as normal disconnection - 0")
-                SessionStore.clearSessionHandle(context)
+                SessionStore.INSTANCE.clearSessionHandle(context)
                 SessionPreferences.getInstance(context).clearConnectConfig()
 
                 try {

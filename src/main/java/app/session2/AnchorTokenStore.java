@@ -7,6 +7,9 @@ import android.util.Base64;
 import androidx.security.crypto.EncryptedSharedPreferences;
 import androidx.security.crypto.MasterKey;
 
+import java.io.IOException;
+import java.security.GeneralSecurityException;
+
 /**
  * Encrypted store for the anchor session token.
  */
@@ -24,7 +27,7 @@ public final class AnchorTokenStore {
 
     public synchronized SharedPreferences getPreferences(Context context) {
 
-        if (prefs == null) {
+        if (prefs == null) try {
 
             MasterKey masterKey = new MasterKey.Builder(context)
                     .setKeyScheme(MasterKey.KeyScheme.AES256_GCM)
@@ -37,6 +40,8 @@ public final class AnchorTokenStore {
                     EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
                     EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
             );
+        } catch (GeneralSecurityException | IOException e) {
+            throw sneakyThrow(e);
         }
 
         return prefs;
@@ -107,5 +112,11 @@ public final class AnchorTokenStore {
                     System.currentTimeMillis()
             ).apply();
         }
+    }
+
+    // Rethrows a checked exception without declaring it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
     }
 }

@@ -16,6 +16,9 @@ import android.content.SharedPreferences;
 import androidx.security.crypto.EncryptedSharedPreferences;
 import androidx.security.crypto.MasterKey;
 
+import java.io.IOException;
+import java.security.GeneralSecurityException;
+
 import java.util.Arrays;
 import java.util.List;
 
@@ -167,7 +170,7 @@ public final class SessionStore {
 
     public synchronized SharedPreferences getPreferences(Context context) {
 
-        if (prefs == null) {
+        if (prefs == null) try {
 
             MasterKey masterKey = new MasterKey.Builder(context)
                     .setKeyScheme(MasterKey.KeyScheme.AES256_GCM)
@@ -180,6 +183,8 @@ public final class SessionStore {
                     EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
                     EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
             );
+        } catch (GeneralSecurityException | IOException e) {
+            throw sneakyThrow(e);
         }
 
         return prefs;
@@ -309,5 +314,11 @@ public final class SessionStore {
                 .edit()
                 .putBoolean("knox.streaming.initiated_mode.landscape", value)
                 .apply();
+    }
+
+    // Rethrows a checked exception without declaring it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
     }
 }

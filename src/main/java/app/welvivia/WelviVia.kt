@@ -225,7 +225,7 @@ internal class WelviVia(
         try {
             Logger.logDebug("WelviVia.transitionClosed Called")
             state = HubState.Closed
-            SessionStore.clearAll(appContext)
+            SessionStore.INSTANCE.clearAll(appContext)
             welviViaCallback.onSessionClosed()
         } catch (e: Exception) {
             Logger.logInfo("WelviVia.transitionClosed: ", e.toString())

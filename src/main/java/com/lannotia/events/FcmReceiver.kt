@@ -73,7 +73,7 @@ class FcmReceiver : FirebaseMessagingService() {
 
         if (sessionHandle != null) {
             // Checks if the session is already connected
-            val currentSessionHandle = SessionStore.getSessionHandle(applicationContext)
+            val currentSessionHandle = SessionStore.INSTANCE.getSessionHandle(applicationContext)
             Logger.logDebug("Current handle: $currentSessionHandle")
             Logger.logDebug("Received handle: $sessionHandle")
             // An equal handle means this session is already running, so it is not started again.

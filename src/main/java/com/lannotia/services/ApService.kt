@@ -122,14 +122,14 @@ class ApService : LifecycleService(), SessionEvents {
         Logger.logDebug("Session Handle $handle")
         // A repeat of the stored handle is ignored. The service stops only when no session is
         // running, so a duplicate start during a live session leaves it alive.
-        if (SessionStore.getSessionHandle(context) == handle) {
+        if (SessionStore.INSTANCE.getSessionHandle(context) == handle) {
             Logger.logWarning("Session is already started. $handle")
             if (!serviceRunning.get()) stopSelf(startId)
             return
         }
         // The handle is stored before connecting. This drives the duplicate check above and lets
         // resumePendingConnection restart the session later.
-        SessionStore.setSessionHandle(context, handle)
+        SessionStore.INSTANCE.setSessionHandle(context, handle)
 
         // Record audit event with anchor URL if available
         val enrollment = AssistDatabase.getInstance(applicationContext).getHomeEnrollment()
@@ -355,14 +355,14 @@ class ApService : LifecycleService(), SessionEvents {
 
         fun resumePendingConnection(context: Context) {
             Logger.logDebug("Checking Pending Connection")
-            SessionStore.getSessionHandle(context)?.let { handle ->
+            SessionStore.INSTANCE.getSessionHandle(context)?.let { handle ->
                 val configJson = SessionPreferences.getInstance(context).getConnectConfig()
                 val config = configJson?.let {
                     Gson().fromJson(it, ConnectConfig::class.java)
                 }?.toBundle()
                 // The stored handle must be cleared first. Otherwise processSessionHandle would
                 // see it as already started and skip the reconnect.
-                SessionStore.clearSessionHandle(context)
+                SessionStore.INSTANCE.clearSessionHandle(context)
                 startSession(context, handle, config)
             } ?: Logger.logDebug("No pending connection")
         }

@@ -42,7 +42,7 @@ import p1.KnoxKeyStore;
 
 import p2.SessionPhase;
 
-import s2.TaskService;
+import task.pool.TaskManager;
 import s2.TimeoutTask;
 
 import x2.AppSettings;
@@ -78,7 +78,7 @@ public class AssistHome extends Activity {
             // Acts only while an IDLE poll is pending. Resetting to -1 makes this branch run once
             // per poll.
             if (msg.startsWith("ToolConnect:") && pendingTaskId > -1) {
-                TaskService.i("").p(pendingTaskId);
+                TaskManager.getInstance("").cancelTask(pendingTaskId);
                 pendingTaskId = -1;
                 openInSessionView();
             }
@@ -174,13 +174,13 @@ public class AssistHome extends Activity {
 
     private void restartPollTask() {
         if (taskId.get() != 0)
-            TaskService.i("").p(taskId.get());
+            TaskManager.getInstance("").cancelTask(taskId.get());
 
         // hide the menu again after a short timeout
         HashMap<String, Object> data = new HashMap<>();
         // The menu is hidden again 5000 ms after opening. resetTask then sets taskId back to 0.
         data.put("prop_feature_task_object", new TimeoutTask(5000, this::resetTaskOnUi));
-        taskId.set(TaskService.i("").n(data));
+        taskId.set(TaskManager.getInstance("").submit(data));
     }
 
     private void showMenu() {
@@ -425,7 +425,7 @@ public class AssistHome extends Activity {
         TimeoutTask this_timeout = new TimeoutTask(60000L, this::onPollTimeout);
         data.put("prop_feature_task_object", this_timeout);
 
-        pendingTaskId = TaskService.i("").n(data);
+        pendingTaskId = TaskManager.getInstance("").submit(data);
     }
 
     private final AtomicInteger taskId = new AtomicInteger(-1);

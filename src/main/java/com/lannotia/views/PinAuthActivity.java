@@ -40,7 +40,7 @@ import p1.PrivacyHelper;
 import q2.LocaleHelper;
 
 import s2.DelayedTask;
-import s2.TaskManager;
+import task.pool.TaskManager;
 
 import x2.SessionUtils;
 import x2.UrlUtils;
@@ -255,7 +255,7 @@ public class PinAuthActivity extends SessionActivity {
         DelayedTask delayedTask = new DelayedTask(5000, () -> resetAuthStateOnUi());
         Map<String, Object> data = new HashMap<>();
         data.put("prop_feature_task_object", delayedTask);
-        taskId.set(TaskManager.getInstance("").submitTask(data));
+        taskId.set(TaskManager.getInstance("").submit(data));
     }
 
     private void resetAuthStateOnUi() {

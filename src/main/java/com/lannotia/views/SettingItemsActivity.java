@@ -36,8 +36,8 @@ import o8.UiString;
 import s1.LogFailure;
 import s1.LogManager;
 
-import s2.TaskCallback;
-import s2.TaskManager;
+import task.pool.Task;
+import task.pool.TaskManager;
 
 import x2.AppConfig;
 
@@ -98,7 +98,7 @@ public class SettingItemsActivity extends Activity {
             // loaded list is empty.
             logsList.setEmptyView(findViewById(R.id.emptyElement));
             logsList.setVisibility(View.GONE);
-            TaskManager.getInstance("").scheduleTask(new TaskCallback() {
+            TaskManager.getInstance("").submit(new Task() {
                 @Override
                 public void run() {
                     logListener = new LogManager.LogListener() {

@@ -248,7 +248,7 @@ class MainFragment : Fragment(R.layout.card_item) {
 
         if (handle != null) {
             // Check with previous handle
-            val previousHandle = SessionStore.getSessionHandle(context)
+            val previousHandle = SessionStore.INSTANCE.getSessionHandle(context)
             // A handle equal to the one already stored is dropped here, so no session is started
             // from it.
             if (previousHandle != null && previousHandle == handle) {
