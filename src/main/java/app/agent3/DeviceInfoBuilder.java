@@ -7,7 +7,7 @@ import android.os.Build;
 
 import app.logging.Logger;
 import app.net.DeviceUtils;
-import app.net.StringHelper;
+import app.net.StringUtils;
 
 import auth.AuthSettings;
 
@@ -45,11 +45,11 @@ public class DeviceInfoBuilder {
     private static void addBaseCategory() {
         InfoCategory base = new InfoCategory();
         base.categoryId = 1000;
-        base.infos.put(1004 ,StringHelper.normalize(Build.MANUFACTURER));
+        base.infos.put(1004 ,StringUtils.format(Build.MANUFACTURER));
         base.infos.put(1008, "Android");
-        base.infos.put(1001, StringHelper.normalize(Build.MODEL));
-        base.infos.put(1005, StringHelper.normalize(Build.VERSION.RELEASE));
-        base.infos.put(1007, StringHelper.normalize(DeviceUtils.getFirmwareVersion()));
+        base.infos.put(1001, StringUtils.format(Build.MODEL));
+        base.infos.put(1005, StringUtils.format(Build.VERSION.RELEASE));
+        base.infos.put(1007, StringUtils.format(DeviceUtils.getFirmwareVersion()));
         categories.put(base.categoryId, base);
     }
 
@@ -75,7 +75,7 @@ public class DeviceInfoBuilder {
             capsInStr += String.valueOf(cap & 0xFFFF);
         }
 
-        if (StringHelper.hasText(capsInStr))
+        if (StringUtils.hasText(capsInStr))
         {
             // 100: capabilities category; 101: tools, 102: auth mode, 103: feature flags
             categories.putIfAbsent(100, new InfoCategory());
@@ -212,15 +212,15 @@ public class DeviceInfoBuilder {
         addBaseCategory();
         categories.putIfAbsent(1000, new InfoCategory());
         InfoCategory category = categories.get(1000);
-        category.infos.put(1017, StringHelper.normalize(serial));
-        category.infos.put(1021, StringHelper.normalize("Not Available"));
-        category.infos.put(1023, StringHelper.normalize("Not Available"));
-        category.infos.put(1025, StringHelper.normalize(Locale.getDefault().getLanguage()));
+        category.infos.put(1017, StringUtils.format(serial));
+        category.infos.put(1021, StringUtils.format("Not Available"));
+        category.infos.put(1023, StringUtils.format("Not Available"));
+        category.infos.put(1025, StringUtils.format(Locale.getDefault().getLanguage()));
 
         Point size = DisplayHelper.instance.getScreenSize(0);
         // Screen size as width "x" height, e.g. 1080x2400.
-        category.infos.put(1002, StringHelper.normalize(size.x + "x" + size.y));
-        category.infos.put(1028, StringHelper.normalize(DeviceUtils.getInstance(context).getAppVersion()));
+        category.infos.put(1002, StringUtils.format(size.x + "x" + size.y));
+        category.infos.put(1028, StringUtils.format(DeviceUtils.getInstance(context).getAppVersion()));
         
         String pushToken = FcmReceiver.Companion.getPushToken(context);
         int reachabilityId = context.getResources().getInteger(2131427340);
@@ -236,29 +236,29 @@ public class DeviceInfoBuilder {
         // The info is omitted when the property reads "Not Available", compared
         // case-insensitively.
         if(!partNumber.equalsIgnoreCase("Not Available")){
-            category.infos.put(1052, StringHelper.normalize(partNumber));
+            category.infos.put(1052, StringUtils.format(partNumber));
         }
 
         String formFactor = DeviceUtils.getInstance(context).getSystemProperty("ro.config.device.formfactor");
         if(!formFactor.equalsIgnoreCase("Not Available")){
-            category.infos.put(1053, StringHelper.normalize(formFactor));
+            category.infos.put(1053, StringUtils.format(formFactor));
         }
 
         String keyboard = DeviceUtils.getInstance(context).getSystemProperty("ro.config.device.keyboard");
         if(!keyboard.equalsIgnoreCase("Not Available")){
-            category.infos.put(1054, StringHelper.normalize(keyboard));
+            category.infos.put(1054, StringUtils.format(keyboard));
         }
 
         String hardwareModel = DeviceUtils.getInstance(context).getSystemProperty("ro.hardware.model");
         if(!hardwareModel.equalsIgnoreCase("Not Available")){
-            category.infos.put(1055, StringHelper.normalize(hardwareModel));
+            category.infos.put(1055, StringUtils.format(hardwareModel));
         }
 
         categories.put(1000, category);
         // Category 1400 persists across calls; only 1411 is rewritten each time.
         categories.putIfAbsent(1400, new InfoCategory());
         InfoCategory ownerCategory = categories.get(1400);
-        ownerCategory.infos.put(1411, StringHelper.normalize("Not Available"));
+        ownerCategory.infos.put(1411, StringUtils.format("Not Available"));
         categories.put(1400, ownerCategory);
 
         addCapabilitiesCategory(context);

@@ -1,0 +1,52 @@
+package app.net;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import app.session2.SessionPreferences;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsCacheTest {
+
+    @Test
+    public void persistedSettingIsStoredAndPrefixListenerIsTold() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        BlockingQueue<String> told = new LinkedBlockingQueue<>();
+        SettingsCache.ChangeListener listener = new SettingsCache.ChangeListener() {
+            @Override
+            public void onSet(String setting) {
+                told.add("set " + setting);
+            }
+
+            @Override
+            public void onUnset(String setting) {
+                told.add("unset " + setting);
+            }
+        };
+        // Registered keys are prefixes: "fm" hears about "fm.perms".
+        assertEquals(1, SettingsCache.addListener(listener, Collections.singletonList("fm")));
+
+        SettingsCache.putBooleanPersisted(context, "fm.perms", true);
+        assertEquals("set fm.perms", told.poll(5, TimeUnit.SECONDS));
+        assertTrue(SessionPreferences.getInstance(context).getBoolean("fm.perms", false));
+        assertTrue(SettingsCache.getBoolean(context, "fm.perms", false));
+
+        SettingsCache.removeBooleanPersisted(context, "fm.perms");
+        assertEquals("unset fm.perms", told.poll(5, TimeUnit.SECONDS));
+        assertFalse(SessionPreferences.getInstance(context).getBoolean("fm.perms", false));
+        SettingsCache.removeListener(listener, null);
+    }
+}
