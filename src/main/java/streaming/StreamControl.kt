@@ -14,7 +14,7 @@ class StreamControl(private val context: Context, private val callback: StreamCa
 	/**
 	 * Starts from the persisted state, so a stored pause survives recreation.
 	 */
-	private val state = AtomicReference(SessionStore.getRcStreamingState(context))
+	private val state = AtomicReference(SessionStore.INSTANCE.getRcStreamingState(context))
 	val enabled = AtomicBoolean(true)
 
 	val currentState: StreamingState
@@ -85,7 +85,7 @@ class StreamControl(private val context: Context, private val callback: StreamCa
 		// Captured before state.set below, because the launched block may run after the new value
 		// is stored and would then never see PAUSED_BY_USER.
 		val wasPausedByUser = state.get() == StreamingState.PAUSED_BY_USER
-		CoroutineScope(Dispatchers.Default).launch(CoroutineContexts.named.forName("setting State $value")) {
+		CoroutineScope(Dispatchers.Default).launch(CoroutineContexts.named("setting State $value")) {
 			if (value == StreamingState.PAUSED_BY_USER)
 				callback.onPausedByUser()
 			else if (wasPausedByUser && value == StreamingState.STREAMING)
@@ -94,17 +94,17 @@ class StreamControl(private val context: Context, private val callback: StreamCa
 		state.set(value)
 		// IDLE is never persisted, so after stopStreaming the stored value keeps the last real
 		// state, and startStreaming restores it.
-		if (value != StreamingState.IDLE) SessionStore.setRcStreamingState(context, state.get())
+		if (value != StreamingState.IDLE) SessionStore.INSTANCE.setRcStreamingState(context, state.get())
 		// A separate coroutine from the one above, so onStateChanged has no set order relative to
 		// onPausedByUser or onResumed.
-		CoroutineScope(Dispatchers.Default).launch(CoroutineContexts.named.forName("setting State $value to callback")) {
+		CoroutineScope(Dispatchers.Default).launch(CoroutineContexts.named("setting State $value to callback")) {
 			callback.onStateChanged()
 		}
 	}
 
 	fun startStreaming() {
 		Logger.logDebug("StreamControl startStreaming - State: ", state.get())
-		val streamingState = SessionStore.getRcStreamingState(context)
+		val streamingState = SessionStore.INSTANCE.getRcStreamingState(context)
 		// STREAMING is chosen only when both the live and stored states are IDLE; a stored
 		// PAUSED_BY_USER comes back as PAUSED_BY_USER.
 		setState(if (state.get() == StreamingState.IDLE && streamingState == StreamingState.IDLE)

@@ -127,7 +127,7 @@ class SessionLayerInstance(
             if (state != ToolState.IDLE) {
                 state = ToolState.IDLE
                 Logger.logWarning("Updating database as normal disconnection - 0")
-                SessionStore.clearSessionHandle(context)
+                SessionStore.INSTANCE.clearSessionHandle(context)
                 SessionPreferences.getInstance(context).clearConnectConfig()
 
                 try {
@@ -912,7 +912,7 @@ class SessionLayerInstance(
     fun sendChatMessage(chatMessage: ChatMessageData) {
         // Each call starts its own coroutine on Dispatchers.IO, and the caller does not wait for
         // it.
-        CoroutineScope(Dispatchers.IO).launch(CoroutineContexts.nameFactory.named("Sending Chat Message")) {
+        CoroutineScope(Dispatchers.IO).launch(CoroutineContexts.named("Sending Chat Message")) {
             Logger.logDebug("APL.SLI.sendChatMessage: $chatMessage")
             val messageType = toMessageType(chatMessage)
 
@@ -1221,7 +1221,7 @@ class SessionLayerInstance(
 
     fun queryParticipants() {
         // Runs on Dispatchers.IO, so the caller is never blocked by the send.
-        CoroutineScope(Dispatchers.IO).launch(CoroutineContexts.nameFactory.named("Querying Participants")) {
+        CoroutineScope(Dispatchers.IO).launch(CoroutineContexts.named("Querying Participants")) {
             sendQuery(arrayOf(Node.Name.Assist_Session_Collaboration_Participants))
         }
     }

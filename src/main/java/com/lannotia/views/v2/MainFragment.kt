@@ -164,7 +164,7 @@ class MainFragment : Fragment(R.layout.card_item) {
 
                         override fun onAvailable(network: Network) {
                             CoroutineScope(Dispatchers.Main).launch(
-                                CoroutineContexts.withName("Getting Session Handle")
+                                CoroutineContexts.named("Getting Session Handle")
                             ) {
                                 showStatus(context.getString(R.string.v2_failed_please_try_again))
                                 getSessionHandle(context)
@@ -248,7 +248,7 @@ class MainFragment : Fragment(R.layout.card_item) {
 
         if (handle != null) {
             // Check with previous handle
-            val previousHandle = SessionStore.getSessionHandle(context)
+            val previousHandle = SessionStore.INSTANCE.getSessionHandle(context)
             // A handle equal to the one already stored is dropped here, so no session is started
             // from it.
             if (previousHandle != null && previousHandle == handle) {
