@@ -317,14 +317,14 @@ public class FileMgrListener implements BearerMessageListener {
                     }
                     String to1 = ((ContactRecords.ContactList) message).getPhone();
                     String strData1 = "[" + args1.toString() + "] " + this.context.getString(2132017531) + " " + to1 + " ";
-                    AuditSessionEvent.FILES_COMPRESS.begin(strData1 + this.context.getString(2132017632), this.bearer.getSessionHandle()).save(this.context);
+                    AuditSessionEvent.FILES_COMPRESS.begin(strData1 + this.context.getString(2132017632), this.bearer.getSessionHandle()).post(this.context);
                     VariantCodec.VariantEnvelope msg = this.fileHelper.compressionReq(this.bearer, (ContactRecords.ContactList) message);
                     // The end audit entry is written only when lastError is non-empty. The reply
                     // is sent whether or not msg is null.
                     if (msg != null) {
                         msg.setLabel(this.fileHelper.lastError);
                         if (this.fileHelper.lastError.length() > 0) {
-                            AuditSessionEvent.FILES_COMPRESS.end(strData1 + this.context.getString(2132017612), this.bearer.getSessionHandle()).save(this.context);
+                            AuditSessionEvent.FILES_COMPRESS.end(strData1 + this.context.getString(2132017612), this.bearer.getSessionHandle()).post(this.context);
                         }
                     }
                     this.fileHelper.lastError = "";
@@ -350,7 +350,7 @@ public class FileMgrListener implements BearerMessageListener {
                     CountedCodec.CountedEnvelope ack = new CountedCodec.CountedEnvelope((CountedCodec.CountedBody) message);
                     ack.setFlags((byte) ResultCode.Success.getCode());
                     String strData2 = "[" + msg2.getPath() + "] " + this.context.getString(2132017795);
-                    AuditSessionEvent.FOLDER_NAVIGATE.mark(strData2, this.bearer.getSessionHandle()).save(this.context);
+                    AuditSessionEvent.FOLDER_NAVIGATE.createEvent(strData2, this.bearer.getSessionHandle()).post(this.context);
                     // A null file list leaves the records unset. The reply still carries Success
                     // in the flags, and any error is reported only through the label.
                     Vector<Record> filelist2 = this.fileHelper.getFileList(msg2.getPath());
@@ -434,7 +434,7 @@ public class FileMgrListener implements BearerMessageListener {
                     RecordListCodec.RecordListEnvelope ack3 = new RecordListCodec.RecordListEnvelope((RecordListCodec.RecordBody) message);
                     ack3.setFlags((byte) ResultCode.Success.getCode());
                     String strData3 = "[" + msg3.getPath() + "] " + this.context.getString(2132017795);
-                    AuditSessionEvent.FOLDER_NAVIGATE.mark(strData3, this.bearer.getSessionHandle()).save(this.context);
+                    AuditSessionEvent.FOLDER_NAVIGATE.createEvent(strData3, this.bearer.getSessionHandle()).post(this.context);
                     Vector<Record> filelist3 = this.fileHelper.getFileList(msg3.getPath());
                     if (filelist3 != null) {
                         ack3.setRecords(filelist3);
@@ -461,7 +461,7 @@ public class FileMgrListener implements BearerMessageListener {
                     if (FileType == 2) {
                         auditType = AuditSessionEvent.FOLDER_CREATE;
                     }
-                    auditType.begin(strData4 + this.context.getString(2132017632), this.bearer.getSessionHandle()).save(this.context);
+                    auditType.begin(strData4 + this.context.getString(2132017632), this.bearer.getSessionHandle()).post(this.context);
                     byte Status = this.fileHelper.createFileOrFolder(sFileName, FileType);
                     TextRecords.TextPayload msg5 = new TextRecords.TextPayload((TextRecords.TextData) message);
                     msg5.setFlags(Status);
@@ -470,9 +470,9 @@ public class FileMgrListener implements BearerMessageListener {
                     // The end entry text depends only on whether lastError is non-empty, not on
                     // the Status sent back.
                     if (this.fileHelper.lastError.length() > 0) {
-                        auditType.end(strData4 + this.context.getString(2132017612), this.bearer.getSessionHandle()).save(this.context);
+                        auditType.end(strData4 + this.context.getString(2132017612), this.bearer.getSessionHandle()).post(this.context);
                     } else {
-                        auditType.end(strData4 + this.context.getString(2132017908), this.bearer.getSessionHandle()).save(this.context);
+                        auditType.end(strData4 + this.context.getString(2132017908), this.bearer.getSessionHandle()).post(this.context);
                     }
                     this.fileHelper.lastError = "";
                     this.bearer.sendBearerMessage(msg5);
@@ -495,16 +495,16 @@ public class FileMgrListener implements BearerMessageListener {
                     if (this.fileHelper.getFileType(sFileName2) == 2) {
                         auditType2 = AuditSessionEvent.FOLDER_DELETE;
                     }
-                    auditType2.begin(strData5 + this.context.getString(2132017632), this.bearer.getSessionHandle()).save(this.context);
+                    auditType2.begin(strData5 + this.context.getString(2132017632), this.bearer.getSessionHandle()).post(this.context);
                     byte Status2 = this.fileHelper.deleteFile(sFileName2, true);
                     NamedRecords.NamedPayload msg7 = new NamedRecords.NamedPayload(msg6);
                     Logger.logWarning(this.tag, "response Status = " + ResultCode.fromCode(Status2));
                     msg7.setFlags(Status2);
                     msg7.setLabel(this.fileHelper.lastError);
                     if (this.fileHelper.lastError.length() > 0) {
-                        auditType2.end(strData5 + this.context.getString(2132017612), this.bearer.getSessionHandle()).save(this.context);
+                        auditType2.end(strData5 + this.context.getString(2132017612), this.bearer.getSessionHandle()).post(this.context);
                     } else {
-                        auditType2.end(strData5 + this.context.getString(2132017908), this.bearer.getSessionHandle()).save(this.context);
+                        auditType2.end(strData5 + this.context.getString(2132017908), this.bearer.getSessionHandle()).post(this.context);
                     }
                     this.fileHelper.lastError = "";
                     this.bearer.sendBearerMessage(msg7);
@@ -527,16 +527,16 @@ public class FileMgrListener implements BearerMessageListener {
                     if (this.fileHelper.getFileType(OldName) == 2) {
                         auditType3 = AuditSessionEvent.FOLDER_RENAME;
                     }
-                    auditType3.begin(strData6 + this.context.getString(2132017632), this.bearer.getSessionHandle()).save(this.context);
+                    auditType3.begin(strData6 + this.context.getString(2132017632), this.bearer.getSessionHandle()).post(this.context);
                     byte Status3 = this.fileHelper.renameFile(OldName, NewName);
                     RenameRecords.RenamePayload msg9 = new RenameRecords.RenamePayload(msg8);
                     Logger.logWarning(this.tag, "response Status = " + ResultCode.fromCode(Status3));
                     msg9.setFlags(Status3);
                     msg9.setLabel(this.fileHelper.lastError);
                     if (this.fileHelper.lastError.length() > 0) {
-                        auditType3.end(strData6 + this.context.getString(2132017612), this.bearer.getSessionHandle()).save(this.context);
+                        auditType3.end(strData6 + this.context.getString(2132017612), this.bearer.getSessionHandle()).post(this.context);
                     } else {
-                        auditType3.end(strData6 + this.context.getString(2132017908), this.bearer.getSessionHandle()).save(this.context);
+                        auditType3.end(strData6 + this.context.getString(2132017908), this.bearer.getSessionHandle()).post(this.context);
                     }
                     this.fileHelper.lastError = "";
                     this.bearer.sendBearerMessage(msg9);
@@ -555,7 +555,7 @@ public class FileMgrListener implements BearerMessageListener {
                     if (this.fileHelper.getFileType(srcName) == 2) {
                         auditType4 = AuditSessionEvent.FOLDER_UPLOAD;
                     }
-                    auditType4.begin(strData7 + this.context.getString(2132017632), this.bearer.getSessionHandle()).save(this.context);
+                    auditType4.begin(strData7 + this.context.getString(2132017632), this.bearer.getSessionHandle()).post(this.context);
                     VariantCodec.VariantEnvelope msg10 = this.fileHelper.fileCopyGetRequest((ContactCodec.ContactBody) message);
                     if (msg10 != null) {
                         msg10.setLabel(this.fileHelper.lastError);
@@ -565,10 +565,10 @@ public class FileMgrListener implements BearerMessageListener {
                     // for a non-Success reply.
                     if (msg10.getFlags() == (byte) ResultCode.Success.getCode()) {
                         if (this.fileHelper.lastError.length() > 0) {
-                            auditType4.end(strData7 + this.context.getString(2132017612), this.bearer.getSessionHandle()).save(this.context);
+                            auditType4.end(strData7 + this.context.getString(2132017612), this.bearer.getSessionHandle()).post(this.context);
                         }
                     } else {
-                        auditType4.end(strData7 + this.context.getString(2132017908), this.bearer.getSessionHandle()).save(this.context);
+                        auditType4.end(strData7 + this.context.getString(2132017908), this.bearer.getSessionHandle()).post(this.context);
                     }
                     this.fileHelper.lastError = "";
                     this.bearer.sendBearerMessage(msg10);
@@ -588,7 +588,7 @@ public class FileMgrListener implements BearerMessageListener {
                     if (this.fileHelper.getFileType(srcName2) == 2) {
                         auditType5 = AuditSessionEvent.FOLDER_DOWNLOAD;
                     }
-                    auditType5.begin(strData8 + this.context.getString(2132017632), this.bearer.getSessionHandle()).save(this.context);
+                    auditType5.begin(strData8 + this.context.getString(2132017632), this.bearer.getSessionHandle()).post(this.context);
                     VariantCodec.VariantEnvelope msg11 = this.fileHelper.filePutRequest((PutFileRecords.PutFileData) message);
                     if (msg11 != null) {
                         msg11.setLabel(this.fileHelper.lastError);
@@ -597,10 +597,10 @@ public class FileMgrListener implements BearerMessageListener {
                     // no end entry here.
                     if (msg11.getFlags() == (byte) ResultCode.Success.getCode()) {
                         if (this.fileHelper.lastError.length() > 0) {
-                            auditType5.end(strData8 + this.context.getString(2132017612), this.bearer.getSessionHandle()).save(this.context);
+                            auditType5.end(strData8 + this.context.getString(2132017612), this.bearer.getSessionHandle()).post(this.context);
                         }
                     } else {
-                        auditType5.end(strData8 + this.context.getString(2132017908), this.bearer.getSessionHandle()).save(this.context);
+                        auditType5.end(strData8 + this.context.getString(2132017908), this.bearer.getSessionHandle()).post(this.context);
                     }
                     this.fileHelper.lastError = "";
                     this.bearer.sendBearerMessage(msg11);
@@ -675,7 +675,7 @@ public class FileMgrListener implements BearerMessageListener {
                     String srcName3 = ((AccountRecords.AccountData) message).getName();
                     String dstName = ((AccountRecords.AccountData) message).getToken();
                     String strData9 = "[" + srcName3 + "] " + this.context.getString(2132017538) + " [" + dstName + "] ";
-                    auditType6.begin(strData9 + this.context.getString(2132017632), this.bearer.getSessionHandle()).save(this.context);
+                    auditType6.begin(strData9 + this.context.getString(2132017632), this.bearer.getSessionHandle()).post(this.context);
                     VariantCodec.VariantEnvelope msg16 = this.fileHelper.fileLocalCopyRequest(this.bearer, (AccountRecords.AccountData) message);
                     if (msg16 != null) {
                         msg16.setLabel(this.fileHelper.lastError);
@@ -684,10 +684,10 @@ public class FileMgrListener implements BearerMessageListener {
                     // lastError writes no end entry.
                     if (msg16.getFlags() == (byte) ResultCode.Success.getCode()) {
                         if (this.fileHelper.lastError.length() > 0) {
-                            auditType6.end(strData9 + this.context.getString(2132017612), this.bearer.getSessionHandle()).save(this.context);
+                            auditType6.end(strData9 + this.context.getString(2132017612), this.bearer.getSessionHandle()).post(this.context);
                         }
                     } else {
-                        auditType6.end(strData9 + this.context.getString(2132017908), this.bearer.getSessionHandle()).save(this.context);
+                        auditType6.end(strData9 + this.context.getString(2132017908), this.bearer.getSessionHandle()).post(this.context);
                     }
                     this.fileHelper.lastError = "";
                     this.bearer.sendBearerMessage(msg16);

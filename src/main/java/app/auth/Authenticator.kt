@@ -51,7 +51,7 @@ object Authenticator {
         val modName = ModuleNames.getModuleName(ctx, moduleId)
         val subtitle = ctx.getString(R.string.auth_needed) + " " + ctx.getString(R.string.re_authenticate)
         // The audit event is recorded before the prompt is handed off.
-        AuditSessionEvent.PIN_AUTH.createEvent("[$modName] $subtitle", sessionHandle).record(ctx)
+        AuditSessionEvent.PIN_AUTH.createEvent("[$modName] $subtitle", sessionHandle).post(ctx)
 
         Logger.logDebug(
             "Launching PIN Activity for Module ID: $moduleId, Intent(ModuleId): ${pinIntent.getShortExtra("module_id", 0)}, handle: $sessionHandle"
@@ -86,7 +86,7 @@ object Authenticator {
 
         val modName = ModuleNames.getModuleName(ctx, moduleId)
         val subtitle = ctx.getString(R.string.auth_needed) + " " + ctx.getString(R.string.re_authenticate)
-        AuditSessionEvent.TOOL_AUTH.createEvent("[$modName] $subtitle", sessionHandle).record(ctx)
+        AuditSessionEvent.TOOL_AUTH.createEvent("[$modName] $subtitle", sessionHandle).post(ctx)
 
         val notificationTitle = ctx.getString(R.string.animate_notification_request_permission)
         authEventHandler.onIntent(consentIntent, notificationTitle)

@@ -154,7 +154,7 @@ public final class FileCompressor implements OverlayController {
                 destinationPath = destUri.toString();
             String executionStatus;
             executionStatus = "[" + fileNames.toString() + "] " + context.getString(2132017531)+" "+ destinationPath+ " " + (status ? context.getString(2132017908) : context.getString(2132017612));
-            AuditSessionEvent.FILES_COMPRESS.withDetails(executionStatus,dataKey).record(context);
+            AuditSessionEvent.FILES_COMPRESS.createEvent(executionStatus,dataKey).post(context);
             filePaths=null;
         }
         Logger.logDebug(logTag, "Sending Endof ApFile");

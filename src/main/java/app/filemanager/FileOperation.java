@@ -877,7 +877,7 @@ public final class FileOperation implements OverlayController {
                         + ToolStoppedReason.FM_ABORTED.resolve(context);
                 broadcastStatus(statusMessage);
                 AuditSessionEvent event = getFileType(srcName) == 2 ? AuditSessionEvent.FOLDER_UPLOAD : AuditSessionEvent.FILE_UPLOAD;
-                event.createRecord("[" + srcName + "] 2132017982 " + context.getString(2132017453), sessionId).save(context);
+                event.createEvent("[" + srcName + "] 2132017982 " + context.getString(2132017453), sessionId).post(context);
             } else if (operType.compareTo("LOCAL") == 0) {
                 Logger.logDebug(this.logTag, "FileOperation.FileCopyAbort: Local");
                 String dstName = this.store.queryColumn(fileID, ColumnName.DstName);
@@ -888,7 +888,7 @@ public final class FileOperation implements OverlayController {
                         + ToolStoppedReason.FM_ABORTED.resolve(context);
                 broadcastStatus(statusMessage);
                 String auditMessage = "[" + this.store.queryColumn(fileID, ColumnName.SrcName) + "] " + context.getString(2132017538) + " [" + dstName + "] ";
-                AuditSessionEvent.FILE_COPY.createRecord(auditMessage + context.getString(2132017453), sessionId).save(context);
+                AuditSessionEvent.FILE_COPY.createEvent(auditMessage + context.getString(2132017453), sessionId).post(context);
             } else if (operType.compareTo("PUT") == 0 || operType.compareTo("COMPRESSION") == 0) {
                 Logger.logDebug(this.logTag, "FileOperation.FileCopyAbort: PUT/COMPRESSION");
                 String dstName = this.store.queryColumn(fileID, ColumnName.DstName);
@@ -901,7 +901,7 @@ public final class FileOperation implements OverlayController {
                 broadcastStatus(statusMessage);
                 AuditSessionEvent event = getFileType(dstName) == 2 ? AuditSessionEvent.FOLDER_DOWNLOAD : AuditSessionEvent.FILE_DOWNLOAD;
                 String auditMessage = "[" + dstName + "] " + context.getString(2132017589) + " ";
-                event.createRecord(auditMessage + context.getString(2132017453), sessionId).save(context);
+                event.createEvent(auditMessage + context.getString(2132017453), sessionId).post(context);
             }
             this.store.deleteSession(fileID);
             status = (byte) ResultCode.Success.getCode();
@@ -958,9 +958,9 @@ public final class FileOperation implements OverlayController {
                     copied = false;
                 }
                 if (copied) {
-                    AuditSessionEvent.FILE_COPY.createRecord(auditMessage + context.getString(2132017908), sessionId).save(context);
+                    AuditSessionEvent.FILE_COPY.createEvent(auditMessage + context.getString(2132017908), sessionId).post(context);
                 } else {
-                    AuditSessionEvent.FILE_COPY.createRecord(auditMessage + context.getString(2132017612), sessionId).save(context);
+                    AuditSessionEvent.FILE_COPY.createEvent(auditMessage + context.getString(2132017612), sessionId).post(context);
                 }
             } else if (operType.compareTo("PUT") == 0) {
                 String dstName = this.store.queryColumn(fileID, ColumnName.DstName);
@@ -994,9 +994,9 @@ public final class FileOperation implements OverlayController {
                     received = false;
                 }
                 if (received) {
-                    event.createRecord(auditMessage + context.getString(2132017908), sessionId).save(context);
+                    event.createEvent(auditMessage + context.getString(2132017908), sessionId).post(context);
                 } else {
-                    event.createRecord(auditMessage + context.getString(2132017612), sessionId).save(context);
+                    event.createEvent(auditMessage + context.getString(2132017612), sessionId).post(context);
                 }
             } else if (operType.compareTo("GET") == 0) {
                 String srcName = this.store.queryColumn(fileID, ColumnName.SrcName);
@@ -1011,7 +1011,7 @@ public final class FileOperation implements OverlayController {
                 status = (byte) ResultCode.Success.getCode();
                 statusMessage = ToolStoppedReason.FM_SENDING.resolve(context) + " " + ToolStoppedReason.FM_FILE.resolve(context) + " " + srcName + " "
                         + ToolStoppedReason.FM_COMPLETED.resolve(context);
-                event.createRecord(auditMessage + context.getString(2132017908), sessionId).save(context);
+                event.createEvent(auditMessage + context.getString(2132017908), sessionId).post(context);
                 broadcastStatus(statusMessage);
             }
             this.store.deleteSession(fileID);

@@ -54,7 +54,7 @@ public final class ParticipantStateHolder {
                 Iterator it = CollectionsKt.minus(list, CollectionsKt.toSet(list2)).iterator();
                 while (it.hasNext()) {
                     String str3 = ((Participant) it.next()).name + " " + context.getString(2132017685);
-                    AuditSessionEvent.SESSION_PARTICIPATION.createEvent(str3, sessionHandle).log(context);
+                    AuditSessionEvent.SESSION_PARTICIPATION.createEvent(str3, sessionHandle).post(context);
                     // Toasts are posted to the main looper because this may run off the main
                     // thread.
                     new Handler(Looper.getMainLooper()).post(() -> showLeftToast(context, str3));
@@ -64,7 +64,7 @@ public final class ParticipantStateHolder {
                 Iterator it2 = CollectionsKt.minus(list2, CollectionsKt.toSet(list)).iterator();
                 while (it2.hasNext()) {
                     String str4 = ((Participant) it2.next()).name + " " + context.getString(2132017637);
-                    AuditSessionEvent.SESSION_PARTICIPATION.createEvent(str4, sessionHandle).log(context);
+                    AuditSessionEvent.SESSION_PARTICIPATION.createEvent(str4, sessionHandle).post(context);
                     new Handler(Looper.getMainLooper()).post(() -> showJoinedToast(context, str4));
                 }
             }
@@ -88,7 +88,7 @@ public final class ParticipantStateHolder {
                 }
                 if (participant != null) {
                     String str5 = participant.name + " " + context.getString(2132017536);
-                    AuditSessionEvent.SESSION_PARTICIPATION.createEvent(str5, sessionHandle).log(context);
+                    AuditSessionEvent.SESSION_PARTICIPATION.createEvent(str5, sessionHandle).post(context);
                     new Handler(Looper.getMainLooper()).post(() -> showHostChangedToast(context, str5));
                     return;
                 }
@@ -114,7 +114,7 @@ public final class ParticipantStateHolder {
         }
         if (participant != null) {
             String str6 = participant.name + " " + context.getString(2132017627);
-            AuditSessionEvent.SESSION_PARTICIPATION.createEvent(str6, sessionHandle).log(context);
+            AuditSessionEvent.SESSION_PARTICIPATION.createEvent(str6, sessionHandle).post(context);
             new Handler(Looper.getMainLooper()).post(() -> showStateToast(context, str6));
         }
     }

@@ -26,7 +26,7 @@ public final class LogViewModel extends AndroidViewModel {
       Context applicationContext = this.getApplication().getApplicationContext();
       Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
       // Fetched once, from the application context. getEntries always returns this same LiveData.
-      this.entries = companion.getInstance(applicationContext).getEnrollEventHistory();
+      this.entries = companion.getInstance(applicationContext).getAllAuditEvents();
    }
 
    public final LiveData<List<AuditEnrollEventData>> getEntries() {

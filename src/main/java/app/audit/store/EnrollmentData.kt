@@ -44,10 +44,10 @@ class EnrollmentData(
 
         // Each call parses and re-serializes the whole object; an existing key is overwritten, not
         // duplicated.
-        val map = (GsonBuilder().d().b().fromJson(extrasJson, Map::class.java) as Map<String, String>).toMutableMap()
+        val map = (GsonBuilder().setPrettyPrinting().create().fromJson(extrasJson, Map::class.java) as Map<String, String>).toMutableMap()
         map[id] = value
 
-        extrasJson = GsonBuilder().d().b().toJson(map)
+        extrasJson = GsonBuilder().setPrettyPrinting().create().toJson(map)
     }
 
     /**
@@ -61,7 +61,7 @@ class EnrollmentData(
             extrasJson = "{}"
         }
         val extras: Map<String, String> =
-            (GsonBuilder().d().b().fromJson(extrasJson, Map::class.java) as Map<String, String>).toMutableMap()
+            (GsonBuilder().setPrettyPrinting().create().fromJson(extrasJson, Map::class.java) as Map<String, String>).toMutableMap()
         // An absent key gives the text "null", not an empty string; altId uses orEmpty instead.
         return extras[id].toString()
     }
@@ -77,7 +77,7 @@ class EnrollmentData(
         }
 
         val extras: Map<String, String> =
-            GsonBuilder().d().b().fromJson(extrasJson, Map::class.java) as Map<String, String>
+            GsonBuilder().setPrettyPrinting().create().fromJson(extrasJson, Map::class.java) as Map<String, String>
         return extras
     }
 

@@ -205,7 +205,7 @@ class ToolHubProcessAuth(private val toolHub: SessionContext) : SessionRequests 
                 ""
             }
         }
-        sessionEventType.record(
+        sessionEventType.createEvent(
             "[${
                 ModuleNames.getModuleName(
                     context,
@@ -213,7 +213,7 @@ class ToolHubProcessAuth(private val toolHub: SessionContext) : SessionRequests 
                 )
             }] ${context.getString(R.string.user_responded)} $userResponse",
             handle
-        ).send(context)
+        ).post(context)
     }
 
     /**

@@ -135,8 +135,8 @@ class ApService : LifecycleService(), SessionEvents {
         val enrollment = AssistDatabase.getInstance(applicationContext).getHomeEnrollment()
         // This is an empty string when there is no home enrollment or it has no anchor URL.
         val anchorUrl = enrollment?.anchorUrl ?: ""
-        AuditSessionEvent.ENROLLMENT.record(handle, anchorUrl).save(context)
-        AuditSessionEvent.SESSION_HANDLE.record(handle, handle).save(context)
+        AuditSessionEvent.ENROLLMENT.createEvent(anchorUrl, handle).post(context)
+        AuditSessionEvent.SESSION_HANDLE.createEvent(handle, handle).post(context)
         startConnection(startId, handle, config)
     }
 

@@ -12,6 +12,7 @@ import app.audit.store.EnrollmentData
 import app.audit.store.SessionData
 import com.lannotia.core.dao.v2.OldEnrollmentDatabase
 import com.google.gson.Gson
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.future.future
@@ -27,12 +28,12 @@ abstract class AssistDatabase : RoomDatabase() {
          * Two paths start at version 1. Room applies whichever one reaches the schema version, and
          * "IF NOT EXISTS" lets each step run over tables that already exist.
          */
-        private val migration13 = Migration(1, 3) { database ->
-            migrate1To3(database)
+        private val migration13 = object : Migration(1, 3) {
+            override fun migrate(database: SupportSQLiteDatabase) = migrate1To3(database)
         }
 
-        private val migration14 = Migration(1, 4) { database ->
-            migrate1To4(database)
+        private val migration14 = object : Migration(1, 4) {
+            override fun migrate(database: SupportSQLiteDatabase) = migrate1To4(database)
         }
 
         @Synchronized
@@ -185,7 +186,7 @@ abstract class AssistDatabase : RoomDatabase() {
      */
 
     suspend fun getHomeEnrollment(): EnrollmentData? {
-        return getEnrollmentDao().getEnrollment()
+        return getEnrollmentDao().getEnrollmentData()
     }
 
     fun getHomeEnrollmentAsync(): CompletableFuture<EnrollmentData?> {
@@ -202,7 +203,7 @@ abstract class AssistDatabase : RoomDatabase() {
 
 
     suspend fun invalidateEnrollmentData() {
-        getEnrollmentDao().clearAll()
+        getEnrollmentDao().invalidateEnrollmentData()
     }
 
     fun invalidateEnrollmentDataAsync(): CompletableFuture<Any> {
@@ -228,11 +229,11 @@ abstract class AssistDatabase : RoomDatabase() {
     fun saveSession(data: AuditSessionEventData) {
         // The row is written before observers of currentSession are told about it.
         getSessionDao().updateSession(data)
-        currentSession.k(data)
+        currentSession.postValue(data)
     }
 
-    suspend fun saveEnrollment(enrollmentData: EnrollmentData?) {
-        getEnrollmentDao().updateEnrollment(enrollmentData)
+    suspend fun saveEnrollment(enrollmentData: EnrollmentData) {
+        getEnrollmentDao().saveEnrollmentData(enrollmentData)
     }
 
     fun saveEnrollmentAsync(enrollmentData: EnrollmentData): CompletableFuture<Any> {
@@ -265,7 +266,7 @@ abstract class AssistDatabase : RoomDatabase() {
     }
 
     private suspend fun purgeSessionData() {
-        getSessionDao().purgeSessionData()
+        suspendCoroutineUninterceptedOrReturn { SessionDao.PurgeDefaults.purgeSessionDataDefaults(getSessionDao(), null, it, 1, null) }
 
     }
 

@@ -127,10 +127,10 @@ public final class AssistDatabase_Impl extends AssistDatabase {
 
       @Override
       public void onOpen(SupportSQLiteDatabase db) {
-        // mDatabase is set first so that internalInitialize and the callbacks can already query
+        // mDatabase is set first so that internalInitInvalidationTracker and the callbacks can already query
         // through this database.
         mDatabase = db;
-        internalInitialize(db);
+        internalInitInvalidationTracker(db);
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
             mCallbacks.get(_i).onOpen(db);
@@ -168,7 +168,7 @@ public final class AssistDatabase_Impl extends AssistDatabase {
         final TableInfo _infoSessionHistory = new TableInfo("session_history", _columnsSessionHistory, _foreignKeysSessionHistory, _indicesSessionHistory);
         final TableInfo _existingSessionHistory = TableInfo.read(db, "session_history");
         if (!_infoSessionHistory.equals(_existingSessionHistory)) {
-          return new RoomOpenHelper.ValidationResult(false, "session_history(com.lannotia.core.dao.SessionData).\n"
+          return new RoomOpenHelper.ValidationResult(false, "session_history(app.audit.store.SessionData).\n"
                   + " Expected:\n" + _infoSessionHistory + "\n"
                   + " Found:\n" + _existingSessionHistory);
         }
@@ -193,7 +193,7 @@ public final class AssistDatabase_Impl extends AssistDatabase {
         final TableInfo _infoEnrollment = new TableInfo("enrollment", _columnsEnrollment, _foreignKeysEnrollment, _indicesEnrollment);
         final TableInfo _existingEnrollment = TableInfo.read(db, "enrollment");
         if (!_infoEnrollment.equals(_existingEnrollment)) {
-          return new RoomOpenHelper.ValidationResult(false, "enrollment(com.lannotia.core.dao.EnrollmentData).\n"
+          return new RoomOpenHelper.ValidationResult(false, "enrollment(app.audit.store.EnrollmentData).\n"
                   + " Expected:\n" + _infoEnrollment + "\n"
                   + " Found:\n" + _existingEnrollment);
         }
@@ -246,7 +246,7 @@ public final class AssistDatabase_Impl extends AssistDatabase {
         final TableInfo _infoChatMessagesDb = new TableInfo("chat_messages_db", _columnsChatMessagesDb, _foreignKeysChatMessagesDb, _indicesChatMessagesDb);
         final TableInfo _existingChatMessagesDb = TableInfo.read(db, "chat_messages_db");
         if (!_infoChatMessagesDb.equals(_existingChatMessagesDb)) {
-          return new RoomOpenHelper.ValidationResult(false, "chat_messages_db(com.lannotia.core.dao.ChatMessageData).\n"
+          return new RoomOpenHelper.ValidationResult(false, "chat_messages_db(app.audit.store.ChatMessageData).\n"
                   + " Expected:\n" + _infoChatMessagesDb + "\n"
                   + " Found:\n" + _existingChatMessagesDb);
         }
@@ -258,6 +258,23 @@ public final class AssistDatabase_Impl extends AssistDatabase {
     final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(config.context).name(config.name).callback(_openCallback).build();
     final SupportSQLiteOpenHelper _helper = config.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
+  }
+
+  @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `session_history`");
+      _db.execSQL("DELETE FROM `enrollment`");
+      _db.execSQL("DELETE FROM `audit_session_events_db`");
+      _db.execSQL("DELETE FROM `audit_enroll_events_db`");
+      _db.execSQL("DELETE FROM `chat_messages_db`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+    }
   }
 
   @Override

@@ -29,11 +29,11 @@ public final class AuditEnrollEventData {
     public final AuditEnrollEventRecord toRecord() {
         String metaDataJson$betriebe_enroll_mdmRelease;
         AuditEnrollEventRecord auditEnrollEventRecord = null;
-        ModuleType event = ModuleType.Companion.gson().fromJson(new StringReader(this.eventJson), ModuleType.class);
+        ModuleType event = ModuleType.companion.createGson().fromJson(new StringReader(this.eventJson), ModuleType.class);
         if (event != null) {
             // eventType holds the ordinal written by fromRecord, so reordering EventPhase
             // constants changes what stored values mean.
-            EventPhase eventPhase = EventPhase.Companion.fromValue(this.eventType);
+            EventPhase eventPhase = EventPhase.companion.fromOrdinal(this.eventType);
             AuditEnrollEventRecord auditEnrollEventRecord2 = new AuditEnrollEventRecord(this.timeStamp, event, eventPhase, this.desc);
             metaDataJson$betriebe_enroll_mdmRelease = getMetaDataJson();
             // Replaces the empty Properties the record constructor creates. A null parse result
@@ -100,7 +100,7 @@ public final class AuditEnrollEventData {
          */
         public final AuditEnrollEventData fromRecord(AuditEnrollEventRecord auditEnrollEventRecord) {
             Intrinsics.checkNotNullParameter(auditEnrollEventRecord, "auditEnrollEventRecord");
-            String eventJson = auditEnrollEventRecord.getEvent().toJson();
+            String eventJson = auditEnrollEventRecord.getEvent().toJson4();
             int ordinal = auditEnrollEventRecord.getType().ordinal();
             Properties properties = auditEnrollEventRecord.getProperties();
             String s = new Gson().toJson(properties);

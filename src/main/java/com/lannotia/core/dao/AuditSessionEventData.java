@@ -32,7 +32,7 @@ public final class AuditSessionEventData {
                 if (event != null) {
                         // eventType is the ordinal written by fromRecord, so reordering EventPhase
                         // constants changes what stored values mean.
-                        EventPhase eventPhase = EventPhase.Companion.fromValue(this.eventType);
+                        EventPhase eventPhase = EventPhase.companion.fromOrdinal(this.eventType);
                         AuditSessionEventRecord auditSessionEventRecord2 = new AuditSessionEventRecord(this.timeStamp, event, eventPhase, this.desc, this.sessionHandle);
                         metaDataJson$betriebe_enroll_mdmRelease = getMetaDataJson();
                         // Overwrites the record's default empty Properties. A null parse result

@@ -14,6 +14,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.agent4.CoroutineContexts
+import com.lanrilor.rm.agent.R
 
 /**
  * A single audit event of an assist session, stored through [post].
@@ -129,7 +130,7 @@ class AuditSessionEventRecord(
     fun post(context: Context) {
         CoroutineScope(Dispatchers.IO).launch(CoroutineContexts.named("Saving Audit Session Data")) {
             AssistDatabase.getInstance(context).saveSession(
-                AuditSessionEventData.fromRecord(this@AuditSessionEventRecord)
+                AuditSessionEventData.Companion.fromRecord(this@AuditSessionEventRecord)
             )
         }
     }

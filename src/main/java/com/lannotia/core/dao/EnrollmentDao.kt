@@ -10,17 +10,17 @@ import app.audit.store.EnrollmentData
 @Dao
 interface EnrollmentDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    suspend fun saveEnrollment(enrollment: EnrollmentData)
+    suspend fun insertEnrollmentData(enrollment: EnrollmentData)
 
     @Query("SELECT * FROM enrollment")
-    suspend fun getAllEnrollments(): List<EnrollmentData>
+    suspend fun getAllEnrollmentData(): List<EnrollmentData>
 
     // The active enrollment is the first one with status 1
     @Transaction
     suspend fun getEnrollmentData(): EnrollmentData? {
         // Every row is loaded and filtered in memory, and the result is null when no row has
         // status 1.
-        val data = getAllEnrollments().filter { it.status == 1 }
+        val data = getAllEnrollmentData().filter { it.version == 1 }
         return data.firstOrNull()
     }
 
@@ -28,8 +28,8 @@ interface EnrollmentDao {
     suspend fun invalidateEnrollmentData() {
         val first = getEnrollmentData()
         first?.let {
-            it.status = 0
-            saveEnrollment(it)
+            it.version = 0
+            insertEnrollmentData(it)
         }
     }
 
@@ -38,17 +38,17 @@ interface EnrollmentDao {
         // Only the first active row is demoted before the new one becomes active.
         val first = getEnrollmentData()
         first?.let {
-            it.status = 0
-            saveEnrollment(it)
+            it.version = 0
+            insertEnrollmentData(it)
         }
         enrollment.apply {
             // Both timestamps take the current time, read once for each.
             createdAt = System.currentTimeMillis()
             expiresAt = System.currentTimeMillis()
-            status = 1
+            version = 1
         }
         // REPLACE overwrites any stored row with the same primary key.
-        saveEnrollment(enrollment)
+        insertEnrollmentData(enrollment)
     }
 
     @Transaction
@@ -59,7 +59,7 @@ interface EnrollmentDao {
             // Changing the label also resets expiresAt to now. Nothing happens when there is no
             // active enrollment.
             it.expiresAt = System.currentTimeMillis()
-            saveEnrollment(it)
+            insertEnrollmentData(it)
         }
     }
 }

@@ -47,7 +47,7 @@ public final class ModuleKindAdapter extends TypeAdapter<AuditSessionEvent> {
                 switch (name.hashCode()) {
                     case -870351081:
                         if (name.equals("moduleName")) {
-                            reader.a0();
+                            reader.nextString();
                             break;
                         } else {
                             break;

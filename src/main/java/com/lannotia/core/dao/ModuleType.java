@@ -67,7 +67,7 @@ public enum ModuleType {
                     switch (key.hashCode()) {
                         case -870351081:
                             if (key.equals("moduleName")) {
-                                reader.a0();
+                                reader.nextString();
                                 break;
                             } else {
                                 break;
