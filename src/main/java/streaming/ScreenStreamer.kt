@@ -121,7 +121,7 @@ class ScreenStreamer(private  val rcContext : RemoteControlHost,
             payload = DisplayCaptureAlert(
                 DisplayCaptureAlertCode.NO_ERROR,
                 "Capture Method: ${CaptureMode.defaultMode.label}"
-            ).toJson().toByteArray(StandardCharsets.UTF_8)
+            ).toJson2().toByteArray(StandardCharsets.UTF_8)
         }
         messageSender.sendAlert(alert, null)
         // Recorded after sending, so the stub check below runs once per reported mode change.
@@ -160,7 +160,7 @@ class ScreenStreamer(private  val rcContext : RemoteControlHost,
             alertCode = 5
             alertType = 41
             metaData = 2
-            payload = alertData.toJson().toByteArray(StandardCharsets.UTF_8)
+            payload = alertData.toJson2().toByteArray(StandardCharsets.UTF_8)
         }.apply {
             messageSender.sendAlert(this, alertData)
         }
@@ -192,7 +192,7 @@ class ScreenStreamer(private  val rcContext : RemoteControlHost,
                 alertCode = 5
                 alertType = 40
                 metaData = 2
-                payload = screenOffError!!.toJson().toByteArray(StandardCharsets.UTF_8)
+                payload = screenOffError!!.toJson2().toByteArray(StandardCharsets.UTF_8)
             }
             rcContext.sendBearerMessage(errorAlert)
         } else
@@ -201,7 +201,7 @@ class ScreenStreamer(private  val rcContext : RemoteControlHost,
                     alertCode = 6
                     alertType = 40
                     metaData = 2
-                    payload = screenOffError!!.toJson().toByteArray(StandardCharsets.UTF_8)
+                    payload = screenOffError!!.toJson2().toByteArray(StandardCharsets.UTF_8)
                 }
                 screenOffError = null
                 rcContext.sendBearerMessage(errorAlert)
@@ -605,7 +605,7 @@ class ScreenStreamer(private  val rcContext : RemoteControlHost,
                     alertType = 40
                     metaData = 2
                     payload =
-                        displayCaptureAlertData.toJson().toByteArray(StandardCharsets.UTF_8)
+                        displayCaptureAlertData.toJson2().toByteArray(StandardCharsets.UTF_8)
                 }
                 messageSender.sendAlert(displayCaptureAlert, displayCaptureAlertData)
             }

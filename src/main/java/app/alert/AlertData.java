@@ -1,8 +1,8 @@
 package app.alert;
 
-import W4.r_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import q4.e_2;
+import com.google.gson.Gson;
 
 // Serialized to JSON with the fields of the extending classes.
 public abstract class AlertData {
@@ -11,8 +11,8 @@ public abstract class AlertData {
      * Produces JSON for this alert, including the fields of the concrete subclass.
      */
     public final String toJson2() {
-        String s = new e_2().s(this);
-        r_2.e(s, "toJson(...)");
+        String s = new Gson().toJson(this);
+        Intrinsics.checkNotNullExpressionValue(s, "toJson(...)");
         return s;
     }
 }

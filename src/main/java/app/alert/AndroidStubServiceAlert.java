@@ -2,12 +2,12 @@ package app.alert;
 
 import app.logging.ServicePackage;
 
-import W4.r_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import r4.c_2;
+import com.google.gson.annotations.SerializedName;
 
-import P4.a_2;
-import P4.b_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 import java.util.List;
 
@@ -15,16 +15,16 @@ import java.util.List;
  * Equality and hash use the same two fields, so equal alerts hash alike.
  */
 public final class AndroidStubServiceAlert extends AlertData {
-    @c_2("stubServiceAlertCode")
+    @SerializedName("stubServiceAlertCode")
     private final StubServiceError stubServiceError;
-    @c_2("servicePackages")
+    @SerializedName("servicePackages")
     private final List<ServicePackage> servicePackages;
 
     public AndroidStubServiceAlert(final StubServiceError stubServiceError,
                                    final List<ServicePackage> servicePackages) {
         super();
-        r_2.f(stubServiceError, "stubServiceError");
-        r_2.f(servicePackages, "servicePackages");
+        Intrinsics.checkNotNullParameter(stubServiceError, "stubServiceError");
+        Intrinsics.checkNotNullParameter(servicePackages, "servicePackages");
 
         this.stubServiceError = stubServiceError;
         // The caller's list is stored as given, so later changes to it change equals and hashCode.
@@ -40,7 +40,7 @@ public final class AndroidStubServiceAlert extends AlertData {
         // Enum constants are singletons, so comparing by identity is the same as comparing by
         // value.
         if (stubServiceError != that.stubServiceError) return false;
-        if (!r_2.a(servicePackages, that.servicePackages)) return false;
+        if (!Intrinsics.areEqual(servicePackages, that.servicePackages)) return false;
         return true;
     }
 
@@ -63,11 +63,11 @@ public final class AndroidStubServiceAlert extends AlertData {
          * Each annotation string matches the constant's numeric code, running 0 to 2 with NO_ERROR
          * as 0.
          */
-        @c_2("0") NO_ERROR(0),
-        @c_2("1") STUB_NOT_INSTALLED(1),
-        @c_2("2") STUB_INCORRECT_VERSION_INSTALLED(2);
+        @SerializedName("0") NO_ERROR(0),
+        @SerializedName("1") STUB_NOT_INSTALLED(1),
+        @SerializedName("2") STUB_INCORRECT_VERSION_INSTALLED(2);
 
-        private static final a_2 codeLookup = b_2.a(values());
+        private static final EnumEntries codeLookup = EnumEntriesKt.enumEntries(values());
         private final int code;
 
         StubServiceError(final int code) {

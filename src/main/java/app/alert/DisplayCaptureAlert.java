@@ -1,27 +1,27 @@
 package app.alert;
 
-import W4.r_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import r4.c_2;
+import com.google.gson.annotations.SerializedName;
 
-import P4.a_2;
-import P4.b_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Equality and hash use both fields, so alerts with the same code but different details are
  * distinct.
  */
 public final class DisplayCaptureAlert extends AlertData {
-    @c_2("displayCaptureAlertCode")
+    @SerializedName("displayCaptureAlertCode")
     private final DisplayCaptureAlertCode displayCaptureAlertCode;
-    @c_2("alertDetails")
+    @SerializedName("alertDetails")
     private final String alertDetails;
 
     public DisplayCaptureAlert(final DisplayCaptureAlertCode displayCaptureAlertCode,
                                final String alertDetails) {
         super();
-        r_2.f(displayCaptureAlertCode, "displayCaptureAlertCode");
-        r_2.f(alertDetails, "alertDetails");
+        Intrinsics.checkNotNullParameter(displayCaptureAlertCode, "displayCaptureAlertCode");
+        Intrinsics.checkNotNullParameter(alertDetails, "alertDetails");
 
         this.displayCaptureAlertCode = displayCaptureAlertCode;
         this.alertDetails = alertDetails;
@@ -38,7 +38,7 @@ public final class DisplayCaptureAlert extends AlertData {
         final DisplayCaptureAlert that = (DisplayCaptureAlert) o;
         // Enum constants are singletons, so identity comparison is value comparison.
         if (displayCaptureAlertCode != that.displayCaptureAlertCode) return false;
-        if (!r_2.a(alertDetails, that.alertDetails)) return false;
+        if (!Intrinsics.areEqual(alertDetails, that.alertDetails)) return false;
         return true;
     }
 
@@ -59,15 +59,15 @@ public final class DisplayCaptureAlert extends AlertData {
          * Annotation strings equal the numeric codes, 0 to 6; NO_ERROR is 0, and both values must
          * stay in step.
          */
-        @c_2("0") NO_ERROR(0),
-        @c_2("1") UEM_CAPTURE_DISABLED(1),
-        @c_2("2") APP_SECURE_FLAG_ENABLED(2),
-        @c_2("3") SAMSUNG_KNOX_LICENSE_NOT_ACTIVATED(3),
-        @c_2("4") SAMSUNG_KNOX_PERMISSION_NOT_GRANTED(4),
-        @c_2("5") WIN_DXGI_ERROR(5),
-        @c_2("6") SCREEN_IS_OFF(6);
+        @SerializedName("0") NO_ERROR(0),
+        @SerializedName("1") UEM_CAPTURE_DISABLED(1),
+        @SerializedName("2") APP_SECURE_FLAG_ENABLED(2),
+        @SerializedName("3") SAMSUNG_KNOX_LICENSE_NOT_ACTIVATED(3),
+        @SerializedName("4") SAMSUNG_KNOX_PERMISSION_NOT_GRANTED(4),
+        @SerializedName("5") WIN_DXGI_ERROR(5),
+        @SerializedName("6") SCREEN_IS_OFF(6);
 
-        private static final a_2 codeLookup = b_2.a(values());
+        private static final EnumEntries codeLookup = EnumEntriesKt.enumEntries(values());
         private final int code;
 
         DisplayCaptureAlertCode(final int code) {

@@ -1,14 +1,14 @@
 package app.alert;
 
-import r4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Nothing links the two flags, so both false is accepted.
  */
 public final class NetworkBandwidthSubOptimal extends AlertData {
-    @c_2("lowBitrate")
+    @SerializedName("lowBitrate")
     private final boolean lowBitrate;
-    @c_2("highLatency")
+    @SerializedName("highLatency")
     private final boolean highLatency;
 
     public NetworkBandwidthSubOptimal(final boolean lowBitrate, final boolean highLatency) {
