@@ -27,7 +27,7 @@ import app.session2.SessionStore
 import app.protocol.Packet
 import app.protocol.Param
 import app.protocol.SignalCode
-import app.request.NetworkRequest
+import app.connectivity.NetworkConfig
 import app.audit.store.ChatMessageData
 import app.audit.store.SessionData
 import app.toolstate.ToolCommands
@@ -486,7 +486,7 @@ class SessionLayerInstance(
 
             transitionToSetup()
 
-            val request = NetworkRequest.fromBundle(options, 180)
+            val request = NetworkConfig.from(options, 180)
 
             NetUtils.requestNetwork(context,request,object : NetworkListener {
                 override fun onAvailable(network: Network) {
@@ -979,8 +979,8 @@ class SessionLayerInstance(
 
         val storeConf = SessionPreferences.getInstance(context).getConnectConfig()
 
-        val request: NetworkRequest? = if (storeConf != null) {
-            Gson().fromJson(storeConf, NetworkRequest::class.java)
+        val request: NetworkConfig? = if (storeConf != null) {
+            Gson().fromJson(storeConf, NetworkConfig::class.java)
         } else {
             null
         }

@@ -46,7 +46,7 @@ import com.lannotia.core.dao.AuditSessionEventData
 import com.lannotia.core.listeners.PackageWatcher
 import com.google.gson.Gson
 import configuration.ConfigManager
-import connection.ConnectConfig
+import app.connectivity.NetworkConfig
 import enrollment.EnrollmentValidator
 import healthcheck.HealthCheckScheduler
 import kotlinx.coroutines.CoroutineScope
@@ -317,7 +317,7 @@ class ApService : LifecycleService(), SessionEvents {
                 if (config != null) {
                     // The timeout is read from the same bundle that carries the rest of the
                     // connect config.
-                    val connectConfig = ConnectConfig.from(config, config.getInt("timeout"))
+                    val connectConfig = NetworkConfig.from(config, config.getInt("timeout"))
                     val configJson = Gson().toJson(connectConfig)
                     Logger.logDebug("ConnectConfig", configJson)
                     // The config is persisted as JSON so resumePendingConnection can rebuild the
@@ -358,7 +358,7 @@ class ApService : LifecycleService(), SessionEvents {
             SessionStore.INSTANCE.getSessionHandle(context)?.let { handle ->
                 val configJson = SessionPreferences.getInstance(context).getConnectConfig()
                 val config = configJson?.let {
-                    Gson().fromJson(it, ConnectConfig::class.java)
+                    Gson().fromJson(it, NetworkConfig::class.java)
                 }?.toBundle()
                 // The stored handle must be cleared first. Otherwise processSessionHandle would
                 // see it as already started and skip the reconnect.
