@@ -20,6 +20,7 @@ import android.os.storage.StorageVolume;
 import android.provider.Settings;
 import android.view.Display;
 
+import com.lanrilor.rm.agent.R;
 import com.motorola.android.enterprise.MotoExtEnterpriseManager;
 
 import app.logging.Logger;
