@@ -35,9 +35,7 @@ enum class AuditSessionEvent(val code: Short) {
     FILES_COMPRESS(-32762),
     COMMAND_EXEC(-32761);
 
-    val eventId: Short get() = ordinal.toShort()
-    val wireId: Short get() = eventId
-    val fallbackId: Short get() = code
+    val wireId: Short get() = ordinal.toShort()
     val label: String get() = ModuleNames.getDisplayName(code)
 
     fun toJson(): String = gson().toJson(this)

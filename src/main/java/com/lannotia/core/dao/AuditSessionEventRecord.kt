@@ -164,6 +164,6 @@ class AuditSessionEventRecord(
     }
 
     override fun toString(): String {
-        return "$timestamp: ${event.eventId} ${event.name}_${type.name} $desc"
+        return "$timestamp: ${event.wireId} ${event.name}_${type.name} $desc"
     }
 }

@@ -29,7 +29,7 @@ public final class ModuleKindAdapter extends TypeAdapter<AuditSessionEvent> {
         out.name("moduleName");
         out.value(value.getLabel());
         out.name("moduleId");
-        out.value((int) value.getFallbackId());
+        out.value((int) value.getCode());
         out.endObject();
     }
 
