@@ -19,7 +19,7 @@ data class Session(@SerializedName("handle") private val sessionId: String = "",
             runBlocking {
                 val db = AssistDatabase.getInstance(context)
                 // Each stored row becomes one Session; sessionHandle is serialized under "handle".
-                db.getAllSessions().forEach { sessions.add(Session(it.sessionHandle, it.sessionStart, it.statusCode, it.message)) }
+                db.getAllSessions()!!.forEach { sessions.add(Session(it!!.sessionHandle, it.sessionStart, it.statusCode, it.message)) }
             }
             return sessions
         }
