@@ -140,7 +140,7 @@ public final class SessionStore {
         // reports.
         if (user_consent_result) {
 
-            List<SignalTool> tools = SignalTool.Companion.getTools();
+            List<SignalTool> tools = SignalTool.Companion.getActiveTools();
 
             boolean tool_contains = false;
 
