@@ -26,7 +26,7 @@ class SessionSignalProcessor(private val toolHub: SessionContext) : ToolMessenge
      * These read through toolHub on every access, so each state check sees the current value.
      */
     private val context: Context  get() = toolHub.context
-    private val sessionLayer: SessionEventSink  get() = toolHub.sessionHost
+    private val sessionLayer: SessionEventSink  get() = toolHub.callback
     private val moduleId: Short  get() = toolHub.moduleId
     private val state: ToolState  get() = toolHub.toolState
     private val toolService: SessionController get() = toolHub.sessionState
@@ -44,7 +44,7 @@ class SessionSignalProcessor(private val toolHub: SessionContext) : ToolMessenge
                     val ls = (value as MessageParamList).value.toShort()
                     Logger.logDebug("SessionLayerInstance.ProcessMessage. ALERT ${ls.toInt()} 5")
                     if (ls.toInt() == 5) {
-                        (toolService).suspend()
+                        (toolService).transitionSuspend()
                     }
                 }
             }
@@ -60,7 +60,7 @@ class SessionSignalProcessor(private val toolHub: SessionContext) : ToolMessenge
                 // Stored only when the state allows reopening; in other states the previous packet
                 // stays in place.
                 pendingMessage = pkt
-                (toolService).open()
+                (toolService).transitionSetup()
             }
             else -> Logger.logDebug("ignoring received Reconnect at state: ${state.name}")
         }
@@ -90,7 +90,7 @@ class SessionSignalProcessor(private val toolHub: SessionContext) : ToolMessenge
                     // version 0.
                     val version = (value as UInt8Value).value.toByte()
                     if (version < 1) {
-                        (toolService).open()
+                        (toolService).transitionSetup()
                     } else {
                         // proceed down the V1 path
                         val value2 = pkt.getParam("ORIGINMODID")?.let { ParamsKt.findValue(it, DataType.UINT_16) }
@@ -98,14 +98,14 @@ class SessionSignalProcessor(private val toolHub: SessionContext) : ToolMessenge
                             // Saved before forwarding so getToolId reports the sender of this
                             // request.
                             originModuleId = (value2 as MessageParamList).value.toShort()
-                            tracker.sendRequest(pkt)
+                            tracker.authenticateAsync(pkt)
                         } else {
                             toolHub.sendDescription(pkt, "Invalid OriginModuleID")
                         }
                     }
                 } else {
                     // version param missing or unreadable; assume V0
-                    (toolService).open()
+                    (toolService).transitionSetup()
                 }
             }
             else -> {
@@ -126,7 +126,7 @@ class SessionSignalProcessor(private val toolHub: SessionContext) : ToolMessenge
                 val msg = Packet.createReply(pkt, moduleId)
                 msg.signal = SignalCode.ACK
                 sessionLayer.sendSignalMessage(msg)
-                (toolService).resume()
+                (toolService).transitionCleanup()
                 Authenticator.cancelChallenge(context, sessionLayer.sessionHandle, moduleId)
             }
             // IDLE refuses the disconnect but still cancels the challenge. Other states, SETUP

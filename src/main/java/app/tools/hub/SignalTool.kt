@@ -120,7 +120,7 @@ abstract class SignalTool(private val appContext: Context, val moduleId: Short, 
 
     override val state: ToolState
         get() {
-            return toolHub.getToolState()
+            return toolHub.toolState
         }
 
     abstract fun onToolFeatureRequestAcceptance(
@@ -295,11 +295,11 @@ abstract class SignalTool(private val appContext: Context, val moduleId: Short, 
         response: ConsentChoice,
         pin: String
     ) {
-        toolHub.handlePinAuthAcceptance(moduleId, handle, response, pin)
+        toolHub.onPinAuthAcceptance(moduleId, handle, response, pin)
     }
 
     open fun onPrivacyAcceptance(handle: String, response: ConsentChoice) {
-        toolHub.handlePrivacyAcceptance(handle, response)
+        toolHub.onPrivacyAcceptance(handle, response)
     }
 
     abstract fun sendPermissionConsent(consent: Byte)
@@ -308,7 +308,7 @@ abstract class SignalTool(private val appContext: Context, val moduleId: Short, 
 
     // Service Request processing
     open fun onSvcRequestAcceptance(moduleId: Short, handle: String, response: ConsentChoice) {
-        toolHub.handleSvcRequestAcceptance(moduleId, handle, response)
+        toolHub.onSvcRequestAcceptance(moduleId, handle, response)
     }
 
     /**

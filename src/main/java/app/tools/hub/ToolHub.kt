@@ -21,7 +21,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
-import util.locale.BearerMessageListener
+import app.bearer.BearerMessageListener
 import app.message.DataType
 import app.message.FieldValue
 import util.unsigned.UnsignedShort
@@ -69,18 +69,18 @@ class ToolHub(
 
     /** Returns the current pending signal message being processed, if any. */
     override val pendingMessage: Packet?
-        get() = signalHandler.message
+        get() = signalHandler.getMessage()
 
     /** Returns the requester id tracked by the signal handler. */
     override val requesterId: Short
-        get() = signalHandler.requesterId
+        get() = signalHandler.getToolId()
 
     /**
      * Handles a new BearerMessage received from a connected tool service.
      * - Matches incoming message to pending request using requestId and listener
      * - Or notifies registered listeners based on message type
      */
-    private fun processBearerMessage(message: BearerMessage) {
+    private suspend fun processBearerMessage(message: BearerMessage) {
         Logger.logDebug("Processing Bearer Message: $message")
 
         if (message.isResponse) {
@@ -93,21 +93,27 @@ class ToolHub(
             if (pendingMessage != null) {
                 val listener = pendingMessage.listener
                 if (listener != null) {
-                    listener.onMessage(message)
+                    listener.onRequestDone(message)
                 }
             }
         } else {
             // Non-response messages go to every listener registered for their type. With no
             // listener for the type the message is dropped silently.
             bearerListeners[message.type]?.forEach { listener ->
-                listener.onMessage(message)
+                listener.onMessageReceived(message.type, message)
             }
         }
     }
 
+    /** Handles the BOS bytes of a BoS signal as bearer data. */
+    private suspend fun processBosMessage(message: Packet) {
+        val bos = message.getParam("BOS")?.value as? ByteArrayValue ?: return
+        sendBosData(bos.value)
+    }
+
     /** Returns true if the bearer link is ready for use. */
     private fun isBearerLinkReady(): Boolean {
-        return sessionState.isBusy
+        return sessionState.isBusy()
     }
 
     /** Handles a BoS payload received over the signal link as bearer link data. */
@@ -137,7 +143,7 @@ class ToolHub(
         // sent.
         val coroutineScope = CoroutineScope(Dispatchers.Default)
         coroutineScope.launch(CoroutineContexts.named("onPinAuthAcceptance $toolId")) {
-            toolService.sendToolRequest(toolId, handle, response, pin)
+            toolService.onPinAuthAcceptance(toolId, handle, response, pin)
         }
     }
 
@@ -187,15 +193,15 @@ class ToolHub(
             return
         }
         when (message.signal) {
-            SignalCode.TOOL_SVC_REQ -> signalHandler.processToolServiceRequest(message, toolService)
-            SignalCode.TOOL_SVC_DISCONNECT -> signalHandler.processDisconnect(message)
+            SignalCode.TOOL_SVC_REQ -> signalHandler.dispatchMessage(message, toolService)
+            SignalCode.TOOL_SVC_DISCONNECT -> signalHandler.processMessage(message)
             // A disconnect caused by user rejection only resumes the session state; no reply is
             // sent here.
-            SignalCode.TOOL_SVC_DISCONNECT_USER_REJECTION -> sessionState.resume()
+            SignalCode.TOOL_SVC_DISCONNECT_USER_REJECTION -> sessionState.transitionCleanup()
             SignalCode.BoS -> processBosMessage(message)
-            SignalCode.ALERT -> signalHandler.processAlert(message)
-            SignalCode.RECONNECT -> signalHandler.processReconnect(message)
-            SignalCode.AUTH -> toolService.processAuth(message)
+            SignalCode.ALERT -> signalHandler.sendMessage(message)
+            SignalCode.RECONNECT -> signalHandler.receiveMessage(message)
+            SignalCode.AUTH -> toolService.processAuthenticateMessage(message)
             else -> {
                 Logger.logDebug("Unsupported Signal Code: ${message.signal}, Sending Error")
                 val errorPacket = Packet.createReply(message, moduleId)
@@ -275,13 +281,23 @@ class ToolHub(
         signalHandler.setStatus(SignalCode.NAK)
     }
 
+    override suspend fun sendDescription(pkt: Packet, description: String) {
+        val packet = Packet.createReply(pkt, moduleId)
+        packet.signal = SignalCode.NAK
+        val param = Param<FieldValue>(DataType.STRING_ASCII)
+        param.name = "DESCRIPTION"
+        (param.value as StringParameterValue).setValue(description)
+        packet.addParam(param)
+        callback.sendSignalMessage(packet)
+    }
+
     /** Forwards a UX request intent to the session callback. */
     override fun notifyUxRequest(intent: Intent, message: String) {
         Logger.logDebug("notifyUxRequest message: $message, " +
                 "intent: ${intent.component}, moduleId: ${intent.getShortExtra("module_id", 0)}"
         )
 
-        callback.launchIntent(intent, message)
+        callback.notifyUxRequest(intent, message, null, false)
     }
 
     /**
@@ -304,7 +320,7 @@ class ToolHub(
             // The state is suspended before the alert is sent, so the state change has completed
             // by the time the alert goes out.
             runBlocking {
-                sessionState.suspend()
+                sessionState.transitionSuspend()
             }
 
             val alertPacket = Packet(moduleId)
@@ -356,9 +372,9 @@ class ToolHub(
         runBlocking {
             // release always runs. close follows only when isBearerLinkReady, and upper layers are
             // notified after both have finished.
-            sessionState.release()
+            sessionState.transitionOpen()
             if (isBearerLinkReady()) {
-                sessionState.close()
+                sessionState.transitionResumed()
             }
         }
         callback.onBearerLinkConnected()
@@ -378,7 +394,7 @@ class ToolHub(
     override fun bearerLinkConnectionFailedCallback(errMessage: String) {
         Logger.logDebug("Bearer Link Connection Failed: $errMessage")
         // A connection failure while the session is ready is ignored, and no NAK is sent.
-        if (sessionState.isReady) {
+        if (sessionState.initiateBearerLink()) {
             return
         }
         Logger.logDebug("Sending NAK Message after 3 attempts: $errMessage")
@@ -395,7 +411,7 @@ class ToolHub(
             // recorded only after both have finished.
             runBlocking {
                 callback.sendSignalMessage(packet)
-                sessionState.resume()
+                sessionState.transitionCleanup()
             }
             setAckStatus(SignalCode.NAK)
         } else {
@@ -443,7 +459,7 @@ class ToolHub(
                     "Moving to SUSPENDED state")
 
             runBlocking {
-                sessionState.suspend()
+                sessionState.transitionSuspend()
             }
 
             val alertcodeMsg = Packet(moduleId)

@@ -30,7 +30,7 @@ class ToolHubProcessAuth(private val toolHub: SessionContext) : SessionRequests 
      */
     private var pendingMessage: Packet? = null
     private val signalChannel: SessionEventSink
-        get() = toolHub.sessionHost
+        get() = toolHub.callback
     private val context: Context
         get() = toolHub.context
     private val moduleId: Short
@@ -42,10 +42,10 @@ class ToolHubProcessAuth(private val toolHub: SessionContext) : SessionRequests 
      * sendTsrNakOnAuthFailure answer this one, so the two can refer to different packets.
      */
     private val currentMessage: Packet
-        get() = toolHub.pendingMessage
+        get() = toolHub.pendingMessage!!
 
     val protocolId: Short
-        get() = toolHub.toolId
+        get() = toolHub.requesterId
 
     /**
      * The audit event is recorded before the response is checked, so ignored choices are still
@@ -71,7 +71,7 @@ class ToolHubProcessAuth(private val toolHub: SessionContext) : SessionRequests 
         }
         // On the failure branch, Forbidden is always sent whatever the status held.
         if (authFailure.statusCode === AuthFailure.StatusCode.Success) {
-            callbackHandler.open()
+            callbackHandler.transitionSetup()
         } else {
             sendTsrNakOnAuthFailure(AuthFailure.StatusCode.Forbidden)
         }
@@ -93,7 +93,7 @@ class ToolHubProcessAuth(private val toolHub: SessionContext) : SessionRequests 
                             )
                         }"
                     )
-                    toolHub.launchIntent(intent, message)
+                    toolHub.notifyUxRequest(intent, message)
                 }
 
                 override suspend fun onFailure(response: AuthFailure) {
@@ -109,7 +109,7 @@ class ToolHubProcessAuth(private val toolHub: SessionContext) : SessionRequests 
                 }
 
                 override suspend fun onAcknowledge() {
-                    callbackHandler.open()
+                    callbackHandler.transitionSetup()
                 }
 
             })
@@ -158,7 +158,7 @@ class ToolHubProcessAuth(private val toolHub: SessionContext) : SessionRequests 
                             // The ACK is sent before the session is opened.
                             runBlocking {
                                 signalChannel.sendSignalMessage(it)
-                                callbackHandler.open()
+                                callbackHandler.transitionSetup()
                             }
                         }
                     }
@@ -302,7 +302,7 @@ class ToolHubProcessAuth(private val toolHub: SessionContext) : SessionRequests 
             request,
             object : AuthEventHandler {
                 override fun onIntent(intent: Intent, message: String) {
-                    toolHub.launchIntent(intent, message)
+                    toolHub.notifyUxRequest(intent, message)
                 }
 
                 override suspend fun onFailure(response: AuthFailure) {
@@ -317,7 +317,7 @@ class ToolHubProcessAuth(private val toolHub: SessionContext) : SessionRequests 
                 }
 
                 override suspend fun onAcknowledge() {
-                    callbackHandler.open()
+                    callbackHandler.transitionSetup()
                 }
             })
     }

@@ -2,8 +2,9 @@ package app.tools.hub
 
 import app.agent4.CoroutineContexts
 import app.bearer.BearerLink
-import app.logging.logDebug
-import app.logging.logInfo
+import app.bearer.BearerLink.BearerLinkListener
+import app.logging.Logger.logDebug
+import app.logging.Logger.logInfo
 import app.protocol.Packet
 import app.protocol.SignalCode
 import app.protocol.ParamsKt
@@ -45,7 +46,7 @@ class ToolHubStateTransition(
         get() = toolHub.moduleId
 
     private val session: SessionEventSink
-        get() = toolHub.sessionHost
+        get() = toolHub.callback
 
     override val dataChannel: BearerLink?
         get() = bearerLink
