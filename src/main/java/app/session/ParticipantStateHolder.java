@@ -1,9 +1,7 @@
 package app.session;
 
-import runtime.UnsignedShort;
-
-import collections.ArraysKt;
-import collections.CollectionsKt;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
 
 import android.content.Context;
 import android.os.Handler;
@@ -18,8 +16,8 @@ import com.lannotia.core.dao.AuditSessionEvent;
 import java.util.Iterator;
 import java.util.List;
 
-import model.Participant;
-import model.Participants;
+import com.lannotia.aplistener.messages.Participants;
+import com.lannotia.aplistener.messages.Participants.Participant;
 
 /**
  * State is static and shared by every caller of instance.
@@ -39,13 +37,13 @@ public final class ParticipantStateHolder {
      * Compares the new list with the current LiveData value. A participant list change reports
      * either departures or arrivals, never both.
      */
-    private final void notifyChanges(Context context, String sessionHandle, Participants participants) {
+    private static void notifyChanges(Context context, String sessionHandle, Participants participants) {
         Participant participant;
         Participants current = participantsLiveData.getValue();
         if (current != null) {
-            Participant[] participantArr = current.list;
+            Participant[] participantArr = current.participants;
             List list = ArraysKt.asList(participantArr);
-            Participant[] participantArr2 = participants.list;
+            Participant[] participantArr2 = participants.participants;
             List list2 = ArraysKt.asList(participantArr2);
             // Equal sizes report nothing, even if membership changed. Set difference relies on
             // Participant equality.
@@ -59,7 +57,7 @@ public final class ParticipantStateHolder {
                     // thread.
                     new Handler(Looper.getMainLooper()).post(() -> showLeftToast(context, str3));
                 }
-            } else if (current.list.length < participants.list.length) {
+            } else if (current.participants.length < participants.participants.length) {
                 // participants in the new list but not in the previous one
                 Iterator it2 = CollectionsKt.minus(list2, CollectionsKt.toSet(list)).iterator();
                 while (it2.hasNext()) {
@@ -71,7 +69,7 @@ public final class ParticipantStateHolder {
             // A host change is reported only when a previous value exists and the new host id is
             // in the list. It can follow a join or leave report in the same call.
             if (current.hostId != participants.hostId) {
-                Participant[] participantArr3 = participants.list;
+                Participant[] participantArr3 = participants.participants;
                 int length = participantArr3.length;
                 int index = 0;
                 while (true) {
@@ -97,7 +95,7 @@ public final class ParticipantStateHolder {
             return;
         }
         // On the first value only the own participant, found by selfId, is reported.
-        Participant[] participantArr4 = participants.list;
+        Participant[] participantArr4 = participants.participants;
         int length2 = participantArr4.length;
         int index2 = 0;
         while (true) {
@@ -136,39 +134,39 @@ public final class ParticipantStateHolder {
         Toast.makeText(context, eventDesc, 1).show();
     }
 
-    public final String getParticipantName(short id) {
+    public static String getParticipantName(short id) {
         String name;
         Participants current = participantsLiveData.getValue();
         Participant participant = null;
-        if (!(current == null || current.list == null)) {
-            for (Participant participant2 : current.list) {
-                if (UnsignedShort.of((short) participant2.id) == id) {
+        if (!(current == null || current.participants == null)) {
+            for (Participant participant2 : current.participants) {
+                if ((short) participant2.id == id) {
                     participant = participant2;
                     break;
                 }
             }
         }
         // Never returns null. An unknown id or a null name falls back to a label built from
-        // UnsignedShort.asString(id).
+        // (id & 0xFFFF).
         if (participant == null || (name = participant.name) == null) {
-            name = "Participant(" + UnsignedShort.asString(id) + ")";
+            name = "Participant(" + (id & 0xFFFF) + ")";
         }
         return name;
     }
 
-    public final LiveData<Participants> getParticipants() {
+    public static LiveData<Participants> getParticipants() {
         return participantsLiveData;
     }
 
     /**
      * Returns the held array itself, not a copy, or an empty array when no value is set.
      */
-    public final Participant[] getParticipantArray() {
+    public static Participant[] getParticipantArray() {
         Participants current = participantsLiveData.getValue();
-        return (current == null || current.list == null) ? new Participant[0] : current.list;
+        return (current == null || current.participants == null) ? new Participant[0] : current.participants;
     }
 
-    public final void updateParticipants(Context context, String sessionHandle, Participants participants) {
+    public static void updateParticipants(Context context, String sessionHandle, Participants participants) {
         // setValue is posted, so notifyChanges below still reads the previous value. Earlier posts
         // that are still pending make that value older still.
         new Handler(Looper.getMainLooper()).post(() -> setParticipants(participants));

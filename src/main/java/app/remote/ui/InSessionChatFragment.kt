@@ -115,14 +115,14 @@ class InSessionChatFragment : Fragment(R.layout.fragment_chat), View.OnClickList
         uxViewModel.sessionData.observe(viewLifecycleOwner) { session ->
             updateSendButtonState(session)
         }
-        ParticipantStateHolder.participants.observe(viewLifecycleOwner) { participants ->
+        ParticipantStateHolder.getParticipants().observe(viewLifecycleOwner) { participants ->
             updateParticipantSpinner(participants)
         }
         
         // The adapter stays null until participants are known. The observer above replaces it
         // whenever the list changes.
         binding.spinner.adapter =
-            ParticipantStateHolder.participants.value?.let { ParticipantSpinnerAdapter(
+            ParticipantStateHolder.getParticipants().value?.let { ParticipantSpinnerAdapter(
                 requireContext(),
                 it
             ) }

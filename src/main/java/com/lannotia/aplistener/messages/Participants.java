@@ -21,6 +21,11 @@ public class Participants {
 	public int				activeControllerId = 0;
 
 	/**
+	 * The device's own id: it sends as participant 0 and skips id 0 when sending to everyone.
+	 */
+	public int				selfId = 0;
+
+	/**
 	 * A null or empty list yields false.
 	 */
 	public boolean hasParticipant(int id) {
