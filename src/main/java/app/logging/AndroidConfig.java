@@ -48,7 +48,7 @@ public final class AndroidConfig {
       Intrinsics.checkNotNullParameter(context, "context");
       this.zebra = new ServiceSettings(context);
       this.captureMode = CaptureMode.Companion.getDefault();
-      this.injectMode = InjectMode.Companion.getCurrent();
+      this.injectMode = InjectMode.getCurrentMode();
       this.packageName = context.getPackageName();
       // True only when the integer resource equals AppConfigManager.UNRESTRICTED_MODE. getInteger
       // throws if the resource id does not resolve.
