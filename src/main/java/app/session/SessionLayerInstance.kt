@@ -380,7 +380,7 @@ class SessionLayerInstance(
 
             // Only signals addressed to -32768 (Short.MIN_VALUE, the source id this layer puts on
             // its own packets) are handled here. All others go to the callback.
-            if (signal.destination != -32768) {
+            if (signal.destination != Short.MIN_VALUE) {
                     forwardSignalUpwards(signal)
             } else {
                     processMessage(signal)
@@ -519,7 +519,7 @@ class SessionLayerInstance(
             runBlocking {
                 val serviceManager =  getDatabase()
                 val errorMsg ="Cannot Open Session in state:" + getCurrentState()
-                serviceManager.saveSessionData(SessionData(sessionIdentifier,sessionStartTime,System.currentTimeMillis(),400, errorMsg))
+                serviceManager.saveSessionData(SessionData(sessionIdentifier,sessionStartTime,System.currentTimeMillis(),400, errorMsg, ""))
             }
         }
 
@@ -871,13 +871,13 @@ class SessionLayerInstance(
             val username = context.getString(2132017320)
 
 
-            chatMessageData = ChatMessageData.factory.create(message,sessionIdentifier,fromName,username)
+            chatMessageData = ChatMessageData.fromMessage(message,sessionIdentifier,fromName,username)
 
         } else if (message.typeCode == MessageType.CHAT_RECEIVED.ordinal || message.typeCode == MessageType.CHAT_SEEN.ordinal) {
             // Fetch Chat Message data and update status
             val existing = getDatabase().getChatMessage(sessionIdentifier,message.id)
             if (existing != null) {
-                existing.setState((if (message.typeCode == MessageType.CHAT_RECEIVED.ordinal) MessageStatus.RECEIVED else MessageStatus.SEEN).ordinal)
+                existing.state = (if (message.typeCode == MessageType.CHAT_RECEIVED.ordinal) MessageStatus.RECEIVED else MessageStatus.SEEN).ordinal
 
                 chatMessageData = existing
             }
@@ -895,13 +895,12 @@ class SessionLayerInstance(
                 // Only new messages are confirmed to the sender with CHAT_RECEIVED. This is in
                 // addition to the MESSAGE reply already sent in handleMessageSignal.
                 val replyMessage = Message()
-                replyMessage.id = chatMessageData.getMessageId()
+                replyMessage.id = chatMessageData.messageId
                 replyMessage.typeCode = MessageType.CHAT_RECEIVED.ordinal
-                replyMessage.from = 0u
-                replyMessage.to = chatMessageData.getFromId().toUShort()
+                replyMessage.from = 0
+                replyMessage.to = chatMessageData.fromId.toShort()
 
-                // 32768u is the unsigned reading of the 16 bits of Short.MIN_VALUE.
-                signalLink.send(replyMessage.toSignalMessage(32768u))
+                signalLink.send(replyMessage.toSignalMessage(Short.MIN_VALUE))
 
                 chatMessageReceived.onEvent(chatMessageData)
             }
@@ -925,7 +924,7 @@ class SessionLayerInstance(
                 for (participant in participants) {
                     // The same Message is reused, with `to` set for each participant. Each send
                     // completes before the next assignment.
-                    message.to = participant.id.toUShort()
+                    message.to = participant.id.toShort()
                     // Participant id 0 is skipped
                     if (participant.id != 0) {
                         sendMessageSignal(message)
@@ -940,7 +939,7 @@ class SessionLayerInstance(
     }
 
     private fun toMessageType(chatMessageData: ChatMessageData): MessageType {
-        val messageTypeInt = chatMessageData.getMessageType()
+        val messageTypeInt = chatMessageData.messageType
 
         // Any value other than CHAT or BUZZ maps to NONE.
         return if (messageTypeInt == MessageType2.CHAT.ordinal) {
@@ -953,7 +952,7 @@ class SessionLayerInstance(
     }
 
     private fun sendMessageSignal(message: Message) {
-        val messageSignal = message.toSignalMessage(32768u)
+        val messageSignal = message.toSignalMessage(Short.MIN_VALUE)
 
         // Each sent message is tracked until its ACK or NAK arrives.
         pendingSignals[messageSignal.sequence] = messageSignal
