@@ -1,8 +1,10 @@
 package coroutine;
 
-import functions.Function2;
+import kotlin.coroutines.CoroutineContext;
 
-import internal.Intrinsics;
+import kotlin.jvm.functions.Function2;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Base for a context element that is its own one-element context. Every context operation goes to

@@ -1,13 +1,14 @@
 package coroutine;
 
-import core.Result;
-import core.Unit;
+import kotlin.Result;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
 public final class CoroutinesKt {
     public static final <R, T> void startCoroutine(Function2<? super R, ? super Continuation<? super T>, ? extends Object> block, R receiver, Continuation<? super T> completion) {
@@ -18,6 +19,6 @@ public final class CoroutinesKt {
         Continuation continuation = IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(block, receiver, completion));
         Result.Companion companion = Result.Companion;
         // Resuming with Unit starts the body.
-        continuation.resumeWith(Result.constructorImpl(Unit.INSTANCE));
+        continuation.resumeWith(Unit.INSTANCE);
     }
 }

@@ -1,8 +1,10 @@
 package coroutine;
 
-import functions.Function2;
+import kotlin.coroutines.CoroutineContext;
 
-import internal.Intrinsics;
+import kotlin.jvm.functions.Function2;
+
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.Serializable;
 

@@ -1,8 +1,10 @@
 package sequences;
 
-import jvm.internal.Intrinsics;
-import jvm.internal.markers.KMappedMarker;
-import jvm.functions.Function1;
+import kotlin.sequences.Sequence;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.markers.KMappedMarker;
+import kotlin.jvm.functions.Function1;
 
 import java.util.Iterator;
 import java.util.NoSuchElementException;

@@ -1,6 +1,8 @@
 package sequences;
 
-import jvm.internal.Intrinsics;
+import kotlin.sequences.Sequence;
+
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Iterator;
 import java.util.concurrent.atomic.AtomicReference;

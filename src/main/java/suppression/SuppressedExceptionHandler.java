@@ -1,8 +1,9 @@
 package suppression;
 
+import kotlin.internal.PlatformImplementations;
 import kotlin.jvm.internal.Intrinsics;
 
-public class SuppressedExceptionHandler extends Q4.a_2 {
+public class SuppressedExceptionHandler extends PlatformImplementations {
    /**
     * An unknown SDK level (null) counts as new enough. Off Android, or when the field cannot be
     * read, addSuppressed is used.
@@ -13,7 +14,7 @@ public class SuppressedExceptionHandler extends Q4.a_2 {
    }
 
    @Override
-   public void a(Throwable cause, Throwable exception) {
+   public void addSuppressed(Throwable cause, Throwable exception) {
       Intrinsics.checkNotNullParameter(cause, "cause");
       Intrinsics.checkNotNullParameter(exception, "exception");
       // Throwable.addSuppressed is available on Android from API 19. Below that, the parent's
@@ -21,7 +22,7 @@ public class SuppressedExceptionHandler extends Q4.a_2 {
       if (this.isSdkAtLeast(19)) {
          cause.addSuppressed(exception);
       } else {
-         super.a(cause, exception);
+         super.addSuppressed(cause, exception);
       }
 
    }

@@ -6,6 +6,7 @@ import android.text.TextWatcher;
 import android.widget.TextView;
 
 import androidx.databinding.InverseBindingListener;
+import androidx.databinding.adapters.ListenerUtil;
 
 import resource.ResourceIds;
 
@@ -123,7 +124,7 @@ public class TextViewBinding
 
     // The previous watcher is kept in a view tag and swapped out, so rebinding replaces it instead
     // of stacking watchers.
-    TextWatcher oldValue = TextWatcherTags.swapTextWatcher(v, Watcher, ResourceIds.LAYOUT_ID);
+    TextWatcher oldValue = ListenerUtil.trackListener(v, Watcher, ResourceIds.LAYOUT_ID);
 
     if (oldValue != null) {
       v.removeTextChangedListener(oldValue);

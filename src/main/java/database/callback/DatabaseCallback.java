@@ -2,13 +2,13 @@ package database.callback;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import sqlite.SqliteDatabase;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 public interface DatabaseCallback {
     /**
      * Default is a no-op apart from rejecting a null database.
      */
-    default void onOpen(SqliteDatabase db) {
+    default void onOpen(SupportSQLiteDatabase db) {
         Intrinsics.checkNotNullParameter(db, "db");
     }
 }

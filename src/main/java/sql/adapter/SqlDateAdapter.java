@@ -6,21 +6,21 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 
-import json.Gson;
-import json.JsonSyntaxException;
-import json.TypeAdapter;
-import json.TypeAdapterFactory;
-import json.stream.JsonReader;
-import json.stream.JsonToken;
-import json.stream.JsonWriter;
-import type.token.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+import com.google.gson.reflect.TypeToken;
 
 final class SqlDateAdapter extends TypeAdapter<Date> {
     static final TypeAdapterFactory FACTORY = new TypeAdapterFactory() {
         @Override
         @SuppressWarnings("unchecked")
         public <T> TypeAdapter<T> create(Gson g, TypeToken<T> typeToken) {
-            return typeToken.c() == Date.class ? (TypeAdapter<T>) new SqlDateAdapter() : null;
+            return typeToken.getRawType() == Date.class ? (TypeAdapter<T>) new SqlDateAdapter() : null;
         }
     };
 
@@ -32,11 +32,11 @@ final class SqlDateAdapter extends TypeAdapter<Date> {
 
     @Override
     public Date read(JsonReader in) throws IOException {
-        if (in.f0() == JsonToken.NULL) {
-            in.Y();
+        if (in.peek() == JsonToken.NULL) {
+            in.nextNull();
             return null;
         } else {
-            String date = in.a0();
+            String date = in.nextString();
 
             try {
                 java.util.Date don;
@@ -46,7 +46,7 @@ final class SqlDateAdapter extends TypeAdapter<Date> {
 
                 return new Date(don.getTime());
             } catch (ParseException e) {
-                throw new JsonSyntaxException("Failed parsing \'" + date + "\' as SQL Date; at path " + in.x(),
+                throw new JsonSyntaxException("Failed parsing \'" + date + "\' as SQL Date; at path " + in.getPreviousPath(),
                         e);
             }
         }
@@ -55,14 +55,14 @@ final class SqlDateAdapter extends TypeAdapter<Date> {
     @Override
     public void write(JsonWriter out, Date value) throws IOException {
         if (value == null) {
-            out.I();
+            out.nullValue();
         } else {
             String dateFormatAsString;
             synchronized (this) {
                 dateFormatAsString = this.dateFormat.format(value);
             }
 
-            out.i0(dateFormatAsString);
+            out.value(dateFormatAsString);
         }
     }
 }

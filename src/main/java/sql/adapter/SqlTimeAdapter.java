@@ -7,21 +7,21 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import json.Gson;
-import json.JsonSyntaxException;
-import json.TypeAdapter;
-import json.TypeAdapterFactory;
-import json.stream.JsonReader;
-import json.stream.JsonToken;
-import json.stream.JsonWriter;
-import type.token.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+import com.google.gson.reflect.TypeToken;
 
 final class SqlTimeAdapter extends TypeAdapter<Time> {
     static final TypeAdapterFactory FACTORY = new TypeAdapterFactory() {
         @Override
         @SuppressWarnings("unchecked")
         public <T> TypeAdapter<T> create(Gson g, TypeToken<T> typeToken) {
-            return typeToken.c() == Time.class ? (TypeAdapter<T>) new SqlTimeAdapter() : null;
+            return typeToken.getRawType() == Time.class ? (TypeAdapter<T>) new SqlTimeAdapter() : null;
         }
     };
 
@@ -33,11 +33,11 @@ final class SqlTimeAdapter extends TypeAdapter<Time> {
 
     @Override
     public Time read(JsonReader in) throws IOException {
-        if (in.f0() == JsonToken.NULL) {
-            in.Y();
+        if (in.peek() == JsonToken.NULL) {
+            in.nextNull();
             return null;
         } else {
-            String time = in.a0();
+            String time = in.nextString();
 
             try {
                 Date don;
@@ -48,7 +48,7 @@ final class SqlTimeAdapter extends TypeAdapter<Time> {
                 return new Time(don.getTime());
 
             } catch (ParseException e) {
-                throw new JsonSyntaxException("Failed parsing \'" + time + "\' as SQL Time; at path " + in.x(),
+                throw new JsonSyntaxException("Failed parsing \'" + time + "\' as SQL Time; at path " + in.getPreviousPath(),
                         e);
             }
         }
@@ -57,14 +57,14 @@ final class SqlTimeAdapter extends TypeAdapter<Time> {
     @Override
     public void write(JsonWriter out, Time value) throws IOException {
         if (value == null) {
-            out.I();
+            out.nullValue();
         } else {
             String timeFormatAsString;
             synchronized (this) {
                 timeFormatAsString = this.timeFormat.format(value);
             }
 
-            out.i0(timeFormatAsString);
+            out.value(timeFormatAsString);
         }
     }
 }

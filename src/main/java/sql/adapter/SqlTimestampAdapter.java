@@ -4,19 +4,19 @@ import java.io.IOException;
 import java.sql.Timestamp;
 import java.util.Date;
 
-import json.Gson;
-import json.TypeAdapter;
-import json.TypeAdapterFactory;
-import json.stream.JsonReader;
-import json.stream.JsonWriter;
-import type.token.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
+import com.google.gson.reflect.TypeToken;
 
 class SqlTimestampAdapter extends TypeAdapter<Timestamp> {
     static final TypeAdapterFactory FACTORY = new TypeAdapterFactory() {
         @Override
         @SuppressWarnings("unchecked")
         public <T> TypeAdapter<T> create(Gson g, TypeToken<T> typeToken) {
-            if (typeToken.c() != Timestamp.class) {
+            if (typeToken.getRawType() != Timestamp.class) {
                 return null;
             } else {
                 final TypeAdapter<Date> dateTypeAdapter = g.getAdapter(Date.class);

@@ -4,7 +4,7 @@ import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.Objects;
 
-import type.util.TypeUtils;
+import com.google.gson.internal.$Gson$Types;
 
 /**
 * Represents a generic type {@code T}. Java doesn't yet provide a way to represent generic types, so this
@@ -33,7 +33,7 @@ public class TypeCapture<T> {
 	protected TypeCapture() {
 		// Works only from an anonymous direct subclass that carries a concrete type argument.
 		this.type = this.resolveSuperclassType();
-		this.rawType = (Class<? super T>) TypeUtils.getRawType(this.type);
+		this.rawType = (Class<? super T>) $Gson$Types.getRawType(this.type);
 		// The type never changes after construction, so the hash is computed once here.
 		this.hash = this.type.hashCode();
 	}
@@ -63,7 +63,7 @@ public class TypeCapture<T> {
 			ParameterizedType pTypeClass = (ParameterizedType) thisClassType;
 			if (pTypeClass.getRawType() == TypeCapture.class) {
 				// TypeCapture declares one type parameter, so index 0 is the only argument.
-				return TypeUtils.canonicalize(pTypeClass.getActualTypeArguments()[0]);
+				return $Gson$Types.canonicalize(pTypeClass.getActualTypeArguments()[0]);
 			}
 		} else if (thisClassType == TypeCapture.class) {
 			throw new IllegalStateException("TypeToken must be created with a type argument: new TypeToken<...>() {}; When using code shrinkers (ProGuard, R8, ...) make sure that generic signatures are preserved.");
@@ -86,7 +86,7 @@ public class TypeCapture<T> {
 	@Override
 	public final boolean equals(Object o) {
 		// Equality depends only on the captured type, not on the concrete subclass.
-		return o instanceof TypeCapture && TypeUtils.typesEqual(this.type, ((TypeCapture<?>) o).type);
+		return o instanceof TypeCapture && $Gson$Types.equals(this.type, ((TypeCapture<?>) o).type);
 	}
 
 	@Override
@@ -96,13 +96,13 @@ public class TypeCapture<T> {
 
 	@Override
 	public final String toString() {
-		return TypeUtils.typeToString(type);
+		return $Gson$Types.typeToString(type);
 	}
 
 	private TypeCapture(Type type) {
 		Objects.requireNonNull(type);
-		this.type = TypeUtils.canonicalize(type);
-		rawType = (Class<? super T>) TypeUtils.getRawType(this.type);
+		this.type = $Gson$Types.canonicalize(type);
+		rawType = (Class<? super T>) $Gson$Types.getRawType(this.type);
 		hash = this.type.hashCode();
 	}
 }

@@ -1,5 +1,7 @@
 package util.describe;
 
+import com.google.common.base.Strings;
+
 public final class Checks {
 
     public static <T> T checkNotNull(T reference) {
@@ -12,7 +14,7 @@ public final class Checks {
 
     public static void checkState(boolean expression, String template, Object o1) {
         if (!expression) {
-            throw new IllegalStateException(Messages.format(template, o1));
+            throw new IllegalStateException(Strings.lenientFormat(template, o1));
         }
     }
 }

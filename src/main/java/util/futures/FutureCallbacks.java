@@ -7,15 +7,18 @@ import java.util.concurrent.Future;
 import util.describe.Checks;
 import util.describe.ToStringHelpers;
 
-import util.futures.internal.FutureFailures;
-import util.futures.internal.InternalFuture;
+import com.google.common.util.concurrent.FutureCallback;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.Uninterruptibles;
+import com.google.common.util.concurrent.internal.InternalFutureFailureAccess;
+import com.google.common.util.concurrent.internal.InternalFutures;
 
-public final class FutureCallbacks extends FutureSupport {
+public final class FutureCallbacks {
 
 	/**
 	 * The callback must not be null. It runs once the future completes, on the given executor.
 	 */
-	public static <V> void addCallback(ObservableFuture<V> future, FutureCallback<? super V> callback, Executor executor) {
+	public static <V> void addCallback(ListenableFuture<V> future, FutureCallback<? super V> callback, Executor executor) {
 		Checks.checkNotNull(callback);
 		Future<V> future2 = future;
 		FutureCallbacks.CallbackRunner<V> runner = new FutureCallbacks.CallbackRunner<V>(future2, callback);
@@ -34,8 +37,8 @@ public final class FutureCallbacks extends FutureSupport {
 		public void run() {
 			Future<V> future = this.future;
 			// This path reads a stored failure directly instead of catching it from getDone.
-			if (future instanceof InternalFuture) {
-				Throwable failure = FutureFailures.getFailure((InternalFuture) future);
+			if (future instanceof InternalFutureFailureAccess) {
+				Throwable failure = InternalFutures.tryInternalFastPathGetFailure((InternalFutureFailureAccess) future);
 				if (failure != null) {
 					this.callback.onFailure(failure);
 					return;
@@ -68,6 +71,6 @@ public final class FutureCallbacks extends FutureSupport {
 		// Precondition: the future must already be done, or the check fails before any blocking
 		// get.
 		Checks.checkState(future.isDone(), "Future was expected to be done: %s", future);
-		return FutureGetter.getUninterruptibly(future);
+		return Uninterruptibles.getUninterruptibly(future);
 	}
 }

@@ -3,7 +3,7 @@ package work.tracking;
 import androidx.work.ListenableWorker;
 import androidx.work.impl.utils.futures.SettableFuture;
 
-import app.logging.Logger;
+import androidx.work.Logger;
 
 public final class ConstraintTrackingKt {
     private static final String TAG = Logger.tagWithPrefix("ConstraintTrkngWrkr");
@@ -21,10 +21,10 @@ public final class ConstraintTrackingKt {
     }
 
     private static final boolean hasBatteryNotLow(SettableFuture<ListenableWorker.Result> $this$hasBatteryNotLow) {
-        return $this$hasBatteryNotLow.set(ListenableWorker.Result.a());
+        return $this$hasBatteryNotLow.set(ListenableWorker.Result.failure());
     }
 
     private static final boolean hasStorageNotLow(SettableFuture<ListenableWorker.Result> $this$hasStorageNotLow) {
-        return $this$hasStorageNotLow.set(ListenableWorker.Result.b());
+        return $this$hasStorageNotLow.set(ListenableWorker.Result.retry());
     }
 }
