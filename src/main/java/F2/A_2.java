@@ -3,7 +3,9 @@ package F2;
 import android.app.Activity;
 import android.content.Intent;
 
-final class A_2 extends C_2 {
+import com.google.android.gms.common.internal.zag;
+
+final class A_2 extends zag {
   final Intent e;
   final Activity f;
   final int g;
@@ -19,7 +21,7 @@ final class A_2 extends C_2 {
    * A null intent makes this a no-op; otherwise the activity starts with the stored request code.
    */
   @Override
-  public final void a() {
+  public final void zaa() {
     if (this.e != null) {
       this.f.startActivityForResult(this.e, this.g);
     }

@@ -2,11 +2,14 @@ package F2;
 
 import android.content.Intent;
 
-final class B_2 extends C_2 {
-  final Intent e;
-  final E2.e_2 f;
+import com.google.android.gms.common.api.internal.LifecycleFragment;
+import com.google.android.gms.common.internal.zag;
 
-  B_2(Intent intent, E2.e_2 fragment, int requestCode) {
+final class B_2 extends zag {
+  final Intent e;
+  final LifecycleFragment f;
+
+  B_2(Intent intent, LifecycleFragment fragment, int requestCode) {
     super();
     this.e = intent;
     this.f = fragment;
@@ -16,7 +19,7 @@ final class B_2 extends C_2 {
    * With an intent present it launches with request code 2; a null intent does nothing.
    */
   @Override
-  public final void a() {
+  public final void zaa() {
     if (this.e != null) {
       this.f.startActivityForResult(this.e, 2);
     }

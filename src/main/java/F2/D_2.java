@@ -2,24 +2,27 @@ package F2;
 
 import android.os.Bundle;
 
+import com.google.android.gms.common.api.internal.ConnectionCallbacks;
+import com.google.android.gms.common.internal.BaseGmsClient;
+
 /**
  * Passes both callbacks unchanged to the wrapped object.
  */
-final class D_2 implements c_2.a_2 {
+final class D_2 implements BaseGmsClient.BaseConnectionCallbacks {
 
-  final E2.c_2 a;
+  final ConnectionCallbacks a;
 
-  D_2(E2.c_2 callbacks) {
+  D_2(ConnectionCallbacks callbacks) {
     this.a = callbacks;
   }
 
   @Override
-  public final void f(int i) {
-    this.a.f(i);
+  public final void onConnectionSuspended(int i) {
+    this.a.onConnectionSuspended(i);
   }
 
   @Override
-  public final void k(Bundle bundle) {
-    this.a.k(bundle);
+  public final void onConnected(Bundle bundle) {
+    this.a.onConnected(bundle);
   }
 }

@@ -1,18 +1,22 @@
 package F2;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.internal.OnConnectionFailedListener;
+import com.google.android.gms.common.internal.BaseGmsClient;
+
 /**
  * Forwards each result unchanged to the wrapped listener.
  */
-final class E_2 implements c_2.b_2 {
+final class E_2 implements BaseGmsClient.BaseOnConnectionFailedListener {
 
-  final E2.h_2 a;
+  final OnConnectionFailedListener a;
 
-  E_2(E2.h_2 listener) {
+  E_2(OnConnectionFailedListener listener) {
     this.a = listener;
   }
 
   @Override
-  public final void g(C2.a_2 result) {
-    this.a.g(result);
+  public final void onConnectionFailed(ConnectionResult result) {
+    this.a.onConnectionFailed(result);
   }
 }

@@ -3,7 +3,9 @@ package F2;
 import android.content.Context;
 import android.util.SparseIntArray;
 
-import com.google.errorprone.annotations.ResultIgnorabilityUnspecified;
+import com.google.android.gms.common.GoogleApiAvailabilityLight;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.internal.Preconditions;
 
 public final class F_2 {
 
@@ -11,10 +13,10 @@ public final class F_2 {
    * Cache keyed by result code; -1 from a lookup means no entry.
    */
   private final SparseIntArray a = new SparseIntArray();
-  private C2.g_2 b;
+  private GoogleApiAvailabilityLight b;
 
-  public F_2(C2.g_2 helper){
-    n_2.j(helper);
+  public F_2(GoogleApiAvailabilityLight helper){
+    Preconditions.checkNotNull(helper);
     this.b = helper;
   }
 
@@ -25,15 +27,14 @@ public final class F_2 {
     return this.a.get(resultCode, -1);
   }
 
-  @ResultIgnorabilityUnspecified
-  public final int b(Context context, D2.a_2.f_2 info){
-    n_2.j(context);
-    n_2.j(info);
+  public final int b(Context context, Api.Client info){
+    Preconditions.checkNotNull(context);
+    Preconditions.checkNotNull(info);
 
-    // Returns 0 without touching the cache when info.g() is false.
-    if(!info.g()) return 0;
+    // Returns 0 without touching the cache when info.requiresGooglePlayServices() is false.
+    if(!info.requiresGooglePlayServices()) return 0;
 
-    int resultCode = info.h();
+    int resultCode = info.getMinApkVersion();
     int result = a(context, resultCode);
     if(result == -1){
       boolean flag = false;
@@ -50,7 +51,7 @@ public final class F_2 {
       if(flag){
         result = 0;
       } else {
-        result = this.b.f(context, resultCode);
+        result = this.b.isGooglePlayServicesAvailable(context, resultCode);
       }
 
       // Every computed result is cached, including 0.

@@ -3,12 +3,15 @@ package F2;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.internal.MethodInvocation;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+
 public final class G_2 implements Parcelable.Creator {
 
   @Override
   public final Object createFromParcel(Parcel parcel){
     // Reads tagged fields up to end; fields can arrive in any order.
-    int end = G2.b_2.q(parcel);
+    int end = SafeParcelReader.validateObjectHeader(parcel);
 
     int field1 = 0;
     int field2 = 0;
@@ -23,51 +26,51 @@ public final class G_2 implements Parcelable.Creator {
     int field9 = -1;
 
     while (parcel.dataPosition() < end) {
-      int header = G2.b_2.k(parcel);
+      int header = SafeParcelReader.readHeader(parcel);
 
-      switch (G2.b_2.i(header)) {
+      switch (SafeParcelReader.getFieldId(header)) {
         case 1:
-          field1 = G2.b_2.m(parcel, header);
+          field1 = SafeParcelReader.readInt(parcel, header);
           break;
         case 2:
-          field2 = G2.b_2.m(parcel, header);
+          field2 = SafeParcelReader.readInt(parcel, header);
           break;
         case 3:
-          field3 = G2.b_2.m(parcel, header);
+          field3 = SafeParcelReader.readInt(parcel, header);
           break;
         case 4:
-          field4 = G2.b_2.n(parcel, header);
+          field4 = SafeParcelReader.readLong(parcel, header);
           break;
         case 5:
-          field5 = G2.b_2.n(parcel, header);
+          field5 = SafeParcelReader.readLong(parcel, header);
           break;
         case 6:
-          field6 = G2.b_2.d(parcel, header);
+          field6 = SafeParcelReader.createString(parcel, header);
           break;
         case 7:
-          field7 = G2.b_2.d(parcel, header);
+          field7 = SafeParcelReader.createString(parcel, header);
           break;
         case 8:
-          field8 = G2.b_2.m(parcel, header);
+          field8 = SafeParcelReader.readInt(parcel, header);
           break;
         case 9:
-          field9 = G2.b_2.m(parcel, header);
+          field9 = SafeParcelReader.readInt(parcel, header);
           break;
         default:
           // Unknown field ids are skipped, so data from a newer writer still parses.
-          G2.b_2.p(parcel, header);
+          SafeParcelReader.skipUnknownField(parcel, header);
       }
     }
 
     // Checked against end once the loop has finished.
-    G2.b_2.h(parcel, end);
+    SafeParcelReader.ensureAtEnd(parcel, end);
     // Arguments go in field-id order 1 to 9.
-    return new l_2(field1, field2, field3, field4, field5, field6, field7, field8, field9);
+    return new MethodInvocation(field1, field2, field3, field4, field5, field6, field7, field8, field9);
   }
 
   @Override
   public final Object[] newArray(int size){
-    return new l_2[size];
+    return new MethodInvocation[size];
   }
 
 }

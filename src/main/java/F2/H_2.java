@@ -5,8 +5,10 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
-public final class H_2 extends G2.a_2 {
+public final class H_2 extends AbstractSafeParcelable {
 
   public static final Parcelable.Creator<H_2> CREATOR = new I_2();
   final int e;
@@ -23,13 +25,13 @@ public final class H_2 extends G2.a_2 {
 
   @Override
   public final void writeToParcel(Parcel parcel, int flags){
-    int start = G2.c_2.a(parcel);
-    G2.c_2.f(parcel, 1, this.e);
+    int start = SafeParcelWriter.beginObjectHeader(parcel);
+    SafeParcelWriter.writeInt(parcel, 1, this.e);
     // Account and sign-in account are written as nested parcelables under ids 2 and 4.
-    G2.c_2.i(parcel, 2, this.f, flags, false);
-    G2.c_2.f(parcel, 3, this.g);
-    G2.c_2.i(parcel, 4, this.h, flags, false);
-    G2.c_2.b(parcel, start);
+    SafeParcelWriter.writeParcelable(parcel, 2, this.f, flags, false);
+    SafeParcelWriter.writeInt(parcel, 3, this.g);
+    SafeParcelWriter.writeParcelable(parcel, 4, this.h, flags, false);
+    SafeParcelWriter.finishObjectHeader(parcel, start);
   }
 
   /**

@@ -5,12 +5,13 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 public final class I_2 implements Parcelable.Creator {
 
   @Override
   public final Object createFromParcel(Parcel parcel){
-    int end = G2.b_2.q(parcel);
+    int end = SafeParcelReader.validateObjectHeader(parcel);
 
     Account account = null;
     int versionCode = 0;
@@ -19,31 +20,31 @@ public final class I_2 implements Parcelable.Creator {
     GoogleSignInAccount signInAccount = null;
 
     while (parcel.dataPosition() < end) {
-      int header = G2.b_2.k(parcel);
+      int header = SafeParcelReader.readHeader(parcel);
 
-      switch (G2.b_2.i(header)) {
+      switch (SafeParcelReader.getFieldId(header)) {
         case 1:
-          versionCode = G2.b_2.m(parcel, header);
+          versionCode = SafeParcelReader.readInt(parcel, header);
           break;
         case 2:
           // Field ids must match H_2.writeToParcel: 1 version, 2 account, 3 value, 4 sign-in
           // account.
-          account = G2.b_2.c(parcel, header, Account.CREATOR);
+          account = SafeParcelReader.createParcelable(parcel, header, Account.CREATOR);
           break;
         case 3:
-          value = G2.b_2.m(parcel, header);
+          value = SafeParcelReader.readInt(parcel, header);
           break;
         case 4:
-          signInAccount = G2.b_2.c(parcel, header, GoogleSignInAccount.CREATOR);
+          signInAccount = SafeParcelReader.createParcelable(parcel, header, GoogleSignInAccount.CREATOR);
           break;
         default:
           // Unknown field ids are skipped, not rejected.
-          G2.b_2.p(parcel, header);
+          SafeParcelReader.skipUnknownField(parcel, header);
       }
     }
 
     // Checked against end after all fields are read.
-    G2.b_2.h(parcel, end);
+    SafeParcelReader.ensureAtEnd(parcel, end);
     return new H_2(versionCode, account, value, signInAccount);
   }
 

@@ -4,15 +4,21 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-public final class J_2 extends G2.a_2 {
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.internal.IAccountAccessor;
+import com.google.android.gms.common.internal.Objects;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+
+public final class J_2 extends AbstractSafeParcelable {
   public static final Parcelable.Creator<J_2> CREATOR = new K_2();
   final int e;
   final IBinder f;
-  private final C2.a_2 g;
+  private final ConnectionResult g;
   private final boolean h;
   private final boolean i;
 
-  J_2(int versionCode, IBinder binder, C2.a_2 result, boolean flag, boolean secondFlag) {
+  J_2(int versionCode, IBinder binder, ConnectionResult result, boolean flag, boolean secondFlag) {
     this.e = versionCode;
     this.f = binder;
     this.g = result;
@@ -20,20 +26,20 @@ public final class J_2 extends G2.a_2 {
     this.i = secondFlag;
   }
 
-  public final C2.a_2 c() {
+  public final ConnectionResult c() {
     return this.g;
   }
 
   /**
    * Gives null when no binder was supplied; otherwise wraps the binder.
    */
-  public final i_2 e() {
+  public final IAccountAccessor e() {
     IBinder binder = this.f;
     if (binder == null) {
       return null;
     }
 
-    return i_2.a_2.g(binder);
+    return IAccountAccessor.Stub.asInterface(binder);
   }
 
   @Override
@@ -45,19 +51,19 @@ public final class J_2 extends G2.a_2 {
     }
 
     J_2 other = (J_2) obj;
-    return this.g.equals(other.g) && m_2.a(this.e(), other.e());
+    return this.g.equals(other.g) && Objects.equal(this.e(), other.e());
   }
 
   @Override
   public final void writeToParcel(Parcel parcel, int flags){
-    int start = G2.c_2.a(parcel);
-    G2.c_2.f(parcel, 1, this.e);
+    int start = SafeParcelWriter.beginObjectHeader(parcel);
+    SafeParcelWriter.writeInt(parcel, 1, this.e);
     // The binder is written as a raw IBinder under id 2.
-    G2.c_2.e(parcel, 2, this.f, false);
-    G2.c_2.i(parcel, 3, this.g, flags, false);
-    G2.c_2.c(parcel, 4, this.h);
-    G2.c_2.c(parcel, 5, this.i);
-    G2.c_2.b(parcel, start);
+    SafeParcelWriter.writeIBinder(parcel, 2, this.f, false);
+    SafeParcelWriter.writeParcelable(parcel, 3, this.g, flags, false);
+    SafeParcelWriter.writeBoolean(parcel, 4, this.h);
+    SafeParcelWriter.writeBoolean(parcel, 5, this.i);
+    SafeParcelWriter.finishObjectHeader(parcel, start);
   }
 
 }

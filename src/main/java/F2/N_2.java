@@ -3,8 +3,14 @@ package F2;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Parcel;
+import android.os.RemoteException;
 
-public abstract class N_2 extends P2.b_2 implements j_2 {
+import com.google.android.gms.common.internal.IGmsCallbacks;
+import com.google.android.gms.common.internal.zzk;
+import com.google.android.gms.internal.common.zzb;
+import com.google.android.gms.internal.common.zzc;
+
+public abstract class N_2 extends zzb implements IGmsCallbacks {
 
   public N_2() {
     // This descriptor must match the one the caller writes as its interface token.
@@ -12,7 +18,7 @@ public abstract class N_2 extends P2.b_2 implements j_2 {
   }
 
   @Override
-  protected final boolean f(int code, Parcel data, Parcel reply, int flags) {
+  protected final boolean zza(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
     // Codes 1, 2 and 3 each read an int and a parcelable, and codes 1 and 3 also a binder. Any
     // other code returns false so the base class handles it.
     if (code != 1) {
@@ -22,21 +28,21 @@ public abstract class N_2 extends P2.b_2 implements j_2 {
         }
         int readInt = data.readInt();
         IBinder binder = data.readStrongBinder();
-        Z_2 payload = (Z_2) P2.c_2.a(data, Z_2.CREATOR);
-        P2.c_2.b(data);
-        D(readInt, binder, payload);
+        zzk payload = (zzk) zzc.zza(data, zzk.CREATOR);
+        zzc.zzb(data);
+        zzc(readInt, binder, payload);
       } else {
         int readInt = data.readInt();
-        Bundle bundle = (Bundle) P2.c_2.a(data, Bundle.CREATOR);
-        P2.c_2.b(data);
-        R(readInt, bundle);
+        Bundle bundle = (Bundle) zzc.zza(data, Bundle.CREATOR);
+        zzc.zzb(data);
+        zzb(readInt, bundle);
       }
     } else {
       int readInt = data.readInt();
       IBinder binder = data.readStrongBinder();
-      Bundle bundle = (Bundle) P2.c_2.a(data, Bundle.CREATOR);
-      P2.c_2.b(data);
-      n0(readInt, binder, bundle);
+      Bundle bundle = (Bundle) zzc.zza(data, Bundle.CREATOR);
+      zzc.zzb(data);
+      onPostInitComplete(readInt, binder, bundle);
     }
 
     // The no-exception marker is written only after one of the three codes has been handled.
