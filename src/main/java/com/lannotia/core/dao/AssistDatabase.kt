@@ -197,7 +197,7 @@ abstract class AssistDatabase : RoomDatabase() {
         }
     }
 
-    fun getCurrentSession(): LiveData<AuditSessionEventData?>? {
+    fun getCurrentSession(): LiveData<AuditSessionEventData> {
         return currentSession
     }
 
