@@ -162,7 +162,7 @@ abstract class AssistDatabase : RoomDatabase() {
         return getSessionDao().getSessionsByAnchor(sessionHandle)
     }
 
-    fun observeSessions(sessionHandle: String): Flow<List<AuditSessionEventData?>?> {
+    fun observeSessions(sessionHandle: String): Flow<List<AuditSessionEventData>> {
         return getSessionDao().observeSessionEvents(sessionHandle)
     }
 
@@ -172,12 +172,12 @@ abstract class AssistDatabase : RoomDatabase() {
         return getSessionDao().findEnrollment(sessionHandle, id)
     }
 
-    fun observeChatMessages(sessionHandle: String): Flow<List<ChatMessageData?>?> {
+    fun observeChatMessages(sessionHandle: String): Flow<List<ChatMessageData>> {
         return getSessionDao().observeEnrollments(sessionHandle)
     }
 
     // ===== SessionData specific accesses
-    suspend fun getAllSessions(): List<SessionData?>? {
+    suspend fun getAllSessions(): List<SessionData> {
         return getSessionDao().getSessionList()
     }
 

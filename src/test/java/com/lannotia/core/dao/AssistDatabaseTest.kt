@@ -27,10 +27,10 @@ class AssistDatabaseTest {
         AuditSessionEvent.FILE_COPY.begin("[a.txt] copy", "handle-1").post(context)
 
         val rows = runBlocking {
-            withTimeout(10_000) { AssistDatabase.getInstance(context).observeSessions("handle-1").first { !it.isNullOrEmpty() } }
+            withTimeout(10_000) { AssistDatabase.getInstance(context).observeSessions("handle-1").first { it.isNotEmpty() } }
         }
 
-        val record = rows!!.single()!!.toRecord()!!
+        val record = rows.single().toRecord()!!
         assertEquals(AuditSessionEvent.FILE_COPY, record.event)
         assertEquals(EventPhase.BEGIN, record.type)
         assertEquals("[a.txt] copy", record.desc)
