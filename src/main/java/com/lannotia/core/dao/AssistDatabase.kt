@@ -168,7 +168,7 @@ abstract class AssistDatabase : RoomDatabase() {
 
     // === Other calls
     // Work with Chat events
-    fun getChatMessage(sessionHandle: String, id: String): ChatMessageData {
+    fun getChatMessage(sessionHandle: String, id: String): ChatMessageData? {
         return getSessionDao().findEnrollment(sessionHandle, id)
     }
 
