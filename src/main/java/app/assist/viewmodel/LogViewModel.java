@@ -20,8 +20,8 @@ public final class LogViewModel extends AndroidViewModel {
    private final LiveData<List<AuditEnrollEventData>> entries;
 
    public LogViewModel(Application application) {
-      Intrinsics.checkNotNullParameter(application, "application");
       super(application);
+      Intrinsics.checkNotNullParameter(application, "application");
       AssistDatabase.Companion companion = AssistDatabase.Companion;
       Context applicationContext = this.getApplication().getApplicationContext();
       Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");

@@ -21,8 +21,8 @@ public final class SessionViewModel extends AndroidViewModel {
    private final LiveData<List<AuditSessionEventData>> sessions;
 
    public SessionViewModel(Application application) {
-      Intrinsics.checkNotNullParameter(application, "application");
       super(application);
+      Intrinsics.checkNotNullParameter(application, "application");
       AssistDatabase.Companion companion = AssistDatabase.Companion;
       Context applicationContext = this.getApplication().getApplicationContext();
       Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
