@@ -756,7 +756,7 @@ public class FileMgrListener implements BearerMessageListener {
                 }
             }
         });
-        TaskManager.getInstance("").submitProperties(peroperties);
+        TaskManager.getInstance("").submit(peroperties);
     }
 
     private String getFeatureCapability() {

@@ -6,7 +6,7 @@ import android.os.BaseBundle;
 import android.os.Build;
 
 import app.logging.Logger;
-import app.net.DeviceUtils;
+import app.net.AppUtil;
 import app.net.StringUtils;
 
 import auth.AuthSettings;
@@ -49,7 +49,7 @@ public class DeviceInfoBuilder {
         base.infos.put(1008, "Android");
         base.infos.put(1001, StringUtils.format(Build.MODEL));
         base.infos.put(1005, StringUtils.format(Build.VERSION.RELEASE));
-        base.infos.put(1007, StringUtils.format(DeviceUtils.getFirmwareVersion()));
+        base.infos.put(1007, StringUtils.format(AppUtil.getFirmwareVersion()));
         categories.put(base.categoryId, base);
     }
 
@@ -177,7 +177,7 @@ public class DeviceInfoBuilder {
         // Handling for Reachability info
         String registeredForPushNotificationToken = FcmReceiver.Companion.getRegisteredToken(context);
         int reachabilityId = context.getResources().getInteger(2131427340);
-        BaseBundle pushInfo = DeviceUtils.getInstance(context).getReachabilityInfo(reachabilityId, registeredForPushNotificationToken);
+        BaseBundle pushInfo = AppUtil.getInstance(context).getReachabilityBundle(reachabilityId, registeredForPushNotificationToken);
         if(pushInfo.containsKey("reachability") && pushInfo.containsKey("reachabilityInfo"))
             callCaps.supportedReachability = pushInfo.getString("reachabilityInfo");
 
@@ -194,7 +194,7 @@ public class DeviceInfoBuilder {
     public static Device.Information getInformation(Context context)
     {
         Device.Information callInfo = new Device.Information();
-        callInfo.appVersion = DeviceUtils.getInstance(context).getAppVersion();
+        callInfo.appVersion = AppUtil.getInstance(context).getVersionName();
         callInfo.os = "Android";
         callInfo.manufacturer = Build.MANUFACTURER;
         callInfo.model = Build.MODEL;
@@ -220,11 +220,11 @@ public class DeviceInfoBuilder {
         Point size = DisplayHelper.instance.getScreenSize(0);
         // Screen size as width "x" height, e.g. 1080x2400.
         category.infos.put(1002, StringUtils.format(size.x + "x" + size.y));
-        category.infos.put(1028, StringUtils.format(DeviceUtils.getInstance(context).getAppVersion()));
+        category.infos.put(1028, StringUtils.format(AppUtil.getInstance(context).getVersionName()));
         
         String pushToken = FcmReceiver.Companion.getPushToken(context);
         int reachabilityId = context.getResources().getInteger(2131427340);
-        BaseBundle pushInfo = DeviceUtils.getInstance(context).getReachabilityInfo(reachabilityId, pushToken);
+        BaseBundle pushInfo = AppUtil.getInstance(context).getReachabilityBundle(reachabilityId, pushToken);
         // Both keys are required. Because category 1000 is rebuilt each call, 1047 and 1048 are
         // left out when either key is missing.
         if(pushInfo.containsKey("reachability") && pushInfo.containsKey("reachabilityInfo")) {
@@ -232,24 +232,24 @@ public class DeviceInfoBuilder {
             category.infos.put(1048, pushInfo.getString("reachabilityInfo"));
         }
 
-        String partNumber = DeviceUtils.getInstance(context).getSystemProperty("ro.config.device.partnumber");
+        String partNumber = AppUtil.getInstance(context).getSystemProperty("ro.config.device.partnumber");
         // The info is omitted when the property reads "Not Available", compared
         // case-insensitively.
         if(!partNumber.equalsIgnoreCase("Not Available")){
             category.infos.put(1052, StringUtils.format(partNumber));
         }
 
-        String formFactor = DeviceUtils.getInstance(context).getSystemProperty("ro.config.device.formfactor");
+        String formFactor = AppUtil.getInstance(context).getSystemProperty("ro.config.device.formfactor");
         if(!formFactor.equalsIgnoreCase("Not Available")){
             category.infos.put(1053, StringUtils.format(formFactor));
         }
 
-        String keyboard = DeviceUtils.getInstance(context).getSystemProperty("ro.config.device.keyboard");
+        String keyboard = AppUtil.getInstance(context).getSystemProperty("ro.config.device.keyboard");
         if(!keyboard.equalsIgnoreCase("Not Available")){
             category.infos.put(1054, StringUtils.format(keyboard));
         }
 
-        String hardwareModel = DeviceUtils.getInstance(context).getSystemProperty("ro.hardware.model");
+        String hardwareModel = AppUtil.getInstance(context).getSystemProperty("ro.hardware.model");
         if(!hardwareModel.equalsIgnoreCase("Not Available")){
             category.infos.put(1055, StringUtils.format(hardwareModel));
         }

@@ -55,7 +55,7 @@ object DeviceInfoCollector {
         System.getProperty("os.version", "Not Available")?.let { kernelVersion ->
             items.add(InfoItem(1006, "Kernel Version", formatValue(kernelVersion)))
         }
-        items.add(InfoItem(1007, "Software Version", formatValue(AppUtil.getSoftwareVersion())))
+        items.add(InfoItem(1007, "Software Version", formatValue(AppUtil.getFirmwareVersion())))
         items.add(InfoItem(1008, "Operating System", "Android"))
         items.add(InfoItem(1018, "Device Modified", if (ApNative.isRooted()) "Yes" else "No"))
         items.add(InfoItem(1013, "Build ID", formatValue(Build.ID)))
