@@ -344,7 +344,7 @@ class ScreenStreamer(private  val rcContext : RemoteControlHost,
             imageStreamAlgo = null
         } catch (e: Exception) {
             Logger.logInfo("ScreenStreamer imageStreamAlgo dispose Exception" + e.message)
-            Logger.log(e)
+            Logger.logException(e)
         }
         // Knox resources are released only when Knox was the active capture mode.
         if (CaptureMode.defaultMode == CaptureMode.CAPTURE_MODE_KNOX_API)
@@ -483,7 +483,7 @@ class ScreenStreamer(private  val rcContext : RemoteControlHost,
                 mediaProjectionService?.attachSurface(imageStreamAlgo as SurfaceVideoEncoder)
             imageStreamAlgo?.onStreamingStateChanged()
         } catch (e: RemoteException) {
-            Logger.log(e)
+            Logger.logException(e)
             Logger.logInfo("MediaProjectionBinder Exception" + e.message)
             // A RemoteException during setup unbinds, so the service is not left bound without an
             // attached surface.

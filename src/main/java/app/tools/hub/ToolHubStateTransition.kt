@@ -2,8 +2,8 @@ package app.tools.hub
 
 import app.agent4.CoroutineContexts
 import app.bearer.BearerLink
-import app.logging.logDebug
-import app.logging.logInfo
+import app.logging.Logger.logDebug
+import app.logging.Logger.logInfo
 import app.protocol.Packet
 import app.protocol.SignalCode
 import app.protocol.ParamsKt
