@@ -162,22 +162,22 @@ abstract class AssistDatabase : RoomDatabase() {
         return getSessionDao().getSessionsByAnchor(sessionHandle)
     }
 
-    fun observeSessions(sessionHandle: String): Flow<List<AuditSessionEventData?>?> {
+    fun observeSessions(sessionHandle: String): Flow<List<AuditSessionEventData>> {
         return getSessionDao().observeSessionEvents(sessionHandle)
     }
 
     // === Other calls
     // Work with Chat events
-    fun getChatMessage(sessionHandle: String, id: String): ChatMessageData {
+    fun getChatMessage(sessionHandle: String, id: String): ChatMessageData? {
         return getSessionDao().findEnrollment(sessionHandle, id)
     }
 
-    fun observeChatMessages(sessionHandle: String): Flow<List<ChatMessageData?>?> {
+    fun observeChatMessages(sessionHandle: String): Flow<List<ChatMessageData>> {
         return getSessionDao().observeEnrollments(sessionHandle)
     }
 
     // ===== SessionData specific accesses
-    suspend fun getAllSessions(): List<SessionData?>? {
+    suspend fun getAllSessions(): List<SessionData> {
         return getSessionDao().getSessionList()
     }
 
@@ -197,7 +197,7 @@ abstract class AssistDatabase : RoomDatabase() {
         }
     }
 
-    fun getCurrentSession(): LiveData<AuditSessionEventData?>? {
+    fun getCurrentSession(): LiveData<AuditSessionEventData> {
         return currentSession
     }
 
