@@ -27,6 +27,7 @@ import app.logging.Logger
 import app.remotecontrol.RemoteControlSession
 import app.remotecontrol.RemoteControlToolDataModel
 import app.toolstate.ToolState
+import com.lanrilor.rm.agent.R
 import com.lannotia.views.v2.ApDialogActivity
 import com.lannotia.views.v2.SessionActivity
 import message.MessageType2

@@ -18,6 +18,7 @@ import app.logging.Logger
 import app.net.UxPolicy
 import app.remotecontrol.RemoteControlSession
 import app.toolstate.ToolState
+import com.lanrilor.rm.agent.R
 import app.ux.UxPhase
 import app.ux.UxState
 import com.lannotia.remotecontrol.views.PermissionConsentActivity
