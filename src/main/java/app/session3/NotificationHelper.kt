@@ -248,7 +248,7 @@ object NotificationHelper {
     /**
      * Creates a pending intent for launching session notification.
      */
-    private fun createLaunchPendingIntent(context: Context) = ApDialogActivity.createEndSessionIntent(context, 0).apply {
+    private fun createLaunchPendingIntent(context: Context) = ApDialogActivity.Companion.createEndSessionIntent(context, 0).apply {
         // The request code is fixed at 3 and FLAG_CANCEL_CURRENT is set, so each build cancels the
         // previous PendingIntent. Only the latest service notification's button stays valid.
         setPackage(context.packageName)

@@ -39,7 +39,7 @@ import permission.PermissionType
  *
  * @property connectionManager Interface for managing the connection with the SDK.
  */
-class SessionBinder(private val connectionManager: SessionCallbacks) : Binder(), FlagController, ProviderSource {
+class SessionBinder(private val connectionManager: ConnectionManager) : Binder(), FlagController, ProviderSource {
 
     /**
      * Sends a chat message via the [connectionManager].
@@ -122,11 +122,11 @@ class SessionBinder(private val connectionManager: SessionCallbacks) : Binder(),
     override fun onStart() {
         // The handle comes from sessionData.value, which is written asynchronously on the main
         // thread. Before the first update it is not available.
-        val intent = ApDialogActivity.createToolRevokeFeatureIntent(
-            context = connectionManager.context,
-            code = -32767,
-            destination = sessionData.value?.sessionHandle ?: "",
-            feature = ControlFlags.XRC.featureId
+        val intent = ApDialogActivity.Companion.createToolRevokeFeatureIntent(
+            connectionManager.context,
+            -32767,
+            sessionData.value?.sessionHandle ?: "",
+            ControlFlags.XRC.featureId
         )
         // If no intent is returned, no dialog is shown and the request is only logged.
         intent?.let {
@@ -144,7 +144,7 @@ class SessionBinder(private val connectionManager: SessionCallbacks) : Binder(),
      * Disconnects the session.
      */
     override fun onStop() {
-        connectionManager.disconnect()
+        connectionManager.disconnect(0)
     }
 
     fun setSessionCancelled(isCancelled: Boolean) {
@@ -191,42 +191,42 @@ class SessionBinder(private val connectionManager: SessionCallbacks) : Binder(),
         // to SESSION_STATE with code 0, the service notification is refreshed from the last known
         // session (default text when there is none), and the pending request notification is
         // removed. Only then is the answer forwarded.
-        sessionInfo = UxState(UxPhase.SESSION_STATE, 0)
+        sessionInfo = UxState(UxPhase.SESSION_STATE, 0, 0L, Intent())
         NotificationHelper.updateSessionNotificationForState(connectionManager.context, sessionData.value)
         NotificationHelper.cancelUxNotification(connectionManager.context)
         connectionManager.onPermissionAccepted(tool)
     }
 
     fun startPinAuth(code: Short, handle: String, response: ConsentChoice, pin: String) {
-        sessionInfo = UxState(UxPhase.SESSION_STATE, 0)
+        sessionInfo = UxState(UxPhase.SESSION_STATE, 0, 0L, Intent())
         NotificationHelper.updateSessionNotificationForState(connectionManager.context, sessionData.value)
         NotificationHelper.cancelUxNotification(connectionManager.context)
         connectionManager.verifyPin(code, handle, response, pin)
     }
 
     fun startPrivacy(message: Short, handle: String, response: ConsentChoice) {
-        sessionInfo = UxState(UxPhase.SESSION_STATE, 0)
+        sessionInfo = UxState(UxPhase.SESSION_STATE, 0, 0L, Intent())
         NotificationHelper.updateSessionNotificationForState(connectionManager.context, sessionData.value)
         NotificationHelper.cancelUxNotification(connectionManager.context)
         connectionManager.acknowledgeRequest(message, handle, response)
     }
 
     fun startPermission(code: Short, handle: String, response: ConsentChoice) {
-        sessionInfo = UxState(UxPhase.SESSION_STATE, 0)
+        sessionInfo = UxState(UxPhase.SESSION_STATE, 0, 0L, Intent())
         NotificationHelper.updateSessionNotificationForState(connectionManager.context, sessionData.value)
         NotificationHelper.cancelUxNotification(connectionManager.context)
         connectionManager.handleUpdate(code, handle, response)
     }
 
     fun startDialog(id: Short, handle: Int, response: ConsentChoice, tool: Short) {
-        sessionInfo = UxState(UxPhase.SESSION_STATE, 0)
+        sessionInfo = UxState(UxPhase.SESSION_STATE, 0, 0L, Intent())
         NotificationHelper.updateSessionNotificationForState(connectionManager.context, sessionData.value)
         NotificationHelper.cancelUxNotification(connectionManager.context)
         connectionManager.handleResponse(id, handle, response, tool)
     }
 
     fun startSessionDialog(id: Short, handle: Int, response: ConsentChoice, tool: Short) {
-        sessionInfo = UxState(UxPhase.SESSION_STATE, 0)
+        sessionInfo = UxState(UxPhase.SESSION_STATE, 0, 0L, Intent())
         NotificationHelper.updateSessionNotificationForState(connectionManager.context, sessionData.value)
         NotificationHelper.cancelUxNotification(connectionManager.context)
         connectionManager.sendResponse(id, handle, response, tool)
@@ -243,7 +243,7 @@ class SessionBinder(private val connectionManager: SessionCallbacks) : Binder(),
      * This starts as NONE until launchUx records a request. The start* methods reset it to
      * SESSION_STATE.
      */
-    private var sessionInfo: UxState = UxState(UxPhase.NONE, 0)
+    private var sessionInfo: UxState = UxState(UxPhase.NONE, 0, 0L, Intent())
     fun getSessionInfo(): UxState = sessionInfo
 
     /**

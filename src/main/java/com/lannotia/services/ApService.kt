@@ -116,7 +116,7 @@ class ApService : LifecycleService(), SessionEvents {
 
     private var sessionController: FloatellaWindow? = null
     private var secondaryController: HaloWindow? = null
-    private var sessionData = UxState(UxPhase.NONE, 0)
+    private var sessionData = UxState(UxPhase.NONE, 0, 0L, Intent())
 
     private suspend fun processSessionHandle(startId: Int, handle: String, config: Bundle?) {
         Logger.logDebug("Session Handle $handle")
