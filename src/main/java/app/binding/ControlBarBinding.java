@@ -40,7 +40,7 @@ public class ControlBarBinding extends AbstractControlBarBinding  {
     static {
         // Slot 6 is the repeat button. No expression binds it, so it keeps its tag, is never
         // written in executeBindings, and only needs its id to be found.
-        sViewsWithIds.put(app.R.id.repeat_button, 6);
+        sViewsWithIds.put(com.lanrilor.rm.agent.R.id.repeat_button, 6);
     }
 
     public ControlBarBinding(@NonNull DataBindingComponent bindingComponent, @NonNull View root) {
@@ -86,6 +86,16 @@ public class ControlBarBinding extends AbstractControlBarBinding  {
             if (mDirtyFlags != 0) {
                 return true;
             }
+        }
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        // 11 is the viewModel variable, the id setViewModel notifies.
+        if (11 == variableId) {
+            setViewModel((BindingViewModel) variable);
+            return true;
         }
         return false;
     }
@@ -199,7 +209,7 @@ public class ControlBarBinding extends AbstractControlBarBinding  {
 
                 if (viewModel != null) {
                     // read viewModel.titleCount
-                    viewModelTitleCount = viewModel.getTitleCount();
+                    viewModelTitleCount = viewModel.getFirstCounter();
                 }
                 // This is called even when the field is null, so the listener on the previous
                 // model's field is removed.
@@ -221,7 +231,7 @@ public class ControlBarBinding extends AbstractControlBarBinding  {
 
                 if (viewModel != null) {
                     // read viewModel.pageCount
-                    viewModelPageCount = viewModel.getPageCount();
+                    viewModelPageCount = viewModel.getLeftVisibility();
                 }
                 updateRegistration(1, viewModelPageCount);
 
@@ -238,7 +248,7 @@ public class ControlBarBinding extends AbstractControlBarBinding  {
 
                 if (viewModel != null) {
                     // read viewModel.itemCount
-                    viewModelItemCount = viewModel.getItemCount();
+                    viewModelItemCount = viewModel.getSecondCounter();
                 }
                 updateRegistration(2, viewModelItemCount);
 
@@ -257,7 +267,7 @@ public class ControlBarBinding extends AbstractControlBarBinding  {
 
                 if (viewModel != null) {
                     // read viewModel.loadingState
-                    viewModelLoadingState = viewModel.getLoadingState();
+                    viewModelLoadingState = viewModel.getBusyFlag();
                 }
                 updateRegistration(3, viewModelLoadingState);
 
@@ -271,7 +281,7 @@ public class ControlBarBinding extends AbstractControlBarBinding  {
 
                 if (viewModel != null) {
                     // read viewModel.selectedIndex
-                    viewModelSelectedIndex = viewModel.getSelectedIndex();
+                    viewModelSelectedIndex = viewModel.getThirdCounter();
                 }
                 updateRegistration(4, viewModelSelectedIndex);
 
