@@ -175,8 +175,8 @@ class ApService : LifecycleService(), SessionEvents {
     }
 
     private fun initializeStack() {
-        sessionController = FloatellaWindow(applicationContext, this, binder.getSessionLiveData(), binder)
-        secondaryController = HaloWindow(applicationContext, this, binder.getSessionLiveData(), binder)
+        sessionController = FloatellaWindow(applicationContext, this, binder.sessionLiveData, binder)
+        secondaryController = HaloWindow(applicationContext, this, binder.sessionLiveData, binder)
 
         // observe(this) is tied to the service lifecycle, so the observer is removed when the
         // service is destroyed.
