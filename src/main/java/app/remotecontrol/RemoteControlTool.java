@@ -2,7 +2,7 @@ package app.remotecontrol;
 
 import app.toolstate.ToolState;
 
-import W4.r_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public class RemoteControlTool  {
 
@@ -16,7 +16,7 @@ public class RemoteControlTool  {
 
         super();
 
-        r_2.f(sessionState, "sessionState");
+        Intrinsics.checkNotNullParameter(sessionState, "sessionState");
 
         this.sessionState       = sessionState;
         this.toolCode           = toolCode;

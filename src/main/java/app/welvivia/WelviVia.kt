@@ -23,6 +23,7 @@ import app.session.SessionLayerInstance
 import app.session2.SessionStore
 import app.tools.hub.SessionEvents
 import app.tools.hub.SignalTool
+import tool.session.ToolSession
 import app.toolstate.ToolCommands
 import app.toolstate.ToolState
 import app.toolstate.ToolStateListener
@@ -59,6 +60,8 @@ internal class WelviVia(
         try {
             Logger.logDebug("", "WelviVia.constructor called")
             this.state = HubState.Closed
+            // The file manager is the tool this build has; createTool finds only registered ids.
+            SignalTool.registerTool((-32762).toShort(), ToolSession::class.java)
             sessionLayerInstance = SessionLayerInstance(appContext, this, this)
         } catch (e: Exception) {
             Logger.logInfo("WelviVia.constructor called", e.toString())
@@ -134,7 +137,7 @@ internal class WelviVia(
                     sessionLayerInstance.sendSignal(reply)
                     return
                 } else {
-                    welviViaCallback.onSessionClosed()
+                    welviViaCallback.onDisconnected()
                     return
                 }
             } else {
@@ -150,7 +153,7 @@ internal class WelviVia(
                         if (ts != null) {
                             Logger.logDebug("APL.WelviVia.ProcessMessage TOOL_SVC_REQ Forward the Request to Tool")
                             ts.reInitToolService(signalMessage)
-                            welviViaCallback.onToolUpdated(ts.toolDataModel)
+                            welviViaCallback.onToolStateChanged(ts.toolDataModel)
                         } else {
                             val st = SignalTool.createTool(
                                 appContext,
@@ -168,7 +171,7 @@ internal class WelviVia(
                                         moduleId
                                     )}"
                                 )
-                                welviViaCallback.onToolUpdated(st.toolDataModel)
+                                welviViaCallback.onToolStateChanged(st.toolDataModel)
                                 st.start(signalMessage)
                             } else {
                                 // A null from createTool means no tool for this id. This NAK
@@ -227,7 +230,7 @@ internal class WelviVia(
             Logger.logDebug("WelviVia.transitionClosed Called")
             state = HubState.Closed
             SessionStore.INSTANCE.clearAll(appContext)
-            welviViaCallback.onSessionClosed()
+            welviViaCallback.onDisconnected()
         } catch (e: Exception) {
             Logger.logInfo("WelviVia.transitionClosed: ", e.toString())
             Logger.logException(e)
@@ -238,7 +241,7 @@ internal class WelviVia(
 
     private fun transitionOpen() {
         state = HubState.Open
-        welviViaCallback.onSessionOpened()
+        welviViaCallback.onSessionEnded()
     }
 
     /* ╔─────────────────────────────────────────────────╗
@@ -273,7 +276,7 @@ internal class WelviVia(
     }
 
     override fun onToolActivated(msgId: Short) {
-        welviViaCallback.onToolActivated(msgId)
+        welviViaCallback.disconnectModule(msgId)
     }
 
     /**
@@ -346,7 +349,7 @@ internal class WelviVia(
                 0.toShort()
             ) + ", ARG: " + messageId
         )
-        welviViaCallback.onUxRequest(messageId, intent, message, options, mute)
+        welviViaCallback.notifyUxRequest(messageId, intent, message, options, mute)
     }
 
     fun notifyAccessibilityEnabled() {
@@ -469,7 +472,7 @@ internal class WelviVia(
             tools.remove(moduleId)
         }
         tools[moduleId]?.let {
-            welviViaCallback.onToolUpdated(it.toolDataModel)
+            welviViaCallback.onToolStateChanged(it.toolDataModel)
         }
     }
 

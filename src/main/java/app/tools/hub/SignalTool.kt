@@ -24,6 +24,7 @@ import app.message.MessageParamList
 import app.protocol.Packet
 import app.protocol.Param
 import app.protocol.SignalCode
+import app.remotecontrol.RemoteControlTool
 import app.toolstate.ToolState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -95,6 +96,9 @@ abstract class SignalTool(private val appContext: Context, val moduleId: Short, 
     }
 
     abstract fun onAccessibilityEnabled()
+
+    /** The tool as the session's tool list shows it. */
+    abstract val toolDataModel: RemoteControlTool
 
     final override val context: Context
         get() = appContext

@@ -1,0 +1,4 @@
+package app.welvivia
+
+/** Whether the session hub is open. */
+internal enum class HubState { Open, Closed }
