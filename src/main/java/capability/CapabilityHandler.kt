@@ -4,7 +4,7 @@ import app.bearer.BearerMessage
 import app.logging.Logger
 import app.message.EnumCodec
 import app.message.StringProvider
-import app.remotecontrol2.BearerMessageListener
+import app.bearer.BearerMessageListener
 import app.remotecontrol2.RemoteControlHost
 import app.session2.SessionPreferences
 import java.util.Locale

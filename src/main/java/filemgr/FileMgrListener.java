@@ -1,9 +1,9 @@
 package filemgr;
 
-import bearer.BearerMessageListener;
+import app.bearer.BearerMessageListener;
 
 import messaging.BaseMessage;
-import messaging.BearerMessage;
+import app.bearer.BearerMessage;
 
 import app.auth.PrivacySettings;
 import app.config.AppConfigManager;

@@ -11,8 +11,8 @@ import android.os.Build
 import app.logging.Logger
 import app.net.AppUtil
 import app.net.Checksum
-import app.remotecontrol2.BearerMessage
-import app.remotecontrol2.BearerMessageListener
+import app.bearer.BearerMessage
+import app.bearer.BearerMessageListener
 import app.remotecontrol2.RemoteControlHost
 import java.io.File
 import java.text.DateFormat

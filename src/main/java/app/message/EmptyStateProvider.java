@@ -1,6 +1,6 @@
 package app.message;
 
-import protocol.BearerResponseMessage;
+import app.bearer.BearerResponseMessage;
 import protocol.MessageBody;
 import protocol.MessagePayload;
 import protocol.MessageType;

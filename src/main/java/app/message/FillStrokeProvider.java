@@ -2,7 +2,7 @@ package app.message;
 
 import android.graphics.Paint;
 
-import protocol.BearerResponseMessage;
+import app.bearer.BearerResponseMessage;
 import protocol.MessageBody;
 import protocol.MessagePayload;
 import protocol.MessageType;
