@@ -124,12 +124,12 @@ public class FileMgrListener implements BearerMessageListener {
     private boolean isStorageMissing() {
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q
                 && AppUtil.getRemovableStorageIntent(this.context) != null
-                && !StringUtils.isNullOrEmpty(SessionPreferences.getInstance(this.context).getRemovableStorageAccess())) {
+                && !StringUtils.isNullOrEmpty(SessionPreferences.getInstance(this.context).getExternalDocumentsUri())) {
             return true;
         }
         boolean emulatedHasBlocker = Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q
                 && AppUtil.getEmulatedStorageIntent(this.context) != null
-                && !StringUtils.isNullOrEmpty(SessionPreferences.getInstance(this.context).getEmulatedStorageAccess());
+                && !StringUtils.isNullOrEmpty(SessionPreferences.getInstance(this.context).getInternalDocumentsUri());
         return emulatedHasBlocker;
     }
 
@@ -756,7 +756,7 @@ public class FileMgrListener implements BearerMessageListener {
                 }
             }
         });
-        TaskManager.getInstance("").submitProperties(peroperties);
+        TaskManager.getInstance("").submit(peroperties);
     }
 
     private String getFeatureCapability() {
