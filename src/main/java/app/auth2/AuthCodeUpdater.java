@@ -11,7 +11,7 @@ import bits.ShortBits;
 
 import lombok.SneakyThrows;
 
-import mapping.FieldKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.lang.reflect.Type;
 
@@ -30,16 +30,16 @@ public class AuthCodeUpdater {
 
     public static class AuthCodeRequest implements ApiMessage {
 
-        @FieldKey("AuthCode")
+        @SerializedName("AuthCode")
         public String authCode;
 
-        @FieldKey("SessionHandle")
+        @SerializedName("SessionHandle")
         public String sessionHandle = "";
 
-        @FieldKey("Token")
+        @SerializedName("Token")
         public byte[] token = null;
 
-        @FieldKey("ModuleId")
+        @SerializedName("ModuleId")
         public int moduleId;
 
         @Override
@@ -55,7 +55,7 @@ public class AuthCodeUpdater {
 
     public static class AuthCodeResponse implements ApiMessage {
 
-        @FieldKey("Updated")
+        @SerializedName("Updated")
         public boolean updated;
 
         @Override

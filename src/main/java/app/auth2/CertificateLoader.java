@@ -4,9 +4,10 @@ import android.content.Context;
 
 import app.agent3.ApiMessage;
 import app.agent3.ApiResponse;
+import com.lanrilor.rm.agent.R;
 import app.logging.Logger;
 
-import mapping.FieldKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -41,7 +42,7 @@ public class CertificateLoader {
 
     public static class CertRequest implements ApiMessage {
 
-        @FieldKey("Format")
+        @SerializedName("Format")
         public int format;
 
         /**
@@ -64,7 +65,7 @@ public class CertificateLoader {
 
     public static class CertResponse implements ApiMessage {
 
-        @FieldKey("Certificate")
+        @SerializedName("Certificate")
         public byte[] certificate = null;
 
         @Override

@@ -15,7 +15,7 @@ import bits.ShortBits;
 
 import lombok.SneakyThrows;
 
-import mapping.FieldKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.lang.reflect.Type;
 
@@ -32,10 +32,10 @@ public class DeviceInfoUpdater {
 
     public static class DeviceInfoRequest implements ApiMessage {
 
-        @FieldKey("DeviceInfo")
+        @SerializedName("DeviceInfo")
         public String deviceInfo = "";
 
-        @FieldKey("Token")
+        @SerializedName("Token")
         public byte[] token = null;
 
         @Override
@@ -51,7 +51,7 @@ public class DeviceInfoUpdater {
 
     public static class DeviceInfoResponse implements ApiMessage {
 
-        @FieldKey("Updated")
+        @SerializedName("Updated")
         public boolean updated;
 
         @Override

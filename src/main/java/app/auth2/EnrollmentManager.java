@@ -12,7 +12,7 @@ import app.audit.store.EnrollmentData;
 import app.net.CryptoUtil;
 import app.net.StringUtils;
 
-import mapping.FieldKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.lang.reflect.Type;
 import java.nio.charset.Charset;
@@ -33,16 +33,16 @@ public class EnrollmentManager {
 
     public static class EnrollRequest implements ApiMessage {
 
-        @FieldKey("Id")
+        @SerializedName("Id")
         public String id = "";
 
-        @FieldKey("Random")
+        @SerializedName("Random")
         public byte[] random = null;
 
-        @FieldKey("PinHash")
+        @SerializedName("PinHash")
         public byte[] pinHash = null;
 
-        @FieldKey("CryptoSuite")
+        @SerializedName("CryptoSuite")
         public Integer cryptoSuite = 2;
 
         @Override
@@ -62,16 +62,16 @@ public class EnrollmentManager {
 
     public static class EnrollResponse implements ApiMessage {
 
-        @FieldKey("Uuid")
+        @SerializedName("Uuid")
         public String uuid = "";
 
-        @FieldKey("Key")
+        @SerializedName("Key")
         public byte[] key = null;
 
-        @FieldKey("Hash")
+        @SerializedName("Hash")
         public byte[] hash = null;
 
-        @FieldKey("AlternateIdentifier")
+        @SerializedName("AlternateIdentifier")
         public String alternateIdentifier = "";
 
         @Override

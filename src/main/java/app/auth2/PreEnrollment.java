@@ -12,7 +12,7 @@ import app.net.StringUtils;
 
 import bits.ShortBits;
 
-import mapping.FieldKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.lang.reflect.Type;
 import java.net.HttpURLConnection;
@@ -40,22 +40,22 @@ public class PreEnrollment {
      */
     static class PreEnrollRequest implements ApiMessage {
 
-        @FieldKey("Random")
+        @SerializedName("Random")
         public byte[] random = null;
 
-        @FieldKey("MDN")
+        @SerializedName("MDN")
         public String mdn = "";
 
-        @FieldKey("DeviceIdentifier")
+        @SerializedName("DeviceIdentifier")
         public String deviceIdentifier = "";
 
-        @FieldKey("AlternativeIdentifiers")
+        @SerializedName("AlternativeIdentifiers")
         public String alternativeIdentifiers = "";
 
-        @FieldKey("Country")
+        @SerializedName("Country")
         public String country = "";
 
-        @FieldKey("CryptoSuite")
+        @SerializedName("CryptoSuite")
         public Integer cryptoSuite = 2;
 
         public PreEnrollRequest() {}
@@ -76,10 +76,10 @@ public class PreEnrollment {
      */
     public static class PreEnrollResponse implements ApiMessage {
 
-        @FieldKey("AnchorUrl")
+        @SerializedName("AnchorUrl")
         public String anchorUrl = "";
 
-        @FieldKey("UrlSignature")
+        @SerializedName("UrlSignature")
         public byte[] urlSignature = null;
 
         @Override

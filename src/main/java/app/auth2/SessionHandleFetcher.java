@@ -13,7 +13,7 @@ import bits.ShortBits;
 
 import lombok.SneakyThrows;
 
-import mapping.FieldKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.lang.reflect.Type;
 
@@ -29,7 +29,7 @@ public class SessionHandleFetcher {
      */
     public static class SessionHandleRequest implements ApiMessage {
 
-        @FieldKey("Token")
+        @SerializedName("Token")
         public byte[] token = null;
 
         @Override
@@ -45,7 +45,7 @@ public class SessionHandleFetcher {
 
     public static class SessionHandleResponse implements ApiMessage {
 
-        @FieldKey("Handle")
+        @SerializedName("Handle")
         public String handle = "";
 
         @Override

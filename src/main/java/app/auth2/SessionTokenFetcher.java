@@ -18,7 +18,7 @@ import bits.ShortBits;
 
 import lombok.SneakyThrows;
 
-import mapping.FieldKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.lang.reflect.Type;
 
@@ -39,10 +39,10 @@ public class SessionTokenFetcher {
 
     public static class SessionTokenRequest implements ApiMessage {
 
-        @FieldKey("Uuid")
+        @SerializedName("Uuid")
         public String uuid = "";
 
-        @FieldKey("CryptoSuite")
+        @SerializedName("CryptoSuite")
         public Integer cryptoSuite = 2;
 
         @Override
@@ -58,10 +58,10 @@ public class SessionTokenFetcher {
 
     public static class SessionTokenResponse implements ApiMessage {
 
-        @FieldKey("EncryptedToken")
+        @SerializedName("EncryptedToken")
         public byte[] encryptedToken = null;
 
-        @FieldKey("Random")
+        @SerializedName("Random")
         public byte[] random = null;
 
         @Override

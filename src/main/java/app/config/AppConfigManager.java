@@ -3,6 +3,7 @@ package app.config;
 import app.logging.Logger;
 import app.net.StringUtils;
 import app.session2.SessionPreferences;
+import com.lanrilor.rm.agent.R;
 
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
