@@ -34,9 +34,9 @@ class ChatMessageData(
             to: String
         ): ChatMessageData {
             val now = System.currentTimeMillis()
-            // The stored type is the ChatMessageType ordinal, so reordering that enum changes the
+            // The stored type is the MessageType2 ordinal, so reordering that enum changes the
             // meaning of stored values.
-            val type = MessageType2.Companion.fromOrdinal(message.typeCode).ordinal
+            val type = MessageType2.entries.getOrElse(message.typeCode) { MessageType2.NONE }.ordinal
 
             val data = ChatMessageData(
                 sessionHandle,
@@ -60,12 +60,12 @@ class ChatMessageData(
     fun toMessage(messageType: MessageType) = Message().apply {
         // Narrowing back restores the 16 bits, so 65535 round-trips; values above 65535 keep only
         // their low 16 bits.
-        setFrom(fromId.toShort().toUShort())
-        setTo(toId.toShort().toUShort())
+        from = fromId.toShort()
+        to = toId.toShort()
         // The type code comes from the argument, not from the stored messageType.
-        setTypeCode(messageType.ordinal)
-        setId(messageId)
-        setPayload(messageData)
+        typeCode = messageType.ordinal
+        id = messageId
+        payload = messageData
     }
 
 
