@@ -1,12 +1,13 @@
 package filemgr;
 
+import app.bearer.BearerMessageProcessor;
 import app.logging.Logger;
 import app.wire.FileMessage;
 
 /**
  * Turns the bytes of a file-manager bearer message into its request.
  */
-public final class FileMgr {
+public final class FileMgr implements BearerMessageProcessor {
 
     private static final FileMgr INSTANCE = new FileMgr();
 
@@ -20,6 +21,7 @@ public final class FileMgr {
     /**
      * The request, or null for an unknown type or bytes that do not parse.
      */
+    @Override
     public FileMessage parse(byte[] data) {
         if (data == null || data.length == 0) {
             return null;

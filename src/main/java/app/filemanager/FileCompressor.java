@@ -243,12 +243,12 @@ public final class FileCompressor implements OverlayController {
                     break;
                 }
                 case 2:
-                    Uri docUri = fileOperation.buildDocumentUri(Uri.parse(SessionPreferences.getInstance(context).getExternalDocumentsUri()),basePath,srcFileName, true);
+                    Uri docUri = FileOperation.buildDocumentUri(Uri.parse(SessionPreferences.getInstance(context).getExternalDocumentsUri()),basePath,srcFileName, true);
                     sourceUri = docUri;
                     currentStream = this.resolver.openInputStream(docUri);
                     break;
                 case 4:
-                    Uri docUri_1 = fileOperation.buildDocumentUri(Uri.parse(SessionPreferences.getInstance(context).getInternalDocumentsUri()),basePath, srcFileName, true);
+                    Uri docUri_1 = FileOperation.buildDocumentUri(Uri.parse(SessionPreferences.getInstance(context).getInternalDocumentsUri()),basePath, srcFileName, true);
                     sourceUri = docUri_1;
                     currentStream = this.resolver.openInputStream(docUri_1);
                     break;

@@ -22,7 +22,7 @@ import app.session2.SessionPreferences;
 import app.storage.OemDirectory;
 import app.storage.VolumeUtils;
 import app.filestore.ColumnName;
-import app.messages.ToolStoppedReason;
+import messages.ToolStoppedReason;
 
 import com.lannotia.core.dao.AuditSessionEvent;
 
@@ -128,7 +128,7 @@ public final class FileOperation implements OverlayController {
 
             if (compressThreads.size() > 0) {
                 Logger.logDebug(this.logTag, "FileOperation.FreeThread-1: " + this.compressThreads.size());
-                var cmprsTask = (FileCompress)this.compressThreads.get(fileID);
+                var cmprsTask = (FileCompressor)this.compressThreads.get(fileID);
                 if (cmprsTask != null) {
                     Logger.logDebug(this.logTag, "FileOperation.FreeThread-2: Not Null");
                     cmprsTask.stopCompression();
@@ -384,7 +384,7 @@ public final class FileOperation implements OverlayController {
         return fOK;
     }
 
-    private FileCompress newUploadTask(VolumeEntry sdVolumeEntry, ToolSession session, String cmprsThreadID) throws FileNotFoundException {
+    private FileCompressor newUploadTask(VolumeEntry sdVolumeEntry, ToolSession session, String cmprsThreadID) throws FileNotFoundException {
         if (this.sdWritable.get()) {
             if (!new File(sdVolumeEntry.filePath).exists()) {
                 Uri docUri = Uri.parse("");
@@ -399,7 +399,7 @@ public final class FileOperation implements OverlayController {
                 Uri newDoc = DocumentsContract.createDocument(resolver, docUri, "",
                         new File(sdVolumeEntry.filePath).getName());
 
-                FileCompress fileCompress = new FileCompress(session);
+                FileCompressor fileCompress = new FileCompressor(session);
                 fileCompress.setSourceType(3);
                 fileCompress.setContentResolver(resolver);
                 fileCompress.setupFileCopy(cmprsThreadID, fileList, rootPrefix, newDoc, totalSize, context, sdRootPath, session.getSessionHandle());
@@ -445,7 +445,7 @@ public final class FileOperation implements OverlayController {
         return (byte) checkIntegrityStatus.getCode();
     }
 
-    private FileCompress newCopyTaskSd(VolumeEntry sdVolumeEntry, VolumeEntry destVolumeEntry, ToolSession session, String destDocID) throws FileNotFoundException {
+    private FileCompressor newCopyTaskSd(VolumeEntry sdVolumeEntry, VolumeEntry destVolumeEntry, ToolSession session, String destDocID) throws FileNotFoundException {
         int type = -1;
         if (this.sdWritable.get()) {
             if (!new File(destVolumeEntry.filePath).exists()) {
@@ -473,7 +473,7 @@ public final class FileOperation implements OverlayController {
 
                 Uri newDoc = DocumentsContract.createDocument(resolver, destFileUri, "",
                         new File(destVolumeEntry.filePath).getName());
-                FileCompress fileCompress = new FileCompress(session);
+                FileCompressor fileCompress = new FileCompressor(session);
                 fileCompress.setSourceType(type);
                 fileCompress.setContentResolver(resolver);
 
@@ -565,7 +565,7 @@ public final class FileOperation implements OverlayController {
                 var threadsSet = compressThreads.entrySet();
                 for (var item : threadsSet) {
                     String[] stringArray = item.toString().split("=");
-                    var thread = (FileCompress) this.compressThreads.get(stringArray[0]);
+                    var thread = (FileCompressor) this.compressThreads.get(stringArray[0]);
                     if (thread != null) {
                         thread.stopCompression();
                         String compressedFileName = this.store.queryColumn(stringArray[0], ColumnName.DstName);
@@ -850,11 +850,11 @@ public final class FileOperation implements OverlayController {
         }
 
         if (isSuccess) {
-            statusMessage = ToolStoppedReason.FM_RENAME.resolve(context) + " " + objectType + " " + currentFileName + " " + ToolStoppedReason.FM_SUCCESS.resolve(context);
+            statusMessage = ToolStoppedReason.FM_RENAME.getMessage(context) + " " + objectType + " " + currentFileName + " " + ToolStoppedReason.FM_SUCCESS.getMessage(context);
             return (byte) ResultCode.Success.getCode();
         } else {
-            lastError = ToolStoppedReason.FM_NOT_RENAME.resolve(context) + " " + objectType;
-            statusMessage = ToolStoppedReason.FM_RENAME.resolve(context) + " " + objectType + " " + currentFileName + " " + ToolStoppedReason.FM_FAILED.resolve(context);
+            lastError = ToolStoppedReason.FM_NOT_RENAME.getMessage(context) + " " + objectType;
+            statusMessage = ToolStoppedReason.FM_RENAME.getMessage(context) + " " + objectType + " " + currentFileName + " " + ToolStoppedReason.FM_FAILED.getMessage(context);
             return (byte) ResultCode.Failed.getCode();
         }
     }
@@ -873,19 +873,19 @@ public final class FileOperation implements OverlayController {
                 Logger.logDebug(this.logTag, "FileOperation.FileCopyAbort: GET");
                 String srcName = this.store.queryColumn(fileID, ColumnName.SrcName);
                 this.store.queryColumn(fileID, ColumnName.DstName);
-                statusMessage = ToolStoppedReason.FM_SENDING.resolve(context) + " " + ToolStoppedReason.FM_FILE.resolve(context) + " " + srcName + " "
-                        + ToolStoppedReason.FM_ABORTED.resolve(context);
+                statusMessage = ToolStoppedReason.FM_SENDING.getMessage(context) + " " + ToolStoppedReason.FM_FILE.getMessage(context) + " " + srcName + " "
+                        + ToolStoppedReason.FM_ABORTED.getMessage(context);
                 broadcastStatus(statusMessage);
                 AuditSessionEvent event = getFileType(srcName) == 2 ? AuditSessionEvent.FOLDER_UPLOAD : AuditSessionEvent.FILE_UPLOAD;
-                event.createEvent("[" + srcName + "] 2132017982 " + context.getString(2132017453), sessionId).post(context);
+                event.createEvent("[" + srcName + "] " + context.getString(2132017982) + " " + context.getString(2132017453), sessionId).post(context);
             } else if (operType.compareTo("LOCAL") == 0) {
                 Logger.logDebug(this.logTag, "FileOperation.FileCopyAbort: Local");
                 String dstName = this.store.queryColumn(fileID, ColumnName.DstName);
                 if (dstName.length() > 0) {
                     deleteFile(dstName, false);
                 }
-                statusMessage = ToolStoppedReason.FM_COPY_LOCAL.resolve(context) + " " + ToolStoppedReason.FM_FILE.resolve(context) + " " + dstName + " "
-                        + ToolStoppedReason.FM_ABORTED.resolve(context);
+                statusMessage = ToolStoppedReason.FM_COPY_LOCAL.getMessage(context) + " " + ToolStoppedReason.FM_FILE.getMessage(context) + " " + dstName + " "
+                        + ToolStoppedReason.FM_ABORTED.getMessage(context);
                 broadcastStatus(statusMessage);
                 String auditMessage = "[" + this.store.queryColumn(fileID, ColumnName.SrcName) + "] " + context.getString(2132017538) + " [" + dstName + "] ";
                 AuditSessionEvent.FILE_COPY.createEvent(auditMessage + context.getString(2132017453), sessionId).post(context);
@@ -896,8 +896,8 @@ public final class FileOperation implements OverlayController {
                 if (dstName.length() > 0) {
                     deleteFile(dstName, false);
                 }
-                statusMessage = ToolStoppedReason.FM_RECEIVING.resolve(context) + " " + ToolStoppedReason.FM_FILE.resolve(context) + " " + dstName + " "
-                        + ToolStoppedReason.FM_ABORTED.resolve(context);
+                statusMessage = ToolStoppedReason.FM_RECEIVING.getMessage(context) + " " + ToolStoppedReason.FM_FILE.getMessage(context) + " " + dstName + " "
+                        + ToolStoppedReason.FM_ABORTED.getMessage(context);
                 broadcastStatus(statusMessage);
                 AuditSessionEvent event = getFileType(dstName) == 2 ? AuditSessionEvent.FOLDER_DOWNLOAD : AuditSessionEvent.FILE_DOWNLOAD;
                 String auditMessage = "[" + dstName + "] " + context.getString(2132017589) + " ";
@@ -912,7 +912,7 @@ public final class FileOperation implements OverlayController {
             status = (byte) ResultCode.Failed.getCode();
         }
         Logger.logDebug(this.logTag, "response Status = " + ResultCode.fromCode(status));
-        response.setStatus(status);
+        response.setFlags(status);
         return response;
     }
 
@@ -939,21 +939,21 @@ public final class FileOperation implements OverlayController {
                     Logger.logDebug(this.logTag, "dstfilename = " + dstName + " offset = " + offset);
                     status = checkIntegrity(srcDigest, dstDigest);
                     if (status == (byte) ResultCode.Success.getCode()) {
-                        statusMessage = ToolStoppedReason.FM_COPY_LOCAL.resolve(context) + " " + ToolStoppedReason.FM_FILE.resolve(context) + " " + dstName + " "
-                                + ToolStoppedReason.FM_SUCCESS.resolve(context);
+                        statusMessage = ToolStoppedReason.FM_COPY_LOCAL.getMessage(context) + " " + ToolStoppedReason.FM_FILE.getMessage(context) + " " + dstName + " "
+                                + ToolStoppedReason.FM_SUCCESS.getMessage(context);
                         broadcastStatus(statusMessage);
                         copied = true;
                     } else {
                         deleteFile(dstName, false);
-                        statusMessage = ToolStoppedReason.FM_COPY_LOCAL.resolve(context) + " " + ToolStoppedReason.FM_FILE.resolve(context) + " " + dstName + " "
-                                + ToolStoppedReason.FM_FAILED.resolve(context);
+                        statusMessage = ToolStoppedReason.FM_COPY_LOCAL.getMessage(context) + " " + ToolStoppedReason.FM_FILE.getMessage(context) + " " + dstName + " "
+                                + ToolStoppedReason.FM_FAILED.getMessage(context);
                         broadcastStatus(statusMessage);
                         copied = false;
                     }
                 } else {
                     status = (byte) ResultCode.FileNotFound.getCode();
-                    statusMessage = ToolStoppedReason.FM_COPY_LOCAL.resolve(context) + " " + ToolStoppedReason.FM_FILE.resolve(context) + " " + dstName + " "
-                            + ToolStoppedReason.FM_FAILED.resolve(context);
+                    statusMessage = ToolStoppedReason.FM_COPY_LOCAL.getMessage(context) + " " + ToolStoppedReason.FM_FILE.getMessage(context) + " " + dstName + " "
+                            + ToolStoppedReason.FM_FAILED.getMessage(context);
                     broadcastStatus(statusMessage);
                     copied = false;
                 }
@@ -976,20 +976,20 @@ public final class FileOperation implements OverlayController {
                     status = checkIntegrity(dstDigest, request.getDigest());
                     if (status != (byte) ResultCode.Success.getCode()) {
                         deleteFile(dstName, false);
-                        statusMessage = ToolStoppedReason.FM_RECEIVING.resolve(context) + " " + ToolStoppedReason.FM_FILE.resolve(context) + " " + dstName + " "
-                                + ToolStoppedReason.FM_FAILED.resolve(context);
+                        statusMessage = ToolStoppedReason.FM_RECEIVING.getMessage(context) + " " + ToolStoppedReason.FM_FILE.getMessage(context) + " " + dstName + " "
+                                + ToolStoppedReason.FM_FAILED.getMessage(context);
                         broadcastStatus(statusMessage);
                         received = false;
                     } else {
-                        statusMessage = ToolStoppedReason.FM_RECEIVING.resolve(context) + " " + ToolStoppedReason.FM_FILE.resolve(context) + " " + dstName + " "
-                                + ToolStoppedReason.FM_COMPLETED.resolve(context);
+                        statusMessage = ToolStoppedReason.FM_RECEIVING.getMessage(context) + " " + ToolStoppedReason.FM_FILE.getMessage(context) + " " + dstName + " "
+                                + ToolStoppedReason.FM_COMPLETED.getMessage(context);
                         broadcastStatus(statusMessage);
                         received = true;
                     }
                 } else {
                     status = (byte) ResultCode.FileNotFound.getCode();
-                    statusMessage = ToolStoppedReason.FM_RECEIVING.resolve(context) + " " + ToolStoppedReason.FM_FILE.resolve(context) + " " + dstName + " "
-                            + ToolStoppedReason.FM_FAILED.resolve(context);
+                    statusMessage = ToolStoppedReason.FM_RECEIVING.getMessage(context) + " " + ToolStoppedReason.FM_FILE.getMessage(context) + " " + dstName + " "
+                            + ToolStoppedReason.FM_FAILED.getMessage(context);
                     broadcastStatus(statusMessage);
                     received = false;
                 }
@@ -1001,7 +1001,7 @@ public final class FileOperation implements OverlayController {
             } else if (operType.compareTo("GET") == 0) {
                 String srcName = this.store.queryColumn(fileID, ColumnName.SrcName);
                 AuditSessionEvent event = AuditSessionEvent.FILE_UPLOAD;
-                String auditMessage = "[" + srcName + "] 2132017982 ";
+                String auditMessage = "[" + srcName + "] " + context.getString(2132017982) + " ";
                 if (getFileType(srcName) == 2) {
                     event = AuditSessionEvent.FOLDER_UPLOAD;
                 }
@@ -1009,8 +1009,8 @@ public final class FileOperation implements OverlayController {
                     response.setDigest(getDigest(srcName, offset));
                 }
                 status = (byte) ResultCode.Success.getCode();
-                statusMessage = ToolStoppedReason.FM_SENDING.resolve(context) + " " + ToolStoppedReason.FM_FILE.resolve(context) + " " + srcName + " "
-                        + ToolStoppedReason.FM_COMPLETED.resolve(context);
+                statusMessage = ToolStoppedReason.FM_SENDING.getMessage(context) + " " + ToolStoppedReason.FM_FILE.getMessage(context) + " " + srcName + " "
+                        + ToolStoppedReason.FM_COMPLETED.getMessage(context);
                 event.createEvent(auditMessage + context.getString(2132017908), sessionId).post(context);
                 broadcastStatus(statusMessage);
             }
@@ -1022,7 +1022,7 @@ public final class FileOperation implements OverlayController {
             status = (byte) ResultCode.Failed.getCode();
         }
         Logger.logWarning(this.logTag, "response Status = " + ResultCode.fromCode(status));
-        response.setStatus(status);
+        response.setFlags(status);
         return response;
     }
 
@@ -1052,8 +1052,8 @@ public final class FileOperation implements OverlayController {
                     long length = file.length();
                     if (length <= 0L) {
                         status = (byte) ResultCode.PermissionDenied.getCode();
-                        statusMessage = ToolStoppedReason.FM_SENDING.resolve(context) + " " + fileName + " " + ToolStoppedReason.FM_FILE.resolve(context) + " "
-                                + ToolStoppedReason.FM_FAILED.resolve(context);
+                        statusMessage = ToolStoppedReason.FM_SENDING.getMessage(context) + " " + fileName + " " + ToolStoppedReason.FM_FILE.getMessage(context) + " "
+                                + ToolStoppedReason.FM_FAILED.getMessage(context);
                         broadcastStatus(statusMessage);
                     } else {
                         response.setSegmentSize(writeBufferSize);
@@ -1061,14 +1061,14 @@ public final class FileOperation implements OverlayController {
                         status = (byte) ResultCode.Success.getCode();
                         response.setCompressionType(checkCompressionValid(file));
                         this.store.addSession(fileID, fileName, "", "GET", "0", "0");
-                        statusMessage = ToolStoppedReason.FM_SENDING.resolve(context) + " " + fileName + " " + ToolStoppedReason.FM_FILE.resolve(context) + " "
-                                + ToolStoppedReason.FM_STARTED.resolve(context);
+                        statusMessage = ToolStoppedReason.FM_SENDING.getMessage(context) + " " + fileName + " " + ToolStoppedReason.FM_FILE.getMessage(context) + " "
+                                + ToolStoppedReason.FM_STARTED.getMessage(context);
                         broadcastStatus(statusMessage);
                     }
                 } else {
                     status = (byte) ResultCode.FileNotFound.getCode();
-                    statusMessage = ToolStoppedReason.FM_SENDING.resolve(context) + " " + fileName + " " + ToolStoppedReason.FM_FILE.resolve(context) + " "
-                            + ToolStoppedReason.FM_FAILED.resolve(context);
+                    statusMessage = ToolStoppedReason.FM_SENDING.getMessage(context) + " " + fileName + " " + ToolStoppedReason.FM_FILE.getMessage(context) + " "
+                            + ToolStoppedReason.FM_FAILED.getMessage(context);
                     broadcastStatus(statusMessage);
                 }
             }
@@ -1076,14 +1076,14 @@ public final class FileOperation implements OverlayController {
             Logger.logInfo(this.logTag, "FileOperation.FileCopyGetRequest:" + ex);
             Logger.logException(ex);
             status = (byte) ResultCode.PermissionDenied.getCode();
-            statusMessage = ToolStoppedReason.FM_SENDING.resolve(context) + " " + fileName + " " + ToolStoppedReason.FM_FILE.resolve(context) + " "
-                    + ToolStoppedReason.FM_FAILED.resolve(context);
+            statusMessage = ToolStoppedReason.FM_SENDING.getMessage(context) + " " + fileName + " " + ToolStoppedReason.FM_FILE.getMessage(context) + " "
+                    + ToolStoppedReason.FM_FAILED.getMessage(context);
             broadcastStatus(statusMessage);
         } finally {
             Logger.logDebug(this.logTag, "FileCopyGetRequest Done");
         }
         Logger.logWarning(this.logTag, "response Status = " + ResultCode.fromCode(status));
-        response.setStatus(status);
+        response.setFlags(status);
         return response;
     }
 
@@ -1107,8 +1107,8 @@ public final class FileOperation implements OverlayController {
                     } else if (fileSize != -2L) {
                         response.setOffset(fileSize);
                         status = (byte) ResultCode.Success.getCode();
-                        statusMessage = ToolStoppedReason.FM_COPY_LOCAL.resolve(context) + " " + ToolStoppedReason.FM_FILE.resolve(context) + " " + dstName + " "
-                                + ToolStoppedReason.FM_RESUMED.resolve(context);
+                        statusMessage = ToolStoppedReason.FM_COPY_LOCAL.getMessage(context) + " " + ToolStoppedReason.FM_FILE.getMessage(context) + " " + dstName + " "
+                                + ToolStoppedReason.FM_RESUMED.getMessage(context);
                         broadcastStatus(statusMessage);
                         FileNIOCopy copyTask;
                         if (this.copyThreads.size() > 0) {
@@ -1139,8 +1139,8 @@ public final class FileOperation implements OverlayController {
                     } else if (fileSize != -2L) {
                         response.setOffset(fileSize);
                         status = (byte) ResultCode.Success.getCode();
-                        statusMessage = ToolStoppedReason.FM_RECEIVING.resolve(context) + " " + ToolStoppedReason.FM_FILE.resolve(context) + " " + dstName + " "
-                                + ToolStoppedReason.FM_RESUMED.resolve(context);
+                        statusMessage = ToolStoppedReason.FM_RECEIVING.getMessage(context) + " " + ToolStoppedReason.FM_FILE.getMessage(context) + " " + dstName + " "
+                                + ToolStoppedReason.FM_RESUMED.getMessage(context);
                         broadcastStatus(statusMessage);
                     } else {
                         status = (byte) ResultCode.PermissionDenied.getCode();
@@ -1151,8 +1151,8 @@ public final class FileOperation implements OverlayController {
                 Logger.logDebug(this.logTag, "FileOperation.FileCopyResumeResp: GET: " + srcName);
                 status = getFileStatus(srcName);
                 if (status == (byte) ResultCode.Success.getCode()) {
-                    statusMessage = ToolStoppedReason.FM_SENDING.resolve(context) + " " + ToolStoppedReason.FM_FILE.resolve(context) + " " + srcName + " "
-                            + ToolStoppedReason.FM_RESUMED.resolve(context);
+                    statusMessage = ToolStoppedReason.FM_SENDING.getMessage(context) + " " + ToolStoppedReason.FM_FILE.getMessage(context) + " " + srcName + " "
+                            + ToolStoppedReason.FM_RESUMED.getMessage(context);
                     broadcastStatus(statusMessage);
                 }
             }
@@ -1163,7 +1163,7 @@ public final class FileOperation implements OverlayController {
             status = (byte) ResultCode.Failed.getCode();
         }
         Logger.logWarning(this.logTag, "response Status = " + ResultCode.fromCode(status));
-        response.setStatus(status);
+        response.setFlags(status);
         return response;
     }
 
@@ -1189,16 +1189,16 @@ public final class FileOperation implements OverlayController {
                 File dstFile = new File(dstName);
                 if (dstFile.exists()) {
                     status = (byte) ResultCode.AlreadyExists.getCode();
-                    statusMessage = ToolStoppedReason.FM_COPY_LOCAL.resolve(context) + " " + ToolStoppedReason.FM_FILE.resolve(context) + " " + dstName + " "
-                            + ToolStoppedReason.FM_FAILED.resolve(context);
+                    statusMessage = ToolStoppedReason.FM_COPY_LOCAL.getMessage(context) + " " + ToolStoppedReason.FM_FILE.getMessage(context) + " " + dstName + " "
+                            + ToolStoppedReason.FM_FAILED.getMessage(context);
                     broadcastStatus(statusMessage);
                 } else if (srcFile.exists()) {
                     long length = srcFile.length();
                     Logger.logDebug(this.logTag, "sizee = " + length);
                     if (length <= 0L) {
                         status = (byte) ResultCode.PermissionDenied.getCode();
-                        statusMessage = ToolStoppedReason.FM_COPY_LOCAL.resolve(context) + " " + ToolStoppedReason.FM_FILE.resolve(context) + " " + dstName + " "
-                                + ToolStoppedReason.FM_FAILED.resolve(context);
+                        statusMessage = ToolStoppedReason.FM_COPY_LOCAL.getMessage(context) + " " + ToolStoppedReason.FM_FILE.getMessage(context) + " " + dstName + " "
+                                + ToolStoppedReason.FM_FAILED.getMessage(context);
                         broadcastStatus(statusMessage);
                     } else if (getDirFreeSize(dstName) > length) {
                         VolumeEntry dstVolume = findStorageVolume(dstFile);
@@ -1224,8 +1224,8 @@ public final class FileOperation implements OverlayController {
                         response.setSegmentSize(writeBufferSize);
                         status = (byte) ResultCode.Success.getCode();
                         this.store.addSession(fileID, srcName, dstName, "LOCAL", "0", "0");
-                        statusMessage = ToolStoppedReason.FM_COPY_LOCAL.resolve(context) + " " + ToolStoppedReason.FM_FILE.resolve(context) + " " + dstName + " "
-                                + ToolStoppedReason.FM_STARTED.resolve(context);
+                        statusMessage = ToolStoppedReason.FM_COPY_LOCAL.getMessage(context) + " " + ToolStoppedReason.FM_FILE.getMessage(context) + " " + dstName + " "
+                                + ToolStoppedReason.FM_STARTED.getMessage(context);
                         broadcastStatus(statusMessage);
                         this.copyThreads.put(fileID, copyTask);
                         if (copyTask != null) {
@@ -1233,27 +1233,27 @@ public final class FileOperation implements OverlayController {
                         }
                     } else {
                         status = (byte) ResultCode.OutOfMemory.getCode();
-                        statusMessage = ToolStoppedReason.FM_COPY_LOCAL.resolve(context) + " " + ToolStoppedReason.FM_FILE.resolve(context) + " " + dstName + " "
-                                + ToolStoppedReason.FM_FAILED.resolve(context);
+                        statusMessage = ToolStoppedReason.FM_COPY_LOCAL.getMessage(context) + " " + ToolStoppedReason.FM_FILE.getMessage(context) + " " + dstName + " "
+                                + ToolStoppedReason.FM_FAILED.getMessage(context);
                         broadcastStatus(statusMessage);
                     }
                 }
             } else {
                 status = (byte) ResultCode.FileNotFound.getCode();
-                statusMessage = ToolStoppedReason.FM_COPY_LOCAL.resolve(context) + " " + ToolStoppedReason.FM_FILE.resolve(context) + " " + dstName + " "
-                        + ToolStoppedReason.FM_FAILED.resolve(context);
+                statusMessage = ToolStoppedReason.FM_COPY_LOCAL.getMessage(context) + " " + ToolStoppedReason.FM_FILE.getMessage(context) + " " + dstName + " "
+                        + ToolStoppedReason.FM_FAILED.getMessage(context);
                 broadcastStatus(statusMessage);
             }
         } catch (Exception ex) {
             Logger.logInfo(this.logTag, "FileOperation.FileLocalCopyRequest:" + ex);
             Logger.logException(ex);
             status = (byte) ResultCode.PermissionDenied.getCode();
-            statusMessage = ToolStoppedReason.FM_COPY_LOCAL.resolve(context) + " " + ToolStoppedReason.FM_FILE.resolve(context) + " " + dstName + " "
-                    + ToolStoppedReason.FM_FAILED.resolve(context);
+            statusMessage = ToolStoppedReason.FM_COPY_LOCAL.getMessage(context) + " " + ToolStoppedReason.FM_FILE.getMessage(context) + " " + dstName + " "
+                    + ToolStoppedReason.FM_FAILED.getMessage(context);
             broadcastStatus(statusMessage);
         }
         Logger.logWarning(this.logTag, "response Status = " + ResultCode.fromCode(status));
-        response.setStatus(status);
+        response.setFlags(status);
         return response;
     }
 
@@ -1279,23 +1279,23 @@ public final class FileOperation implements OverlayController {
                     if (getDirFreeSize(fileName) > size) {
                         boolean created = createFile(file);
                         if (!created) {
-                            lastError = ToolStoppedReason.FM_NOT_CREATE.resolve(this.context) + " " + ToolStoppedReason.FM_FILE.resolve(this.context);
+                            lastError = ToolStoppedReason.FM_NOT_CREATE.getMessage(this.context) + " " + ToolStoppedReason.FM_FILE.getMessage(this.context);
                         }
                         status = (byte) (created ? ResultCode.Success : ResultCode.Failed).getCode();
                         this.store.addSession(fileID, "", fileName, "PUT", "0", "0");
-                        statusMessage = ToolStoppedReason.FM_RECEIVING.resolve(this.context) + " " + fileName + " " + ToolStoppedReason.FM_FILE.resolve(this.context) + " "
-                                + (created ? ToolStoppedReason.FM_STARTED : ToolStoppedReason.FM_FAILED).resolve(this.context);
+                        statusMessage = ToolStoppedReason.FM_RECEIVING.getMessage(this.context) + " " + fileName + " " + ToolStoppedReason.FM_FILE.getMessage(this.context) + " "
+                                + (created ? ToolStoppedReason.FM_STARTED : ToolStoppedReason.FM_FAILED).getMessage(this.context);
                         broadcastStatus(statusMessage);
                     } else {
                         status = (byte) ResultCode.OutOfMemory.getCode();
-                        statusMessage = ToolStoppedReason.FM_RECEIVING.resolve(this.context) + " " + fileName + " " + ToolStoppedReason.FM_FILE.resolve(this.context) + " "
-                                + ToolStoppedReason.FM_FAILED.resolve(this.context);
+                        statusMessage = ToolStoppedReason.FM_RECEIVING.getMessage(this.context) + " " + fileName + " " + ToolStoppedReason.FM_FILE.getMessage(this.context) + " "
+                                + ToolStoppedReason.FM_FAILED.getMessage(this.context);
                         broadcastStatus(statusMessage);
                     }
                 } else {
                     status = (byte) ResultCode.AlreadyExists.getCode();
-                    statusMessage = ToolStoppedReason.FM_RECEIVING.resolve(this.context) + " " + fileName + " " + ToolStoppedReason.FM_FILE.resolve(this.context) + " "
-                            + ToolStoppedReason.FM_FAILED.resolve(this.context);
+                    statusMessage = ToolStoppedReason.FM_RECEIVING.getMessage(this.context) + " " + fileName + " " + ToolStoppedReason.FM_FILE.getMessage(this.context) + " "
+                            + ToolStoppedReason.FM_FAILED.getMessage(this.context);
                     broadcastStatus(statusMessage);
                 }
             }
@@ -1303,12 +1303,12 @@ public final class FileOperation implements OverlayController {
             Logger.logInfo(this.logTag, "FileOperation.FileCopyRequest:" + ex);
             Logger.logException(ex);
             status = (byte) ResultCode.PermissionDenied.getCode();
-            statusMessage = ToolStoppedReason.FM_RECEIVING.resolve(this.context) + " " + fileName + " " + ToolStoppedReason.FM_FILE.resolve(this.context) + " "
-                    + ToolStoppedReason.FM_FAILED.resolve(this.context);
+            statusMessage = ToolStoppedReason.FM_RECEIVING.getMessage(this.context) + " " + fileName + " " + ToolStoppedReason.FM_FILE.getMessage(this.context) + " "
+                    + ToolStoppedReason.FM_FAILED.getMessage(this.context);
             broadcastStatus(statusMessage);
         }
         Logger.logWarning(this.logTag, "response Status = " + ResultCode.fromCode(status));
-        response.setStatus(status);
+        response.setFlags(status);
         return response;
     }
 
@@ -1389,7 +1389,7 @@ public final class FileOperation implements OverlayController {
             status = (byte) ResultCode.PermissionDenied.getCode();
         }
         Logger.logWarning(this.logTag, "response Status = " + ResultCode.fromCode(status));
-        response.setStatus(status);
+        response.setFlags(status);
         return response;
     }
 
@@ -1415,21 +1415,21 @@ public final class FileOperation implements OverlayController {
                 if (!newFile.exists()) {
                     if (oldFile.renameTo(newFile) || renameDocument(oldFile, newFile)) {
                         status = (byte) ResultCode.Success.getCode();
-                        statusMessage = ToolStoppedReason.FM_RENAME.resolve(context) + " " + objectType + " " + path_filename + " "
-                                + ToolStoppedReason.FM_SUCCESS.resolve(context);
+                        statusMessage = ToolStoppedReason.FM_RENAME.getMessage(context) + " " + objectType + " " + path_filename + " "
+                                + ToolStoppedReason.FM_SUCCESS.getMessage(context);
                     } else {
                         status = (byte) ResultCode.PermissionDenied.getCode();
-                        lastError = ToolStoppedReason.FM_NOT_RENAME.resolve(context) + " " + objectType;
-                        statusMessage = ToolStoppedReason.FM_RENAME.resolve(context) + " " + objectType + " " + path_filename + " "
-                                + ToolStoppedReason.FM_FAILED.resolve(context);
+                        lastError = ToolStoppedReason.FM_NOT_RENAME.getMessage(context) + " " + objectType;
+                        statusMessage = ToolStoppedReason.FM_RENAME.getMessage(context) + " " + objectType + " " + path_filename + " "
+                                + ToolStoppedReason.FM_FAILED.getMessage(context);
                     }
                 } else if (trimmedPath.equalsIgnoreCase(path_filename)) {
                     // only the letter case differs
                     status = renameFallback(oldFile, newFile, path_filename);
                 } else {
                     status = (byte) ResultCode.AlreadyExists.getCode();
-                    statusMessage = ToolStoppedReason.FM_RENAME.resolve(context) + " " + objectType + " " + path_filename + " "
-                            + ToolStoppedReason.FM_FAILED.resolve(context);
+                    statusMessage = ToolStoppedReason.FM_RENAME.getMessage(context) + " " + objectType + " " + path_filename + " "
+                            + ToolStoppedReason.FM_FAILED.getMessage(context);
                 }
                 message = statusMessage;
             } else {
@@ -1437,8 +1437,8 @@ public final class FileOperation implements OverlayController {
                     return renameFallback(oldFile, newFile, path_filename);
                 }
                 status = (byte) ResultCode.FileNotFound.getCode();
-                message = ToolStoppedReason.FM_RENAME.resolve(context) + " " + path_filename + " " + ToolStoppedReason.FM_FILE.resolve(context) + " "
-                        + ToolStoppedReason.FM_FAILED.resolve(context);
+                message = ToolStoppedReason.FM_RENAME.getMessage(context) + " " + path_filename + " " + ToolStoppedReason.FM_FILE.getMessage(context) + " "
+                        + ToolStoppedReason.FM_FAILED.getMessage(context);
                 statusMessage = message;
             }
             broadcastStatus(message);
@@ -1446,8 +1446,8 @@ public final class FileOperation implements OverlayController {
             Logger.logInfo(this.logTag, "FileOperation.Rename:" + ex);
             Logger.logException(ex);
             status = (byte) ResultCode.PermissionDenied.getCode();
-            statusMessage = ToolStoppedReason.FM_RENAME.resolve(context) + " " + path_filename + " " + ToolStoppedReason.FM_FILE.resolve(context) + " "
-                    + ToolStoppedReason.FM_FAILED.resolve(context);
+            statusMessage = ToolStoppedReason.FM_RENAME.getMessage(context) + " " + path_filename + " " + ToolStoppedReason.FM_FILE.getMessage(context) + " "
+                    + ToolStoppedReason.FM_FAILED.getMessage(context);
             broadcastStatus(statusMessage);
         }
         return status;
@@ -1477,7 +1477,7 @@ public final class FileOperation implements OverlayController {
             status = (byte) AbortStatus.Failed.getCode();
         }
         Logger.logWarning(this.logTag, "response Status = " + AbortStatus.fromCode(status));
-        response.setResult(status);
+        response.setFlags(status);
         return response;
     }
 
@@ -1526,7 +1526,7 @@ public final class FileOperation implements OverlayController {
                         status = (byte) CompressionStatus.PermissionDenied.getCode();
                     } else if (getDirFreeSize(rootPath) > this.totalSize * 2L) {
                         VolumeEntry dstVolume = findStorageVolume(dstFile);
-                        FileCompress compressTask;
+                        FileCompressor compressTask;
                         if (dstVolume != null && StringUtils.isNotEmpty(dstVolume.volumePath)) {
                             VolumeEntry srcVolume = findStorageVolume(rootFile);
                             if (srcVolume != null && StringUtils.isNotEmpty(srcVolume.volumePath)) {
@@ -1535,9 +1535,9 @@ public final class FileOperation implements OverlayController {
                                         && (srcVolume.emulated || SessionPreferences.getInstance(context).getExternalDocumentsUri().length() != 0)) {
                                     compressTask = newCopyTaskSd(srcVolume, dstVolume, session, cmprsThreadID);
                                 } else {
-                                    compressTask = new FileCompress(session);
+                                    compressTask = new FileCompressor(session);
                                     compressTask.setSourceType(1);
-                                    compressTask.setupCompression(cmprsThreadID, this.fileList, this.rootPrefix, dstName, context, this.totalSize, session.getSessionHandle());
+                                    compressTask.setupFileCompression(cmprsThreadID, this.fileList, this.rootPrefix, dstName, context, this.totalSize, session.getSessionHandle());
                                 }
                             } else {
                                 long requiredSize = this.totalSize;
@@ -1548,9 +1548,9 @@ public final class FileOperation implements OverlayController {
                                 }
                             }
                         } else {
-                            compressTask = new FileCompress(session);
+                            compressTask = new FileCompressor(session);
                             compressTask.setSourceType(1);
-                            compressTask.setupCompression(cmprsThreadID, this.fileList, this.rootPrefix, dstName, context, this.totalSize, session.getSessionHandle());
+                            compressTask.setupFileCompression(cmprsThreadID, this.fileList, this.rootPrefix, dstName, context, this.totalSize, session.getSessionHandle());
                         }
                         this.store.addSession(cmprsThreadID, rootPath, dstName, "COMPRESSION", "0", "0");
                         this.compressThreads.put(cmprsThreadID, compressTask);
@@ -1569,7 +1569,7 @@ public final class FileOperation implements OverlayController {
             status = (byte) CompressionStatus.PermissionDenied.getCode();
         }
         Logger.logWarning(this.logTag, "response Status = " + CompressionStatus.fromCode(status));
-        response.setResult(status);
+        response.setFlags(status);
         response.setTotalSize(this.totalSize);
         response.setOffset(0L);
         return response;
@@ -1619,7 +1619,7 @@ public final class FileOperation implements OverlayController {
                         status = (byte) CompressionStatus.PermissionDenied.getCode();
                     } else if (getDirFreeSize(rootPath) > this.totalSize * 2L) {
                         VolumeEntry dstVolume = findStorageVolume(dstFile);
-                        FileCompress compressTask;
+                        FileCompressor compressTask;
                         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q && dstVolume != null && StringUtils.isNotEmpty(dstVolume.volumePath)) {
                             VolumeEntry srcVolume = findStorageVolume(rootFile);
                             if (srcVolume != null && StringUtils.isNotEmpty(srcVolume.volumePath)) {
@@ -1628,9 +1628,9 @@ public final class FileOperation implements OverlayController {
                                         && (srcVolume.emulated || SessionPreferences.getInstance(context).getExternalDocumentsUri().length() != 0)) {
                                     compressTask = newCopyTaskSd(srcVolume, dstVolume, session, cmprsThreadID);
                                 } else {
-                                    compressTask = new FileCompress(session);
+                                    compressTask = new FileCompressor(session);
                                     compressTask.setSourceType(1);
-                                    compressTask.setupCompression(cmprsThreadID, this.fileList, this.rootPrefix, dstName, context, this.totalSize, session.getSessionHandle());
+                                    compressTask.setupFileCompression(cmprsThreadID, this.fileList, this.rootPrefix, dstName, context, this.totalSize, session.getSessionHandle());
                                 }
                             } else {
                                 long requiredSize = this.totalSize;
@@ -1641,9 +1641,9 @@ public final class FileOperation implements OverlayController {
                                 }
                             }
                         } else {
-                            compressTask = new FileCompress(session);
+                            compressTask = new FileCompressor(session);
                             compressTask.setSourceType(1);
-                            compressTask.setupCompression(cmprsThreadID, this.fileList, this.rootPrefix, dstName, context, this.totalSize, session.getSessionHandle());
+                            compressTask.setupFileCompression(cmprsThreadID, this.fileList, this.rootPrefix, dstName, context, this.totalSize, session.getSessionHandle());
                         }
                         this.store.addSession(cmprsThreadID, rootPath, dstName, "COMPRESSION", "0", "0");
                         this.compressThreads.put(cmprsThreadID, compressTask);
@@ -1662,14 +1662,14 @@ public final class FileOperation implements OverlayController {
             status = (byte) CompressionStatus.PermissionDenied.getCode();
         }
         Logger.logWarning(this.logTag, "response Status = " + CompressionStatus.fromCode(status));
-        response.setResult(status);
+        response.setFlags(status);
         response.setTotalSize(this.totalSize);
         response.setOffset(0L);
         return response;
     }
 
     public CompressionResumeCodec.Response compressionResume(ToolSession session, CompressionResumeCodec.Request request) {
-        FileCompress compressTask = null;
+        FileCompressor compressTask = null;
         CompressionResumeCodec.Response response = null;
         byte status;
         try {
@@ -1688,16 +1688,16 @@ public final class FileOperation implements OverlayController {
                         String resumeDstName = this.store.queryColumn(fileID, ColumnName.DstName);
                         if (this.compressThreads.size() > 0) {
                             Logger.logDebug(this.logTag, "FileOperation.compressionResumeReq: 1");
-                            compressTask = (FileCompress) this.compressThreads.get(fileID);
+                            compressTask = (FileCompressor) this.compressThreads.get(fileID);
                         } else if (this.rootPrefix.length() <= 0) {
                             Logger.logDebug(this.logTag, "FileOperation.compressionResumeReq: 2");
                             deleteFile(resumeDstName, false);
                             this.store.deleteSession(fileID);
                             status = (byte) ResumeStatus.Failed.getCode();
                         }
-                        if (compressTask != null && compressTask.getState() != 1) {
+                        if (compressTask != null && compressTask.getStatus() != 1) {
                             Logger.logDebug(this.logTag, "FileOperation.compressionResumeReq: 4");
-                            compressTask.setupCompression(fileID, this.fileList, this.rootPrefix, resumeDstName, context, this.totalSize, session.getSessionHandle());
+                            compressTask.setupFileCompression(fileID, this.fileList, this.rootPrefix, resumeDstName, context, this.totalSize, session.getSessionHandle());
                             compressTask.start();
                         }
                     } else {
@@ -1716,7 +1716,7 @@ public final class FileOperation implements OverlayController {
             status = (byte) ResumeStatus.Failed.getCode();
         }
         Logger.logDebug(this.logTag, "response Status = " + ResumeStatus.fromCode(status));
-        response.setResult(status);
+        response.setFlags(status);
         return response;
     }
 
@@ -1748,15 +1748,15 @@ public final class FileOperation implements OverlayController {
                         created = createDirectoryDocument(folder, path_filename);
                     }
                     if (!created) {
-                        lastError = ToolStoppedReason.FM_NOT_CREATE.resolve(this.context) + " " + ToolStoppedReason.FM_FOLDER.resolve(this.context);
+                        lastError = ToolStoppedReason.FM_NOT_CREATE.getMessage(this.context) + " " + ToolStoppedReason.FM_FOLDER.getMessage(this.context);
                     }
                     status = (byte) (created ? ResultCode.Success : ResultCode.Failed).getCode();
-                    message = ToolStoppedReason.FM_CREATING.resolve(this.context) + " " + path_filename + " " + ToolStoppedReason.FM_FOLDER.resolve(this.context) + " "
-                            + (created ? ToolStoppedReason.FM_SUCCESS : ToolStoppedReason.FM_FAILED).resolve(this.context);
+                    message = ToolStoppedReason.FM_CREATING.getMessage(this.context) + " " + path_filename + " " + ToolStoppedReason.FM_FOLDER.getMessage(this.context) + " "
+                            + (created ? ToolStoppedReason.FM_SUCCESS : ToolStoppedReason.FM_FAILED).getMessage(this.context);
                 } else {
                     status = (byte) ResultCode.AlreadyExists.getCode();
-                    message = ToolStoppedReason.FM_CREATING.resolve(this.context) + " " + path_filename + " " + ToolStoppedReason.FM_FOLDER.resolve(this.context) + " "
-                            + ToolStoppedReason.FM_FAILED.resolve(this.context);
+                    message = ToolStoppedReason.FM_CREATING.getMessage(this.context) + " " + path_filename + " " + ToolStoppedReason.FM_FOLDER.getMessage(this.context) + " "
+                            + ToolStoppedReason.FM_FAILED.getMessage(this.context);
                 }
                 statusMessage = message;
                 broadcastStatus(message);
@@ -1768,19 +1768,19 @@ public final class FileOperation implements OverlayController {
                     try {
                         created = file.createNewFile();
                         if (!created) {
-                            lastError = ToolStoppedReason.FM_NOT_CREATE.resolve(this.context) + " " + ToolStoppedReason.FM_FILE.resolve(this.context);
+                            lastError = ToolStoppedReason.FM_NOT_CREATE.getMessage(this.context) + " " + ToolStoppedReason.FM_FILE.getMessage(this.context);
                         }
                     } catch (IOException ex) {
                         lastError = ex.getMessage();
                         Logger.logException(ex);
                     }
                     status = (byte) (created ? ResultCode.Success : ResultCode.Failed).getCode();
-                    message = ToolStoppedReason.FM_CREATING.resolve(this.context) + " " + path_filename + " " + ToolStoppedReason.FM_FILE.resolve(this.context) + " "
-                            + (created ? ToolStoppedReason.FM_SUCCESS : ToolStoppedReason.FM_FAILED).resolve(this.context);
+                    message = ToolStoppedReason.FM_CREATING.getMessage(this.context) + " " + path_filename + " " + ToolStoppedReason.FM_FILE.getMessage(this.context) + " "
+                            + (created ? ToolStoppedReason.FM_SUCCESS : ToolStoppedReason.FM_FAILED).getMessage(this.context);
                 } else {
                     status = (byte) ResultCode.AlreadyExists.getCode();
-                    message = ToolStoppedReason.FM_CREATING.resolve(this.context) + " " + path_filename + " " + ToolStoppedReason.FM_FILE.resolve(this.context) + " "
-                            + ToolStoppedReason.FM_FAILED.resolve(this.context);
+                    message = ToolStoppedReason.FM_CREATING.getMessage(this.context) + " " + path_filename + " " + ToolStoppedReason.FM_FILE.getMessage(this.context) + " "
+                            + ToolStoppedReason.FM_FAILED.getMessage(this.context);
                 }
                 statusMessage = message;
                 broadcastStatus(message);
@@ -1788,7 +1788,7 @@ public final class FileOperation implements OverlayController {
         } catch (Exception ex) {
             Logger.logInfo(this.logTag, "FileOperation.Create:" + ex);
             Logger.logException(ex);
-            statusMessage = ToolStoppedReason.FM_CREATING.resolve(this.context) + " " + path_filename + " " + ToolStoppedReason.FM_FAILED.resolve(this.context);
+            statusMessage = ToolStoppedReason.FM_CREATING.getMessage(this.context) + " " + path_filename + " " + ToolStoppedReason.FM_FAILED.getMessage(this.context);
             broadcastStatus(statusMessage);
             return (byte) ResultCode.PermissionDenied.getCode();
         } finally {
@@ -1826,20 +1826,20 @@ public final class FileOperation implements OverlayController {
                 if (file.exists()) {
                     boolean deleted = deleteDocument(file);
                     if (!deleted && file.isDirectory()) {
-                        lastError = ToolStoppedReason.FM_NOT_DELETE.resolve(context) + " " + ToolStoppedReason.FM_FOLDER.resolve(context);
+                        lastError = ToolStoppedReason.FM_NOT_DELETE.getMessage(context) + " " + ToolStoppedReason.FM_FOLDER.getMessage(context);
                     } else if (!deleted) {
-                        lastError = ToolStoppedReason.FM_NOT_DELETE.resolve(context) + " " + ToolStoppedReason.FM_FILE.resolve(context);
+                        lastError = ToolStoppedReason.FM_NOT_DELETE.getMessage(context) + " " + ToolStoppedReason.FM_FILE.getMessage(context);
                     }
                     status = (byte) (deleted ? ResultCode.Success : ResultCode.PermissionDenied).getCode();
                     if (!notify) {
                         return status;
                     }
-                    message = ToolStoppedReason.FM_DELETING.resolve(context) + " " + path_filename + " " + ToolStoppedReason.FM_FILE.resolve(context) + " "
-                            + ToolStoppedReason.FM_FAILED.resolve(context);
+                    message = ToolStoppedReason.FM_DELETING.getMessage(context) + " " + path_filename + " " + ToolStoppedReason.FM_FILE.getMessage(context) + " "
+                            + ToolStoppedReason.FM_FAILED.getMessage(context);
                 } else {
                     status = (byte) ResultCode.Success.getCode();
-                    message = ToolStoppedReason.FM_DELETING.resolve(context) + " " + objectType + " " + path_filename + " "
-                            + ToolStoppedReason.FM_SUCCESS.resolve(context);
+                    message = ToolStoppedReason.FM_DELETING.getMessage(context) + " " + objectType + " " + path_filename + " "
+                            + ToolStoppedReason.FM_SUCCESS.getMessage(context);
                 }
                 statusMessage = message;
             } else {
@@ -1847,8 +1847,8 @@ public final class FileOperation implements OverlayController {
                 if (!notify) {
                     return status;
                 }
-                message = ToolStoppedReason.FM_DELETING.resolve(context) + " " + path_filename + " " + ToolStoppedReason.FM_FILE.resolve(context) + " "
-                        + ToolStoppedReason.FM_FAILED.resolve(context);
+                message = ToolStoppedReason.FM_DELETING.getMessage(context) + " " + path_filename + " " + ToolStoppedReason.FM_FILE.getMessage(context) + " "
+                        + ToolStoppedReason.FM_FAILED.getMessage(context);
                 statusMessage = message;
             }
             broadcastStatus(message);
@@ -1857,8 +1857,8 @@ public final class FileOperation implements OverlayController {
             Logger.logException(ex);
             status = (byte) ResultCode.PermissionDenied.getCode();
             if (notify) {
-                statusMessage = ToolStoppedReason.FM_DELETING.resolve(context) + " " + path_filename + " " + ToolStoppedReason.FM_FILE.resolve(context) + " "
-                        + ToolStoppedReason.FM_FAILED.resolve(context);
+                statusMessage = ToolStoppedReason.FM_DELETING.getMessage(context) + " " + path_filename + " " + ToolStoppedReason.FM_FILE.getMessage(context) + " "
+                        + ToolStoppedReason.FM_FAILED.getMessage(context);
                 broadcastStatus(statusMessage);
             }
         }

@@ -42,7 +42,7 @@ public final class CompressionAbortCodec {
 
         @Override
         protected void writeBody(DataOutputStream out) throws IOException {
-            writeString(out, fileId);
+            FileMessage.writeString(out, fileId);
         }
     }
 }

@@ -78,7 +78,7 @@ public final class CompressionCodec {
 
         @Override
         protected void writeBody(DataOutputStream out) throws IOException {
-            writeString(out, fileId);
+            FileMessage.writeString(out, fileId);
             out.writeLong(totalSize);
             out.writeLong(offset);
         }

@@ -56,7 +56,7 @@ public final class CopyCommitCodec {
 
         @Override
         protected void writeBody(DataOutputStream out) throws IOException {
-            writeData(out, digest);
+            FileMessage.writeData(out, digest);
         }
     }
 }

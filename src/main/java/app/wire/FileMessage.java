@@ -1,6 +1,6 @@
 package app.wire;
 
-import app.message.BaseMessage;
+import app.bearer.BearerMessage;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -9,41 +9,40 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * A file-manager bearer message: its type byte, a four-byte id, then the body. Requests from the
- * console read their body, replies and device messages write theirs. Strings travel as modified
- * UTF-8 with a two-byte length, byte blocks with a four-byte length.
+ * A file-manager bearer message that is no reply: a console request, which reads its body, or a
+ * device message, which writes it. In a body, strings travel as modified UTF-8 with a two-byte
+ * length and byte blocks with a four-byte length.
  */
-public abstract class FileMessage extends BaseMessage {
+public abstract class FileMessage extends BearerMessage {
 
-    private final byte type;
-    private int id;
+    /** The console's id of a parsed request; replies carry it back. */
+    private Short requestId;
 
     protected FileMessage(byte type) {
-        this.type = type;
+        this.messageId = type;
     }
 
-    public byte getType() {
-        return type;
+    @Override
+    public short getId() {
+        return requestId != null ? requestId : super.getId();
     }
 
-    public int getId() {
-        return id;
-    }
-
-    public void setId(int id) {
-        this.id = id;
+    @Override
+    protected short wireId() {
+        return getId();
     }
 
     protected void read(DataInputStream in) throws IOException {
     }
 
     /**
-     * Fills this message from its bytes: the type byte is skipped, the id and body are read.
+     * Fills this request from its bytes: type and response flag are skipped, id and body read.
      */
     public void parse(byte[] data) throws IOException {
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
         in.readByte();
-        id = in.readInt();
+        in.readByte();
+        requestId = in.readShort();
         read(in);
     }
 
@@ -51,12 +50,18 @@ public abstract class FileMessage extends BaseMessage {
     }
 
     @Override
-    public byte[] toBytes() {
+    protected byte[] encode() {
+        return body(this::write);
+    }
+
+    interface BodyWriter {
+        void write(DataOutputStream out) throws IOException;
+    }
+
+    static byte[] body(BodyWriter writer) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (DataOutputStream out = new DataOutputStream(bytes)) {
-            out.writeByte(type);
-            out.writeInt(id);
-            write(out);
+            writer.write(out);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
@@ -80,10 +85,5 @@ public abstract class FileMessage extends BaseMessage {
         byte[] data = new byte[in.readInt()];
         in.readFully(data);
         return data;
-    }
-
-    @Override
-    public String toString() {
-        return getClass().getSimpleName() + "[type=" + type + ", id=" + id + "]";
     }
 }

@@ -45,9 +45,9 @@ public final class FileMessages {
 
         @Override
         protected void write(DataOutputStream out) throws IOException {
-            writeString(out, fileName);
+            FileMessage.writeString(out, fileName);
             out.writeByte(status);
-            writeString(out, errorMessage);
+            FileMessage.writeString(out, errorMessage);
             out.writeLong(bytesProcessed);
             out.writeLong(fileSize);
         }

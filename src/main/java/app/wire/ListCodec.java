@@ -33,10 +33,10 @@ public final class ListCodec {
         protected void writeBody(DataOutputStream out) throws IOException {
             out.writeInt(items.size());
             for (ListItem item : items) {
-                writeString(out, item.path);
+                FileMessage.writeString(out, item.path);
                 out.writeLong(item.totalSize);
                 out.writeLong(item.usedSize);
-                writeString(out, item.fileSystem);
+                FileMessage.writeString(out, item.fileSystem);
                 out.writeByte(item.status);
             }
         }

@@ -61,7 +61,7 @@ public final class SegmentCodec {
 
         @Override
         protected void writeBody(DataOutputStream out) throws IOException {
-            writeData(out, data);
+            FileMessage.writeData(out, data);
         }
     }
 }

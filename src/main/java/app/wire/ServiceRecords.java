@@ -30,7 +30,7 @@ public final class ServiceRecords {
 
         @Override
         protected void writeBody(DataOutputStream out) throws IOException {
-            writeString(out, data);
+            FileMessage.writeString(out, data);
         }
     }
 }

@@ -30,7 +30,7 @@ public final class TokenCodec {
 
         @Override
         protected void writeBody(DataOutputStream out) throws IOException {
-            writeString(out, token);
+            FileMessage.writeString(out, token);
         }
     }
 }

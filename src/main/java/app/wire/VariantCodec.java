@@ -1,5 +1,8 @@
 package app.wire;
 
+import app.bearer.BearerMessage;
+import app.bearer.BearerResponseMessage;
+
 import java.io.DataOutputStream;
 import java.io.IOException;
 
@@ -9,16 +12,15 @@ public final class VariantCodec {
     }
 
     /**
-     * A reply to a console request: the request's type and id, then the status byte (flags) and
-     * an error text (label) ahead of the reply's own fields.
+     * A reply to a console request: after the header, the status byte (flags) and an error text
+     * (label) ahead of the reply's own fields.
      */
-    public static class VariantEnvelope extends FileMessage {
+    public static class VariantEnvelope extends BearerResponseMessage {
         private byte flags;
         private String label = "";
 
-        public VariantEnvelope(FileMessage request) {
-            super(request.getType());
-            setId(request.getId());
+        public VariantEnvelope(BearerMessage request) {
+            super(request);
         }
 
         public byte getFlags() {
@@ -34,10 +36,12 @@ public final class VariantCodec {
         }
 
         @Override
-        protected final void write(DataOutputStream out) throws IOException {
-            out.writeByte(flags);
-            writeString(out, label);
-            writeBody(out);
+        protected final byte[] encode() {
+            return FileMessage.body(out -> {
+                out.writeByte(flags);
+                FileMessage.writeString(out, label);
+                writeBody(out);
+            });
         }
 
         protected void writeBody(DataOutputStream out) throws IOException {
