@@ -1,9 +1,7 @@
 package filemgr;
 
-import bearer.BearerMessageListener;
-
-import messaging.BaseMessage;
-import messaging.BearerMessage;
+import app.bearer.BearerMessage;
+import app.bearer.BearerMessageListener;
 
 import app.auth.PrivacySettings;
 import app.config.AppConfigManager;
@@ -16,30 +14,33 @@ import app.session2.SessionPreferences;
 import app.state.StringState;
 import app.tools.hub.ToolSession;
 import app.filemanager.FileOperation;
-import app.wire.AccountCodec;
-import app.wire.AccountRecords;
+import app.wire.SegmentCodec;
+import app.wire.LocalCopyCodec;
 import wire.AlertRecords;
-import app.wire.BlobRecords;
-import wire.CompressionAbortRecords;
-import wire.CompressionRecords;
-import app.wire.ContactCodec;
-import app.wire.ContactRecords;
-import app.wire.CountRecords;
+import app.wire.CopyAbortCodec;
+import app.wire.CompressionAbortCodec;
+import app.wire.CompressionCodec;
+import app.wire.GetRequestCodec;
+import app.wire.CompressionExCodec;
+import app.wire.CopyResumeCodec;
 import app.wire.CountedCodec;
-import app.wire.LabelRecords;
+import app.wire.CompressionResumeCodec;
 import app.wire.ListCodec;
 import app.wire.NamedRecords;
-import wire.PutFileRecords;
+import app.wire.FilePutCodec;
 import app.wire.RecordListCodec;
-import app.wire.Record;
+import app.wire.FileEntry;
 import wire.RenameRecords;
 import app.wire.ResultCode;
 import app.wire.ServiceFactory;
 import app.wire.ServiceRecords;
 import app.wire.TextRecords;
-import app.wire.TimedRecords;
+import app.wire.CopyCommitCodec;
 import app.wire.TokenCodec;
 import app.wire.VariantCodec;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 
 import access.ConfigManager;
 import access.ConnectionStatus;
@@ -148,7 +149,14 @@ public class FileMgrListener implements BearerMessageListener {
         return !legacyGranted;
     }
 
-    @Override
+    /**
+     * Registers for the file-manager message types; ToolSession calls it once the listener is
+     * built. Registering a type again keeps one entry.
+     */
+    public void start() {
+        registerMsgListener();
+    }
+
     public void dispose() {
         disposeInternal(true);
         // The prompt id is removed only while it still holds -32762; any other value is left in
@@ -251,14 +259,14 @@ public class FileMgrListener implements BearerMessageListener {
     }
 
     @Override
-    public void onBearerMessage(BearerMessage message) {
+    public Object onMessageReceived(byte type, BearerMessage message, Continuation<? super Unit> continuation) {
         Logger.logDebug(this.tag, "FileMgrListener.OnBearerMessagReceived() Called ",
             message.getType(), FileMgrMessages.nameOf(message.getType()));
         switch (message.getType()) {
             case 22:
                 Logger.logDebug(this.tag, "FM.FileMgrListener.BearerMsgRev COMPRESSION_RESUME");
                 try {
-                    VariantCodec.VariantEnvelope msg = this.fileHelper.compressionResumeReq(this.bearer, (LabelRecords.LabelData) message);
+                    VariantCodec.VariantEnvelope msg = this.fileHelper.compressionResume(this.bearer, (CompressionResumeCodec.Request) message);
                     msg.setLabel(this.fileHelper.lastError);
                     this.fileHelper.lastError = "";
                     this.bearer.sendBearerMessage(msg);
@@ -272,7 +280,7 @@ public class FileMgrListener implements BearerMessageListener {
             case 20:
                 Logger.logDebug(this.tag, "FM.FileMgrListener.BearerMsgRev COMPRESSION_ABORT");
                 try {
-                    VariantCodec.VariantEnvelope msg = this.fileHelper.compressionAbortResp((CompressionAbortRecords.CompressionAbortData) message);
+                    VariantCodec.VariantEnvelope msg = this.fileHelper.compressionAbort((CompressionAbortCodec.Request) message);
                     msg.setLabel(this.fileHelper.lastError);
                     this.fileHelper.lastError = "";
                     this.bearer.sendBearerMessage(msg);
@@ -286,7 +294,7 @@ public class FileMgrListener implements BearerMessageListener {
             case 19:
                 Logger.logDebug(this.tag, "FM.FileMgrListener.BearerMsgRev COMPRESSION");
                 try {
-                    VariantCodec.VariantEnvelope msg = this.fileHelper.compressionReqLegacy(this.bearer, (CompressionRecords.CompressionData) message);
+                    VariantCodec.VariantEnvelope msg = this.fileHelper.compressionRequest(this.bearer, (CompressionCodec.Request) message);
                     msg.setLabel(this.fileHelper.lastError);
                     this.fileHelper.lastError = "";
                     this.bearer.sendBearerMessage(msg);
@@ -302,23 +310,23 @@ public class FileMgrListener implements BearerMessageListener {
                 try {
                     // Joins the entry names with commas and no trailing comma. For example a, b
                     // and c give "a,b,c"; an empty list gives "[]".
-                    Record entry;
+                    FileEntry entry;
                     EventRecord.FileEvent eventType = EventRecord.FileEvent.FileCopyBegin;
                     StringBuffer args1 = new StringBuffer();
-                    Vector<Record> filelist1 = ((ContactRecords.ContactList) message).getEntries();
+                    Vector<FileEntry> filelist1 = ((CompressionExCodec.Request) message).getEntries();
                     int x = 0;
                     while (x < filelist1.size()) {
                         entry = filelist1.get(x);
-                        args1.append(entry.getName());
+                        args1.append(entry.getPath());
                         if (x < filelist1.size() - 1) {
                             args1.append(',');
                         }
                         x++;
                     }
-                    String to1 = ((ContactRecords.ContactList) message).getPhone();
+                    String to1 = ((CompressionExCodec.Request) message).getPath();
                     String strData1 = "[" + args1.toString() + "] " + this.context.getString(2132017531) + " " + to1 + " ";
                     AuditSessionEvent.FILES_COMPRESS.begin(strData1 + this.context.getString(2132017632), this.bearer.getSessionHandle()).post(this.context);
-                    VariantCodec.VariantEnvelope msg = this.fileHelper.compressionReq(this.bearer, (ContactRecords.ContactList) message);
+                    VariantCodec.VariantEnvelope msg = this.fileHelper.compressionExRequest(this.bearer, (CompressionExCodec.Request) message);
                     // The end audit entry is written only when lastError is non-empty. The reply
                     // is sent whether or not msg is null.
                     if (msg != null) {
@@ -353,7 +361,7 @@ public class FileMgrListener implements BearerMessageListener {
                     AuditSessionEvent.FOLDER_NAVIGATE.createEvent(strData2, this.bearer.getSessionHandle()).post(this.context);
                     // A null file list leaves the records unset. The reply still carries Success
                     // in the flags, and any error is reported only through the label.
-                    Vector<Record> filelist2 = this.fileHelper.getFileList(msg2.getPath());
+                    Vector<FileEntry> filelist2 = this.fileHelper.getList(msg2.getPath());
                     if (filelist2 != null) {
                         ack.setRecords(filelist2);
                     }
@@ -415,7 +423,7 @@ public class FileMgrListener implements BearerMessageListener {
                 Logger.logDebug(this.tag, "FM.FileMgrListener.BearerMsgRev GET_HOME_PATH");
                 try {
                     TokenCodec.TokenEnvelope msg = new TokenCodec.TokenEnvelope((TokenCodec.TokenBody) message);
-                    msg.setToken(this.fileHelper.getStoragePath());
+                    msg.setToken(this.fileHelper.getDefaultPath());
                     msg.setFlags((byte) ResultCode.Success.getCode());
                     msg.setLabel(this.fileHelper.lastError);
                     this.fileHelper.lastError = "";
@@ -435,7 +443,7 @@ public class FileMgrListener implements BearerMessageListener {
                     ack3.setFlags((byte) ResultCode.Success.getCode());
                     String strData3 = "[" + msg3.getPath() + "] " + this.context.getString(2132017795);
                     AuditSessionEvent.FOLDER_NAVIGATE.createEvent(strData3, this.bearer.getSessionHandle()).post(this.context);
-                    Vector<Record> filelist3 = this.fileHelper.getFileList(msg3.getPath());
+                    Vector<FileEntry> filelist3 = this.fileHelper.getList(msg3.getPath());
                     if (filelist3 != null) {
                         ack3.setRecords(filelist3);
                     }
@@ -462,7 +470,7 @@ public class FileMgrListener implements BearerMessageListener {
                         auditType = AuditSessionEvent.FOLDER_CREATE;
                     }
                     auditType.begin(strData4 + this.context.getString(2132017632), this.bearer.getSessionHandle()).post(this.context);
-                    byte Status = this.fileHelper.createFileOrFolder(sFileName, FileType);
+                    byte Status = this.fileHelper.create(sFileName, FileType);
                     TextRecords.TextPayload msg5 = new TextRecords.TextPayload((TextRecords.TextData) message);
                     msg5.setFlags(Status);
                     Logger.logWarning(this.tag, "response Status = " + ResultCode.fromCode(Status));
@@ -528,7 +536,7 @@ public class FileMgrListener implements BearerMessageListener {
                         auditType3 = AuditSessionEvent.FOLDER_RENAME;
                     }
                     auditType3.begin(strData6 + this.context.getString(2132017632), this.bearer.getSessionHandle()).post(this.context);
-                    byte Status3 = this.fileHelper.renameFile(OldName, NewName);
+                    byte Status3 = this.fileHelper.rename(OldName, NewName);
                     RenameRecords.RenamePayload msg9 = new RenameRecords.RenamePayload(msg8);
                     Logger.logWarning(this.tag, "response Status = " + ResultCode.fromCode(Status3));
                     msg9.setFlags(Status3);
@@ -550,13 +558,13 @@ public class FileMgrListener implements BearerMessageListener {
             case 7:
                 try {
                     AuditSessionEvent auditType4 = AuditSessionEvent.FILE_UPLOAD;
-                    String srcName = ((ContactCodec.ContactBody) message).getEmail();
+                    String srcName = ((GetRequestCodec.Request) message).getFileName();
                     String strData7 = "[" + srcName + "] " + this.context.getString(2132017982) + " ";
                     if (this.fileHelper.getFileType(srcName) == 2) {
                         auditType4 = AuditSessionEvent.FOLDER_UPLOAD;
                     }
                     auditType4.begin(strData7 + this.context.getString(2132017632), this.bearer.getSessionHandle()).post(this.context);
-                    VariantCodec.VariantEnvelope msg10 = this.fileHelper.fileCopyGetRequest((ContactCodec.ContactBody) message);
+                    VariantCodec.VariantEnvelope msg10 = this.fileHelper.fileCopyGetRequest((GetRequestCodec.Request) message);
                     if (msg10 != null) {
                         msg10.setLabel(this.fileHelper.lastError);
                     }
@@ -583,13 +591,13 @@ public class FileMgrListener implements BearerMessageListener {
                 Logger.logDebug(this.tag, "FM.FileMgrListener.BearerMsgRev PUT_FILE");
                 try {
                     AuditSessionEvent auditType5 = AuditSessionEvent.FILE_DOWNLOAD;
-                    String srcName2 = ((PutFileRecords.PutFileData) message).getSourcePath();
+                    String srcName2 = ((FilePutCodec.Request) message).getFileName();
                     String strData8 = "[" + srcName2 + "] " + this.context.getString(2132017589) + " ";
                     if (this.fileHelper.getFileType(srcName2) == 2) {
                         auditType5 = AuditSessionEvent.FOLDER_DOWNLOAD;
                     }
                     auditType5.begin(strData8 + this.context.getString(2132017632), this.bearer.getSessionHandle()).post(this.context);
-                    VariantCodec.VariantEnvelope msg11 = this.fileHelper.filePutRequest((PutFileRecords.PutFileData) message);
+                    VariantCodec.VariantEnvelope msg11 = this.fileHelper.filePutRequest((FilePutCodec.Request) message);
                     if (msg11 != null) {
                         msg11.setLabel(this.fileHelper.lastError);
                     }
@@ -614,7 +622,7 @@ public class FileMgrListener implements BearerMessageListener {
             case 9:
                 Logger.logDebug(this.tag, "FM.FileMgrListener.BearerMsgRev FILE_SEGMENT");
                 try {
-                    VariantCodec.VariantEnvelope msg12 = this.fileHelper.fileSegmentRequest((AccountCodec.AccountBody) message);
+                    VariantCodec.VariantEnvelope msg12 = this.fileHelper.fileSegmentResponse((SegmentCodec.Request) message);
                     msg12.setLabel(this.fileHelper.lastError);
                     this.fileHelper.lastError = "";
                     this.bearer.sendBearerMessage(msg12);
@@ -628,7 +636,7 @@ public class FileMgrListener implements BearerMessageListener {
             case 10:
                 Logger.logDebug(this.tag, "FM.FileMgrListener.BearerMsgRev FILE_COPY_ABORT");
                 try {
-                    VariantCodec.VariantEnvelope msg13 = this.fileHelper.fileCopyAbort((BlobRecords.BlobData) message, this.bearer.getSessionHandle());
+                    VariantCodec.VariantEnvelope msg13 = this.fileHelper.fileCopyAbort((CopyAbortCodec.Request) message, this.bearer.getSessionHandle());
                     msg13.setLabel(this.fileHelper.lastError);
                     this.fileHelper.lastError = "";
                     this.bearer.sendBearerMessage(msg13);
@@ -642,7 +650,7 @@ public class FileMgrListener implements BearerMessageListener {
             case 11:
                 Logger.logDebug(this.tag, "FM.FileMgrListener.BearerMsgRev FILE_COPY_COMMIT");
                 try {
-                    VariantCodec.VariantEnvelope msg14 = this.fileHelper.fileCopyCommit((TimedRecords.TimedData) message, this.bearer.getSessionHandle());
+                    VariantCodec.VariantEnvelope msg14 = this.fileHelper.fileCopyCommit((CopyCommitCodec.Request) message, this.bearer.getSessionHandle());
                     msg14.setLabel(this.fileHelper.lastError);
                     // Here lastError is reset after sending. If sending throws, the text stays and
                     // is copied into the next reply's label.
@@ -658,7 +666,7 @@ public class FileMgrListener implements BearerMessageListener {
             case 12:
                 Logger.logDebug(this.tag, "FM.FileMgrListener.BearerMsgRev FILE_COPY_RESUME");
                 try {
-                    VariantCodec.VariantEnvelope msg15 = this.fileHelper.fileCopyResumeResp(this.bearer, (CountRecords.CountData) message);
+                    VariantCodec.VariantEnvelope msg15 = this.fileHelper.fileCopyResume(this.bearer, (CopyResumeCodec.Request) message);
                     msg15.setLabel(this.fileHelper.lastError);
                     this.fileHelper.lastError = "";
                     this.bearer.sendBearerMessage(msg15);
@@ -672,11 +680,11 @@ public class FileMgrListener implements BearerMessageListener {
             case 14:
                 try {
                     AuditSessionEvent auditType6 = AuditSessionEvent.FILE_COPY;
-                    String srcName3 = ((AccountRecords.AccountData) message).getName();
-                    String dstName = ((AccountRecords.AccountData) message).getToken();
+                    String srcName3 = ((LocalCopyCodec.Request) message).getSourceName();
+                    String dstName = ((LocalCopyCodec.Request) message).getDestinationName();
                     String strData9 = "[" + srcName3 + "] " + this.context.getString(2132017538) + " [" + dstName + "] ";
                     auditType6.begin(strData9 + this.context.getString(2132017632), this.bearer.getSessionHandle()).post(this.context);
-                    VariantCodec.VariantEnvelope msg16 = this.fileHelper.fileLocalCopyRequest(this.bearer, (AccountRecords.AccountData) message);
+                    VariantCodec.VariantEnvelope msg16 = this.fileHelper.fileLocalCopyRequest(this.bearer, (LocalCopyCodec.Request) message);
                     if (msg16 != null) {
                         msg16.setLabel(this.fileHelper.lastError);
                     }
@@ -717,6 +725,7 @@ public class FileMgrListener implements BearerMessageListener {
                 Logger.logDebug(this.tag, "FM.FileMgrListener.BearerMsgRev default:" + ((int) message.getType()));
                 break;
         }
+        return Unit.INSTANCE;
     }
 
     /**
@@ -748,7 +757,7 @@ public class FileMgrListener implements BearerMessageListener {
             @Override
             public void run() {
                 try {
-                    BaseMessage msg = new ServiceFactory.ServiceRecord();
+                    BearerMessage msg = new ServiceFactory.ServiceRecord();
                     Logger.logInfo("Disconnect send", msg.toString());
                     FileMgrListener.this.bearer.sendBearerMessage(msg);
                 } catch (Exception ex) {
@@ -756,7 +765,7 @@ public class FileMgrListener implements BearerMessageListener {
                 }
             }
         });
-        TaskManager.getInstance("").submitProperties(peroperties);
+        TaskManager.getInstance("").submit(peroperties);
     }
 
     private String getFeatureCapability() {
@@ -817,7 +826,7 @@ public class FileMgrListener implements BearerMessageListener {
     private void launchWithPrompt(Intent intent, BearerMessage message) {
         boolean isPrivacyActive = PrivacySettings.INSTANCE.isPrivacyModeActive(this.context);
         // In privacy mode the permission screen waits until the user intervenes
-        if (isPrivacyActive && !UxPolicy.INSTANCE.allowsDirectLaunch(this.context)) {
+        if (isPrivacyActive && !UxPolicy.isLaunchAllowed(this.context)) {
             // The listener registered below reacts when this key is later unset.
             SettingsCache.putInt("REQUEST_USER_INTERVENTION", 40000);
             // Only one handler may be live. Any earlier one is detached before it is replaced, so
@@ -842,7 +851,7 @@ public class FileMgrListener implements BearerMessageListener {
     private void replySystemDrive(BearerMessage message) {
         try {
             ListCodec.ListEnvelope msg = new ListCodec.ListEnvelope((ListCodec.ListBody) message);
-            msg.setItems(this.fileHelper.getDriveList());
+            msg.setItems(this.fileHelper.getSystemDrives());
             msg.setFlags((byte) ResultCode.Success.getCode());
             msg.setLabel(this.fileHelper.lastError);
             this.fileHelper.lastError = "";
