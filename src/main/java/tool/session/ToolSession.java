@@ -11,14 +11,14 @@ import app.tools.hub.SignalTool;
 import app.tools.hub.ToolHub;
 import app.wire.ServiceFactory;
 
-import coroutine.Continuation;
+import kotlin.coroutines.Continuation;
 
 import filemgr.FileMgr;
 import filemgr.FileMgrListener;
 
-import base.Unit;
+import kotlin.Unit;
 
-import checks.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import permission.PermissionState;
 import permission.PermissionType;
