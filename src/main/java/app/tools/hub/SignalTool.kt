@@ -25,6 +25,7 @@ import app.protocol.Packet
 import app.protocol.Param
 import app.protocol.SignalCode
 import app.remotecontrol.RemoteControlTool
+import messages.ToolStoppedReason
 import app.toolstate.ToolState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
