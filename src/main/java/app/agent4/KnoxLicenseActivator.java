@@ -17,7 +17,7 @@ final class KnoxLicenseActivator {
 		if (KnoxApiUtil.isKnoxSupported()) {
 			// The check runs on the caller's thread. Calls made before activation completes each
 			// submit another attempt.
-			if (!KnoxManager.getInstance(context).isLicenseActivated()) {
+			if (!KnoxManager.getInstance(context).isActivated()) {
 				try {
 					ExecutorService executor = Executors.newSingleThreadExecutor();
 					// The caller returns without waiting for activation. The returned future is
@@ -36,7 +36,7 @@ final class KnoxLicenseActivator {
 	private static void activateLicense(Context context) {
 		try {
 			KnoxRemoteControl.getDefault(context).authenticate(15000);
-			Logger.logDebug("License activation status is ", KnoxManager.getInstance(context).isLicenseActivated());
+			Logger.logDebug("License activation status is ", KnoxManager.getInstance(context).isActivated());
 		} catch (Exception e) {
 			Logger.logInfo("Error while activating Knox License Activation.", e.getMessage());
 			Logger.logException(e);

@@ -9,7 +9,7 @@ import android.provider.Settings;
 import android.util.Log;
 import android.widget.Toast;
 
-import ui.UiString;
+import o8.UiString;
 
 /**
  * Opens accessibility settings and reports the result through the ResultReceiver passed as
@@ -38,7 +38,7 @@ public class AccessibilityPermissionActivity extends Activity {
 		// The receiver is also forwarded to the settings intent.
 		intent.putExtra("receiver", (Parcelable)getIntent().getParcelableExtra("receiver"));
 		startActivityForResult(intent, 101, null);
-		Toast.makeText(getApplicationContext(), UiString.TURN_ON_ACCESSIBILITY.get(getApplicationContext()), Toast.LENGTH_LONG).show();
+		Toast.makeText(getApplicationContext(), UiString.TURN_ON_ACCESSIBILITY.resolve(getApplicationContext()), Toast.LENGTH_LONG).show();
 	}
 
 }

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.view.Gravity;
-import e2.Logger;
+import app.logging.Logger;
 import p1.ToastPolicy;
 
 /**

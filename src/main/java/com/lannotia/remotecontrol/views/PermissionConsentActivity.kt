@@ -156,7 +156,7 @@ class PermissionConsentActivity : DialogBaseActivity() {
     private fun requestKnoxPermission() {
         Logger.logEntry()
         KnoxManager.getInstance(applicationContext)
-            .requestPermission { result ->
+            .requestAuthentication { result ->
                 if (timer != null) {
                     timer!!.cancel()
                     timer = null
@@ -173,7 +173,7 @@ class PermissionConsentActivity : DialogBaseActivity() {
                         // the flag is cleared so a later request can set it again.
                         if (!allPermissionsGranted()) {
                             postConsentDialog(permission)
-                            return@requestPermission
+                            return@requestAuthentication
                         }
                     }
                 }
