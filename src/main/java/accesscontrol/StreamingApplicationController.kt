@@ -416,7 +416,7 @@ class StreamingApplicationController(private val rcContext: RemoteControlHost,
             Logger.logWarning(tag, "onAccessibilityEnabled", "Password protection is not available")
         }
 
-        if (AssistAccessibility.isServiceConnected()) {
+        if (AssistAccessibility.isEnabled()) {
 
             registerListeners()
         } else {
