@@ -20,13 +20,13 @@ public final class LogViewModel extends AndroidViewModel {
    private final LiveData<List<AuditEnrollEventData>> entries;
 
    public LogViewModel(Application application) {
-      Intrinsics.checkNotNullParameter(application, "application");
       super(application);
+      Intrinsics.checkNotNullParameter(application, "application");
       AssistDatabase.Companion companion = AssistDatabase.Companion;
       Context applicationContext = this.getApplication().getApplicationContext();
       Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
       // Fetched once, from the application context. getEntries always returns this same LiveData.
-      this.entries = companion.getInstance(applicationContext).getEnrollEventHistory();
+      this.entries = companion.getInstance(applicationContext).getAllAuditEvents();
    }
 
    public final LiveData<List<AuditEnrollEventData>> getEntries() {

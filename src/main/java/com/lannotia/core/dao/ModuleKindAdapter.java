@@ -29,7 +29,7 @@ public final class ModuleKindAdapter extends TypeAdapter<AuditSessionEvent> {
         out.name("moduleName");
         out.value(value.getLabel());
         out.name("moduleId");
-        out.value((int) value.getFallbackId());
+        out.value((int) value.getCode());
         out.endObject();
     }
 
@@ -47,7 +47,7 @@ public final class ModuleKindAdapter extends TypeAdapter<AuditSessionEvent> {
                 switch (name.hashCode()) {
                     case -870351081:
                         if (name.equals("moduleName")) {
-                            reader.a0();
+                            reader.nextString();
                             break;
                         } else {
                             break;
