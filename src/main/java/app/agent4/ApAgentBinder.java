@@ -5,6 +5,8 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Messenger;
 
+import androidx.core.content.pm.PackageInfoCompat;
+
 import app.logging.Logger;
 
 /**
@@ -21,7 +23,7 @@ public class ApAgentBinder extends ApAgentInterface.ApAgentStub {
 	@Override
 	public int getVersion() {
 		try {
-			return (int) context.getPackageManager().getPackageInfo(context.getPackageName(), 0).getLongVersionCode();
+			return (int) PackageInfoCompat.getLongVersionCode(context.getPackageManager().getPackageInfo(context.getPackageName(), 0));
 		} catch (PackageManager.NameNotFoundException e) {
 			return 0;
 		}
