@@ -157,12 +157,12 @@ class ApService : LifecycleService(), SessionEvents {
             try {
                 ConfigManager.getInstance.init(applicationContext)
                 InjectMode.detectAndSetMode(applicationContext)
-                CaptureMode.initSamsungNonCopeCaptureMode(applicationContext)
+                CaptureMode.initCaptureMode(applicationContext)
                 // stubResult is read only after ConfigManager.init above.
                 val stubResult = ConfigManager.getInstance.stubResult
                 val stub = stubResult.first as PackageInfo?
                 Logger.logDebug("StubConnector: StubResult $stubResult, Stub: ${stub?.packageName}")
-                Logger.logDebug("CaptureMode: ${CaptureMode.getDefaultMode()}")
+                Logger.logDebug("CaptureMode: ${CaptureMode.getDefaultModeOrNull()}")
                 Logger.logDebug("InjectMode: ${InjectMode.getCurrentMode()}")
                 stackProxy.connect(startId, handle, config)
             } catch (e: Exception) {
@@ -376,7 +376,7 @@ class ApService : LifecycleService(), SessionEvents {
                 val filter = IntentFilter().apply {
                     addAction("com.symbol.mxmf.intent.MX_FRAMEWORK_SERVICE_IS_READY")
                 }
-                context.applicationContext.registerReceiver(ZebraReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
+                context.applicationContext.registerReceiver(ZebraReceiver.INSTANCE, filter, Context.RECEIVER_NOT_EXPORTED)
             }
             // Health checks are scheduled in the background, and resuming the pending connection
             // does not wait for them.
