@@ -19,7 +19,6 @@ import android.telephony.PhoneStateListener
 import android.telephony.SubscriptionManager
 import android.telephony.TelephonyCallback
 import android.telephony.TelephonyManager
-import androidx.core.app.ServiceCompat
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.LifecycleService
 import app.agent4.CoroutineContexts
@@ -326,7 +325,13 @@ class ApService : LifecycleService(), SessionEvents {
                 }
                 // This must run soon after startForegroundService and before the work is queued.
                 // The id -32768 is non-zero, which startForeground requires.
-                ServiceCompat.startForeground(this, Short.MIN_VALUE.toInt(), NotificationHelper.buildSessionNotification(applicationContext), ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE)
+                // androidx.core 1.9 has no ServiceCompat.startForeground; the typed call exists from API 29.
+                val notification = NotificationHelper.buildSessionNotification(applicationContext)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                    startForeground(Short.MIN_VALUE.toInt(), notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE)
+                } else {
+                    startForeground(Short.MIN_VALUE.toInt(), notification)
+                }
                 // If no handler exists, the request cannot be queued and the service stops if it
                 // is idle.
                 serviceHandler?.obtainMessage()?.also { msg ->
