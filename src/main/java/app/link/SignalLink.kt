@@ -79,9 +79,15 @@ class SignalLink(private val listener: MediaEncoder) {
         channel?.disconnect()
     }
 
+    /** Disposes the connection; it reports nothing more, its disconnect included. */
     fun release() {
         halt()
-        channel?.dispose()
+        channel?.apply {
+            connectionListener = null
+            dataListener = null
+            disconnectListener = null
+            dispose()
+        }
         channel = null
         connected = false
     }

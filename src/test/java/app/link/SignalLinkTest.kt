@@ -6,6 +6,7 @@ import app.protocol.SignalCode
 import codec.ChannelCodec
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -60,6 +61,19 @@ class SignalLinkTest {
             link.halt()
             console.close()
             assertEquals("deactivated", next())
+        }
+    }
+
+    @Test
+    fun releasedLinkClosesWithoutReportingIt() {
+        ServerSocket(0).use { server ->
+            connect(server.localPort)
+            val console = server.accept()
+            assertTrue(next().toString().startsWith("activated"))
+            link.release()
+            assertEquals(-1, console.getInputStream().read())
+            assertEquals(null, events.poll(500, TimeUnit.MILLISECONDS))
+            assertFalse(link.isConnected())
         }
     }
 
