@@ -60,6 +60,8 @@ public class AnchorServer implements AutoCloseable {
 
     /** Signs the anchor URL with a key other than the certificate's. */
     public volatile boolean signWithWrongKey;
+    /** Answers an enrollment with a hash over other data than the app's. */
+    public volatile boolean wrongHash;
     /** Serves a leaf that carries the issuing CA's name but not its signature. */
     public volatile boolean rogueLeaf;
 
@@ -146,7 +148,7 @@ public class AnchorServer implements AutoCloseable {
                 byUuid.put(e.uuid, e);
                 out.addProperty("Uuid", e.uuid);
                 out.add("Key", json(e.key));
-                out.add("Hash", json(hmac(nonce, e.pin + e.id)));
+                out.add("Hash", json(hmac(nonce, e.pin + e.id + (wrongHash ? "?" : ""))));
                 out.addProperty("AlternateIdentifier", e.deviceIdentifier);
                 return 200;
             }

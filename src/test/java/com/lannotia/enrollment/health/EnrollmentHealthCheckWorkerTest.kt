@@ -65,7 +65,7 @@ class EnrollmentHealthCheckWorkerTest {
         assertEquals(ListenableWorker.Result.retry(), runWorker())
 
         // The enrollment is saved in the background.
-        val home = generateSequence { home() ?: null.also { Thread.sleep(100) } }.take(50).firstOrNull { it != null }!!
+        val home = (1..50).firstNotNullOfOrNull { home() ?: null.also { Thread.sleep(100) } }!!
         val issued = anchor.byUuid.getValue(home.token)
         assertEquals(anchor.url(), home.anchorUrl)
         assertEquals(issued.id, home.enrollId)
