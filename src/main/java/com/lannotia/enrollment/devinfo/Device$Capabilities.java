@@ -2,25 +2,25 @@ package com.lannotia.enrollment.devinfo;
 
 import app.logging.Logger;
 
-import json.GsonBuilder;
+import com.google.gson.GsonBuilder;
 
-import annotations.FieldKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Capability report; a new instance starts with empty tool and auth-mode holders whose arrays stay
  * null until filled.
  */
 public class Device$Capabilities {
-    @FieldKey("Features")
+    @SerializedName("Features")
     public long features;
 
-    @FieldKey("SupportedReachability")
+    @SerializedName("SupportedReachability")
     public String supportedReachability;
 
-    @FieldKey("SupportedTools")
+    @SerializedName("SupportedTools")
     public Device$SupportedTools supportedTools = new Device$SupportedTools();
 
-    @FieldKey("SupportedAuthModes")
+    @SerializedName("SupportedAuthModes")
     public Device$SupportedAuthModes supportedAuthModes;
 
     public Device$Capabilities() {

@@ -2,34 +2,34 @@ package com.lannotia.enrollment.devinfo;
 
 import app.logging.Logger;
 
-import json.GsonBuilder;
+import com.google.gson.GsonBuilder;
 
-import annotations.FieldKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Device description; every string stays null and currentOperatingMode stays 0 until set or
  * parsed.
  */
 public class Device$Information {
-    @FieldKey("AppVersion")
+    @SerializedName("AppVersion")
     public String appVersion;
 
-    @FieldKey("CurrentOperatingMode")
+    @SerializedName("CurrentOperatingMode")
     public int currentOperatingMode;
 
-    @FieldKey("FirmwareVersion")
+    @SerializedName("FirmwareVersion")
     public String firmwareVersion;
 
-    @FieldKey("Manufacturer")
+    @SerializedName("Manufacturer")
     public String manufacturer;
 
-    @FieldKey("Model")
+    @SerializedName("Model")
     public String model;
 
-    @FieldKey("OSVersion")
+    @SerializedName("OSVersion")
     public String oSVersion;
 
-    @FieldKey("OS")
+    @SerializedName("OS")
     public String os;
 
     /**

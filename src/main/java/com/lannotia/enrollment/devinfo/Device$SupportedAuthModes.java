@@ -1,11 +1,11 @@
 package com.lannotia.enrollment.devinfo;
 
-import annotations.FieldKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * authModes stays null until assigned; null differs from an empty array.
  */
 public class Device$SupportedAuthModes {
-    @FieldKey("AuthModes")
+    @SerializedName("AuthModes")
     public int[] authModes;
 }
