@@ -30,7 +30,7 @@ for aar in "$t"/aar/*.aar; do
     for j in "$dir"/classes.jar "$dir"/libs/*.jar; do
       [ -f "$j" ] && (cd "$t/classes" && jar xf "$j")
     done
-    rm -rf "$t/classes/META-INF"
+    rm -f "$t/classes/META-INF/MANIFEST.MF"
     if [ -d "$dir/res" ]; then
       find "$dir/res" -path '*/values*/*.xml' -print0 | xargs -0 -r sed -i -E \
         -e 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#g' \

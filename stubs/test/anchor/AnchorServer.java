@@ -73,7 +73,7 @@ public class AnchorServer implements AutoCloseable {
     /** @param sessionUri the console the handles point at, e.g. stcp://127.0.0.1:4000 */
     public AnchorServer(String sessionUri) throws Exception {
         this.sessionUri = sessionUri;
-        this.key = KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(pem("stubs/anchor/leaf.key")));
+        this.key = KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(pem("stubs/test/anchor/leaf.key")));
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
         server.start();
@@ -130,8 +130,8 @@ public class AnchorServer implements AutoCloseable {
             case "/pki/GetCert": {
                 // Sent root first, not leaf first: the app sorts the chain itself.
                 ByteArrayOutputStream chain = new ByteArrayOutputStream();
-                for (String f : new String[]{"src/main/res/raw/update_root.pem", rogueLeaf ? "stubs/anchor/rogue-leaf.pem" : "stubs/anchor/leaf.pem",
-                        "src/main/res/raw/update_inter.pem", "stubs/anchor/issuing-ca.pem"}) {
+                for (String f : new String[]{"src/main/res/raw/update_root.pem", rogueLeaf ? "stubs/test/anchor/rogue-leaf.pem" : "stubs/test/anchor/leaf.pem",
+                        "src/main/res/raw/update_inter.pem", "stubs/test/anchor/issuing-ca.pem"}) {
                     chain.write(Files.readAllBytes(Paths.get(f)));
                 }
                 out.add("Certificate", json(chain.toByteArray()));
