@@ -11,19 +11,20 @@ import app.net.StringUtils;
 
 import auth.AuthSettings;
 
-import com.lannotia.enrollment.devinfo.Device;
+import com.lannotia.enrollment.devinfo.Device$Capabilities;
+import com.lannotia.enrollment.devinfo.Device$Information;
 import com.lannotia.events.FcmReceiver;
 
 import app.control.ControlFlags;
 
-import display.DisplayHelper;
+import app.display.Screen;
 
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-import locale.LocaleHelper;
+import util.locale.LocaleUtils;
 
 import tools.ToolRegistry;
 
@@ -122,7 +123,7 @@ public class DeviceInfoBuilder {
         devInfo += devInfoBlock;
         devInfo += String.format("</%s>", "device-info");
         // Number formatting in an Arabic locale produces Arabic-Indic digits
-        if (LocaleHelper.getLocaleTag().contains("ar-")) {
+        if (LocaleUtils.getLanguageCountry().contains("ar-")) {
             // Converts every Arabic-Indic digit in the whole document, including ids and the
             // version attribute.
             devInfo = replaceArabicDigits(devInfo);
@@ -161,9 +162,9 @@ public class DeviceInfoBuilder {
      * Reachability here uses the registered token rather than getPushToken, and it is set only
      * when both bundle keys are present.
      */
-    public static Device.Capabilities getCapabilities(Context context)
+    public static Device$Capabilities getCapabilities(Context context)
     {
-        Device.Capabilities callCaps = new Device.Capabilities();
+        Device$Capabilities callCaps = new Device$Capabilities();
         Set<Short> capsList = ToolRegistry.Companion.getSupportedTools();
         int count = 0;
 
@@ -175,7 +176,7 @@ public class DeviceInfoBuilder {
         callCaps.features = computeFeatureFlags(callCaps.supportedTools.tools);
 
         // Handling for Reachability info
-        String registeredForPushNotificationToken = FcmReceiver.Companion.getRegisteredToken(context);
+        String registeredForPushNotificationToken = FcmReceiver.Companion.getSavedToken(context);
         int reachabilityId = context.getResources().getInteger(2131427340);
         BaseBundle pushInfo = AppUtil.getInstance(context).getReachabilityBundle(reachabilityId, registeredForPushNotificationToken);
         if(pushInfo.containsKey("reachability") && pushInfo.containsKey("reachabilityInfo"))
@@ -191,9 +192,9 @@ public class DeviceInfoBuilder {
      * firmwareVersion here is the SDK level, e.g. "33", not the firmware string used in the XML.
      * Values are also not normalized.
      */
-    public static Device.Information getInformation(Context context)
+    public static Device$Information getInformation(Context context)
     {
-        Device.Information callInfo = new Device.Information();
+        Device$Information callInfo = new Device$Information();
         callInfo.appVersion = AppUtil.getInstance(context).getVersionName();
         callInfo.os = "Android";
         callInfo.manufacturer = Build.MANUFACTURER;
@@ -217,12 +218,12 @@ public class DeviceInfoBuilder {
         category.infos.put(1023, StringUtils.format("Not Available"));
         category.infos.put(1025, StringUtils.format(Locale.getDefault().getLanguage()));
 
-        Point size = DisplayHelper.instance.getScreenSize(0);
+        Point size = Screen.Companion.getScreenSize(context, 0);
         // Screen size as width "x" height, e.g. 1080x2400.
         category.infos.put(1002, StringUtils.format(size.x + "x" + size.y));
         category.infos.put(1028, StringUtils.format(AppUtil.getInstance(context).getVersionName()));
         
-        String pushToken = FcmReceiver.Companion.getPushToken(context);
+        String pushToken = FcmReceiver.Companion.getFcmToken(context);
         int reachabilityId = context.getResources().getInteger(2131427340);
         BaseBundle pushInfo = AppUtil.getInstance(context).getReachabilityBundle(reachabilityId, pushToken);
         // Both keys are required. Because category 1000 is rebuilt each call, 1047 and 1048 are
