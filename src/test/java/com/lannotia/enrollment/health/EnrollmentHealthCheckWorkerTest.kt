@@ -3,13 +3,17 @@ package com.lannotia.enrollment.health
 import android.content.Context
 import android.content.RestrictionsManager
 import android.os.Bundle
+import androidx.startup.InitializationProvider
 import androidx.work.Data
 import androidx.work.ListenableWorker
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
 import androidx.work.WorkerParameters
 import anchor.AnchorServer
 import app.agent3.AnchorChannel
 import app.session2.AnchorTokenStore
 import com.lannotia.core.dao.AssistDatabase
+import healthcheck.HealthCheckScheduler
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -19,6 +23,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -62,6 +67,12 @@ class EnrollmentHealthCheckWorkerTest {
 
     @Test
     fun workerEnrollsTheDeviceAndTheAnchorThenHandsOutASessionHandle() {
+        // As at the app's start: the manifest's startup provider initializes WorkManager.
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "com.lanrilor.rm.agent.androidx-startup")
+        HealthCheckScheduler.schedule(context, false)
+        val scheduled = WorkManager.getInstance(context).getWorkInfosForUniqueWork(HealthCheckScheduler.WORK_NAME).get()
+        assertEquals(WorkInfo.State.ENQUEUED, scheduled.single().state)
+
         assertEquals(ListenableWorker.Result.retry(), runWorker())
 
         // The enrollment is saved in the background.
