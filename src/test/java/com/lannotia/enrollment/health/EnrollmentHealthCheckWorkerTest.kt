@@ -86,6 +86,9 @@ class EnrollmentHealthCheckWorkerTest {
         assertEquals(ListenableWorker.Result.success(), runWorker())
         val handle = runBlocking { AnchorChannel.getSessionHandle(context) }
         assertTrue(handle, handle!!.startsWith("stcp://127.0.0.1:4000/"))
+        // The agent's PIN for that session reaches the anchor as its auth code.
+        assertTrue(AnchorChannel.authenticateSessionSync(context, (-32767).toShort(), "0123", handle))
+        assertEquals("0123", anchor.authCodes[handle])
     }
 
     @Test
