@@ -661,8 +661,9 @@ class SessionLayerInstance(
         queryParam.value.setValue(query.serialize()?:"")
         signal.addParam(queryParam)
 
-        sendSignal(signal)  // Sending query as a signal
+        // Registered before sending, so an ACK that arrives at once still finds its query.
         pendingSignals[signal.sequence] = signal
+        sendSignal(signal)  // Sending query as a signal
     }
 
     private fun handleAck(signal: Packet): Boolean {
