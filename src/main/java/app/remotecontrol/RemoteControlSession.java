@@ -2,8 +2,8 @@ package app.remotecontrol;
 
 import app.toolstate.ToolState;
 
-import W4.j_2;
-import W4.r_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.lannotia.core.accessibility.AssistAccessibility;
 
@@ -40,9 +40,9 @@ public final class RemoteControlSession {
 
    public RemoteControlSession(final String sessionHandle, final ToolState sessionState, final List<? extends RemoteControlTool> tools, final boolean interactive, final boolean recording) {
 
-        r_2.f(sessionHandle, "sessionHandle");
-        r_2.f(sessionState, "sessionState");
-        r_2.f(tools, "tools");
+        Intrinsics.checkNotNullParameter(sessionHandle, "sessionHandle");
+        Intrinsics.checkNotNullParameter(sessionState, "sessionState");
+        Intrinsics.checkNotNullParameter(tools, "tools");
         this.sessionHandle = sessionHandle;
         this.sessionState = sessionState;
         // The caller's list is kept by reference, not copied, and is exposed as
@@ -53,7 +53,7 @@ public final class RemoteControlSession {
     }
 
     // When bit 0x10 of n is set, recording defaults to AssistAccessibility's current value
-    public RemoteControlSession(final String sessionHandle, final ToolState sessionState, final List list, final boolean interactive,  boolean recording, int n, final j_2 defaultConstructorMarker) {
+    public RemoteControlSession(final String sessionHandle, final ToolState sessionState, final List list, final boolean interactive,  boolean recording, int n, final DefaultConstructorMarker defaultConstructorMarker) {
         // Only bit 0x10 of n is tested: n = 0x1F reads AssistAccessibility, while n = 0x0F keeps
         // the recording argument.
         this(sessionHandle, sessionState, (List<RemoteControlTool>) list, interactive, (n & 0x10) != 0 ? AssistAccessibility.Companion.isEnabled() : recording);
