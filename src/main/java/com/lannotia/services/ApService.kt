@@ -238,8 +238,7 @@ class ApService : LifecycleService(), SessionEvents {
         }
     }
 
-    override val context: Context
-        get() = applicationContext
+    override fun getContext(): Context = applicationContext
 
     override fun onBind(intent: Intent): IBinder {
         // LifecycleService needs super.onBind to advance its lifecycle before the binder is
