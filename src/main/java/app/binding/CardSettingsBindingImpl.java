@@ -108,6 +108,17 @@ public class CardSettingsBindingImpl extends CardSettingsBinding
 	}
 
 	@Override
+	public boolean setVariable(int variableId, Object variable)
+	{
+		if (com.lanrilor.rm.agent.BR.viewModel == variableId)
+		{
+			setViewModel((StubViewModel) variable);
+			return true;
+		}
+		return false;
+	}
+
+	@Override
 	public void setViewModel(StubViewModel viewModel1)
 	{
 		// Only stores the reference. No dirty bit is set and no rebind is scheduled.

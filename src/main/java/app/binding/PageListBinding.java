@@ -12,11 +12,11 @@ import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.R;
+import com.lanrilor.rm.agent.R;
 import app.assist.viewmodel.PlaceholderViewModel;
 
 /**
- * Holds the views of fragment_page_list. A subclass decides how the view model is bound to them.
+ * Holds the views of fragment_about. A subclass decides how the view model is bound to them.
  */
 public abstract class PageListBinding extends ViewDataBinding {
 @NonNull
@@ -48,7 +48,7 @@ protected PageListBinding(Object _bindingComponent, View _root, int _localFieldC
             , @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
         // attachToRoot has the usual LayoutInflater meaning. The concrete binding class is chosen
         // by the layout id.
-        return ViewDataBinding.<PageListBinding>inflateInternal(inflater, R.layout.fragment_page_list,
+        return ViewDataBinding.<PageListBinding>inflateInternal(inflater, R.layout.fragment_about,
         root, attachToRoot, component);
     }
 }

@@ -33,9 +33,9 @@ public class PageListContentBinding extends PageListBinding  {
 
     static {
         // Slot 0 is the root ConstraintLayout. It needs no id because it is found through its tag.
-        sViewsWithIds.put(app.R.id.action_button, 1);
-        sViewsWithIds.put(app.R.id.page_list, 2);
-        sViewsWithIds.put(app.R.id.title_text, 3);
+        sViewsWithIds.put(com.lanrilor.rm.agent.R.id.title_text, 1);
+        sViewsWithIds.put(com.lanrilor.rm.agent.R.id.page_list, 2);
+        sViewsWithIds.put(com.lanrilor.rm.agent.R.id.action_button, 3);
     }
 
     public PageListContentBinding(@NonNull DataBindingComponent bindingComponent, @NonNull View root) {
@@ -69,6 +69,15 @@ public class PageListContentBinding extends PageListBinding  {
             if (mDirtyFlags != 0) {
                 return true;
             }
+        }
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (com.lanrilor.rm.agent.BR.viewModel == variableId) {
+            setViewModel((PlaceholderViewModel) variable);
+            return true;
         }
         return false;
     }

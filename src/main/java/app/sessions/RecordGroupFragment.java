@@ -12,6 +12,8 @@ import androidx.lifecycle.ViewModelProvider;
 
 import app.assist.viewmodel.SessionViewModel;
 
+import com.lanrilor.rm.agent.R;
+
 import com.lannotia.core.dao.AuditSessionEventData;
 import com.lannotia.core.dao.AuditSessionEventRecord;
 

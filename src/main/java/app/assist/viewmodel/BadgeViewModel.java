@@ -5,16 +5,16 @@ import kotlin.jvm.internal.Intrinsics;
 import android.app.Application;
 
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.w_2;
+import androidx.lifecycle.MutableLiveData;
 
 /**
  * Holds a count with no initial value; nothing here reads or writes it.
  */
 public final class BadgeViewModel extends AndroidViewModel {
-   private final w_2<Integer> count = new w_2();
+   private final MutableLiveData<Integer> count = new MutableLiveData();
 
    public BadgeViewModel(Application application) {
-      Intrinsics.checkNotNullParameter(application, "application");
       super(application);
+      Intrinsics.checkNotNullParameter(application, "application");
    }
 }

@@ -1,16 +1,14 @@
 package app.participants.ui;
 
-import runtime.Function;
-
-import functions.Function1;
-
-import intrinsics.FunctionBase;
-import intrinsics.Intrinsics;
+import kotlin.Function;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.FunctionAdapter;
+import kotlin.jvm.internal.Intrinsics;
 
 import androidx.lifecycle.Observer;
 
 // Observer that forwards each value to a function; equality follows the wrapped function
-final class LambdaObserver implements Observer, FunctionBase {
+final class LambdaObserver implements Observer, FunctionAdapter {
     private final Function1 function;
 
     LambdaObserver(Function1 function1) {
@@ -18,7 +16,7 @@ final class LambdaObserver implements Observer, FunctionBase {
     }
 
     @Override
-    public final Function<?> getFunction() {
+    public final Function<?> getFunctionDelegate() {
         return this.function;
     }
 
@@ -28,17 +26,17 @@ final class LambdaObserver implements Observer, FunctionBase {
     }
 
     /**
-     * Any Observer that is also a FunctionBase counts as equal when the wrapped functions are
+     * Any Observer that is also a FunctionAdapter counts as equal when the wrapped functions are
      * equal, whatever its class.
      */
     @Override
     public final boolean equals(Object obj) {
-        return (obj instanceof Observer) && (obj instanceof FunctionBase) && Intrinsics.areEqual(getFunction(), ((FunctionBase) obj).getFunction());
+        return (obj instanceof Observer) && (obj instanceof FunctionAdapter) && Intrinsics.areEqual(getFunctionDelegate(), ((FunctionAdapter) obj).getFunctionDelegate());
     }
 
     @Override
     public final int hashCode() {
         // Hashing the wrapped function keeps hashCode consistent with equals.
-        return getFunction().hashCode();
+        return getFunctionDelegate().hashCode();
     }
 }

@@ -1,8 +1,7 @@
 package app.participants.ui;
 
-import runtime.Unit;
-
-import functions.Function1;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 import android.os.Bundle;
 import android.view.View;
@@ -17,6 +16,8 @@ import com.lannotia.core.dao.AuditEnrollEventRecord;
 import adapter.AuditEventAdapter;
 
 import app.assist.viewmodel.LogViewModel;
+
+import com.lanrilor.rm.agent.R;
 
 import java.util.ArrayList;
 import java.util.List;

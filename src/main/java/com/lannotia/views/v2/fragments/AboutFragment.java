@@ -1,6 +1,6 @@
 package com.lannotia.views.v2.fragments;
 
-import W.G_2;
+import androidx.navigation.Navigation;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.DividerItemDecoration;
@@ -65,7 +66,7 @@ public final class AboutFragment extends Fragment {
             InfoItem infoItem = new InfoItem(null, v, version, 1, null);
             String a = context.getString(2132017246);
             Intrinsics.checkNotNullExpressionValue(a, "getString(...)");
-            return CollectionsKt.j(
+            return CollectionsKt.listOf(
                     new InfoItem[]{
                             infoItem,
                             new InfoItem(null, a, url, 1, null)});
@@ -96,7 +97,7 @@ public final class AboutFragment extends Fragment {
      */
     private static final void navigateBack(View view, View view2) {
         Intrinsics.checkNotNullParameter(view, "$view");
-        G_2.a(view).W();
+        Navigation.findNavController(view).navigateUp();
     }
 
     @Override
@@ -142,7 +143,7 @@ public final class AboutFragment extends Fragment {
         RecyclerView recyclerView2 = pageListBinding4.pageList;
         // 1 is DividerItemDecoration.VERTICAL, matching the vertical LinearLayoutManager above.
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(requireContext(), 1);
-        Drawable drawable = g.a_2.b(requireContext(), 2131231022);
+        Drawable drawable = AppCompatResources.getDrawable(requireContext(), 2131231022);
         // When no drawable comes back, the decoration keeps its default divider.
         if (drawable != null) {
             dividerItemDecoration.setDrawable(drawable);

@@ -5,8 +5,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.navigation.fragment.NavHostFragment;
 import androidx.viewpager2.widget.ViewPager2;
 
 import adapter.LogsPagerAdapter;
@@ -32,7 +34,7 @@ public final class LogsFragment extends Fragment {
     private TabsBinding binding;
     private static final void navigateBack(LogsFragment fragment, View view) {
         Intrinsics.checkNotNullParameter(fragment, "this$0");
-        androidx.navigation.fragment.a_2.a(fragment).W();
+        NavHostFragment.findNavController(fragment).navigateUp();
     }
 
     /**
@@ -43,10 +45,10 @@ public final class LogsFragment extends Fragment {
         Intrinsics.checkNotNullParameter(logsFragment, "this$0");
         Intrinsics.checkNotNullParameter(tab, "tab");
         if (position == 0) {
-            tab.r(logsFragment.d0(2132017882));
+            tab.setText(logsFragment.getString(2132017882));
 
         } else {
-            tab.r(logsFragment.d0(2132017602));
+            tab.setText(logsFragment.getString(2132017602));
 
         }
     }
@@ -100,7 +102,7 @@ public final class LogsFragment extends Fragment {
         }
 
         TabLayout tabLayout = tabsBinding4.tabLayout;
-        tabLayout.setSelectedTabIndicator(g.a_2.b(requireContext(), 2131231021));
+        tabLayout.setSelectedTabIndicator(AppCompatResources.getDrawable(requireContext(), 2131231021));
         TabsBinding tabsBinding5 = binding;
         if (tabsBinding5 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");

@@ -1,6 +1,6 @@
 package com.lannotia.views.v2.fragments;
 
-import W.G_2;
+import androidx.navigation.Navigation;
 
 import android.os.Bundle;
 import android.text.method.ScrollingMovementMethod;
@@ -37,7 +37,7 @@ public final class OslFragment extends Fragment {
 
     private static final void navigateBack(View view, View view2) {
         Intrinsics.checkNotNullParameter(view, "$view");
-        G_2.a(view).W();
+        Navigation.findNavController(view).navigateUp();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.lannotia.views.v2.fragments;
 
-import W.G_2;
+import androidx.navigation.Navigation;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -34,7 +34,7 @@ public final class TroubleshootFragment extends Fragment {
     private CardSettingsBinding binding;
     private static final void navigateBack(View view, View view2) {
         Intrinsics.checkNotNullParameter(view, "$view");
-        G_2.a(view).W();
+        Navigation.findNavController(view).navigateUp();
     }
 
     private static final void showLogsLocation(TroubleshootFragment troubleshootFragment, View view) {
