@@ -301,20 +301,18 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   /**
-   * The layout id for a root tag such as "layout/fragment_logs_0", or 0 for a null or unknown tag.
+   * The layout id for a root tag such as "layout/fragment_main_0", or 0 for a tag this module
+   * does not know.
    */
   @Override
   public int getLayoutId(String tag) {
-    if(tag == null) {
+    if (tag == null) {
       return 0;
     }
     Integer tmpVal = InnerLayoutIdLookup.sKeys.get(tag);
     return tmpVal == null ? 0 : tmpVal;
   }
 
-  /**
-   * The variable name for a BR id, or null for an id this module does not declare.
-   */
   @Override
   public String convertBrIdToString(int localId) {
     return InnerBrLookup.sKeys.get(localId);
