@@ -332,7 +332,7 @@ object NotificationHelper {
      */
     fun cancelChatNotifications(context: Context) = (context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).run {
         cancel(-32768)
-        for (notificationId in 1 until notificationIdCounter) cancel(notificationId)
+        for (notificationId in 1..notificationIdCounter) cancel(notificationId)
         cancel(-32770)
     }
 
