@@ -3,6 +3,8 @@ package app.bearer;
 import app.message.BaseMessage;
 
 import java.nio.ByteBuffer;
+import java.text.ParseException;
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -15,13 +17,20 @@ public abstract class BearerMessage extends BaseMessage {
 
     protected byte messageId;
     private final short id = (short) nextId.incrementAndGet();
+    /** The id a message read from the wire came with. */
+    private Short receivedId;
 
     public byte getType() {
         return messageId;
     }
 
     public short getId() {
-        return id;
+        return receivedId != null ? receivedId : id;
+    }
+
+    /** Takes the id read from the wire. */
+    protected void wireId(short wireId) {
+        receivedId = wireId;
     }
 
     public boolean isResponse() {
@@ -35,6 +44,22 @@ public abstract class BearerMessage extends BaseMessage {
 
     /** The body; null for a message without one. */
     protected abstract byte[] encode();
+
+    /** Reads the body that encode() gives; null for a message without one. */
+    protected void decode(byte[] data) throws ParseException {
+    }
+
+    /** Fills this message from the bytes that toBytes() gives. */
+    public void fromBytes(byte[] data) throws ParseException {
+        messageId = data[0];
+        wireId(ByteBuffer.wrap(data, 2, 2).getShort());
+        decode(data.length > 4 ? Arrays.copyOfRange(data, 4, data.length) : null);
+    }
+
+    /** This message as a request to answer; null for a response. */
+    public BearerMessage toRequest() {
+        return isResponse() ? null : this;
+    }
 
     @Override
     public byte[] toBytes() {

@@ -4,10 +4,11 @@ package app.bearer;
  * The answer to a bearer request: the same type, and the request's id as its requestId.
  */
 public abstract class BearerResponseMessage extends BearerMessage {
-    private final short requestId;
+    private short requestId;
 
+    /** A null request makes a response that fromBytes() fills. */
     protected BearerResponseMessage(BearerMessage request) {
-        this(request.getType(), request.getId());
+        this(request == null ? 0 : request.getType(), request == null ? 0 : request.getId());
     }
 
     protected BearerResponseMessage(byte messageId, short requestId) {
@@ -27,5 +28,10 @@ public abstract class BearerResponseMessage extends BearerMessage {
     @Override
     protected short wireId() {
         return requestId;
+    }
+
+    @Override
+    protected void wireId(short wireId) {
+        requestId = wireId;
     }
 }

@@ -89,7 +89,7 @@ public final class AttachmentProvider extends MessageType {
             // One extra byte at index 0 holds the state, so the payload starts at offset 1.
             var bytes1 = new byte[payload.getSize() + 1];
             bytes1[0] = state.toByte();
-            System.arraycopy(payload.encode(), 0, bytes1 , 1, payload.getSize());
+            System.arraycopy(payload.convert(), 0, bytes1 , 1, payload.getSize());
             return bytes1;
         }
 
@@ -99,7 +99,7 @@ public final class AttachmentProvider extends MessageType {
                 // Needs at least one byte; an empty array throws ArrayIndexOutOfBoundsException
                 // here.
                 state = AttachmentState.fromByte(data[0]);
-                payload.decode(data, 1, data.length);
+                payload.parse(data, 1, data.length);
             }
         }
 
