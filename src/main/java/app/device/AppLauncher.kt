@@ -13,6 +13,7 @@ import android.provider.ContactsContract
 import android.provider.MediaStore
 import android.provider.Settings
 import app.remotecontrol2.RemoteControlHost
+import com.lanrilor.rm.agent.R
 import java.util.Locale
 
 @SuppressLint("MissingPermission")

@@ -13,6 +13,8 @@ import app.net.AppUtil
 import app.net.Checksum
 import app.bearer.BearerMessage
 import app.bearer.BearerMessageListener
+import app.message.TextProvider.TextData as LaunchAppRequest
+import app.message.TextProvider.TextFlag as LaunchAppResponse
 import app.remotecontrol2.RemoteControlHost
 import java.io.File
 import java.text.DateFormat
@@ -126,7 +128,7 @@ class DeviceExtensionProcessor(private val rcContext: RemoteControlHost) : Beare
         Logger.logDebug("Device Extension: $id, XML: $xml")
 
         val textFlag = TextFlag(textData)
-        textFlag.text = xml.replace("\\p{C}", "")
+        textFlag.text = xml.replace(Regex("\\p{C}"), "")
         textFlag.flag = 1
         // The checksum covers the UTF-8 bytes of the xml string.
         textFlag.bytes = Checksum.compute(xml.toByteArray())
@@ -215,7 +217,7 @@ class DeviceExtensionProcessor(private val rcContext: RemoteControlHost) : Beare
 
     private fun buildDeviceInfoXml(context: Context, flags: String): String {
         val info: DeviceInfoRequest = DeviceInfoRequest(flags)
-        info.items.section.items += DeviceInfoCollector.instance.sections(context)
+        info.items.section.items += DeviceInfoCollector.sections(context)
 
         return info.toXml()
     }
@@ -277,7 +279,7 @@ class DeviceExtensionProcessor(private val rcContext: RemoteControlHost) : Beare
                         AppUtil.getPackageInfoOrNull(context, packageNames[0])
 
                     if (packageInfo != null) {
-                        entry.label = packageInfo.applicationInfo.loadLabel(context.packageManager)
+                        entry.label = packageInfo.applicationInfo!!.loadLabel(context.packageManager)
                             .toString()
                         entry.versionName = packageInfo.versionName
                         entry.versionCode = versionCodeOf(packageInfo)
@@ -366,7 +368,7 @@ class DeviceExtensionProcessor(private val rcContext: RemoteControlHost) : Beare
                 if (req != null) {
                     // Whatever code launchApp returns is sent back in the response flag.
                     val procId = req as LaunchAppRequest
-                    val code = AppLauncher.launchApp(
+                    val code = launchApp(
                         rcContext,
                         procId.caption,
                         procId.hint,
@@ -375,7 +377,7 @@ class DeviceExtensionProcessor(private val rcContext: RemoteControlHost) : Beare
                     )
 
                     val response = LaunchAppResponse(procId)
-                    response.flag = code
+                    response.setFlag(code.toByte())
 
                     rcContext.sendBearerMessage(response)
                 }
@@ -404,7 +406,7 @@ class DeviceExtensionProcessor(private val rcContext: RemoteControlHost) : Beare
                 if (req != null) {
                     val strMessage = req as StringData
                     val targetPackage = strMessage.text
-                    val packageInfo =  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                    val packageInfo = try { if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         rcContext.getContext().packageManager.getPackageInfo(targetPackage,
                             PackageManager.PackageInfoFlags.of(
                                 PackageManager.GET_ACTIVITIES.toLong())
@@ -413,12 +415,12 @@ class DeviceExtensionProcessor(private val rcContext: RemoteControlHost) : Beare
                     else {
                         rcContext.getContext().packageManager.getPackageInfo(targetPackage,
                             PackageManager.GET_ACTIVITIES )
-                    }
+                    } } catch (e: PackageManager.NameNotFoundException) { null }
 
                     // The uid from the package info lets the uninstaller track the package. When
                     // there is no package info, a Failed reply is sent straight away.
                     if (packageInfo != null) {
-                        appStateTracker.uninstall(targetPackage, packageInfo.applicationInfo.uid, strMessage)
+                        appStateTracker.uninstall(targetPackage, packageInfo.applicationInfo!!.uid, strMessage)
                     } else {
                         val intMessage = StringMessageImpl(strMessage)
                         intMessage.header = UninstallResult.Failed.code

@@ -37,7 +37,7 @@ object DeviceInfoCollector {
         sections.add(InfoSection(1000, "Device Info", deviceInfo(context)))
         sections.add(InfoSection(1100, "Internal Storage", getStorageInfo(context)))
         sections.add(InfoSection(1200, "Internal Memory", memoryInfo(context)))
-        sections.add(InfoSection(1800, "Internal SD Card", getRemovableStorageEntries(context)))
+        sections.add(InfoSection(1800, "Internal SD Card", getInternalStorageEntries(context)))
         sections.add(InfoSection(1300, "SD Card", getStorageEntries(context)))
         sections.add(InfoSection(1500, "Battery", batteryInfo(context)))
         sections.add(InfoSection(1400, "Radio", radioInfo(context)))
@@ -78,7 +78,7 @@ object DeviceInfoCollector {
             InfoItem(
                 1028,
                 "Application Version",
-                formatValue(context.packageManager.getPackageInfo(context.packageName, 0).versionName),
+                formatValue(context.packageManager.getPackageInfo(context.packageName, 0).versionName ?: ""),
             ),
         )
 

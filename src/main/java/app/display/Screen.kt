@@ -59,13 +59,13 @@ class Screen( context: Context, val displayId: Int) {
             listeners.forEach{
                 when(event){
                     ChangeType.ADDED-> {
-                        it.updateAdapter(displayId,adapter)
+                        it.addAdapter(displayId,adapter)
                     }
                     ChangeType.REMOVED-> {
                         it.deleteAdapter(displayId,adapter)
                     }
                     ChangeType.CHANGED-> {
-                        it.addAdapter(displayId,adapter)
+                        it.updateAdapter(displayId,adapter)
                     }
                     else ->{
 

@@ -48,11 +48,11 @@ public class GridProvider extends MessageType {
         }
 
         public int getRightX() {
-            return topY.getValue().intValue();
+            return rightX.getValue().intValue();
         }
 
         public int getTopY() {
-            return rightX.getValue().intValue();
+            return topY.getValue().intValue();
         }
 
         public int getBottomY() {

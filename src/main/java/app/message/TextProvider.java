@@ -95,7 +95,6 @@ public final class TextProvider extends MessageType {
             return flags.getValue();
         }
 
-        // The flags field is sized into the buffer but not written.
         @Override
         protected byte[] encode() {
             var data = new byte[
@@ -107,6 +106,7 @@ public final class TextProvider extends MessageType {
             System.arraycopy(label.toBytes(), 0, data, 0, label.getSize());
             System.arraycopy(caption.toBytes(), 0, data, label.getSize(), caption.getSize());
             System.arraycopy(hint.toBytes(), 0, data, label.getSize() + caption.getSize(), hint.getSize());
+            System.arraycopy(flags.toBytes(), 0, data, label.getSize() + caption.getSize() + hint.getSize(), flags.getSize());
             return data;
         }
 
