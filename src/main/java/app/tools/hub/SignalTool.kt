@@ -24,6 +24,8 @@ import app.message.MessageParamList
 import app.protocol.Packet
 import app.protocol.Param
 import app.protocol.SignalCode
+import app.remotecontrol.RemoteControlTool
+import messages.ToolStoppedReason
 import app.toolstate.ToolState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -96,6 +98,9 @@ abstract class SignalTool(private val appContext: Context, val moduleId: Short, 
 
     abstract fun onAccessibilityEnabled()
 
+    /** The tool as the session's tool list shows it. */
+    abstract val toolDataModel: RemoteControlTool
+
     final override val context: Context
         get() = appContext
 
@@ -120,7 +125,7 @@ abstract class SignalTool(private val appContext: Context, val moduleId: Short, 
 
     override val state: ToolState
         get() {
-            return toolHub.getToolState()
+            return toolHub.toolState
         }
 
     abstract fun onToolFeatureRequestAcceptance(
@@ -295,11 +300,11 @@ abstract class SignalTool(private val appContext: Context, val moduleId: Short, 
         response: ConsentChoice,
         pin: String
     ) {
-        toolHub.handlePinAuthAcceptance(moduleId, handle, response, pin)
+        toolHub.onPinAuthAcceptance(moduleId, handle, response, pin)
     }
 
     open fun onPrivacyAcceptance(handle: String, response: ConsentChoice) {
-        toolHub.handlePrivacyAcceptance(handle, response)
+        toolHub.onPrivacyAcceptance(handle, response)
     }
 
     abstract fun sendPermissionConsent(consent: Byte)
@@ -308,7 +313,7 @@ abstract class SignalTool(private val appContext: Context, val moduleId: Short, 
 
     // Service Request processing
     open fun onSvcRequestAcceptance(moduleId: Short, handle: String, response: ConsentChoice) {
-        toolHub.handleSvcRequestAcceptance(moduleId, handle, response)
+        toolHub.onSvcRequestAcceptance(moduleId, handle, response)
     }
 
     /**
