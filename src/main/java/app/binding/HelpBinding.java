@@ -87,6 +87,12 @@ public class HelpBinding extends WebPageBinding
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable)
+    {
+        return true;
+    }
+
+    @Override
     protected boolean onFieldChange(int binding, Object nativeResult, int fieldId)
     {
         return false;

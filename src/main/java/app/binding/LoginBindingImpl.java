@@ -372,6 +372,17 @@ public class LoginBindingImpl extends SettingsBinding
         return false;
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable)
+    {
+        if (variableId != 12)
+        {
+            return false;
+        }
+        setViewModel((PinAuthViewModel) variable);
+        return true;
+    }
+
     /**
      * Registers the new view model in slot 3, stores it, marks 0x8 and schedules a rebind. Passing
      * null unregisters slot 3.

@@ -14,7 +14,7 @@ import android.text.TextWatcher;
 import androidx.databinding.ObservableBoolean;
 import androidx.databinding.ObservableField;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.w_2;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.Locale;
 
@@ -23,7 +23,7 @@ import java.util.Locale;
  * asset for the current locale.
  */
 public final class PinAuthViewModel extends BaseViewModel {
-   private final w_2<PinAuthViewDataModel> state = new w_2();
+   private final MutableLiveData<PinAuthViewDataModel> state = new MutableLiveData<>();
    private ObservableField<String> pin = new ObservableField("");
    private ObservableBoolean pinValid = new ObservableBoolean(false);
    private final TextWatcher pinWatcher = (TextWatcher)(new TextWatcher() {
@@ -43,8 +43,8 @@ public final class PinAuthViewModel extends BaseViewModel {
    });
 
    public PinAuthViewModel(Application application) {
-      Intrinsics.checkNotNullParameter(application, "application");
       super(application);
+      Intrinsics.checkNotNullParameter(application, "application");
    }
 
    /**
@@ -53,9 +53,9 @@ public final class PinAuthViewModel extends BaseViewModel {
     */
    private final String localizedTncFileName() {
       String fileName;
-      if (d5.j_2.n(LocaleUtils.getLanguageCountry(), "zh-cn", true)) {
+      if (kotlin.text.StringsKt.equals(LocaleUtils.getLanguageCountry(), "zh-cn", true)) {
          fileName = "tnc_zh_CN.html";
-      } else if (d5.j_2.n(LocaleUtils.getLanguageCountry(), "zh-tw", true)) {
+      } else if (kotlin.text.StringsKt.equals(LocaleUtils.getLanguageCountry(), "zh-tw", true)) {
          fileName = "tnc_zh_TW.html";
       } else {
          String language = Locale.getDefault().getLanguage();

@@ -1,6 +1,5 @@
 package app.assist.viewmodel;
 
-import G4.A_2;
 import app.auth.ConsentChoice;
 
 import kotlin.Pair;
@@ -8,15 +7,16 @@ import kotlin.jvm.internal.Intrinsics;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.w_2;
+import androidx.lifecycle.MutableLiveData;
 
 /**
  * Shares moduleId, the feature state and the consent response with its pin among observers.
  */
 public final class SessionActionViewModel extends ViewModel {
    private short moduleId;
-   private w_2<A_2> featureState = new w_2();
-   private w_2<Pair<ConsentChoice, String>> responseState = new w_2();
+   // The Kotlin original held a UShort; Java cannot box one, and observers ignore the value.
+   private MutableLiveData<Short> featureState = new MutableLiveData<>();
+   private MutableLiveData<Pair<ConsentChoice, String>> responseState = new MutableLiveData<>();
 
    // Uses an empty pin when bit 2 of mask is set.
    public static void postResponseDefault(SessionActionViewModel viewModel, ConsentChoice response, String pin, int mask, Object unused) {
@@ -29,10 +29,10 @@ public final class SessionActionViewModel extends ViewModel {
    }
 
    public final void postFeatureState(short featureId) {
-      this.featureState.k(A_2.b(featureId));
+      this.featureState.postValue(featureId);
    }
 
-   public final LiveData<A_2> getFeatureState() {
+   public final LiveData<Short> getFeatureState() {
       return (LiveData)this.featureState;
    }
 
@@ -50,7 +50,7 @@ public final class SessionActionViewModel extends ViewModel {
    public final void postResponse(ConsentChoice response, String pin) {
       Intrinsics.checkNotNullParameter(response, "response");
       Intrinsics.checkNotNullParameter(pin, "pin");
-      this.responseState.k(new Pair(response, pin));
+      this.responseState.postValue(new Pair(response, pin));
    }
 
    public final void setModuleId(short moduleId) {

@@ -1,6 +1,5 @@
 package app.remote.ui;
 
-import G4.A_2;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -40,13 +39,13 @@ public final class ConfirmDialogFragment extends DialogFragment {
       String message;
       // The message text is chosen by module id. The last two ids share one text, and any
       // unmatched id falls back to the generic message.
-      if (this.moduleId == A_2.d((short) -32767)) {
+      if (this.moduleId == (short) -32767) {
          message = this.requireContext().getString(2132017598);
          Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
-      } else if (this.moduleId == A_2.d((short) -32762)) {
+      } else if (this.moduleId == (short) -32762) {
          message = this.requireContext().getString(2132017596);
          Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
-      } else if (this.moduleId == A_2.d((short) -32761) || this.moduleId == A_2.d((short) -32758)) {
+      } else if (this.moduleId == (short) -32761 || this.moduleId == (short) -32758) {
          message = this.requireContext().getString(2132017595);
          Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
       } else {
