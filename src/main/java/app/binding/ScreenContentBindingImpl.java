@@ -182,7 +182,7 @@ public class ScreenContentBindingImpl extends DialogFooterBinding {
                 viewModelMessageGet = null;
             }
             if ((dirtyFlags2 & 104) != 0) {
-                ObservableField<String> viewModelNegativeButtonText = viewModel != null ? viewModel.getNegativeButtonText() : null;
+                ObservableField<String> viewModelNegativeButtonText = viewModel != null ? viewModel.getFooter() : null;
                 updateRegistration(3, viewModelNegativeButtonText);
                 if (viewModelNegativeButtonText != null) {
                     viewModelNegativeButtonTextGet = viewModelNegativeButtonText.get();

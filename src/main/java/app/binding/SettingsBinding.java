@@ -101,4 +101,9 @@ public abstract class SettingsBinding extends ViewDataBinding
     }
 
     public abstract void setViewModel(PinAuthViewModel viewModel1);
+
+    public PinAuthViewModel getViewModel()
+    {
+        return viewModel;
+    }
 }

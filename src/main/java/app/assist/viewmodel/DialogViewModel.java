@@ -36,8 +36,8 @@ public final class DialogViewModel extends AndroidViewModel {
    public static final DialogViewModel.DialogBindings binder = new DialogViewModel.DialogBindings((DefaultConstructorMarker)null);
 
    public DialogViewModel(Application application) {
-      Intrinsics.checkNotNullParameter(application, "application");
       super(application);
+      Intrinsics.checkNotNullParameter(application, "application");
    }
 
    /**

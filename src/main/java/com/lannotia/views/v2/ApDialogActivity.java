@@ -1,11 +1,11 @@
 package com.lannotia.views.v2;
 
-import runtime.Unit;
+import kotlin.Unit;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
-import internal.DefaultConstructorMarker;
-import internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.assist.viewmodel.DialogViewModel;
 import app.auth.ConsentChoice;
@@ -36,7 +36,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Consent dialog that answers once. setDialogResponse sets finished, after which later deny paths
  * only close the activity.
  */
-public final class ApDialogActivity extends DialogBaseActivity {
+public final class ApDialogActivity extends UxActivity {
    public static final ApDialogActivity.IntentFactory Companion = new ApDialogActivity.IntentFactory((DefaultConstructorMarker)null);
    private DetailBarBinding binding;
    private AtomicBoolean finished = new AtomicBoolean();

@@ -10,8 +10,9 @@ import app.binding.ActivityPinAuthBinding
 import app.logging.Logger.logDebug
 import app.toolstate.ToolState
 import android.os.Bundle
+import com.lanrilor.rm.agent.R
 
-class PinAuthActivity : DialogBaseActivity() {
+class PinAuthActivity : UxActivity() {
 
     private val viewModel: SessionActionViewModel by viewModels()
     private lateinit var navController: NavController
@@ -56,7 +57,7 @@ class PinAuthActivity : DialogBaseActivity() {
     }
 
     fun denyPin() {
-        apService?.startPinAuth(moduleId, sessionHandle, ConsentChoice.Deny, "")
+        binder?.startPinAuth(moduleId, sessionHandle, ConsentChoice.Deny, "")
 
         finishAndRemoveTask()
     }
@@ -67,7 +68,7 @@ class PinAuthActivity : DialogBaseActivity() {
      */
     fun sendResponse(response: ConsentChoice, pin: String = "") {
         logDebug("ModuleId $moduleId, handle:$sessionHandle, response:$response")
-        apService?.startPinAuth(moduleId, sessionHandle, response, pin)
+        binder?.startPinAuth(moduleId, sessionHandle, response, pin)
         finishAndRemoveTask()
     }
 

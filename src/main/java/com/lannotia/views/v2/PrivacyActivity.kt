@@ -6,12 +6,13 @@ import android.widget.Toast
 import app.auth.ConsentChoice
 import app.logging.Logger.logDebug
 import app.toolstate.ToolState
+import com.lanrilor.rm.agent.R
 import messages.ToolStoppedReason
 import com.lannotia.views.v2.fragments.PrivacyFragment
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 
-class PrivacyActivity : DialogBaseActivity(), PrivacyFragment.PrivacyCallback {
+class PrivacyActivity : UxActivity(), PrivacyFragment.PrivacyCallback {
 
     override fun onApServiceConnected() {
         logDebug("Privacy - Service Connected")
@@ -59,9 +60,9 @@ class PrivacyActivity : DialogBaseActivity(), PrivacyFragment.PrivacyCallback {
      */
     override fun onPrivacyAccepted(accepted: Boolean) {
         if (accepted) {
-            apService?.startPrivacy(moduleId, sessionHandle, ConsentChoice.Accept)
+            binder?.startPrivacy(moduleId, sessionHandle, ConsentChoice.Accept)
         } else {
-            apService?.startPrivacy(moduleId, sessionHandle, ConsentChoice.Deny)
+            binder?.startPrivacy(moduleId, sessionHandle, ConsentChoice.Deny)
         }
         // Dispatchers.Main posts the finish, so it runs after this callback returns rather than
         // inside it.

@@ -19,7 +19,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.findNavController
 import app.auth.ConsentChoice
 import app.binding.SettingsBinding
-import com.lannotia.R
+import com.lanrilor.rm.agent.R
 import com.lannotia.views.v2.PinAuthActivity
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
@@ -75,7 +75,7 @@ class PinAuthFragment : Fragment(R.layout.fragment_pin_auth) {
             requestFocus()
         }
 
-        binding.inputField.apply {
+        binding.pinInput.apply {
             setOnEditorActionListener { _, actionId, event ->
                 if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_NEXT) {
                     // The event is null when the action comes from the keyboard's action button,
@@ -96,7 +96,7 @@ class PinAuthFragment : Fragment(R.layout.fragment_pin_auth) {
             }
         }
 
-        binding.closeButton.setOnClickListener {
+        binding.toggleModeButton.setOnClickListener {
             PopupMenu(context, it).apply {
                 menuInflater.inflate(R.menu.pairing_popup_menu, menu)
                 setOnMenuItemClickListener { menuItem ->
@@ -126,9 +126,9 @@ class PinAuthFragment : Fragment(R.layout.fragment_pin_auth) {
             viewModel.pin.get()?.let {
                 authViewModel.postResponse(
                     ConsentChoice.Accept,
-                    proposedAuthorization = it,
+                    it,
                 )
-            } ?: authViewModel.postResponse(ConsentChoice.Deny)
+            } ?: authViewModel.postResponse(ConsentChoice.Deny, "")
         }
 
         binding.cancelButton.setOnClickListener {
@@ -145,7 +145,7 @@ class PinAuthFragment : Fragment(R.layout.fragment_pin_auth) {
                 }
             val confirmationDialog =
                 ConfirmDialogFragment(
-                    authViewModel.moduleId.toUShort(),
+                    authViewModel.moduleId,
                     remoteKeyListener,
                     null,
                 )
@@ -157,7 +157,7 @@ class PinAuthFragment : Fragment(R.layout.fragment_pin_auth) {
         }
         view.setOnKeyListener { _, keyCode, event ->
             if (keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_DOWN) {
-                (requireActivity() as PinAuthActivity).respondAuth(ConsentChoice.Deny)
+                (requireActivity() as PinAuthActivity).sendResponse(ConsentChoice.Deny)
             }
             // Back sends Deny but returns false, so normal back handling still runs.
             false
@@ -184,7 +184,7 @@ class PinAuthFragment : Fragment(R.layout.fragment_pin_auth) {
                         0,
                     )
                 } else {
-                    binding.inputField.requestFocus()
+                    binding.pinInput.requestFocus()
                 }
             }
         }

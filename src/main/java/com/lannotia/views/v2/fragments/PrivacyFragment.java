@@ -2,7 +2,7 @@ package com.lannotia.views.v2.fragments;
 
 import app.logging.Logger;
 
-import W.G_2;
+import androidx.navigation.Navigation;
 
 import android.content.Context;
 import android.content.res.AssetManager;
@@ -48,9 +48,9 @@ public final class PrivacyFragment extends Fragment {
         StringCompanionObject stringCompanionObject = StringCompanionObject.INSTANCE;
         String format = String.format("privacy_%s.html", Arrays.copyOf(new Object[]{LocaleUtils.getLanguage2()}, 1));
         Intrinsics.checkNotNullExpressionValue(format, "format(...)");
-        if(StringsKt.n(LocaleUtils.getLanguageCountry(),"zh-cn", true)) {
+        if(StringsKt.equals(LocaleUtils.getLanguageCountry(),"zh-cn", true)) {
             format = "privacy_zh_rCN.html";
-        }else if(StringsKt.n(LocaleUtils.getLanguageCountry(), "zh-tw", true)) {
+        }else if(StringsKt.equals(LocaleUtils.getLanguageCountry(), "zh-tw", true)) {
             format = "privacy_zh_rTW.html";
         }
 
@@ -63,7 +63,7 @@ public final class PrivacyFragment extends Fragment {
      * Tests existence by opening the asset. A missing file throws, is logged, and yields false.
      */
     private boolean assetExists(String path) {
-        AssetManager assetManager = this.X().getAssets();
+        AssetManager assetManager = this.requireContext().getAssets();
         boolean exists;
         try {
             InputStream inputStream = assetManager.open(path);
@@ -87,9 +87,9 @@ public final class PrivacyFragment extends Fragment {
         privacySettings.setPrivacyPolicyShown(requireContext, true);
         PrivacyCallback callback = privacyFragment.callback;
         if(callback != null) {
-            callback.onResult(true);
+            callback.onPrivacyAccepted(true);
         } else {
-            G_2.a(view).W();
+            Navigation.findNavController(view).navigateUp();
         }
 
     }
@@ -106,10 +106,10 @@ public final class PrivacyFragment extends Fragment {
             if(privacyFragment.callback != null) {
                 PrivacyCallback callback = privacyFragment.callback;
                 if(callback != null) {
-                    callback.onResult(false);
+                    callback.onPrivacyAccepted(false);
                 }
             } else {
-                G_2.a(view).W();
+                Navigation.findNavController(view).navigateUp();
             }
         }
 
@@ -158,7 +158,7 @@ public final class PrivacyFragment extends Fragment {
         }
 
         // The button label switches between two string resources depending on accept.
-        currentBinding.confirmButton.setText(this.accept ? 2132017306 : 2132017305);
+        currentBinding.okbutton.setText(this.accept ? 2132017306 : 2132017305);
         currentBinding = this.binding;
         if(currentBinding == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -180,7 +180,7 @@ public final class PrivacyFragment extends Fragment {
             webPageBinding = null;
         }
 
-        (webPageBinding).confirmButton.setOnClickListener(v -> onAcceptClick(this, view, v));
+        (webPageBinding).okbutton.setOnClickListener(v -> onAcceptClick(this, view, v));
         view.setOnKeyListener((v, keyCode, keyEvent) -> onBackKey(this, view, v, keyCode, keyEvent));
         Logger.logDebug("PrivacyFragment View Created");
     }
@@ -213,6 +213,6 @@ public final class PrivacyFragment extends Fragment {
     }
 
     public interface PrivacyCallback {
-        void onResult(boolean bl);
+        void onPrivacyAccepted(boolean bl);
     }
 }
