@@ -89,6 +89,15 @@ public class DetailBarContentBinding extends DetailBarBinding  {
     }
 
     @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (variableId != 11) {
+            return false;
+        }
+        setViewModel((DialogViewModel) variable);
+        return true;
+    }
+
+    @Override
     public void setViewModel(@Nullable DialogViewModel ViewModel) {
         this.mViewModel = ViewModel;
         synchronized(this) {

@@ -13,6 +13,7 @@ import androidx.databinding.ObservableField;
 import androidx.databinding.ObservableInt;
 import androidx.databinding.ViewDataBinding;
 import app.assist.viewmodel.DialogViewModel;
+import textbinding.TextViewBinding;
 
 /**
  * Binds a DialogViewModel into five views through five observable fields; the local field count of
@@ -40,6 +41,19 @@ public class ScreenContentBindingImpl extends DialogFooterBinding {
             }
             return true;
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (variableId != 11) {
+            return false;
+        }
+        this.viewModel = (DialogViewModel) variable;
+        synchronized (this) {
+            this.dirtyFlags |= 32;
+        }
+        requestRebind();
+        return true;
     }
 
     @Override
@@ -221,19 +235,19 @@ public class ScreenContentBindingImpl extends DialogFooterBinding {
                 // messageView takes the title.
                 this.positiveButton.setContentDescription(viewModelMessageGet);
             }
-            L.b_2.c(this.positiveButton, viewModelMessageGet);
+            TextViewBinding.setTextIfChanged(this.positiveButton, viewModelMessageGet);
         }
         if ((dirtyFlags2 & 104) != 0) {
             if (getBuildSdkInt() >= 4) {
                 this.negativeButton.setContentDescription(viewModelNegativeButtonTextGet);
             }
-            L.b_2.c(this.negativeButton, viewModelNegativeButtonTextGet);
+            TextViewBinding.setTextIfChanged(this.negativeButton, viewModelNegativeButtonTextGet);
         }
         if ((dirtyFlags2 & 98) != 0) {
             if (getBuildSdkInt() >= 4) {
                 this.titleView.setContentDescription(viewModelSubtitleGet);
             }
-            L.b_2.c(this.titleView, viewModelSubtitleGet);
+            TextViewBinding.setTextIfChanged(this.titleView, viewModelSubtitleGet);
         }
         if ((dirtyFlags2 & 112) != 0) {
             DialogViewModel.bindIcon(this.iconView, viewModelIconGet);
@@ -242,7 +256,7 @@ public class ScreenContentBindingImpl extends DialogFooterBinding {
             if (getBuildSdkInt() >= 4) {
                 this.messageView.setContentDescription(viewModelTitleGet);
             }
-            L.b_2.c(this.messageView, viewModelTitleGet);
+            TextViewBinding.setTextIfChanged(this.messageView, viewModelTitleGet);
         }
     }
 
