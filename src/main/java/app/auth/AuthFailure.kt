@@ -8,6 +8,15 @@ import util.unsigned.UnsignedShort
  */
 class AuthFailure(val statusCode: StatusCode) {
 
+    /** The challenge an AuthNeeded result carries to the console. */
+    lateinit var message: PinChallengeRequest
+
+    val payloadEncoding: PayloadEncoding
+        get() = PayloadEncoding.Json
+
+    val payload: ByteArray
+        get() = message.toJson().toByteArray(Charsets.UTF_8)
+
     enum class StatusCode(val code: UnsignedShort) {
         Success(UnsignedShort(200)),
         AuthNeeded(UnsignedShort(401)),

@@ -6,6 +6,7 @@ import app.agent3.AnchorChannel
 import app.config.AppConfigManager
 import app.errors.ModuleNames
 import app.logging.Logger
+import com.lanrilor.rm.agent.R
 import com.lannotia.core.dao.AuditSessionEvent
 import com.lannotia.views.v2.ApDialogActivity
 import com.lannotia.views.v2.PinAuthActivity

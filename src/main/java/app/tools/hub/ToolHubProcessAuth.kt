@@ -101,7 +101,7 @@ class ToolHubProcessAuth(private val toolHub: SessionContext) : SessionRequests 
                     sendAuthNeeded(response)
                 }
 
-                override suspend fun sendAlert(type: PinPromptType) {
+                override suspend fun onPrompt(type: PinPromptType) {
                     Logger.logDebug("Sending Notification Type Alert: $type")
                     // runBlocking holds the calling thread until the alert has been sent.
                     runBlocking {
@@ -310,7 +310,7 @@ class ToolHubProcessAuth(private val toolHub: SessionContext) : SessionRequests 
                     sendAuthNeeded(response)
                 }
 
-                override suspend fun sendAlert(type: PinPromptType) {
+                override suspend fun onPrompt(type: PinPromptType) {
                     Logger.logDebug("Sending Notification Type Alert: $type")
                     runBlocking {
                         sendUserNotification(type)
