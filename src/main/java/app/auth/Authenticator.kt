@@ -10,6 +10,7 @@ import com.lannotia.core.dao.AuditSessionEvent
 import com.lannotia.views.v2.ApDialogActivity
 import com.lannotia.views.v2.PinAuthActivity
 import com.lannotia.views.v2.PrivacyActivity
+import com.lanrilor.rm.agent.R
 import java.security.SecureRandom
 import java.util.Formatter
 import java.util.Locale
@@ -35,7 +36,7 @@ object Authenticator {
      * Low-level UI trigger for PIN entry.
      */
     private suspend fun notifyUserPinAsync(ctx: Context, moduleId: Short, sessionHandle: String, authEventHandler: AuthEventHandler) {
-        authEventHandler.onPrompt(PinPromptType.PinPrompt)
+        authEventHandler.sendAlert(PinPromptType.PinPrompt)
 
         // Build the intent to launch the PIN activity in a new task
         val pinIntent = Intent(ctx, PinAuthActivity::class.java).apply {
@@ -65,7 +66,7 @@ object Authenticator {
      * Low-level UI trigger for the Privacy Policy.
      */
     private suspend fun notifyUserPrivacyAsync(context: Context, moduleId: Short, sessionHandle: String, authEventHandler: AuthEventHandler) {
-        authEventHandler.onPrompt(PinPromptType.PrivacyScreenWithUserConsent)
+        authEventHandler.sendAlert(PinPromptType.PrivacyScreenWithUserConsent)
         val poppingIntent = Intent(context, PrivacyActivity::class.java).apply {
             setPackage(context.packageName)
             flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS
@@ -81,7 +82,7 @@ object Authenticator {
      * Low-level UI trigger for Service/Consent requests.
      */
     private suspend fun notifyUserSVCRequestAsync(ctx: Context, moduleId: Short, sessionHandle: String, authEventHandler: AuthEventHandler) {
-        authEventHandler.onPrompt(PinPromptType.ServiceRequestUserConsentScreen)
+        authEventHandler.sendAlert(PinPromptType.ServiceRequestUserConsentScreen)
         val consentIntent = ApDialogActivity.Companion.createSvcConsentIntent(ctx, moduleId, sessionHandle)
 
         val modName = ModuleNames.getModuleName(ctx, moduleId)

@@ -30,18 +30,18 @@ object PrivacySettings {
 
     /** The session has passed PIN authentication. */
     fun isEnabled(context: Context, handle: String): Boolean =
-        SessionStore.isConsentAuthCompleted(context, handle)
+        SessionStore.INSTANCE.isConsentAuthCompleted(context, handle)
 
     fun setEnabled(context: Context, handle: String, moduleId: Short) {
-        SessionStore.setAuthCompleted(context, handle, moduleId)
+        SessionStore.INSTANCE.setAuthCompleted(context, handle, moduleId)
     }
 
     /** The user has allowed this module in the session. */
     fun isEnabledFor(context: Context, handle: String, moduleId: Short): Boolean =
-        SessionStore.hasUserConsent(context, handle, moduleId)
+        SessionStore.INSTANCE.hasUserConsent(context, handle, moduleId)
 
     fun setEnabledFor(context: Context, handle: String, moduleId: Short, enabled: Boolean) {
-        SessionStore.updateUserConsent(context, handle, moduleId, enabled)
+        SessionStore.INSTANCE.updateUserConsent(context, handle, moduleId, enabled)
     }
 
     fun getCurrentHandle(): String = currentPin
