@@ -61,6 +61,13 @@ public final class UxState {
         this(phase, s, (i & 4) != 0 ? 0 : j, (i & 8) != 0 ? new Intent() : intent);
     }
 
+    /**
+     * The engine's two-argument form: featureId 0 and a new empty Intent, as the bridge's defaults.
+     */
+    public UxState(UxPhase phase, short s) {
+        this(phase, s, 0L, null, 12, null);
+    }
+
     public String toString() {
         UxPhase phase = this.state;
         return "UxState(state=" + phase + ", moduleId=" + ((int) this.moduleId) + ", featureId=" + this.featureId + ", intent=" + this.intent + ")";
