@@ -83,7 +83,7 @@ object Authenticator {
      */
     private suspend fun notifyUserSVCRequestAsync(ctx: Context, moduleId: Short, sessionHandle: String, authEventHandler: AuthEventHandler) {
         authEventHandler.sendAlert(PinPromptType.ServiceRequestUserConsentScreen)
-        val consentIntent = ApDialogActivity.Companion.createSvcConsentIntent(ctx, moduleId, sessionHandle)
+        val consentIntent = ApDialogActivity.createSvcConsentIntent(ctx, moduleId, sessionHandle)
 
         val modName = ModuleNames.getModuleName(ctx, moduleId)
         val subtitle = ctx.getString(R.string.auth_needed) + " " + ctx.getString(R.string.re_authenticate)

@@ -274,6 +274,19 @@ public final class ApDialogActivity extends UxActivity {
       this.setDialogResponse(ConsentChoice.Deny);
    }
 
+   // Static forms of the Companion builders, which Kotlin callers call on the class.
+   public static Intent createEndSessionIntent(Context context, short moduleId) {
+      return Companion.createEndSessionIntent(context, moduleId);
+   }
+
+   public static Intent createSvcConsentIntent(Context context, short moduleId, String handle) {
+      return Companion.createSvcConsentIntent(context, moduleId, handle);
+   }
+
+   public static Intent createToolRevokeFeatureIntent(Context context, short moduleId, String handle, int featureId) {
+      return Companion.createToolRevokeFeatureIntent(context, moduleId, handle, featureId);
+   }
+
    /**
     * Builds the launch intents. The message is picked from the module or feature id. End-session
     * and revoke dialogs share one button label pair; consent and feature requests share another.
