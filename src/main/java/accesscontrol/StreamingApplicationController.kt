@@ -16,7 +16,7 @@ import app.ux.ServiceListener
 import security.SecurityEventType
 import com.lannotia.core.accessibility.AssistAccessibility
 import com.lannotia.core.accessibility.LockScreenGuard
-import com.lannotia.views.v2.DialogBaseActivity
+import com.lannotia.views.v2.UxActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -111,7 +111,7 @@ class StreamingApplicationController(private val rcContext: RemoteControlHost,
         // Watches this app's own lock activities. unregister removes the same set of component
         // names.
         AccessControlPolicy.lockActivityNames().forEach {
-            DialogBaseActivity.addListener(ComponentName(rcContext.context.packageName, it), this)
+            UxActivity.addComponentListener(ComponentName(rcContext.context.packageName, it), this)
         }
     }
 
@@ -403,7 +403,7 @@ class StreamingApplicationController(private val rcContext: RemoteControlHost,
         AssistAccessibility.removePasswordFieldListener(passwordFieldListener)
         policy.reset()
         AccessControlPolicy.lockActivityNames().forEach {
-            DialogBaseActivity.removeListener(ComponentName(rcContext.context.packageName, it), this)
+            UxActivity.removeComponentListener(ComponentName(rcContext.context.packageName, it), this)
         }
     }
     @Synchronized

@@ -27,7 +27,7 @@ import app.toolstate.ToolState
 import com.lannotia.core.accessibility.AssistAccessibility
 import com.lannotia.core.remotecontrol.knox.KnoxManager
 import com.lannotia.services.MediaProjectionService
-import com.lannotia.views.v2.DialogBaseActivity
+import com.lannotia.views.v2.UxActivity
 import java.util.Timer
 import java.util.TimerTask
 import java.util.concurrent.atomic.AtomicBoolean
@@ -40,7 +40,7 @@ import permission.PermissionType
  * or requested. Requests run on main, Timer and worker threads, so every UI change is posted to
  * the main looper.
  */
-class PermissionConsentActivity : DialogBaseActivity() {
+class PermissionConsentActivity : UxActivity() {
     private var currentIndex: Int = 0
     private var enabledFeatures: Int = 0
     private lateinit var permissions: List<PermissionRequest>

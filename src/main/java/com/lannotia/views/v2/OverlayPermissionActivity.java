@@ -25,7 +25,7 @@ import app.logging.Logger;
  * Opens the overlay permission settings once the service connects and reports the state through
  * the binder.
  */
-public final class OverlayPermissionActivity extends DialogBaseActivity {
+public final class OverlayPermissionActivity extends UxActivity {
    private final ActivityResultLauncher<Intent> overlayLauncher;
    private final ActivityResultCallback<ActivityResult> resultCallback;
 

@@ -20,7 +20,7 @@ import com.lannotia.services.MediaProjectionService
 import permission.PermissionState
 import permission.PermissionType
 
-class ScreenShareConsent : DialogBaseActivity() {
+class ScreenShareConsent : UxActivity() {
 
     private var resultCallback =
         ActivityResultCallback<ActivityResult> {
@@ -51,7 +51,7 @@ class ScreenShareConsent : DialogBaseActivity() {
                 Toast.LENGTH_LONG,
             )
             .show()
-        apService?.stopModule(-32767)
+        binder?.stopModule(-32767)
         finish()
     }
 
@@ -117,7 +117,7 @@ class ScreenShareConsent : DialogBaseActivity() {
 
     private fun sendPermissionStatus(permissionState: PermissionState) {
         logDebug("ScreenShareConsent sendPermissionStatus")
-        apService?.notifyPermissionRevoked(
+        binder?.notifyPermissionRevoked(
             moduleId = -32767,
             permission = PermissionType.SCREEN_CAST,
             state = permissionState,
