@@ -2,17 +2,16 @@ package app.auth
 
 import android.content.Intent
 
-/** How Authenticator reaches the tool session it authenticates (ToolHubProcessAuth). */
+/** Where Authenticator sends its outcomes for one tool session. */
 interface AuthEventHandler {
-    /** Opens a prompt screen for the user; message is the notification title. */
+    /** A screen to open (as a UX request with this notification text). */
     fun onIntent(intent: Intent, message: String)
 
-    /** Authentication is needed (with the challenge) or refused. */
     suspend fun onFailure(response: AuthFailure)
 
     /** Tells the console which prompt the user is shown. */
-    suspend fun onPrompt(type: PinPromptType)
+    suspend fun sendAlert(type: PinPromptType)
 
-    /** The session and module are authorized: the tool session goes on. */
+    /** Authentication passed: the request goes on. */
     suspend fun onAcknowledge()
 }

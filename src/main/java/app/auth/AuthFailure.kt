@@ -8,20 +8,21 @@ import util.unsigned.UnsignedShort
  */
 class AuthFailure(val statusCode: StatusCode) {
 
-    /** The challenge an AuthNeeded result carries to the console. */
-    lateinit var message: PinChallengeRequest
-
-    val payloadEncoding: PayloadEncoding
-        get() = PayloadEncoding.Json
-
-    val payload: ByteArray
-        get() = message.toJson().toByteArray(Charsets.UTF_8)
-
     enum class StatusCode(val code: UnsignedShort) {
         Success(UnsignedShort(200)),
         AuthNeeded(UnsignedShort(401)),
         Forbidden(UnsignedShort(403))
     }
+
+    /** How the console is to encode the PIN in its PAYLOAD; the code is the PAYLOADENCODING value. */
+    enum class PayloadEncoding(val code: String) {
+        Utf8("UTF-8")
+    }
+
+    /** The challenge an AuthNeeded result puts to the console (its AUTHENTICATE value). */
+    var message: PinChallengeRequest = PinChallengeRequest()
+    val payloadEncoding: PayloadEncoding = PayloadEncoding.Utf8
+    val payload: ByteArray = ByteArray(0)
 
     override fun toString(): String = "AuthFailure(statusCode=$statusCode)"
 }

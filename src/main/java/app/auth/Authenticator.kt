@@ -6,11 +6,11 @@ import app.agent3.AnchorChannel
 import app.config.AppConfigManager
 import app.errors.ModuleNames
 import app.logging.Logger
-import com.lanrilor.rm.agent.R
 import com.lannotia.core.dao.AuditSessionEvent
 import com.lannotia.views.v2.ApDialogActivity
 import com.lannotia.views.v2.PinAuthActivity
 import com.lannotia.views.v2.PrivacyActivity
+import com.lanrilor.rm.agent.R
 import java.security.SecureRandom
 import java.util.Formatter
 import java.util.Locale
@@ -36,7 +36,7 @@ object Authenticator {
      * Low-level UI trigger for PIN entry.
      */
     private suspend fun notifyUserPinAsync(ctx: Context, moduleId: Short, sessionHandle: String, authEventHandler: AuthEventHandler) {
-        authEventHandler.onPrompt(PinPromptType.PinPrompt)
+        authEventHandler.sendAlert(PinPromptType.PinPrompt)
 
         // Build the intent to launch the PIN activity in a new task
         val pinIntent = Intent(ctx, PinAuthActivity::class.java).apply {
@@ -66,7 +66,7 @@ object Authenticator {
      * Low-level UI trigger for the Privacy Policy.
      */
     private suspend fun notifyUserPrivacyAsync(context: Context, moduleId: Short, sessionHandle: String, authEventHandler: AuthEventHandler) {
-        authEventHandler.onPrompt(PinPromptType.PrivacyScreenWithUserConsent)
+        authEventHandler.sendAlert(PinPromptType.PrivacyScreenWithUserConsent)
         val poppingIntent = Intent(context, PrivacyActivity::class.java).apply {
             setPackage(context.packageName)
             flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS
@@ -82,8 +82,8 @@ object Authenticator {
      * Low-level UI trigger for Service/Consent requests.
      */
     private suspend fun notifyUserSVCRequestAsync(ctx: Context, moduleId: Short, sessionHandle: String, authEventHandler: AuthEventHandler) {
-        authEventHandler.onPrompt(PinPromptType.ServiceRequestUserConsentScreen)
-        val consentIntent = ApDialogActivity.Companion.createSvcConsentIntent(ctx, moduleId, sessionHandle)
+        authEventHandler.sendAlert(PinPromptType.ServiceRequestUserConsentScreen)
+        val consentIntent = ApDialogActivity.createSvcConsentIntent(ctx, moduleId, sessionHandle)
 
         val modName = ModuleNames.getModuleName(ctx, moduleId)
         val subtitle = ctx.getString(R.string.auth_needed) + " " + ctx.getString(R.string.re_authenticate)

@@ -1,21 +1,12 @@
 package app.auth
 
-import com.google.gson.Gson
-import com.google.gson.JsonParseException
+import java.nio.charset.Charset
 
-/** The console's AUTHENTICATE packet: scheme, payload encoding and payload. */
-class PinChallengeEnvelope(val authenticate: String, val encoding: String, val payload: ByteArray) {
-
-    /** The PIN answer it carries; null when it is no PIN answer in JSON. */
-    val pinChallenge: PinChallengeResponse?
-        get() {
-            if (authenticate != PinChallengeRequest.SCHEME || encoding != PayloadEncoding.Json.code) {
-                return null
-            }
-            return try {
-                Gson().fromJson(String(payload, Charsets.UTF_8), PinChallengeResponse::class.java)
-            } catch (e: JsonParseException) {
-                null
-            }
-        }
+/** The console's AUTHENTICATE packet (AUTHENTICATE, PAYLOADENCODING, PAYLOAD) as a challenge answer. */
+class PinChallengeEnvelope(authenticate: String, encoding: String, payload: ByteArray) {
+    // A payload in an encoding the agent does not know carries no PIN.
+    val pinChallenge = PinChallengeResponse(
+        authenticate,
+        if (Charset.isSupported(encoding)) String(payload, Charset.forName(encoding)) else null
+    )
 }

@@ -1,16 +1,9 @@
 package app.auth
 
-import com.google.gson.annotations.SerializedName
+/** The console's answer to a challenge: its AUTHENTICATE value and the PIN it carries. */
+class PinChallengeResponse(private val authenticate: String, private val pin: String?) {
 
-/** The console's answer to a PIN challenge: the challenge's nonce and the session PIN. */
-class PinChallengeResponse {
-    @SerializedName("Nonce")
-    var nonce: String? = null
-
-    @SerializedName("Pin")
-    var pin: String? = null
-
-    /** True when this answers the request and its PIN is the one the device holds. */
+    /** The answer is to this request and carries the given PIN. */
     fun verify(request: PinChallengeRequest, pin: String): Boolean =
-        nonce == request.nonce && !this.pin.isNullOrEmpty() && this.pin == pin
+        authenticate == request.authenticate() && this.pin != null && this.pin == pin
 }

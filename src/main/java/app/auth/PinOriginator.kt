@@ -1,6 +1,6 @@
 package app.auth
 
-/** Who makes the session PIN: the agent itself (unattended) or the console (the user types it). */
+/** Who makes a session's PIN: the agent (unattended, sent to the anchor) or the console. */
 enum class PinOriginator {
     Agent,
     Console

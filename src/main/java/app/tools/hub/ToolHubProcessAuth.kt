@@ -9,7 +9,6 @@ import app.auth.ConsentChoice
 import app.auth.PinChallengeEnvelope
 import app.auth.PinPromptType
 import app.auth.PrivacySettings
-import com.lanrilor.rm.agent.R
 import com.lannotia.core.dao.AuditSessionEvent
 import app.message.DataType
 import kotlinx.coroutines.runBlocking
@@ -101,7 +100,7 @@ class ToolHubProcessAuth(private val toolHub: SessionContext) : SessionRequests 
                     sendAuthNeeded(response)
                 }
 
-                override suspend fun onPrompt(type: PinPromptType) {
+                override suspend fun sendAlert(type: PinPromptType) {
                     Logger.logDebug("Sending Notification Type Alert: $type")
                     // runBlocking holds the calling thread until the alert has been sent.
                     runBlocking {
@@ -310,7 +309,7 @@ class ToolHubProcessAuth(private val toolHub: SessionContext) : SessionRequests 
                     sendAuthNeeded(response)
                 }
 
-                override suspend fun onPrompt(type: PinPromptType) {
+                override suspend fun sendAlert(type: PinPromptType) {
                     Logger.logDebug("Sending Notification Type Alert: $type")
                     runBlocking {
                         sendUserNotification(type)
