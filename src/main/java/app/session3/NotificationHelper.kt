@@ -27,6 +27,7 @@ import app.logging.Logger
 import app.remotecontrol.RemoteControlSession
 import app.remotecontrol.RemoteControlToolDataModel
 import app.toolstate.ToolState
+import com.lanrilor.rm.agent.R
 import com.lannotia.views.v2.ApDialogActivity
 import com.lannotia.views.v2.SessionActivity
 import message.MessageType2
@@ -247,7 +248,7 @@ object NotificationHelper {
     /**
      * Creates a pending intent for launching session notification.
      */
-    private fun createLaunchPendingIntent(context: Context) = ApDialogActivity.createEndSessionIntent(context, 0).apply {
+    private fun createLaunchPendingIntent(context: Context) = ApDialogActivity.Companion.createEndSessionIntent(context, 0).apply {
         // The request code is fixed at 3 and FLAG_CANCEL_CURRENT is set, so each build cancels the
         // previous PendingIntent. Only the latest service notification's button stays valid.
         setPackage(context.packageName)
