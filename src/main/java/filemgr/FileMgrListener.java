@@ -125,12 +125,12 @@ public class FileMgrListener implements BearerMessageListener {
     private boolean isStorageMissing() {
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q
                 && AppUtil.getRemovableStorageIntent(this.context) != null
-                && !StringUtils.isNullOrEmpty(SessionPreferences.getInstance(this.context).getRemovableStorageAccess())) {
+                && !StringUtils.isNullOrEmpty(SessionPreferences.getInstance(this.context).getExternalDocumentsUri())) {
             return true;
         }
         boolean emulatedHasBlocker = Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q
                 && AppUtil.getEmulatedStorageIntent(this.context) != null
-                && !StringUtils.isNullOrEmpty(SessionPreferences.getInstance(this.context).getEmulatedStorageAccess());
+                && !StringUtils.isNullOrEmpty(SessionPreferences.getInstance(this.context).getInternalDocumentsUri());
         return emulatedHasBlocker;
     }
 
