@@ -462,7 +462,7 @@ public class FileMgrListener implements BearerMessageListener {
                 try {
                     TextRecords.TextData msg4 = (TextRecords.TextData) message;
                     String sFileName = msg4.getPath();
-                    byte FileType = msg4.getType();
+                    byte FileType = msg4.getFileType();
                     String strData4 = "[" + sFileName + "] " + this.context.getString(2132017539) + " ";
                     AuditSessionEvent auditType = AuditSessionEvent.FILE_CREATE;
                     // Type 2 is audited as a folder operation; anything else is audited as a file.

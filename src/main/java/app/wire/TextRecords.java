@@ -13,7 +13,7 @@ public final class TextRecords {
 
     public static final class TextData extends FileMessage {
         private String path = "";
-        private byte type;
+        private byte fileType;
 
         public TextData() {
             super((byte) 4);
@@ -23,14 +23,15 @@ public final class TextRecords {
             return path;
         }
 
-        public byte getType() {
-            return type;
+        /** 1 file, 2 folder; getType() is the message type. */
+        public byte getFileType() {
+            return fileType;
         }
 
         @Override
         protected void read(DataInputStream in) throws IOException {
             path = in.readUTF();
-            type = in.readByte();
+            fileType = in.readByte();
         }
     }
 

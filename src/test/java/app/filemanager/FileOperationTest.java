@@ -3,7 +3,6 @@ package app.filemanager;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -390,7 +389,23 @@ public class FileOperationTest {
             out.writeUTF(missing);
             out.writeLong(10);
         })), 8).readByte());
-        assertNotNull(FileMgr.getInstance().parse(new byte[]{5, 0, 0, 1, 0, 0}));
-        assertEquals(null, FileMgr.getInstance().parse(new byte[]{13, 0, 0, 1}));
+    }
+
+    @Test
+    public void parsedRequestsKeepTheirTypeAndTheConsoleId() {
+        int parsed = 0;
+        for (int type = 1; type <= 24; type++) {
+            byte[] bytes = new byte[64];
+            bytes[0] = (byte) type;
+            bytes[3] = 77;
+            BearerMessage message = FileMgr.getInstance().parse(bytes);
+            if (message != null) {
+                parsed++;
+                assertEquals(type, message.getType());
+                assertEquals(77, message.getId());
+            }
+        }
+        assertEquals(19, parsed);
+        assertEquals(null, FileMgr.getInstance().parse(new byte[]{7, 0, 0, 77}));
     }
 }
