@@ -9,6 +9,7 @@ import app.auth.ConsentChoice
 import app.auth.PinChallengeEnvelope
 import app.auth.PinPromptType
 import app.auth.PrivacySettings
+import com.lanrilor.rm.agent.R
 import com.lannotia.core.dao.AuditSessionEvent
 import app.message.DataType
 import kotlinx.coroutines.runBlocking
