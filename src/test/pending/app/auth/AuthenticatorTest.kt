@@ -7,6 +7,7 @@ import android.content.res.Resources
 import app.session2.SessionStore
 import com.lanrilor.rm.agent.R
 import com.lannotia.views.v2.ApDialogActivity
+import com.lannotia.views.v2.PrivacyActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -18,8 +19,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 /**
- * Consent routing: attended, an authorized session still asks the user's consent per module;
- * unattended, the agent makes a four-digit PIN, only the console's answer carrying it authorizes the
+ * Consent routing: attended, the privacy policy comes first, then a PIN challenge, and an
+ * authorized session still asks the user's consent per module; unattended, the agent makes a four-digit PIN, only the console's answer carrying it authorizes the
  * session, and no per-module consent is asked.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -36,10 +37,11 @@ class AuthenticatorTest {
         override suspend fun onAcknowledge() { events += "ack" }
     }
 
-    /** The app built for the given hub mode (1 attended, 2 unattended). */
+    /** The app built for the given hub mode (1 attended, 2 unattended), with the privacy policy option. */
     private fun builtFor(hubMode: Int) = object : ContextWrapper(app) {
         private val res = object : Resources(app.assets, app.resources.displayMetrics, app.resources.configuration) {
             override fun getInteger(id: Int) = if (id == R.integer.config_hub_mode) hubMode else super.getInteger(id)
+            override fun getBoolean(id: Int) = id == R.bool.config_zebra_hub_status || super.getBoolean(id)
         }
         override fun getResources() = res
     }
@@ -60,10 +62,22 @@ class AuthenticatorTest {
         PinChallengeEnvelope(challenge.message.authenticate(), challenge.payloadEncoding.code, pin.toByteArray())
 
     @Test
-    fun attendedAuthorizedSessionStillAsksTheUserToConsentToTheModule() = runBlocking {
+    fun attendedRoutesToThePrivacyPolicyThenAPinChallengeThenTheModulesConsent() = runBlocking {
         val ctx = builtFor(1)
-        PrivacySettings.setEnabled(ctx, handle, (-32767).toShort())
         val handler = Recorder()
+        Authenticator.routeAuthentication(ctx, handle, module, handler)
+        assertEquals(listOf(PinPromptType.PrivacyScreenWithUserConsent, PrivacyActivity::class.java.name), handler.events)
+
+        PrivacySettings.setPrivacyPolicyShown(ctx, true)
+        handler.events.clear()
+        Authenticator.routeAuthentication(ctx, handle, module, handler)
+        val challenge = handler.events.single() as AuthFailure
+        assertEquals(AuthFailure.StatusCode.AuthNeeded, challenge.statusCode)
+        assertEquals(PinOriginator.Console, challenge.message.pinOriginator)
+
+        // An authorized session still asks the user's consent to the module.
+        PrivacySettings.setEnabled(ctx, handle, (-32767).toShort())
+        handler.events.clear()
         Authenticator.routeAuthentication(ctx, handle, module, handler)
         assertEquals(listOf(PinPromptType.ServiceRequestUserConsentScreen, ApDialogActivity::class.java.name), handler.events)
     }
