@@ -7,44 +7,52 @@ import android.telephony.SignalStrength
 import android.telephony.TelephonyCallback
 
 /**
- * The latest radio readings, kept by the listeners that ApService registers: a PhoneStateListener
- * below Android 12, TelephonyCallbacks from Android 12 (null below it, so ApService registers none).
+ * The last signal strength (dBm) and service state that the telephony listeners, registered by
+ * ApService, reported.
  */
+@Suppress("DEPRECATION")
 object RadioInformation {
     @Volatile
-    private var signalLevel = 0
+    private var dbm = 0
+
     @Volatile
-    private var serviceState: ServiceState? = null
+    private var state: ServiceState? = null
 
-    /** Signal strength in dBm of the first reported cell, 0 until one is reported. */
-    @JvmStatic
-    fun getSignalLevel(): Int = signalLevel
+    fun getSignalLevel(): Int = dbm
 
-    @JvmStatic
-    fun getServiceState(): ServiceState? = serviceState
+    fun getServiceState(): ServiceState? = state
 
     private fun onSignalStrengths(strength: SignalStrength) {
-        signalLevel = if (Build.VERSION.SDK_INT >= 29) strength.cellSignalStrengths.firstOrNull()?.dbm ?: 0 else 0
-    }
-
-    @Suppress("DEPRECATION")
-    val phoneStateListener = object : PhoneStateListener() {
-        @Deprecated("Deprecated in Java")
-        override fun onSignalStrengthsChanged(signalStrength: SignalStrength) = onSignalStrengths(signalStrength)
-
-        @Deprecated("Deprecated in Java")
-        override fun onServiceStateChanged(state: ServiceState) {
-            serviceState = state
+        dbm = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            strength.cellSignalStrengths.firstOrNull()?.dbm ?: 0
+        } else {
+            strength.gsmSignalStrength * 2 - 113
         }
     }
 
-    val serviceStateCallback: Any? = if (Build.VERSION.SDK_INT >= 31) object : TelephonyCallback(), TelephonyCallback.ServiceStateListener {
-        override fun onServiceStateChanged(state: ServiceState) {
-            serviceState = state
+    /** Below Android 12. */
+    val phoneStateListener: PhoneStateListener by lazy {
+        object : PhoneStateListener() {
+            override fun onSignalStrengthsChanged(signalStrength: SignalStrength) = onSignalStrengths(signalStrength)
+
+            override fun onServiceStateChanged(serviceState: ServiceState) {
+                state = serviceState
+            }
+        }
+    }
+
+    /** From Android 12; null before. */
+    val serviceStateCallback: Any? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+        object : TelephonyCallback(), TelephonyCallback.ServiceStateListener {
+            override fun onServiceStateChanged(serviceState: ServiceState) {
+                state = serviceState
+            }
         }
     } else null
 
-    val signalStrengthCallback: Any? = if (Build.VERSION.SDK_INT >= 31) object : TelephonyCallback(), TelephonyCallback.SignalStrengthsListener {
-        override fun onSignalStrengthsChanged(signalStrength: SignalStrength) = onSignalStrengths(signalStrength)
+    val signalStrengthCallback: Any? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+        object : TelephonyCallback(), TelephonyCallback.SignalStrengthsListener {
+            override fun onSignalStrengthsChanged(signalStrength: SignalStrength) = onSignalStrengths(signalStrength)
+        }
     } else null
 }
