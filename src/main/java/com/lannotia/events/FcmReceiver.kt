@@ -7,6 +7,7 @@ import app.agent4.CoroutineContexts
 import app.logging.Logger
 import app.net.AppUtil
 import app.play.PlayServicesChecker
+import com.lanrilor.rm.agent.R
 import app.session2.SessionStore
 import com.lannotia.services.ApService
 import com.google.android.gms.common.ConnectionResult

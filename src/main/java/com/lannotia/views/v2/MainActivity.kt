@@ -6,8 +6,9 @@ import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
 import app.auth.PrivacySettings
 import app.binding.ActivityMainBinding
+import com.lanrilor.rm.agent.R
 import app.logging.Logger
-import app.nav.drawer.NavigationUiSetup
+import androidx.navigation.ui.NavigationUI as NavigationUiSetup
 import app.remotecontrol.RemoteControlSession
 import app.toolstate.ToolState
 import app.ux.ApServiceActivity

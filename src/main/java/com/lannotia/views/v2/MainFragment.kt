@@ -28,7 +28,7 @@ import app.net.NetUtils
 import app.net.NetworkListener
 import app.session2.SessionStore
 import app.ux.UxDefaultViewModel
-import com.lannotia.R
+import com.lanrilor.rm.agent.R
 import com.lannotia.core.dao.AssistDatabase
 import com.lannotia.core.remotecontrol.knox.KnoxManager
 import com.lannotia.core.remotecontrol.knox.KnoxRemoteControl

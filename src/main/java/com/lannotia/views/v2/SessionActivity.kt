@@ -9,6 +9,7 @@ import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
 import androidx.navigation.ui.setupActionBarWithNavController
 import binding.ActivitySessionBinding
+import com.lanrilor.rm.agent.R
 import app.audit.store.ChatMessageData
 import app.auth.ConsentChoice
 import app.control.ControlFlags

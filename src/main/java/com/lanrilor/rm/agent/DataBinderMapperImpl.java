@@ -1,5 +1,6 @@
 package com.lanrilor.rm.agent;
 
+import android.util.SparseArray;
 import android.util.SparseIntArray;
 import android.view.View;
 
@@ -35,6 +36,7 @@ import app.binding.FragmentInSessionParticipantsBinding;
 import app.binding.FragmentInSessionRemoteControlBinding;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -296,5 +298,67 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     // No case here builds a binding from several roots. So even a known layout with a tagged first
     // view yields null.
     return null;
+  }
+
+  /**
+   * The layout id for a root tag such as "layout/fragment_main_0", or 0 for a tag this module
+   * does not know.
+   */
+  @Override
+  public int getLayoutId(String tag) {
+    if (tag == null) {
+      return 0;
+    }
+    Integer tmpVal = InnerLayoutIdLookup.sKeys.get(tag);
+    return tmpVal == null ? 0 : tmpVal;
+  }
+
+  @Override
+  public String convertBrIdToString(int localId) {
+    return InnerBrLookup.sKeys.get(localId);
+  }
+
+  private static class InnerBrLookup {
+    static final SparseArray<String> sKeys = new SparseArray<String>(4);
+
+    static {
+      sKeys.put(BR._all, "_all");
+      sKeys.put(BR.item, "item");
+      sKeys.put(BR.model, "model");
+      sKeys.put(BR.viewModel, "viewModel");
+    }
+  }
+
+  private static class InnerLayoutIdLookup {
+    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(26);
+
+    static {
+      sKeys.put("layout/activity_ap_dialog_0", R.layout.activity_ap_dialog);
+      sKeys.put("layout/current_session_logs_list_item_0", R.layout.current_session_logs_list_item);
+      sKeys.put("layout/enroll_logs_list_item_0", R.layout.enroll_logs_list_item);
+      sKeys.put("layout/floatella_layout_0", R.layout.floatella_layout);
+      sKeys.put("layout/fragment_about_0", R.layout.fragment_about);
+      sKeys.put("layout/fragment_dialog_0", R.layout.fragment_dialog);
+      sKeys.put("layout/fragment_in_session_0", R.layout.fragment_in_session);
+      sKeys.put("layout/fragment_in_session_chat_0", R.layout.fragment_in_session_chat);
+      sKeys.put("layout/fragment_in_session_home_0", R.layout.fragment_in_session_home);
+      sKeys.put("layout/fragment_in_session_participants_0", R.layout.fragment_in_session_participants);
+      sKeys.put("layout/fragment_in_session_remote_control_0", R.layout.fragment_in_session_remote_control);
+      sKeys.put("layout/fragment_logs_0", R.layout.fragment_logs);
+      sKeys.put("layout/fragment_main_0", R.layout.fragment_main);
+      sKeys.put("layout/fragment_osl_0", R.layout.fragment_osl);
+      sKeys.put("layout/fragment_permission_consent_0", R.layout.fragment_permission_consent);
+      sKeys.put("layout/fragment_pin_auth_0", R.layout.fragment_pin_auth);
+      sKeys.put("layout/fragment_privacy_0", R.layout.fragment_privacy);
+      sKeys.put("layout/fragment_troubleshoot_0", R.layout.fragment_troubleshoot);
+      sKeys.put("layout/in_session_home_fm_card_0", R.layout.in_session_home_fm_card);
+      sKeys.put("layout/in_session_home_rc_card_0", R.layout.in_session_home_rc_card);
+      sKeys.put("layout/in_session_home_rs_card_0", R.layout.in_session_home_rs_card);
+      sKeys.put("layout/in_session_home_unknown_card_0", R.layout.in_session_home_unknown_card);
+      sKeys.put("layout/in_session_remotecontrol_display_card_0", R.layout.in_session_remotecontrol_display_card);
+      sKeys.put("layout/permission_list_item_0", R.layout.permission_list_item);
+      sKeys.put("layout/rc_permission_consent_0", R.layout.rc_permission_consent);
+      sKeys.put("layout/session_logs_list_item_0", R.layout.session_logs_list_item);
+    }
   }
 }
