@@ -6,7 +6,7 @@ import app.agent3.AnchorChannel
 import app.agent4.CoroutineContexts
 import app.logging.Logger
 import app.net.AppUtil
-import app.play.PlayServicesChecker
+import com.google.android.gms.common.GoogleApiAvailability
 import com.lanrilor.rm.agent.R
 import app.session2.SessionStore
 import com.lannotia.services.ApService
@@ -100,7 +100,7 @@ class FcmReceiver : FirebaseMessagingService() {
          * Validate the Google Play Services (GPS) is available for use on the device.
          */
         private fun isPlayServicesAvailable(applicationContext: Context): Boolean {
-            val statusCode = PlayServicesChecker.getInstance().checkAvailability(applicationContext)
+            val statusCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(applicationContext)
             val isAvailable = statusCode == ConnectionResult.SUCCESS
             return isAvailable
         }
