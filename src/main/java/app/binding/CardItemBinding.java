@@ -4,7 +4,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -25,7 +24,7 @@ public abstract class CardItemBinding extends ViewDataBinding {
 
     public final LinearLayout actionRow;
 
-    public final ImageButton closeButton;
+    public final Button closeButton;
 
     public final TextView count;
 
@@ -38,7 +37,7 @@ public abstract class CardItemBinding extends ViewDataBinding {
     protected UxDefaultViewModel mModel;
 
     protected CardItemBinding(Object dataBindingComponent, View root, int index, Button action,
-                              LinearLayout actionRow, ImageButton closeButton, TextView count,
+                              LinearLayout actionRow, Button closeButton, TextView count,
                               ImageView mainToasterImage, Button secondaryAction, TextView subtitle) {
         super(dataBindingComponent, root, index);
         this.action = action;

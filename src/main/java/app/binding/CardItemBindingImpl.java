@@ -3,7 +3,6 @@ package app.binding;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -50,7 +49,7 @@ public class CardItemBindingImpl extends CardItemBinding
                                 Object[] bindings)
     {
         super(bindingComp, root, 0, (Button) bindings[4], (LinearLayout) bindings[5],
-                (ImageButton) bindings[1], (TextView) bindings[7], (ImageView) bindings[6],
+                (Button) bindings[1], (TextView) bindings[7], (ImageView) bindings[6],
                 (Button) bindings[3], (TextView) bindings[2]);
 
         dirtyFlags = -1L;
