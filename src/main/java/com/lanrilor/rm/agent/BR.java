@@ -1,16 +1,12 @@
 package com.lanrilor.rm.agent;
 
 /**
- * Ids of the data-binding variables: item (ItemRowBinding), model (the home screen's
- * CardItemBinding) and viewModel (the other bindings). item and viewModel keep the values
- * that the bindings were built with.
+ * Ids of the data-binding variables the app's layouts declare (the generated BR).
  */
 public class BR {
   public static final int _all = 0;
 
-  public static final int item = 3;
+  public static final int model = 1;
 
-  public static final int model = 7;
-
-  public static final int viewModel = 12;
+  public static final int viewModel = 2;
 }
