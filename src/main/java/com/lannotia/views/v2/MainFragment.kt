@@ -110,12 +110,12 @@ class MainFragment : Fragment(R.layout.card_item) {
 
             handler.post {
                 binding.secondaryAction.isEnabled =
-                    isEnrollmentValid && !ApService.isServiceRunning()
+                    isEnrollmentValid && !ApService.isRunning()
             }
         }
         binding.secondaryAction.setOnClickListener {
 
-            val isServiceRunning = ApService.isServiceRunning()
+            val isServiceRunning = ApService.isRunning()
             if (!isServiceRunning) {
                 // The button is disabled before any async work so a second tap cannot start a
                 // parallel request. Only the network-lost and timeout paths enable it again.
@@ -257,7 +257,7 @@ class MainFragment : Fragment(R.layout.card_item) {
             }
 
             // Start session
-            ApService.handleSessionHandle(context, handle, null)
+            ApService.startSession(context, handle, null)
         } else {
 
             Logger.logInfo("getSessionHandle: Unable to get handle. Ignoring")
