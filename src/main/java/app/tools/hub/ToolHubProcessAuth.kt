@@ -9,6 +9,7 @@ import app.auth.ConsentChoice
 import app.auth.PinChallengeEnvelope
 import app.auth.PinPromptType
 import app.auth.PrivacySettings
+import com.lanrilor.rm.agent.R
 import com.lannotia.core.dao.AuditSessionEvent
 import app.message.DataType
 import kotlinx.coroutines.runBlocking
@@ -30,7 +31,7 @@ class ToolHubProcessAuth(private val toolHub: SessionContext) : SessionRequests 
      */
     private var pendingMessage: Packet? = null
     private val signalChannel: SessionEventSink
-        get() = toolHub.sessionHost
+        get() = toolHub.callback
     private val context: Context
         get() = toolHub.context
     private val moduleId: Short
@@ -42,10 +43,10 @@ class ToolHubProcessAuth(private val toolHub: SessionContext) : SessionRequests 
      * sendTsrNakOnAuthFailure answer this one, so the two can refer to different packets.
      */
     private val currentMessage: Packet
-        get() = toolHub.pendingMessage
+        get() = toolHub.pendingMessage!!
 
     val protocolId: Short
-        get() = toolHub.toolId
+        get() = toolHub.requesterId
 
     /**
      * The audit event is recorded before the response is checked, so ignored choices are still
@@ -71,7 +72,7 @@ class ToolHubProcessAuth(private val toolHub: SessionContext) : SessionRequests 
         }
         // On the failure branch, Forbidden is always sent whatever the status held.
         if (authFailure.statusCode === AuthFailure.StatusCode.Success) {
-            callbackHandler.open()
+            callbackHandler.transitionSetup()
         } else {
             sendTsrNakOnAuthFailure(AuthFailure.StatusCode.Forbidden)
         }
@@ -93,7 +94,7 @@ class ToolHubProcessAuth(private val toolHub: SessionContext) : SessionRequests 
                             )
                         }"
                     )
-                    toolHub.launchIntent(intent, message)
+                    toolHub.notifyUxRequest(intent, message)
                 }
 
                 override suspend fun onFailure(response: AuthFailure) {
@@ -109,7 +110,7 @@ class ToolHubProcessAuth(private val toolHub: SessionContext) : SessionRequests 
                 }
 
                 override suspend fun onAcknowledge() {
-                    callbackHandler.open()
+                    callbackHandler.transitionSetup()
                 }
 
             })
@@ -158,7 +159,7 @@ class ToolHubProcessAuth(private val toolHub: SessionContext) : SessionRequests 
                             // The ACK is sent before the session is opened.
                             runBlocking {
                                 signalChannel.sendSignalMessage(it)
-                                callbackHandler.open()
+                                callbackHandler.transitionSetup()
                             }
                         }
                     }
@@ -302,7 +303,7 @@ class ToolHubProcessAuth(private val toolHub: SessionContext) : SessionRequests 
             request,
             object : AuthEventHandler {
                 override fun onIntent(intent: Intent, message: String) {
-                    toolHub.launchIntent(intent, message)
+                    toolHub.notifyUxRequest(intent, message)
                 }
 
                 override suspend fun onFailure(response: AuthFailure) {
@@ -317,7 +318,7 @@ class ToolHubProcessAuth(private val toolHub: SessionContext) : SessionRequests 
                 }
 
                 override suspend fun onAcknowledge() {
-                    callbackHandler.open()
+                    callbackHandler.transitionSetup()
                 }
             })
     }

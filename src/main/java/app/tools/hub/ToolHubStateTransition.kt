@@ -2,6 +2,7 @@ package app.tools.hub
 
 import app.agent4.CoroutineContexts
 import app.bearer.BearerLink
+import app.bearer.BearerLink.BearerLinkListener
 import app.logging.Logger.logDebug
 import app.logging.Logger.logInfo
 import app.protocol.Packet
@@ -45,7 +46,7 @@ class ToolHubStateTransition(
         get() = toolHub.moduleId
 
     private val session: SessionEventSink
-        get() = toolHub.sessionHost
+        get() = toolHub.callback
 
     override val dataChannel: BearerLink?
         get() = bearerLink
