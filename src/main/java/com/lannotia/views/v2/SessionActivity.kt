@@ -15,7 +15,7 @@ import app.auth.ConsentChoice
 import app.control.ControlFlags
 import app.logging.Logger
 import app.errors.ModuleNames
-import session.SessionData
+import app.remotecontrol.RemoteControlSession
 import app.toolstate.ToolState
 import app.ux.ApServiceActivity
 import app.ux.UxViewModel
@@ -61,7 +61,7 @@ class SessionActivity : ApServiceActivity() {
     // The action bar stays wired to the nav controller but is never shown.
     supportActionBar?.hide()
 
-    sessionData.observe(this) { b: SessionData -> viewModel.setSessionData(b) }
+    sessionData.observe(this) { b: RemoteControlSession -> viewModel.setSessionData(b) }
     viewModel.launchBundle.observe(this) { bundle: Bundle ->
       val intent: Intent?
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
