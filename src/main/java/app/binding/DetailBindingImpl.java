@@ -11,6 +11,8 @@ import androidx.databinding.ObservableField;
 import androidx.databinding.ViewDataBinding;
 
 import app.assist.viewmodel.PermissionBindingViewModel;
+import com.lanrilor.rm.agent.BR;
+
 import permission.PermissionRequest;
 import permission.PermissionType;
 import textbinding.TextViewBinding;
@@ -182,7 +184,7 @@ public class DetailBindingImpl extends ScreenBinding
             PermissionBindingViewModel.bindDescription(titleText, stringDataModelPermissionDescriptionToString);
             summaryText.setText(dataModelDataSourceTypeSummaryResId);
             PermissionBindingViewModel.bindDescription(summaryText, dataModelDataSourceTypeStringName);
-            PermissionBindingViewModel.unbindOnChangeListener(summaryText, dataModelPermission);
+            PermissionBindingViewModel.bindPermission(summaryText, dataModelPermission);
         }
         if ((localVar & 0x16L) != 0L)
         {
@@ -192,6 +194,31 @@ public class DetailBindingImpl extends ScreenBinding
         {
             PermissionBindingViewModel.bindDescription(actionButton, dataModelRiskLabelStringNull);
         }
+    }
+
+    @Override
+    public void setModel(PermissionBindingViewModel model)
+    {
+        // Slot 2 follows the model, so a change notified for the whole model marks 0x4.
+        updateRegistration(2, model);
+        this.model = model;
+        synchronized (this)
+        {
+            dirtyFlags |= 0x4L;
+        }
+        notifyPropertyChanged(BR.model);
+        super.requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable)
+    {
+        if (BR.model != variableId)
+        {
+            return false;
+        }
+        setModel((PermissionBindingViewModel) variable);
+        return true;
     }
 
     @Override

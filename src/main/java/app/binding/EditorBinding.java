@@ -17,11 +17,11 @@ import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.R;
+import com.lanrilor.rm.agent.R;
 import app.remote.ui.TextViewModel;
 
 /**
- * Holds the fourteen views of fragment_editor. It declares no setViewModel, so only subclasses
+ * Holds the fourteen views of fragment_in_session_chat. It declares no setViewModel, so only subclasses
  * assign mViewModel.
  */
 public abstract class EditorBinding extends ViewDataBinding {
@@ -94,7 +94,7 @@ protected EditorBinding(Object _bindingComponent, View _root, int _localFieldCou
             , @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
         // attachToRoot has the usual LayoutInflater meaning. The concrete class is chosen by the
         // layout id.
-        return ViewDataBinding.<EditorBinding>inflateInternal(inflater, R.layout.fragment_editor,
+        return ViewDataBinding.<EditorBinding>inflateInternal(inflater, R.layout.fragment_in_session_chat,
         root, attachToRoot, component);
     }
 }

@@ -95,6 +95,12 @@ public class ItemHeaderBindingImpl extends ItemHeaderBinding
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable)
+    {
+        return false;
+    }
+
+    @Override
     protected boolean onFieldChange(int binding, Object model, int fieldId)
     {
         return false;

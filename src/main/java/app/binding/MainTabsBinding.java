@@ -17,11 +17,11 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
 
-import app.R;
+import com.lanrilor.rm.agent.R;
 import app.assist.viewmodel.ToasterViewModel;
 
 /**
- * Holds the ten views of fragment_main_tabs for a ToasterViewModel. A subclass decides what is
+ * Holds the ten views of fragment_in_session for a ToasterViewModel. A subclass decides what is
  * bound.
  */
 public abstract class MainTabsBinding extends ViewDataBinding {
@@ -81,7 +81,7 @@ protected MainTabsBinding(Object _bindingComponent, View _root, int _localFieldC
             , @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
         // attachToRoot has the usual LayoutInflater meaning. The concrete class is chosen by the
         // layout id.
-        return ViewDataBinding.<MainTabsBinding>inflateInternal(inflater, R.layout.fragment_main_tabs,
+        return ViewDataBinding.<MainTabsBinding>inflateInternal(inflater, R.layout.fragment_in_session,
         root, attachToRoot, component);
     }
 }

@@ -20,6 +20,8 @@ import com.google.android.material.tabs.TabLayout;
 import app.assist.viewmodel.InSessionViewDataModel;
 import app.assist.viewmodel.ToasterViewModel;
 
+import com.lanrilor.rm.agent.R;
+
 /**
  * Shows the settings button according to the view model's state LiveData. The view model is itself
  * observed, so a change notified for the whole object re-reads the state.
@@ -40,14 +42,14 @@ public class MainTabsContentBinding extends MainTabsBinding  {
     flag mapping end*/
 
     static {
-        sViewsWithIds.put(app.R.id.container_2, 2);
-        sViewsWithIds.put(app.R.id.icon, 3);
-        sViewsWithIds.put(app.R.id.label, 4);
-        sViewsWithIds.put(app.R.id.tab_layout, 5);
-        sViewsWithIds.put(app.R.id.pager, 6);
-        sViewsWithIds.put(app.R.id.caption, 7);
-        sViewsWithIds.put(app.R.id.container, 8);
-        sViewsWithIds.put(app.R.id.icon_2, 9);
+        sViewsWithIds.put(R.id.container_2, 2);
+        sViewsWithIds.put(R.id.icon, 3);
+        sViewsWithIds.put(R.id.label, 4);
+        sViewsWithIds.put(R.id.tab_layout, 5);
+        sViewsWithIds.put(R.id.pager, 6);
+        sViewsWithIds.put(R.id.caption, 7);
+        sViewsWithIds.put(R.id.container, 8);
+        sViewsWithIds.put(R.id.icon_2, 9);
     }
 
     public MainTabsContentBinding(@NonNull DataBindingComponent bindingComponent, @NonNull View root) {
@@ -61,8 +63,8 @@ public class MainTabsContentBinding extends MainTabsBinding  {
             , (LinearLayout) bindings[2], (TabLayout) bindings[5]
             , (ViewPager2) bindings[6], (ConstraintLayout) bindings[0]
             , (ImageView) bindings[3], (TextView) bindings[4]
-            , (ImageButton) bindings[1], (ImageView) bindings[8]
-            , (LinearLayout) bindings[7], (TextView) bindings[9]
+            , (ImageButton) bindings[1], (ImageView) bindings[9]
+            , (LinearLayout) bindings[8], (TextView) bindings[7]
             );
         // Only the root and the button were tagged, so only their tags are cleared.
         this.root.setTag(null);
@@ -86,6 +88,15 @@ public class MainTabsContentBinding extends MainTabsBinding  {
             if (mDirtyFlags != 0) {
                 return true;
             }
+        }
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (com.lanrilor.rm.agent.BR.viewModel == variableId) {
+            setViewModel((ToasterViewModel) variable);
+            return true;
         }
         return false;
     }

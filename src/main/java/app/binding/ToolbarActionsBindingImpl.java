@@ -15,7 +15,7 @@ import androidx.databinding.ViewDataBinding;
  * Binding for a layout with no variables: slot 0 is the root and slots 1 to 7 are keyed views, so
  * executeBindings only clears the dirty flags.
  */
-public class ToolbarActionsBindingImpl extends ToolbarBindingBase {
+public class ToolbarActionsBindingImpl extends ItemToolbarBinding {
     private static final ViewDataBinding.IncludedLayouts NO_INCLUDES = null;
     private static final SparseIntArray VIEW_INDEXES = new SparseIntArray();
     /**
@@ -57,6 +57,11 @@ public class ToolbarActionsBindingImpl extends ToolbarBindingBase {
             this.dirtyFlags = 1;
         }
         requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
     }
 
     @Override

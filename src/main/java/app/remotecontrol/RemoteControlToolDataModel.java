@@ -6,7 +6,7 @@ import app.toolstate.ToolState;
 
 import streaming.StreamingState;
 
-import W4.r_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 
@@ -25,8 +25,8 @@ public final class RemoteControlToolDataModel extends RemoteControlTool {
        // -32767 is the tool code for which RemoteControlTool.getDefaultState() is true
        super(sessionState, (short) -32767);
 
-       r_2.f(sessionState, "sessionState");
-        r_2.f(streamingState, "streamingState");
+       Intrinsics.checkNotNullParameter(sessionState, "sessionState");
+        Intrinsics.checkNotNullParameter(streamingState, "streamingState");
 
 
 

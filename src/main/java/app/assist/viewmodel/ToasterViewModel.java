@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.w_2;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.Iterator;
 
@@ -34,11 +34,11 @@ public final class ToasterViewModel extends BaseViewModel {
     * Mask 15 sets all four bits, so every argument takes its default: settings 0 and all three
     * fragments enabled.
     */
-   private final w_2<InSessionViewDataModel> state = new w_2(new InSessionViewDataModel(0, false, false, false, 15, (DefaultConstructorMarker)null));
+   private final MutableLiveData<InSessionViewDataModel> state = new MutableLiveData(new InSessionViewDataModel(0, false, false, false, 15, (DefaultConstructorMarker)null));
 
    public ToasterViewModel(Application application) {
-      Intrinsics.checkNotNullParameter(application, "application");
       super(application);
+      Intrinsics.checkNotNullParameter(application, "application");
    }
 
    /**
