@@ -26,4 +26,8 @@ public abstract class ItemRowBinding extends ViewDataBinding {
     }
 
     public abstract void setItem(PermissionRequest item2);
+
+    public PermissionRequest getItem() {
+        return item;
+    }
 }

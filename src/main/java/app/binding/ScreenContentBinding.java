@@ -51,4 +51,8 @@ public abstract class ScreenContentBinding extends ViewDataBinding {
     }
 
     public abstract void setViewModel(PermissionViewModel viewModel2);
+
+    public PermissionViewModel getViewModel() {
+        return viewModel;
+    }
 }

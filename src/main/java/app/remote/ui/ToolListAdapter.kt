@@ -80,7 +80,7 @@ class ToolListAdapter(
         when (viewType.toUShort()) {
             Tools.RC_CARD -> {
                 val itemView = LayoutInflater.from(parent.context)
-                    .inflate(R.layout.rc_card_item, parent, false)
+                    .inflate(R.layout.in_session_home_rc_card, parent, false)
                 // Privacy mode is read once per holder; a recycled holder keeps the value it had
                 // when created.
                 val isPrivacyMode = PrivacySettings.isPrivacyModeActive(parent.context)
@@ -89,14 +89,14 @@ class ToolListAdapter(
 
             Tools.SCREEN_SHARE -> {
                 val itemView = LayoutInflater.from(parent.context)
-                    .inflate(R.layout.tool_row_item, parent, false)
+                    .inflate(R.layout.in_session_home_fm_card, parent, false)
                 val isPrivacyMode = PrivacySettings.isPrivacyModeActive(parent.context)
                 return ToolRowViewHolder(itemView, streamListener, isPrivacyMode)
             }
 
             Tools.APP_INSTALL -> {
                 val itemView = LayoutInflater.from(parent.context)
-                    .inflate(R.layout.tool_action_item, parent, false)
+                    .inflate(R.layout.in_session_home_rs_card, parent, false)
                 val isPrivacyMode = PrivacySettings.isPrivacyModeActive(parent.context)
                 return ToolActionViewHolder(itemView, sideListener, isPrivacyMode)
             }
@@ -104,7 +104,7 @@ class ToolListAdapter(
             else -> {
                 // Any other tool code gets the generic row, which receives no listener.
                 val itemView = LayoutInflater.from(parent.context)
-                    .inflate(R.layout.tool_item, parent, false)
+                    .inflate(R.layout.in_session_home_unknown_card, parent, false)
                 val isPrivacyMode = PrivacySettings.isPrivacyModeActive(parent.context)
                 return ToolViewHolder2(itemView, isPrivacyMode)
             }

@@ -319,10 +319,11 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   private static class InnerBrLookup {
-    static final SparseArray<String> sKeys = new SparseArray<String>(3);
+    static final SparseArray<String> sKeys = new SparseArray<String>(4);
 
     static {
       sKeys.put(BR._all, "_all");
+      sKeys.put(BR.item, "item");
       sKeys.put(BR.model, "model");
       sKeys.put(BR.viewModel, "viewModel");
     }
