@@ -9,13 +9,13 @@ import java.util.Objects;
  * a field while the object sits in a hash set or map key breaks lookups.
  */
 public final class AccessControlData {
-   private AccessType action;
+   private ActionType action;
    private String packageName;
    private String viewName;
    private String appName;
    private boolean isActionForView;
 
-   public final AccessType getAction() {
+   public final ActionType getAction() {
       return this.action;
    }
 
@@ -31,7 +31,7 @@ public final class AccessControlData {
       return this.viewName;
    }
 
-   public final boolean isActionForView() {
+   public final boolean getActionForView() {
       return this.isActionForView;
    }
 
@@ -59,7 +59,7 @@ public final class AccessControlData {
       }
    }
 
-   public final void setAction(AccessType action) {
+   public final void setAction(ActionType action) {
       this.action = action;
    }
 

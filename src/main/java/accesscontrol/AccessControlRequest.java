@@ -5,12 +5,12 @@ package accesscontrol;
  * back through this class.
  */
 public final class AccessControlRequest {
-   private AccessType action;
+   private ActionType action;
    private int ownerType;
    private String packageName;
    private String viewName;
 
-   public final AccessType getAction() {
+   public final ActionType getAction() {
       return this.action;
    }
 
@@ -22,7 +22,7 @@ public final class AccessControlRequest {
       this.viewName = viewName;
    }
 
-   public final void setAction(AccessType action) {
+   public final void setAction(ActionType action) {
       this.action = action;
    }
 

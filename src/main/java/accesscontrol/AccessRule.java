@@ -5,12 +5,12 @@ package accesscontrol;
  * range check.
  */
 public final class AccessRule {
-   private AccessType action;
+   private ActionType action;
    private String packageName;
    private int ownerType;
    private boolean enabled;
 
-   public final AccessType getAction() {
+   public final ActionType getAction() {
       return this.action;
    }
 
@@ -26,7 +26,7 @@ public final class AccessRule {
       return this.enabled;
    }
 
-   public final void setAction(AccessType action) {
+   public final void setAction(ActionType action) {
       this.action = action;
    }
 

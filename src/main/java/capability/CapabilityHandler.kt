@@ -16,7 +16,7 @@ class CapabilityHandler(private val rcContext: RemoteControlHost) : BearerMessag
     }
 
     private suspend fun sendCapabilityXml(bearerMessage: BearerMessage) {
-        if (getCapability2(bearerMessage) != null) {
+        if (bearerMessage.toRequest() != null) {
             val capabilityRequest = bearerMessage as StringProvider.StringEmpty
             val capabilityResponse = StringProvider.StringHeader(capabilityRequest)
             capabilityResponse.text =
@@ -31,7 +31,7 @@ class CapabilityHandler(private val rcContext: RemoteControlHost) : BearerMessag
     }
 
     private suspend fun acceptCapability(bearerMessage: BearerMessage) {
-        val capabilityRequest = getCapability2(bearerMessage) as EnumCodec.TextRequest?
+        val capabilityRequest = bearerMessage.toRequest() as EnumCodec.TextRequest?
 
         capabilityRequest?.let {
             CapabilityParser.INSTANCE.apply {
@@ -60,12 +60,12 @@ class CapabilityHandler(private val rcContext: RemoteControlHost) : BearerMessag
             .replace(Regex("\u0660"), "0")
     }
 
-    override suspend fun handleMessage(messageCode: Byte, bearerMessage: BearerMessage) {
+    override suspend fun onMessageReceived(messageCode: Byte, bearerMessage: BearerMessage) {
         when (messageCode) {
             MSG_GET -> sendCapabilityXml(bearerMessage)
             MSG_ENCODE -> acceptCapability(bearerMessage)
             MSG_GET_USER_CAPABILITY -> {
-                if (bearerMessage.isRequest || bearerMessage.isReply) {
+                if (bearerMessage.toRequest() != null || bearerMessage.isResponse) {
                     val capabilityResponse = StringProvider.StringData()
                     capabilityResponse.content =
                         if (Locale.getDefault().language == "ar") {

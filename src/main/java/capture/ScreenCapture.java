@@ -40,7 +40,7 @@ public final class ScreenCapture {
     }
 
     public static final Bitmap captureBitmap(Context mContext, int width, int height) {
-        CaptureMode captureMode = CaptureMode.Companion.getDefaultMode();
+        CaptureMode captureMode = CaptureMode.Companion.getDefaultModeOrNull();
 
         switch (captureMode) {
             case CAPTURE_MODE_STUB_API:
@@ -106,12 +106,12 @@ public final class ScreenCapture {
         Intrinsics.checkNotNullParameter(rcContext, "rcContext");
 
         Object[] args = new Object[1];
-        args[0] = "invokeCastInitCaptureifNeeded() - CaptureMode: " + CaptureMode.Companion.getDefaultMode();
+        args[0] = "invokeCastInitCaptureifNeeded() - CaptureMode: " + CaptureMode.Companion.getDefaultModeOrNull();
         Logger.logDebug(args);
 
 
         if(CaptureMode.Companion.isAllowedMode()
-                && !MediaProjectionService.Companion.isActive()) {
+                && !MediaProjectionService.isProjectionActive()) {
             Intent intent = new Intent(rcContext.getContext(), ScreenShareConsent.class);
             // FLAG_ACTIVITY_NEW_TASK
             intent.setFlags(268435456);

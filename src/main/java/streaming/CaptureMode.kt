@@ -7,11 +7,12 @@ import app.config.AppConfigManager
 import app.logging.Logger
 import app.net.AppUtil
 import app.session2.SessionPreferences
-import app.settings.ConfigManager
+import app.alert.AndroidStubServiceAlert.StubServiceError
+import configuration.ConfigManager
 import com.lannotia.core.remotecontrol.knox.KnoxManager
 import com.lannotia.core.remotecontrol.knox.KnoxRemoteControl
-import f5.W_2
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
@@ -77,7 +78,7 @@ enum class CaptureMode (private val code: Int, val label: String){
                 if (isUnrestrictedMode && !licenseActivator.isActivated()) {
                     Logger.logDebug("Samsung UnAttended: KnoxLicenseActivator is not activated")
                     // Authenticate the Knox license in the background; the mode is updated once it completes
-                    CoroutineScope(W_2.b()).launch(CoroutineContexts.named("Authenticating Knox Authentication")) {
+                    CoroutineScope(Dispatchers.IO).launch(CoroutineContexts.named("Authenticating Knox Authentication")) {
                         authenticateKnox(context)
                     }
                 } else {
@@ -114,7 +115,7 @@ enum class CaptureMode (private val code: Int, val label: String){
         fun initCaptureMode(context: Context) {
             defaultMode = if (AppUtil.hasFrameBufferPermission(context)) {
                 CAPTURE_MODE_SIGNED_API
-            } else if (ConfigManager.getInstance().statusCode == 200) {
+            } else if (ConfigManager.getInstance.stubResult.second == StubServiceError.NO_ERROR) {
                 CAPTURE_MODE_STUB_API
             } else {
                 val vt = AppUtil.getVendorType(context)

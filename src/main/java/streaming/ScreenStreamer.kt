@@ -110,8 +110,8 @@ class ScreenStreamer(private  val rcContext : RemoteControlHost,
         Logger.logDebug("Reporting Capture Method via Display Capture Alert.")
         // captureMethod starts as null, so the first switch to STREAMING always reports. Later
         // reports are sent only when the default capture mode has changed.
-        if (captureMethod == CaptureMode.defaultMode) {
-            Logger.logDebug("Skipping Report Capture Method - ${CaptureMode.defaultMode.label} has not changed since last report.")
+        if (captureMethod == CaptureMode.getDefaultModeOrNull()) {
+            Logger.logDebug("Skipping Report Capture Method - ${CaptureMode.getDefaultModeOrNull().label} has not changed since last report.")
             return
         }
         val alert = AlertPostCodec.AlertPost().apply {
@@ -120,12 +120,12 @@ class ScreenStreamer(private  val rcContext : RemoteControlHost,
             metaData = 2
             payload = DisplayCaptureAlert(
                 DisplayCaptureAlertCode.NO_ERROR,
-                "Capture Method: ${CaptureMode.defaultMode.label}"
+                "Capture Method: ${CaptureMode.getDefaultModeOrNull().label}"
             ).toJson2().toByteArray(StandardCharsets.UTF_8)
         }
         messageSender.sendAlert(alert, null)
         // Recorded after sending, so the stub check below runs once per reported mode change.
-        captureMethod = CaptureMode.defaultMode
+        captureMethod = CaptureMode.getDefaultModeOrNull()
 
         if (AppUtil.isStandardDevice(rcContext.context)) {
             Logger.logDebug("Possible Stub Device")
@@ -347,7 +347,7 @@ class ScreenStreamer(private  val rcContext : RemoteControlHost,
             Logger.logException(e)
         }
         // Knox resources are released only when Knox was the active capture mode.
-        if (CaptureMode.defaultMode == CaptureMode.CAPTURE_MODE_KNOX_API)
+        if (CaptureMode.getDefaultModeOrNull() == CaptureMode.CAPTURE_MODE_KNOX_API)
             KnoxRemoteControl.getDefault(rcContext.context).dispose()
 
         screen.removeCallback(this)
@@ -512,7 +512,7 @@ class ScreenStreamer(private  val rcContext : RemoteControlHost,
 
     private fun initImageStreamAlgo2(encoding : Byte) {
 
-        Logger.logDebug("ScreenStreamer initImageStreamAlgo encoding:$encoding captureMode: ${CaptureMode.defaultMode}")
+        Logger.logDebug("ScreenStreamer initImageStreamAlgo encoding:$encoding captureMode: ${CaptureMode.getDefaultModeOrNull()}")
 
         // Allowed modes bind to the projection service, which completes later in
         // onServiceConnected. The bind result is only logged. Other modes build the sync encoder

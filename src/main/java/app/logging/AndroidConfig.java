@@ -47,7 +47,7 @@ public final class AndroidConfig {
    public AndroidConfig(Context context) {
       Intrinsics.checkNotNullParameter(context, "context");
       this.zebra = new ServiceSettings(context);
-      this.captureMode = CaptureMode.Companion.getDefault();
+      this.captureMode = CaptureMode.Companion.getDefaultModeOrNull();
       this.injectMode = InjectMode.getCurrentMode();
       this.packageName = context.getPackageName();
       // True only when the integer resource equals AppConfigManager.UNRESTRICTED_MODE. getInteger

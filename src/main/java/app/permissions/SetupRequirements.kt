@@ -7,7 +7,7 @@ import android.os.Build
 import app.logging.Logger
 import app.net.AppUtil
 import app.session2.SessionPreferences
-import connection.ConnectionStatus
+import access.ConnectionStatus
 import com.lannotia.core.accessibility.AssistAccessibility
 import com.lannotia.core.remotecontrol.knox.KnoxManager
 import com.lannotia.core.remotecontrol.knox.KnoxRemoteControl
@@ -41,7 +41,7 @@ object SetupRequirements {
 
             // On this path a capture is requested only for hub-managed sessions; outside hub
             // management no SCREEN_CAST entry is added, even with no active capture.
-            val screenCaptureMissing = sessionPreferences.isHubManaged() && !MediaProjectionService.isCaptureActive()
+            val screenCaptureMissing = sessionPreferences.isHubManaged() && !MediaProjectionService.isProjectionActive()
             if (screenCaptureMissing) {
                 result.add(PermissionRequest(PermissionType.SCREEN_CAST, true))
             }
@@ -56,7 +56,7 @@ object SetupRequirements {
 
         // Fallback path: capture is required whenever no capture is active, with no hub-managed
         // condition.
-        if (!MediaProjectionService.isCaptureActive()) {
+        if (!MediaProjectionService.isProjectionActive()) {
             result.add(PermissionRequest(PermissionType.SCREEN_CAST, true))
         }
 
@@ -73,10 +73,10 @@ object SetupRequirements {
 
         val result = ArrayList<PermissionRequest>()
 
-        val connectionStatus = ConnectionStatus.get(context)
+        val connectionStatus = ConnectionStatus.query(context)
         // Only the exact code 200 counts as connected; 0, other 2xx codes or any other code still
         // run the screen checks.
-        val isConnected = connectionStatus.statusCode == 200
+        val isConnected = connectionStatus.code == 200
 
         // Screen capture requirements are only checked while the status code is not 200
         if (!isConnected) {

@@ -18,13 +18,12 @@ import android.os.Looper
 import android.util.DisplayMetrics
 import android.view.Display
 import android.view.WindowManager
-import androidx.core.app.ServiceCompat
 import androidx.core.graphics.component1
 import androidx.core.graphics.component2
 import app.display.Screen
 import app.encoder.SurfaceSource
-import app.halo.HaloCallback
 import app.logging.Logger
+import app.session3.NotificationHelper
 import app.session3.SurfaceBinder
 import app.session3.SurfaceService
 
@@ -75,6 +74,7 @@ class MediaProjectionService : Service(), SurfaceSource.SurfaceCallback, Surface
         // destroy.
         private var projectionActive: Boolean = false
 
+        @JvmStatic
         fun isProjectionActive(): Boolean {
             return projectionActive
         }
@@ -190,10 +190,13 @@ class MediaProjectionService : Service(), SurfaceSource.SurfaceCallback, Surface
         /**
          * Show HALO
          */
-        ServiceCompat.startForeground(
-            this, -0x8000, HaloCallback.createNotification(applicationContext),
-            ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PROJECTION
-        )
+        // ServiceCompat.startForeground of androidx.core 1.12, which this build's core 1.9 lacks.
+        val notification = NotificationHelper.buildSessionNotification(applicationContext)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            startForeground(-0x8000, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PROJECTION)
+        } else {
+            startForeground(-0x8000, notification)
+        }
 
         /**
          * Create the MediaProjection object out of the incoming intent.

@@ -5,16 +5,16 @@ import android.content.ComponentName;
 import app.net.ComponentNameBuilder;
 import app.sync.RemoteDataSource;
 
-import coroutine.Continuation;
+import kotlin.coroutines.Continuation;
 
-import coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
-import core.Unit;
+import kotlin.Unit;
 
-import jvm.internal.DefaultConstructorMarker;
-import jvm.internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import text.StringsKt;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 
@@ -48,7 +48,7 @@ public abstract class LockScreenGuard implements RemoteDataSource {
             Intrinsics.checkNotNullExpressionValue(curActiviy, "next(...)");
             // Entries must have the form package/class. Anything that doesn't split into exactly
             // two parts is skipped silently.
-            String[] split = StringsKt.split$default(curActiviy, new String[]{"/"}, false, 0, 6, null).toArray(new String[0]);
+            String[] split = StringsKt.split(curActiviy, new String[]{"/"}, false, 0).toArray(new String[0]);
             if (split.length == 2) {
                 ComponentName activityName = ComponentNameBuilder.INSTANCE.createComponentNameFromStrings(split[0], split[1]);
                 // Entries the builder cannot turn into a ComponentName are ignored.
