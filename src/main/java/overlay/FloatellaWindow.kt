@@ -2,6 +2,8 @@ package overlay
 
 import android.content.Context
 import android.graphics.PixelFormat
+import android.os.Handler
+import android.os.Looper
 import android.provider.Settings
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -72,8 +74,11 @@ class FloatellaWindow(
     /** The overlay permission has just been granted: the bar shows if the session is open. */
     fun onOverlayPermissionGranted() = update()
 
+    /** Callable from any thread (the session ends on the link's): the observer and the window are the main thread's. */
     fun dispose() {
-        session.removeObserver(observer)
-        hide()
+        Handler(Looper.getMainLooper()).post {
+            session.removeObserver(observer)
+            hide()
+        }
     }
 }

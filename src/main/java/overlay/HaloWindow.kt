@@ -2,6 +2,8 @@ package overlay
 
 import android.content.Context
 import android.graphics.PixelFormat
+import android.os.Handler
+import android.os.Looper
 import android.provider.Settings
 import android.view.LayoutInflater
 import android.view.WindowManager
@@ -55,8 +57,11 @@ class HaloWindow(
 
     fun onOverlayPermissionGranted() = update()
 
+    /** Callable from any thread (the session ends on the link's): the observer and the window are the main thread's. */
     fun dispose() {
-        session.removeObserver(observer)
-        hide()
+        Handler(Looper.getMainLooper()).post {
+            session.removeObserver(observer)
+            hide()
+        }
     }
 }

@@ -24,6 +24,7 @@ import androidx.lifecycle.LifecycleService
 import app.agent4.CoroutineContexts
 import app.audit.store.ChatMessageData
 import app.device.RadioInformation
+import app.display.Screen
 import app.inject.InjectMode
 import app.logging.Logger
 import app.net.AppUtil
@@ -249,6 +250,10 @@ class ApService : LifecycleService(), SessionEvents {
 
     override fun onCreate() {
         super.onCreate()
+        // The service is what runs the sessions: it turns logging on (debug output as the stored
+        // preference says) and registers the screens that the session streams and controls.
+        Logger.configure(applicationContext, false)
+        Screen.initDisplays(applicationContext)
         Logger.logDebug("Service Created")
 
         // Start requests are queued on this background thread. The thread must be started before

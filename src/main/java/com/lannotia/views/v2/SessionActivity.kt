@@ -22,7 +22,7 @@ import app.ux.UxViewModel
 
 class SessionActivity : ApServiceActivity() {
   private lateinit var navController: NavController
-  override val tag2: String = "SessionActivity"
+  val tag2: String = "SessionActivity"
 
   private var disconnectResultCallback =
       androidx.activity.result.ActivityResultCallback<androidx.activity.result.ActivityResult> {
