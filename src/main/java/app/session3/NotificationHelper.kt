@@ -27,6 +27,7 @@ import app.logging.Logger
 import app.remotecontrol.RemoteControlSession
 import app.remotecontrol.RemoteControlToolDataModel
 import app.toolstate.ToolState
+import com.lanrilor.rm.agent.R
 import com.lannotia.views.v2.ApDialogActivity
 import com.lannotia.views.v2.SessionActivity
 import message.MessageType2
@@ -247,7 +248,7 @@ object NotificationHelper {
     /**
      * Creates a pending intent for launching session notification.
      */
-    private fun createLaunchPendingIntent(context: Context) = ApDialogActivity.createEndSessionIntent(context, 0).apply {
+    private fun createLaunchPendingIntent(context: Context) = ApDialogActivity.Companion.createEndSessionIntent(context, 0).apply {
         // The request code is fixed at 3 and FLAG_CANCEL_CURRENT is set, so each build cancels the
         // previous PendingIntent. Only the latest service notification's button stays valid.
         setPackage(context.packageName)
@@ -331,7 +332,7 @@ object NotificationHelper {
      */
     fun cancelChatNotifications(context: Context) = (context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).run {
         cancel(-32768)
-        for (notificationId in 1 until notificationIdCounter) cancel(notificationId)
+        for (notificationId in 1..notificationIdCounter) cancel(notificationId)
         cancel(-32770)
     }
 

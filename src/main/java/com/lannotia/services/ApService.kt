@@ -19,7 +19,6 @@ import android.telephony.PhoneStateListener
 import android.telephony.SubscriptionManager
 import android.telephony.TelephonyCallback
 import android.telephony.TelephonyManager
-import androidx.core.app.ServiceCompat
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.LifecycleService
 import app.agent4.CoroutineContexts
@@ -116,7 +115,7 @@ class ApService : LifecycleService(), SessionEvents {
 
     private var sessionController: FloatellaWindow? = null
     private var secondaryController: HaloWindow? = null
-    private var sessionData = UxState(UxPhase.NONE, 0)
+    private var sessionData = UxState(UxPhase.NONE, 0, 0L, Intent())
 
     private suspend fun processSessionHandle(startId: Int, handle: String, config: Bundle?) {
         Logger.logDebug("Session Handle $handle")
@@ -157,12 +156,12 @@ class ApService : LifecycleService(), SessionEvents {
             try {
                 ConfigManager.getInstance.init(applicationContext)
                 InjectMode.detectAndSetMode(applicationContext)
-                CaptureMode.initSamsungNonCopeCaptureMode(applicationContext)
+                CaptureMode.initCaptureMode(applicationContext)
                 // stubResult is read only after ConfigManager.init above.
                 val stubResult = ConfigManager.getInstance.stubResult
                 val stub = stubResult.first as PackageInfo?
                 Logger.logDebug("StubConnector: StubResult $stubResult, Stub: ${stub?.packageName}")
-                Logger.logDebug("CaptureMode: ${CaptureMode.getDefaultMode()}")
+                Logger.logDebug("CaptureMode: ${CaptureMode.getDefaultModeOrNull()}")
                 Logger.logDebug("InjectMode: ${InjectMode.getCurrentMode()}")
                 stackProxy.connect(startId, handle, config)
             } catch (e: Exception) {
@@ -175,8 +174,8 @@ class ApService : LifecycleService(), SessionEvents {
     }
 
     private fun initializeStack() {
-        sessionController = FloatellaWindow(applicationContext, this, binder.getSessionLiveData(), binder)
-        secondaryController = HaloWindow(applicationContext, this, binder.getSessionLiveData(), binder)
+        sessionController = FloatellaWindow(applicationContext, this, binder.sessionLiveData, binder)
+        secondaryController = HaloWindow(applicationContext, this, binder.sessionLiveData, binder)
 
         // observe(this) is tied to the service lifecycle, so the observer is removed when the
         // service is destroyed.
@@ -239,8 +238,7 @@ class ApService : LifecycleService(), SessionEvents {
         }
     }
 
-    override val context: Context
-        get() = applicationContext
+    override fun getContext(): Context = applicationContext
 
     override fun onBind(intent: Intent): IBinder {
         // LifecycleService needs super.onBind to advance its lifecycle before the binder is
@@ -326,7 +324,13 @@ class ApService : LifecycleService(), SessionEvents {
                 }
                 // This must run soon after startForegroundService and before the work is queued.
                 // The id -32768 is non-zero, which startForeground requires.
-                ServiceCompat.startForeground(this, Short.MIN_VALUE.toInt(), NotificationHelper.buildSessionNotification(applicationContext), ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE)
+                // androidx.core 1.9 has no ServiceCompat.startForeground; the typed call exists from API 29.
+                val notification = NotificationHelper.buildSessionNotification(applicationContext)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                    startForeground(Short.MIN_VALUE.toInt(), notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE)
+                } else {
+                    startForeground(Short.MIN_VALUE.toInt(), notification)
+                }
                 // If no handler exists, the request cannot be queued and the service stops if it
                 // is idle.
                 serviceHandler?.obtainMessage()?.also { msg ->
@@ -376,7 +380,7 @@ class ApService : LifecycleService(), SessionEvents {
                 val filter = IntentFilter().apply {
                     addAction("com.symbol.mxmf.intent.MX_FRAMEWORK_SERVICE_IS_READY")
                 }
-                context.applicationContext.registerReceiver(ZebraReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
+                context.applicationContext.registerReceiver(ZebraReceiver.INSTANCE, filter, Context.RECEIVER_NOT_EXPORTED)
             }
             // Health checks are scheduled in the background, and resuming the pending connection
             // does not wait for them.
