@@ -485,7 +485,7 @@ class PermissionConsentActivity : UxActivity() {
             viewModel.updateStep()
         }
         currentIndex = 0
-        val binding: ScreenContentBinding = DataBindingUtil.setContentView(this, R.layout.screen_content)
+        val binding: ScreenContentBinding = DataBindingUtil.setContentView(this, R.layout.rc_permission_consent)
         binding.viewModel = viewModel
         permissionBinding = binding.itemContent
         updatePermissionUi(permissions[currentIndex])
