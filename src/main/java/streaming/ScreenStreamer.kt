@@ -426,7 +426,7 @@ class ScreenStreamer(private  val rcContext : RemoteControlHost,
     }
 
     override fun getStreamState(): StreamingState {
-        return streamControl.state
+        return streamControl.currentState
     }
 
     override fun getDisplaySize(): Size {

@@ -87,18 +87,18 @@ class StreamControl(private val context: Context, private val callback: StreamCa
 		val wasPausedByUser = state.get() == StreamingState.PAUSED_BY_USER
 		CoroutineScope(Dispatchers.Default).launch(CoroutineContexts.named("setting State $value")) {
 			if (value == StreamingState.PAUSED_BY_USER)
-				callback.onPausedByUser()
+				callback.sendPauseStreamingMessage()
 			else if (wasPausedByUser && value == StreamingState.STREAMING)
-				callback.onResumed()
+				callback.sendResumeStreamingMessage()
 		}
 		state.set(value)
 		// IDLE is never persisted, so after stopStreaming the stored value keeps the last real
 		// state, and startStreaming restores it.
 		if (value != StreamingState.IDLE) SessionStore.INSTANCE.setRcStreamingState(context, state.get())
 		// A separate coroutine from the one above, so onStateChanged has no set order relative to
-		// onPausedByUser or onResumed.
+		// sendPauseStreamingMessage or sendResumeStreamingMessage.
 		CoroutineScope(Dispatchers.Default).launch(CoroutineContexts.named("setting State $value to callback")) {
-			callback.onStateChanged()
+			callback.onStreamControlChange()
 		}
 	}
 
