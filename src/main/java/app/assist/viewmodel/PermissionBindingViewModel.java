@@ -73,7 +73,7 @@ public final class PermissionBindingViewModel extends BaseViewModel {
       public final void setPermissionIcons(TextView view, PermissionRequest permissionData) {
          Intrinsics.checkNotNullParameter(view, "view");
          Intrinsics.checkNotNullParameter(permissionData, "permissionData");
-         view.setCompoundDrawablesWithIntrinsicBounds(permissionData.getCategory().getIconResource(), 0, permissionData.getStatus().getIndicatorResource(), 0);
+         view.setCompoundDrawablesWithIntrinsicBounds(permissionData.getRequiredPermission().getDrawableResId(), 0, permissionData.getStatus().getIndicatorResource(), 0);
       }
    }
 }
