@@ -11,6 +11,7 @@ import app.message.FlagsCodec
 import app.message.SwitchPacket
 import app.remotecontrol2.RemoteControlHost
 import app.sync.DataListener
+import com.lanrilor.rm.agent.R
 import app.sync.RemoteDataSource
 import app.ux.ServiceListener
 import security.SecurityEventType

@@ -15,6 +15,7 @@ import app.net.AppUtil
 import app.toolstate.ToolState
 import app.logging.Logger.logDebug
 import app.logging.Logger.logInfo
+import com.lanrilor.rm.agent.R
 import messages.ToolStoppedReason
 import com.lannotia.services.MediaProjectionService
 import permission.PermissionState
@@ -106,11 +107,7 @@ class ScreenShareConsent : UxActivity() {
             screencastIntent.flags = Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
             screencastLauncher.launch(screencastIntent)
         } else {
-            logInfo(
-                tag = "ScreenShareConsent",
-                method = "requestScreencast",
-                message = "media projection is Null"
-            )
+            logInfo("ScreenShareConsent", "requestScreencast", "media projection is Null")
             endSession()
         }
     }
