@@ -1,0 +1,161 @@
+package com.lannotia.services
+
+import android.content.Context
+import android.Manifest
+import android.app.NotificationManager
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.os.Looper
+import android.telephony.SubscriptionManager
+import android.telephony.TelephonyManager
+import app.protocol.SignalCode
+import app.session.ParticipantStateHolder
+import app.session2.SessionStore
+import app.session3.SessionBinder
+import app.toolstate.ToolState
+import com.lannotia.core.dao.AssistDatabase
+import console.ConsoleStandIn
+import java.util.concurrent.Executors
+import app.audit.store.SessionData
+import kotlinx.coroutines.runBlocking
+import app.protocol.Packet
+import codec.ChannelCodec
+import java.net.InetAddress
+import java.net.ServerSocket
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowNetwork
+
+/** The session engine end to end: ApService, started as startSession starts it, against the console stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class ApServiceSessionTest {
+    private val app: Context = RuntimeEnvironment.getApplication()
+    private val console = ConsoleStandIn()
+
+    @Before
+    fun plainPreferences() {
+        // The Android keystore behind the encrypted session store is not there under Robolectric.
+        SessionStore::class.java.getDeclaredField("prefs").apply { isAccessible = true }
+            .set(null, app.getSharedPreferences("SESSION_DATA", Context.MODE_PRIVATE))
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        // The device's SIM: the default subscription's telephony manager, on which ApService listens.
+        val telephony = app.getSystemService(TelephonyManager::class.java)
+        shadowOf(telephony).setTelephonyManagerForSubscriptionId(SubscriptionManager.getDefaultSubscriptionId(), telephony)
+    }
+
+    @After
+    fun close() = console.close()
+
+    private fun start(handle: String): Pair<ServiceController<ApService>, SessionBinder> {
+        ApService.startSession(app, handle, null)
+        val intent: Intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedService
+        val controller = Robolectric.buildService(ApService::class.java, intent).create().startCommand(0, 1)
+        return controller to controller.get().onBind(intent) as SessionBinder
+    }
+
+    /** The session's network request, answered by the device: a network comes up, or none does. */
+    private fun network(available: Boolean) {
+        val connectivity = shadowOf(app.getSystemService(ConnectivityManager::class.java))
+        waitFor("network request") { connectivity.networkCallbacks.isNotEmpty() }
+        connectivity.networkCallbacks.toList().forEach {
+            if (available) it.onAvailable(ShadowNetwork.newInstance(1)) else it.onUnavailable()
+        }
+    }
+
+    private fun waitFor(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    /** Room refuses the main thread. */
+    private fun stored(handle: String, id: String) =
+        Executors.newSingleThreadExecutor().submit<Boolean> { AssistDatabase.getInstance(app).getChatMessage(handle, id) != null }.get()
+
+    @Test
+    fun consoleOpensChatsAndEndsSession() {
+        val handle = console.handle("s1")
+        val (controller, binder) = start(handle)
+        network(true)
+
+        waitFor("OPEN") { binder.sessionLiveData.value?.sessionState == ToolState.OPEN }
+        assertEquals(handle, binder.sessionLiveData.value!!.sessionHandle)
+        assertTrue(ApService.isRunning())
+
+        console.sendParticipants(0, "Device", 7, "Console agent")
+        waitFor("participants") {
+            ParticipantStateHolder.getParticipants().value?.participants?.any { it.id == 7 && it.name == "Console agent" } == true
+        }
+
+        val id = console.sendChat(7, "hello")
+        waitFor("chat stored") { stored(handle, id) }
+        waitFor("chat notification") {
+            shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
+                .any { it.channelId == "assist.chat.channel" }
+        }
+
+        console.sendDisconnect()
+        waitFor("session end") { !ApService.isRunning() && shadowOf(controller.get()).isStoppedBySelf }
+    }
+
+    @Test
+    fun unreachableLinkEndsInFailure() {
+        val handle = console.handle("s2")
+        val (controller, binder) = start(handle)
+        network(false)
+        waitFor("failure") { !ApService.isRunning() && shadowOf(controller.get()).isStoppedBySelf }
+        assertTrue(console.received.isEmpty())
+        assertEquals(ToolState.IDLE, binder.sessionLiveData.value!!.sessionState)
+        val ended = Executors.newSingleThreadExecutor().submit<List<SessionData>> {
+            runBlocking { AssistDatabase.getInstance(app).getAllSessions() }
+        }.get()
+        assertEquals(504, ended.single { it.sessionHandle == handle }.statusCode)
+    }
+
+    @Test
+    fun refusedAuthEndsSession() {
+        // A console that refuses the app's AUTH with a NAK.
+        val server = ServerSocket(0, 1, InetAddress.getLoopbackAddress())
+        val refused = CountDownLatch(1)
+        Thread {
+            server.accept().use { socket ->
+                val codec = ChannelCodec()
+                val buffer = ByteArray(8192)
+                while (refused.count > 0) {
+                    val n = socket.getInputStream().read(buffer)
+                    if (n <= 0) break
+                    codec.decode(buffer.copyOf(n)) { frame ->
+                        val packet = Packet(16384).apply { parse(frame) }
+                        if (packet.signal == SignalCode.AUTH) {
+                            val nak = Packet.createReply(packet, 16384).apply { signal = SignalCode.NAK }
+                            socket.getOutputStream().write(codec.encode(nak.toBytes()))
+                            refused.countDown()
+                        }
+                    }
+                }
+                Thread.sleep(1000)
+            }
+        }.start()
+        val (controller, binder) = start("stcp://127.0.0.1:${server.localPort}/s3")
+        network(true)
+        assertTrue(refused.await(10, TimeUnit.SECONDS))
+        waitFor("session end") { !ApService.isRunning() && shadowOf(controller.get()).isStoppedBySelf }
+        assertEquals(ToolState.IDLE, binder.sessionLiveData.value!!.sessionState)
+        server.close()
+    }
+}
