@@ -135,6 +135,21 @@ public class SettingsCache {
         SessionPreferences.getInstance(ctx).removeIfPresent(key);
     }
 
+    public static void putObject(String key, Object value) {
+        objectValues.put(key, value);
+        notifyListeners(true, key);
+    }
+
+    public static void removeObject(String key) {
+        objectValues.remove(key);
+        notifyListeners(false, key);
+    }
+
+    /** True when the key holds a value of any kind. */
+    public static boolean isSet(String key) {
+        return boolValues.containsKey(key) || intValues.containsKey(key) || objectValues.containsKey(key);
+    }
+
     public static void removeInt(String key) {
         intValues.remove(key);
         notifyListeners(false, key);

@@ -13,7 +13,7 @@ import android.provider.Settings;
 import android.util.Log;
 import android.widget.Toast;
 
-import e2.Logger;
+import app.logging.Logger;
 import o8.UiString;
 
 /**
@@ -40,7 +40,7 @@ public class OverlayPermissionActivity extends Activity {
         // The sent code comes from canDrawOverlays at return time, not from resultCode. The
         // receiver gets RESULT_OK only if the permission is now granted.
         if ((requestCode == 101) && (this.resultReceiver != null)) {
-            Logger.debug("OverlayPermissionActivity:onActivityResult:: " + Settings.canDrawOverlays(getApplicationContext()));
+            Logger.logDebug("OverlayPermissionActivity:onActivityResult:: " + Settings.canDrawOverlays(getApplicationContext()));
             this.resultReceiver.send(Settings.canDrawOverlays(getApplicationContext()) ? Activity.RESULT_OK : Activity.RESULT_CANCELED, (data != null) ? data.getExtras() : new Bundle());
             finish();
         }

@@ -16,15 +16,15 @@ import com.lanrilor.rm.agent.R;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import e2.Logger;
-import l2.PermissionRequest;
+import app.logging.Logger;
+import app.net.SettingsCache;
+import app.state.StringState;
 import o8.UiString;
 import x2.ConsentState;
-import x2.SessionUtils;
 
 /**
  * Requests screen-capture consent and stores the projection result and consent state in
- * SessionUtils. A refusal can show a reconfirm dialog, and a final refusal ends the remote-control
+ * SettingsCache. A refusal can show a reconfirm dialog, and a final refusal ends the remote-control
  * session.
  */
 public class ScreenShareConsent extends Activity {
@@ -46,8 +46,8 @@ public class ScreenShareConsent extends Activity {
             permIntent.setData(Uri.parse("package:" + getPackageName()));
 
             startActivityForResult(permIntent, 101);
-            if(SessionUtils.getBoolean(getApplicationContext(), "CARRIER_SUPPORT", Boolean.FALSE)){
-                SessionUtils.putInt("overlay.permission.consent", ConsentState.Requested.ordinal());
+            if(SettingsCache.getBoolean(getApplicationContext(), "CARRIER_SUPPORT", Boolean.FALSE)){
+                SettingsCache.putInt("overlay.permission.consent", ConsentState.Requested.ordinal());
             }
             return true;
         }
@@ -102,21 +102,21 @@ public class ScreenShareConsent extends Activity {
      */
     void denyConsent(){
         com.lannotia.core.interfaces.Toast.broadcastToast(getApplicationContext(), UiString.APP_CANCELLED.resolve(getApplicationContext()), Gravity.BOTTOM);
-        SessionUtils.putInt("alert.screen.share.consent", ConsentState.Denied.ordinal());
+        SettingsCache.putInt("alert.screen.share.consent", ConsentState.Denied.ordinal());
 
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     // The delay runs on its own thread. The broadcast reaches only this package
-                    // and only receivers holding PermissionRequest.getPermission().
+                    // and only receivers holding StringState.getText().
                     Thread.sleep(1000);
                     Intent intent = new Intent();
                     intent.setAction("lannotia.remotecontrolcomm");
                     intent.putExtra("operation", "disconnect");
                     intent.putExtra("rc_only", true);
                     intent.setPackage(getPackageName());
-                    sendBroadcast(intent, PermissionRequest.getPermission());
+                    sendBroadcast(intent, StringState.getText());
                 } catch (Exception ex) {
                     Logger.logError(ex);
                 }
@@ -124,7 +124,7 @@ public class ScreenShareConsent extends Activity {
         }).start();
 
         // This runs immediately, before the delayed disconnect broadcast.
-        SessionUtils.putBoolean("MEDIA_CAST_CONSENT_GRANT", Boolean.FALSE);
+        SettingsCache.putBoolean("MEDIA_CAST_CONSENT_GRANT", Boolean.FALSE);
     }
 
     @Override
@@ -137,19 +137,19 @@ public class ScreenShareConsent extends Activity {
                 // The projection result Intent is kept in a Bundle under
                 // "MEDIA_CAST_CONSENT_BUNDLE" for later use.
                 bundle.putParcelable("screen.share.result", data);
-                SessionUtils.putObject("MEDIA_CAST_CONSENT_BUNDLE", bundle);
-                SessionUtils.putBoolean("MEDIA_CAST_CONSENT_GRANT", Boolean.TRUE);
+                SettingsCache.putObject("MEDIA_CAST_CONSENT_BUNDLE", bundle);
+                SettingsCache.putBoolean("MEDIA_CAST_CONSENT_GRANT", Boolean.TRUE);
 
-                SessionUtils.putInt("alert.screen.share.consent", ConsentState.Granted.ordinal());
+                SettingsCache.putInt("alert.screen.share.consent", ConsentState.Granted.ordinal());
 
                 // Without CARRIER_SUPPORT the activity finishes now. With CARRIER_SUPPORT it
                 // finishes now only if the overlay permission is already granted; otherwise it
                 // finishes on the 101 result.
-                if(!SessionUtils.getBoolean(getApplicationContext(), "CARRIER_SUPPORT", Boolean.FALSE)
+                if(!SettingsCache.getBoolean(getApplicationContext(), "CARRIER_SUPPORT", Boolean.FALSE)
                 || !requestOverlayPermission()) {
                     finish();
                 }
-            } else if(SessionUtils.isSet("reconfirm.key")) {
+            } else if(SettingsCache.isSet("reconfirm.key")) {
                 showConsentDialog();
             } else {
                 denyConsent();
@@ -159,7 +159,7 @@ public class ScreenShareConsent extends Activity {
         // Checked separately from request 100. The stored state comes from canDrawOverlays, not
         // resultCode.
         if (requestCode == 101) {
-            SessionUtils.putInt("overlay.permission.consent", Settings.canDrawOverlays(ScreenShareConsent.this)?
+            SettingsCache.putInt("overlay.permission.consent", Settings.canDrawOverlays(ScreenShareConsent.this)?
                     ConsentState.Granted.ordinal() :
                     ConsentState.Denied.ordinal()
             );
@@ -172,8 +172,8 @@ public class ScreenShareConsent extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // This activity is published under this key until onDestroy removes it.
-        SessionUtils.putObject("screen.sahre.object.key", this);
-        SessionUtils.putBoolean("reconfirm.key", true);
+        SettingsCache.putObject("screen.sahre.object.key", this);
+        SettingsCache.putBoolean("reconfirm.key", true);
 
         MediaProjectionManager mediaProjectionManager = (MediaProjectionManager) getSystemService(MEDIA_PROJECTION_SERVICE);
         Intent screenCaptureIntent = new Intent(mediaProjectionManager.createScreenCaptureIntent());
@@ -182,7 +182,7 @@ public class ScreenShareConsent extends Activity {
         try {
             startActivityForResult(screenCaptureIntent, 100);
             // Requested is recorded only after the launch succeeds.
-            SessionUtils.putInt("alert.screen.share.consent", ConsentState.Requested.ordinal());
+            SettingsCache.putInt("alert.screen.share.consent", ConsentState.Requested.ordinal());
         } catch(android.content.ActivityNotFoundException ex) {
             Logger.logError(ex);
             android.widget.Toast.makeText(getApplicationContext(), UiString.MEDIA_PROJECTION_UNAVAILABLE.resolve(getApplicationContext()), android.widget.Toast.LENGTH_SHORT).show();
@@ -195,8 +195,8 @@ public class ScreenShareConsent extends Activity {
     protected void onDestroy() {
         super.onDestroy();
 
-        SessionUtils.removeObject("screen.sahre.object.key");
-        SessionUtils.remove("reconfirm.key");
+        SettingsCache.removeObject("screen.sahre.object.key");
+        SettingsCache.removeBoolean("reconfirm.key");
     }
 
     @Override

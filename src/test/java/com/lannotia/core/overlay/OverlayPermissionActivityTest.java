@@ -1,0 +1,52 @@
+package com.lannotia.core.overlay;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.ResultReceiver;
+import android.provider.Settings;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The older overlay screen: it opens the system setting and reports what the user chose. */
+@RunWith(RobolectricTestRunner.class)
+public class OverlayPermissionActivityTest {
+
+    private final List<Integer> codes = new ArrayList<>();
+
+    private int requestAndAnswer(boolean granted) {
+        OverlayPermissionActivity.overlayFlowActive = false;
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), OverlayPermissionActivity.class)
+                .putExtra("receiver", new ResultReceiver(null) {
+                    @Override
+                    protected void onReceiveResult(int resultCode, Bundle resultData) {
+                        codes.add(resultCode);
+                    }
+                });
+        OverlayPermissionActivity activity = Robolectric.buildActivity(OverlayPermissionActivity.class, start).create().get();
+        ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, settings.intent.getAction());
+        assertEquals("package:" + activity.getPackageName(), settings.intent.getDataString());
+        ShadowSettings.setCanDrawOverlays(granted);
+        shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
+        return codes.get(codes.size() - 1);
+    }
+
+    @Test
+    public void reportsWhetherOverlaysAreAllowedOnReturn() {
+        assertEquals(Activity.RESULT_OK, requestAndAnswer(true));
+        assertEquals(Activity.RESULT_CANCELED, requestAndAnswer(false));
+    }
+}
