@@ -14,7 +14,12 @@ public enum UiString {
     PRODUCT_NAME(R.string.app_name),
     MEDIA_PROJECTION_DIALOG_TEXT(R.string.media_projection_dialog_text),
     MEDIA_PROJECTION_UNAVAILABLE(R.string.media_projection_unavailable),
-    APP_CANCELLED(R.string.app_cancelled);
+    APP_CANCELLED(R.string.app_cancelled),
+    LAUNCHER_PRIVACY(R.string.launcher_privacy),
+    LAUNCHER_CLOSE(R.string.launcher_close),
+    LAUNCHER_I_UNDERSTAND(R.string.launcher_i_understand),
+    LAUNCHER_PRIVACY_ACCEPT_TOAST(R.string.launcher_privacy_accept_toast),
+    LAUNCHER_PRIVACY_ACCEPT_TOAST_NOTIFICATION(R.string.launcher_privacy_accept_toast_notification);
 
     private final int resId;
 

@@ -18,19 +18,19 @@ import androidx.core.content.res.ResourcesCompat;
 
 import com.lanrilor.rm.agent.R;
 
-import e2.Logger;
+import app.logging.Logger;
 
 import java.io.InputStream;
 
-import m4.ConsentAction;
+import app.auth.ConsentChoice;
 import m4.ConsentManager;
-import m4.SessionState;
+import app.auth.PinPromptType;
 
 import o8.UiString;
 
-import q2.LocaleHelper;
+import util.locale.LocaleUtils;
 
-import x2.SessionUtils;
+import app.net.SettingsCache;
 
 /**
  * Shows the localized privacy page. Through the caller's ResultReceiver it reports Accept when the
@@ -38,7 +38,7 @@ import x2.SessionUtils;
  */
 public class PrivacyPolicyActivity extends Activity {
     ResultReceiver resultReceiver = null;
-    SessionState notificationType;
+    PinPromptType notificationType;
     boolean forAcceptance = false;
     boolean onSession = false;
     String privacyUrl = null;
@@ -51,11 +51,11 @@ public class PrivacyPolicyActivity extends Activity {
         forAcceptance = getIntent().getBooleanExtra("for_acceptance", false);
         if (forAcceptance) {
             // In acceptance mode, session consent is withdrawn until the user agrees.
-            SessionUtils.storeSessionBoolean("PRIVACY_CONSENTED", false);
+            SettingsCache.putBoolean("PRIVACY_CONSENTED", false);
         }
         onSession = getIntent().getBooleanExtra("on_session",false);
         // A missing extra defaults to PrivacyScreenWithUserConsent.
-        notificationType = SessionState.fromOrdinal(getIntent().getIntExtra("user_notification_type", SessionState.PrivacyScreenWithUserConsent.ordinal()));
+        notificationType = PinPromptType.fromOrdinal(getIntent().getIntExtra("user_notification_type", PinPromptType.PrivacyScreenWithUserConsent.ordinal()));
         setupViews();
     }
 
@@ -65,7 +65,7 @@ public class PrivacyPolicyActivity extends Activity {
         super.onNewIntent(intent);
 
         // The previous request is told Discard before the screen is closed or reused.
-        resultReceiver.send(ConsentAction.Discard.ordinal(), new Bundle());
+        resultReceiver.send(ConsentChoice.Discard.ordinal(), new Bundle());
         if (intent.hasExtra("ToolDisconnect:")) {
             finish();
         } else {
@@ -97,7 +97,7 @@ public class PrivacyPolicyActivity extends Activity {
         WebView oslContentView = (WebView) findViewById(R.id.privacy_content_view);
         WebSettings settings = oslContentView.getSettings();
         oslContentView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
-        Logger.log("Privacy",getPrivacyUrl());
+        Logger.logDebug("Privacy",getPrivacyUrl());
         oslContentView.setBackgroundColor(0);
         oslContentView.loadUrl(getPrivacyUrl());
         oslContentView.requestFocus();
@@ -116,11 +116,11 @@ public class PrivacyPolicyActivity extends Activity {
         // The language file is used first, for example privacy_de.html. Chinese is chosen by full
         // tag, because zh-CN and zh-TW share the language "zh". privacy.html is the fallback.
         String privacyFormat = "privacy_%s.html";
-        String formattedPrivacyFormat = String.format(privacyFormat, LocaleHelper.getLanguage());
+        String formattedPrivacyFormat = String.format(privacyFormat, LocaleUtils.getLanguage2());
 
-        if(LocaleHelper.getLocaleTag().equalsIgnoreCase("zh-cn")) {
+        if(LocaleUtils.getLanguageCountry().equalsIgnoreCase("zh-cn")) {
             formattedPrivacyFormat = "privacy_zh_rCN.html";
-        } else if(LocaleHelper.getLocaleTag().equalsIgnoreCase("zh-tw")) {
+        } else if(LocaleUtils.getLanguageCountry().equalsIgnoreCase("zh-tw")) {
             formattedPrivacyFormat = "privacy_zh_rTW.html";
         }
 
@@ -153,7 +153,7 @@ public class PrivacyPolicyActivity extends Activity {
         // mode.
         ConsentManager.setConsentGiven(true);
         if (forAcceptance) {
-            SessionUtils.storeSessionBoolean("PRIVACY_CONSENTED", true);
+            SettingsCache.putBoolean("PRIVACY_CONSENTED", true);
         }
         finishWithResult(RESULT_OK);
     }
@@ -169,9 +169,9 @@ public class PrivacyPolicyActivity extends Activity {
             if (resultReceiver != null) {
                 // Any code other than RESULT_OK, including RESULT_CANCELED from onPause, is
                 // reported as Deny.
-                int cmd =  ConsentAction.Deny.ordinal();
+                int cmd =  ConsentChoice.Deny.ordinal();
                 if (resultCode == RESULT_OK) {
-                    cmd = ConsentAction.Accept.ordinal();
+                    cmd = ConsentChoice.Accept.ordinal();
                 }
                 resultReceiver.send(cmd, new Bundle());
             }
@@ -213,7 +213,7 @@ public class PrivacyPolicyActivity extends Activity {
         if (onSession) {
             Toast toast = Toast.makeText(this, UiString.LAUNCHER_PRIVACY_ACCEPT_TOAST_NOTIFICATION.resolve(getApplicationContext()) , Toast.LENGTH_LONG);
             toast.show();
-            SessionUtils.storeSessionBoolean("PRIVACY_CONSENTED", false);
+            SettingsCache.putBoolean("PRIVACY_CONSENTED", false);
         }
     }
 }
