@@ -19,7 +19,14 @@ public enum UiString {
     LAUNCHER_CLOSE(R.string.launcher_close),
     LAUNCHER_I_UNDERSTAND(R.string.launcher_i_understand),
     LAUNCHER_PRIVACY_ACCEPT_TOAST(R.string.launcher_privacy_accept_toast),
-    LAUNCHER_PRIVACY_ACCEPT_TOAST_NOTIFICATION(R.string.launcher_privacy_accept_toast_notification);
+    LAUNCHER_PRIVACY_ACCEPT_TOAST_NOTIFICATION(R.string.launcher_privacy_accept_toast_notification),
+    LAUNCHER_OSL(R.string.launcher_osl),
+    ABOUT(R.string.about),
+    PIN_TITLE(R.string.pin_title),
+    PIN_TEXT(R.string.pin_text),
+    TERMS_AND_CONDITIONS(R.string.terms_and_conditions),
+    AGREEMENT(R.string.agreement),
+    SPLASH_SCREEN_PRIVACY_TEXT(R.string.splash_screen_privacy_text);
 
     private final int resId;
 

@@ -243,4 +243,24 @@ public class TaskManager {
         // Reached with a queue name and no observer, so the entry is queued with a null observer.
         return submitTaskWithQueue(task, 0, generateTaskId, taskObserver, str);
     }
+
+    /**
+     * Drops the task if it still waits in the queue, else interrupts the worker running it.
+     */
+    public void cancelTask(int id) {
+        synchronized (this.queue) {
+            for (int i = 0; i < this.queue.size(); i++) {
+                if (((TaskEntry) this.queue.elementAt(i)).getId() == id) {
+                    this.queue.removeElementAt(i);
+                    this.statuses.remove(id);
+                    return;
+                }
+            }
+        }
+        for (Worker2 worker : this.workers) {
+            if (worker != null && !worker.isIdle() && worker.getTaskId() == id) {
+                worker.interrupt();
+            }
+        }
+    }
 }

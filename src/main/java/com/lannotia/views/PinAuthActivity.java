@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.lanrilor.rm.agent.R;
 
-import e2.Logger;
+import app.logging.Logger;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -30,20 +30,20 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import m4.ConsentAction;
+import app.auth.ConsentChoice;
 import m4.ConsentManager;
 
 import o8.UiString;
 
 import p1.PrivacyHelper;
 
-import q2.LocaleHelper;
+import util.locale.LocaleUtils;
 
 import s2.DelayedTask;
 import task.pool.TaskManager;
 
-import x2.SessionUtils;
-import x2.UrlUtils;
+import app.net.SettingsCache;
+import android.webkit.URLUtil;
 
 /**
  * Screen that takes a four-character PIN and reports accept or decline through sendResult. It also
@@ -69,7 +69,7 @@ public class PinAuthActivity extends SessionActivity {
         @Override
         public void onTextChanged(CharSequence s, int start,
                                   int before, int count) {
-            Logger.logEvent("OnTextChanged");
+            Logger.logDebug("OnTextChanged");
         }
 
         @Override
@@ -92,16 +92,16 @@ public class PinAuthActivity extends SessionActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_pin_auth);
+        setContentView(R.layout.activity_pin_auth_older);
         // Every new screen starts unauthenticated. The disconnect listener reads this flag to
         // decide whether a disconnect counts as a decline.
-        SessionUtils.storeBoolean(getApplicationContext(), "lannotia.pin.authenticated", false);
+        SettingsCache.putBoolean("lannotia.pin.authenticated", false);
 
         // Created once per instance and unregistered in onDestroy. It watches only the
         // "Disconnect" key.
         if (keyListener == null) {
             keyListener = new KeyChangeListener();
-            SessionUtils.registerListener(keyListener, keyListener.keys);
+            SettingsCache.addListener(keyListener, keyListener.keys);
         }
     }
 
@@ -126,7 +126,7 @@ public class PinAuthActivity extends SessionActivity {
 
         // The carrier terms text is set only when the session flag CARRIER_SUPPORT is true.
         // Otherwise the layout's own text stays.
-        if (Boolean.TRUE.equals(SessionUtils.readSessionBoolean("CARRIER_SUPPORT", false)))
+        if (Boolean.TRUE.equals(SettingsCache.getBoolean(getApplicationContext(), "CARRIER_SUPPORT", false)))
             ((TextView) findViewById(R.id.terms_and_cond)).setText(Html.fromHtml(UiString.TERMS_AND_CONDITIONS.resolve(getApplicationContext())));
         
         ((TextView) findViewById(R.id.textAgreement)).setText(Html.fromHtml(UiString.AGREEMENT.resolve(getApplicationContext())));
@@ -158,14 +158,14 @@ public class PinAuthActivity extends SessionActivity {
         // tnc_fr.html for language "fr". Last, the generic tnc.html.
         String tncFormat = "tnc_%s.html";
         String tncPath = "tnc.html";
-        String lang = LocaleHelper.getLanguage();
+        String lang = LocaleUtils.getLanguage2();
         String format = String.format(tncFormat, lang);
         Logger.logDebug("LOCALE Lang file " + format);
         String uri = "";
         SharedPreferences prefs = getSharedPreferences("content.pref", MODE_PRIVATE);
         String preference = prefs.getString("tnc.url", "");
         Logger.logDebug("LOCALE Downloaded  file " + preference);
-        if ( UrlUtils.isValidUrl(preference) && Boolean.TRUE.equals(SessionUtils.readBoolean(getApplicationContext(), "CARRIER_SUPPORT", false)) ) {
+        if ( URLUtil.isValidUrl(preference) && Boolean.TRUE.equals(SettingsCache.getBoolean(getApplicationContext(), "CARRIER_SUPPORT", false)) ) {
             uri = preference;
         } else {
             if (assetExists(format))
@@ -276,7 +276,7 @@ public class PinAuthActivity extends SessionActivity {
     }
 
     public void aboutClicked(View view) {
-        Logger.logEvent("About clicked", view);
+        Logger.logDebug("About clicked", view);
         hideSettingsMenu();
         Intent intent = new Intent(getApplicationContext(), SettingItemsActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -287,7 +287,7 @@ public class PinAuthActivity extends SessionActivity {
     }
 
     public void oslClicked(View view) {
-        Logger.logEvent("OSL clicked", view);
+        Logger.logDebug("OSL clicked", view);
         hideSettingsMenu();
         Intent intent = new Intent(getApplicationContext(), SettingItemsActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -296,7 +296,7 @@ public class PinAuthActivity extends SessionActivity {
     }
 
     public void privacyClicked(View view) {
-        Logger.logEvent("privacy clicked", view);
+        Logger.logDebug("privacy clicked", view);
         hideSettingsMenu();
         Intent intent = new Intent(getApplicationContext(), PrivacyPolicyActivity.class);
         // Without prior consent, the privacy screen opens in acceptance mode. There, back is
@@ -314,23 +314,23 @@ public class PinAuthActivity extends SessionActivity {
         b.putString("PIN", s);
         // The PIN goes to ConsentManager. The result itself carries only the Accept code.
         ConsentManager.setPin(s);
-        sendResult(ConsentAction.Accept.ordinal(), null);
+        sendResult(ConsentChoice.Accept.ordinal(), null);
         finish();
     }
 
     public void onDeclineClicked(View v) {
-        Logger.logEvent("Decline clicked", v);
+        Logger.logDebug("Decline clicked", v);
         Bundle b = new Bundle();
-        sendResult(ConsentAction.Deny.ordinal(), b);
+        sendResult(ConsentChoice.Deny.ordinal(), b);
         // Declining reports Deny and removes the authenticated flag.
-        SessionUtils.clearKey(getApplicationContext(), "lannotia.pin.authenticated");
+        SettingsCache.removeBoolean("lannotia.pin.authenticated");
         finish();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        SessionUtils.unregisterListener(keyListener, keyListener.keys);
+        SettingsCache.removeListener(keyListener, keyListener.keys);
     }
 
     @Override
@@ -340,12 +340,12 @@ public class PinAuthActivity extends SessionActivity {
         // A new intent first tells the current receiver Discard, closing its pending request. A
         // "ToolDisconnect:" extra then closes the screen; otherwise it is reset for another
         // request.
-        resultReceiver.send(ConsentAction.Discard.ordinal(), new Bundle());
+        resultReceiver.send(ConsentChoice.Discard.ordinal(), new Bundle());
         if (intent.hasExtra("ToolDisconnect:")) {
             finish();
         } else {
             resultReceiver = getIntent().getParcelableExtra("RESULT_RECEIVER");
-            SessionUtils.storeBoolean(getApplicationContext(), "lannotia.pin.authenticated", false);
+            SettingsCache.putBoolean("lannotia.pin.authenticated", false);
             finished = false;
         }
     }
@@ -354,26 +354,26 @@ public class PinAuthActivity extends SessionActivity {
      * Treats the "Disconnect" key being set as a decline, unless the PIN was already marked
      * authenticated.
      */
-    private class KeyChangeListener implements SessionUtils.SessionListener {
+    private class KeyChangeListener implements SettingsCache.ChangeListener {
         private ArrayList<String> keys = new ArrayList<>();
         KeyChangeListener() {
             keys.add("Disconnect");
         }
         @Override
-        public void onKeyAdded(String key) {
+        public void onSet(String key) {
             // The key name matches case-insensitively, but isKeySet is asked for the exact
             // "Disconnect" spelling.
-            Boolean isDisconnected = key.equalsIgnoreCase("Disconnect") && SessionUtils.isKeySet("Disconnect");
-            Boolean pinNotAuthenticated = !SessionUtils.readBoolean(getApplicationContext(), "lannotia.pin.authenticated", false);
+            Boolean isDisconnected = key.equalsIgnoreCase("Disconnect") && SettingsCache.isSet("Disconnect");
+            Boolean pinNotAuthenticated = !SettingsCache.getBoolean(getApplicationContext(), "lannotia.pin.authenticated", false);
             if ( Boolean.TRUE.equals(isDisconnected) && Boolean.TRUE.equals(pinNotAuthenticated) ) {
-                sendResult(ConsentAction.Deny.ordinal(), new Bundle());
+                sendResult(ConsentChoice.Deny.ordinal(), new Bundle());
                 finish();
             }
         }
 
         @Override
-        public void onKeyRemoved(String key) {
-            Logger.logEvent("Key removed", key);
+        public void onUnset(String key) {
+            Logger.logDebug("Key removed", key);
         }
     }
 }

@@ -15,11 +15,11 @@ import android.widget.TextView;
 
 import com.lanrilor.rm.agent.R;
 
-import e2.Logger;
+import app.logging.Logger;
 
-import g3.EnrollmentManager;
+import enrollment.EnrollmentManager;
 
-import h3.Enrollment;
+import model.EnrollmentInfo;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -39,7 +39,7 @@ import s1.LogManager;
 import task.pool.Task;
 import task.pool.TaskManager;
 
-import x2.AppConfig;
+import app.net.AppUtil;
 
 /**
  * Shows one page chosen by the "request" extra: 102 open-source licences, 103 About, 108 logs.
@@ -131,10 +131,6 @@ public class SettingItemsActivity extends Activity {
                     LogManager.getInstance(getApplicationContext()).addListener(logListener);
                 }
 
-                @Override
-                public void onComplete() {
-
-                }
             });
         }
     }
@@ -144,12 +140,12 @@ public class SettingItemsActivity extends Activity {
         String enroll_server = "";
         // The enrollment server is shown only in the Enrolled state; otherwise its row shows an
         // empty string.
-        if(EnrollmentManager.getInstance(getApplicationContext()).getEnrollmentInfo().state == Enrollment.State.Enrolled) {
-            enroll_server = EnrollmentManager.getInstance(getApplicationContext()).getEnrollmentInfo().serverUrl;
+        if(EnrollmentManager.getInstance(getApplicationContext()).getEnrollment().status == EnrollmentInfo.Status.Enrolled) {
+            enroll_server = EnrollmentManager.getInstance(getApplicationContext()).getEnrollment().serverUrl;
         }
         // Titles and values pair by index, so both arrays must keep the same length and order.
         String titles[] = {getString(R.string.app_version), getString(R.string.ENROLL_SERVER)};
-        String values[] = {AppConfig.getInstance(getApplicationContext()).getServerUrl(), enroll_server};
+        String values[] = {AppUtil.getInstance(getApplicationContext()).getVersionName(), enroll_server};
         for (int i = 0; i < titles.length; i++) {
             Map row = new HashMap<String, String>();
             row.put("titleKey", titles[i]);
@@ -209,7 +205,7 @@ public class SettingItemsActivity extends Activity {
             try {
                 oslStream.close();
             } catch (IOException e) {
-                Logger.log("Exception while closing file. not major issue");
+                Logger.logDebug("Exception while closing file. not major issue");
                 Logger.logException(e);
             }
         }

@@ -1,0 +1,60 @@
+package com.lannotia.views;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.ResultReceiver;
+import android.widget.EditText;
+
+import app.auth.ConsentChoice;
+import com.lanrilor.rm.agent.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The older PIN screen: four characters enable Accept; the answer goes once to the caller. */
+@RunWith(RobolectricTestRunner.class)
+public class PinAuthActivityTest {
+
+    private final List<Integer> answers = new ArrayList<>();
+
+    private PinAuthActivity open() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PinAuthActivity.class)
+                .putExtra("RESULT_RECEIVER", new ResultReceiver(null) {
+                    @Override
+                    protected void onReceiveResult(int resultCode, Bundle resultData) {
+                        answers.add(resultCode);
+                    }
+                });
+        return Robolectric.buildActivity(PinAuthActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void acceptsOnlyAFourCharacterPin() {
+        PinAuthActivity activity = open();
+        EditText pin = activity.findViewById(R.id.editPin);
+        pin.setText("123");
+        assertFalse(activity.findViewById(R.id.buttonAccept).isEnabled());
+        pin.setText("1234");
+        assertTrue(activity.findViewById(R.id.buttonAccept).isEnabled());
+        activity.findViewById(R.id.buttonAccept).performClick();
+        activity.onDeclineClicked(null);
+        assertTrue(activity.isFinishing());
+        assertEquals(List.of(ConsentChoice.Accept.ordinal()), answers);
+    }
+
+    @Test
+    public void declineAnswersDeny() {
+        open().onDeclineClicked(null);
+        assertEquals(List.of(ConsentChoice.Deny.ordinal()), answers);
+    }
+}
