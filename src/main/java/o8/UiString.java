@@ -26,7 +26,18 @@ public enum UiString {
     PIN_TEXT(R.string.pin_text),
     TERMS_AND_CONDITIONS(R.string.terms_and_conditions),
     AGREEMENT(R.string.agreement),
-    SPLASH_SCREEN_PRIVACY_TEXT(R.string.splash_screen_privacy_text);
+    SPLASH_SCREEN_PRIVACY_TEXT(R.string.splash_screen_privacy_text),
+    DENY(R.string.deny),
+    CLI_ALLOW(R.string.cli_allow),
+    YES(R.string.yes),
+    NO(R.string.no),
+    RC_AUTHENTICATION_TEXT(R.string.rc_authentication_text),
+    FM_AUTHENTICATION_TEXT(R.string.fm_authentication_text),
+    CLI_AUTHENTICATION_TEXT(R.string.cli_authentication_text),
+    SVC_REQ_SS_CONSENT_TEXT(R.string.svc_req_ss_consent_text),
+    SVC_REQ_SR_CONSENT_TEXT(R.string.svc_req_sr_consent_text),
+    LAUNCHER_SVC_REQ_USER_CONSENT_TEXT(R.string.launcher_svc_req_user_consent_text),
+    LAUNCHER_FEATURE_REVOKE_USER_CONSENT_TEXT(R.string.launcher_feature_revoke_user_consent_text);
 
     private final int resId;
 

@@ -11,28 +11,26 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import c2.DeviceNameResolver;
+import app.errors.ModuleNames;
 
 import com.lanrilor.rm.agent.R;
 
-import e2.Logger;
+import app.logging.Logger;
 
 import g2.SessionKeys;
 
-import l2.DeviceState;
+import app.state.StringState;
 
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import m4.ConsentAction;
-import m4.SessionState;
+import app.auth.ConsentChoice;
 
 import o8.UiString;
 
-import p2.SessionPhase;
+import app.toolstate.ToolState;
 
-import x2.SessionUtils;
-import x2.SessionUtils.SessionListener;
+import app.net.SettingsCache;
 
 public class SvcReqUserConsentActivity extends SessionActivity
 {
@@ -82,7 +80,7 @@ public class SvcReqUserConsentActivity extends SessionActivity
 		setContentView(R.layout.activity_svc_req_user_consent);
 		if (sessionState.isServiceRequest())
 		{
-			sessionTypeLabel = DeviceNameResolver.resolveName(toolState);
+			sessionTypeLabel = ModuleNames.getDisplayName(toolState);
 			switch (toolState) {
 				// This case falls through to default, so an unknown tool state is also labelled as
 				// a remote session.
@@ -109,7 +107,7 @@ public class SvcReqUserConsentActivity extends SessionActivity
 		intents.add("SESSION_SUSPENDED"); //$NON-NLS-1$
 		intents.add("ToolState:"); //$NON-NLS-1$
 		intents.add(SessionKeys.SESSION_EXIT_KEY);			
-		SessionUtils.registerListener(sessionMessageHandler, intents);
+		SettingsCache.addListener(sessionMessageHandler, intents);
 		
 		Button decline = (Button) findViewById(R.id.buttonDecline);
 		decline.setText(UiString.DENY.resolve(getApplicationContext()));
@@ -123,12 +121,12 @@ public class SvcReqUserConsentActivity extends SessionActivity
 		super.onDestroy();
 		Intent closeTrapsIntent = new Intent("lannotia.activityIntent.END_EXIT"); //$NON-NLS-1$
 		closeTrapsIntent.setPackage(getPackageName());
-       	sendBroadcast(closeTrapsIntent, DeviceState.getPermission());
-		Logger.debug("STUb onActivity Destroy"); //$NON-NLS-1$
+       	sendBroadcast(closeTrapsIntent, StringState.getText());
+		Logger.logDebug("STUb onActivity Destroy"); //$NON-NLS-1$
 		unregisterReceiver(screenStateReceiver);
-		SessionUtils
-				.unregisterListener(sessionMessageHandler, null);
-		SessionUtils.releaseSession("UserConsent"); //$NON-NLS-1$
+		SettingsCache
+				.removeListener(sessionMessageHandler, null);
+		SettingsCache.removeBoolean("UserConsent"); //$NON-NLS-1$
 	}
 
 	@Override
@@ -140,7 +138,7 @@ public class SvcReqUserConsentActivity extends SessionActivity
 			Bundle bundle = new Bundle();
 			// The current receiver gets Discard before it is replaced, so a pending service
 			// request is not left without an answer.
-			resultReceiver.send(ConsentAction.Discard.ordinal(), bundle);
+			resultReceiver.send(ConsentChoice.Discard.ordinal(), bundle);
 			// Close when the tool was disconnected
 			if(intent.hasExtra("ToolDisconnect:")) //$NON-NLS-1$
 			{
@@ -154,13 +152,13 @@ public class SvcReqUserConsentActivity extends SessionActivity
 	public void denyClicked(View view)
 	{
 		Bundle bundle = new Bundle();
-		sendResult(ConsentAction.Deny.ordinal(), bundle);
+		sendResult(ConsentChoice.Deny.ordinal(), bundle);
 		finish();
 	}
 
 	public void acceptClicked(View view)
 	{
-		sendResult(ConsentAction.Accept.ordinal(), null);
+		sendResult(ConsentChoice.Accept.ordinal(), null);
 		finish();
 	}
 
@@ -181,7 +179,7 @@ public class SvcReqUserConsentActivity extends SessionActivity
 		super.onPause();
 		// userLeftApp is set in onUserLeaveHint, which runs before onPause. So only leaving
 		// through home or recents finishes the screen here, and locking the device does not.
-		if (!sessionState.isLauncher() && !SessionUtils.getBooleanSetting(this,
+		if (!sessionState.isLauncher() && !SettingsCache.getBoolean(this,
 				"CARRIER_SUPPORT", Boolean.FALSE) && !isDeviceLocked() && userLeftApp) //$NON-NLS-1$
 		{
 			finish();
@@ -257,17 +255,17 @@ public class SvcReqUserConsentActivity extends SessionActivity
 					.setText(message);
 		}
 		// The flag is true while the prompt is in front and is cleared in onUserLeaveHint.
-		SessionUtils.setFlag("UserConsent", Boolean.TRUE); //$NON-NLS-1$
+		SettingsCache.putBoolean("UserConsent", Boolean.TRUE); //$NON-NLS-1$
 	}
 
-	private class SessionMessageHandler implements SessionListener
+	private class SessionMessageHandler implements SettingsCache.ChangeListener
 	{
 		@Override
-		public void onSessionEvent(String eventId) {
+		public void onUnset(String eventId) {
 		}
 
 		@Override
-		public void onSessionMessage(String message)
+		public void onSet(String message)
 		{
 			// The message must carry this screen's tool code, for example "ToolState:-32762" for
 			// the file manager.
@@ -276,11 +274,11 @@ public class SvcReqUserConsentActivity extends SessionActivity
 			{
 				// Both CLEANUP and IDLE mean the tool is no longer waiting on consent, so the
 				// request ends with None.
-				if (SessionUtils.getPhase(message, SessionPhase.IDLE) == 
-						 SessionPhase.CLEANUP
-						|| SessionUtils.getPhase(message, SessionPhase.IDLE) == SessionPhase.IDLE)
+				if (ToolState.fromOrdinal(SettingsCache.getInt(message, ToolState.IDLE.ordinal())) == 
+						 ToolState.CLEANUP
+						|| ToolState.fromOrdinal(SettingsCache.getInt(message, ToolState.IDLE.ordinal())) == ToolState.IDLE)
 				{
-					sendResult(ConsentAction.None.ordinal(), null);
+					sendResult(ConsentChoice.None.ordinal(), null);
 					finish();
 				}
 			}
@@ -288,21 +286,21 @@ public class SvcReqUserConsentActivity extends SessionActivity
 			{
 				// A session exit only closes the prompt in the CLEANUP or SUSPEND phase; other
 				// phases leave it open.
-				if (SessionUtils.getPhaseValue(message).intValue() == 
-						SessionPhase.CLEANUP.ordinal()
-						|| SessionUtils.getPhaseValue(message).intValue() == 
-						SessionPhase.SUSPEND.ordinal())
+				if (SettingsCache.getInt(message, -1).intValue() == 
+						ToolState.CLEANUP.ordinal()
+						|| SettingsCache.getInt(message, -1).intValue() == 
+						ToolState.SUSPEND.ordinal())
 				{
-					sendResult(ConsentAction.None.ordinal(), new Bundle());
+					sendResult(ConsentChoice.None.ordinal(), new Bundle());
 					finish();
 				}
 			}
 			if (message.equalsIgnoreCase("SESSION_SUSPENDED")) //$NON-NLS-1$
 			{
 				// The event alone is not enough; the suspended flag must still be set.
-				if (SessionUtils.isFlagSet("SESSION_SUSPENDED")) //$NON-NLS-1$
+				if (SettingsCache.getBoolean(getApplicationContext(), "SESSION_SUSPENDED", false)) //$NON-NLS-1$
 				{
-					sendResult(ConsentAction.None.ordinal(), new Bundle());
+					sendResult(ConsentChoice.None.ordinal(), new Bundle());
 					finish();
 				}
 			}
@@ -318,11 +316,11 @@ public class SvcReqUserConsentActivity extends SessionActivity
 		// session is active, this is not a launcher consent and carrier support is off.
 		if (!isDeviceLocked() && !screenOffOrShutdown.get() && !sessionActive
 				&& !sessionState.isLauncher() && 
-				!SessionUtils.getBooleanSetting(this,
+				!SettingsCache.getBoolean(this,
 				"CARRIER_SUPPORT", Boolean.FALSE)) //$NON-NLS-1$
 		{
 			Bundle bundle = new Bundle();
-				sendResult(ConsentAction.None.ordinal(), bundle);
+				sendResult(ConsentChoice.None.ordinal(), bundle);
 			finish();
 		}
 	}
@@ -331,7 +329,7 @@ public class SvcReqUserConsentActivity extends SessionActivity
 	protected void onUserLeaveHint()
 	{
 		super.onUserLeaveHint();
-		SessionUtils.setFlag("UserConsent", Boolean.FALSE); //$NON-NLS-1$
+		SettingsCache.putBoolean("UserConsent", Boolean.FALSE); //$NON-NLS-1$
 		userLeftApp = true;
 	}
 }
