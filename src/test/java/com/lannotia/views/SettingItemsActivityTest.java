@@ -8,7 +8,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import app.audit.store.SessionData;
 import app.net.AppUtil;
+import com.lannotia.core.dao.AssistDatabase;
 import com.lanrilor.rm.agent.R;
 
 import org.junit.Test;
@@ -16,6 +18,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
 
 import java.util.Map;
 
@@ -39,5 +45,19 @@ public class SettingItemsActivityTest {
         Map<?, ?> version = (Map<?, ?>) rows.getAdapter().getItem(0);
         assertEquals(AppUtil.getInstance(about).getVersionName(), version.get("detailKey"));
         assertEquals("", ((Map<?, ?>) rows.getAdapter().getItem(1)).get("detailKey"));
+    }
+
+    @Test
+    public void logsPageListsTheSessionHistory() throws Exception {
+        SessionData session = new SessionData("handle-1", 1000L, 2000L, 0, "", "");
+        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, cont) ->
+                AssistDatabase.Companion.getInstance(RuntimeEnvironment.getApplication()).getSessionDao().insertSession(session, cont));
+        ListView list = open(108).findViewById(R.id.insessionlogslv);
+        for (int i = 0; i < 100 && list.getAdapter() == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("handle-1", ((SessionData) list.getAdapter().getItem(0)).getSessionHandle());
+        assertEquals(View.VISIBLE, list.getVisibility());
     }
 }
