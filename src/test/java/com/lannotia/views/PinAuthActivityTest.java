@@ -10,6 +10,7 @@ import android.os.ResultReceiver;
 import android.widget.EditText;
 
 import app.auth.ConsentChoice;
+import app.net.SettingsCache;
 import com.lanrilor.rm.agent.R;
 
 import org.junit.Test;
@@ -18,14 +19,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The older PIN screen: four characters enable Accept; the answer goes once to the caller. */
 @RunWith(RobolectricTestRunner.class)
 public class PinAuthActivityTest {
 
-    private final List<Integer> answers = new ArrayList<>();
+    private final List<Integer> answers = new CopyOnWriteArrayList<>();
 
     private PinAuthActivity open() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PinAuthActivity.class)
@@ -56,5 +57,17 @@ public class PinAuthActivityTest {
     public void declineAnswersDeny() {
         open().onDeclineClicked(null);
         assertEquals(List.of(ConsentChoice.Deny.ordinal()), answers);
+    }
+
+    @Test
+    public void aDisconnectBeforeThePinIsAcceptedAnswersDeny() throws InterruptedException {
+        PinAuthActivity activity = open();
+        SettingsCache.putBoolean("Disconnect", true);
+        for (int i = 0; i < 100 && answers.isEmpty(); i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(List.of(ConsentChoice.Deny.ordinal()), answers);
+        assertTrue(activity.isFinishing());
+        SettingsCache.removeBoolean("Disconnect");
     }
 }
