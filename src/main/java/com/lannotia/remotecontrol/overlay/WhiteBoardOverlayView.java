@@ -14,7 +14,7 @@ import android.view.View;
 
 import com.lanrilor.rm.agent.R;
 
-import e2.Logger;
+import app.logging.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -240,7 +240,7 @@ public class WhiteBoardOverlayView extends View {
 
     @Override
     public boolean onTrackballEvent(MotionEvent event) {
-        Logger.f("Pointer", "Trackball: " + event);
+        Logger.logDebug("Pointer", "Trackball: " + event);
         return super.onTrackballEvent(event);
     }
 }
