@@ -6,7 +6,7 @@ import app.remotecontrol2.RemoteControlHost;
 
 import streaming.CaptureMode;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import cast.ConfigManager;
 
@@ -16,7 +16,7 @@ import com.lannotia.core.remotecontrol.knox.KnoxRemoteControl;
 import com.lannotia.services.MediaProjectionService;
 import com.lannotia.views.v2.ScreenShareConsent;
 
-import text.StringsKt;
+import kotlin.text.StringsKt;
 
 import android.content.Context;
 import android.content.Intent;
