@@ -17,4 +17,16 @@ public final class ConfigManager {
 
     public void finishRequest() {
     }
+
+    public static ConnectionStatus.Result getStatus() {
+        return new ConnectionStatus.Result(0);
+    }
+
+    public static boolean isAccessibilityAllowed() {
+        return false;
+    }
+
+    public static boolean isOverlayAllowed() {
+        return false;
+    }
 }

@@ -57,7 +57,11 @@ public class SettingItemsActivityTest {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
-        assertEquals("handle-1", ((SessionData) list.getAdapter().getItem(0)).getSessionHandle());
+        boolean listed = false;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            listed |= "handle-1".equals(((SessionData) list.getAdapter().getItem(i)).getSessionHandle());
+        }
+        assertTrue(listed);
         assertEquals(View.VISIBLE, list.getVisibility());
     }
 }

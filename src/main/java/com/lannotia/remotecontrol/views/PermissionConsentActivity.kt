@@ -17,12 +17,13 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.databinding.DataBindingUtil
 import app.binding.ItemRowBinding
 import app.binding.ScreenContentBinding
-import app.config.ConfigManager
+import access.ConfigManager
+import com.lanrilor.rm.agent.R
 import app.logging.Logger
 import app.net.AppUtil
 import app.oem.OemServices
 import app.permissions.SetupRequirements
-import app.permission.viewmodel.PermissionViewModel
+import ui.PermissionViewModel
 import app.toolstate.ToolState
 import com.lannotia.core.accessibility.AssistAccessibility
 import com.lannotia.core.remotecontrol.knox.KnoxManager
@@ -89,8 +90,8 @@ class PermissionConsentActivity : UxActivity() {
         val subtitle = content.findViewById<View>(R.id.subheading_view) as TextView
         subtitle.text = getString(R.string.unsupported_permission_message)
 
-        content.findViewById<View>(R.id.btn_right_view).setOnClickListener { onDialogCancelClicked(alertDialog, it) }
-        content.findViewById<View>(R.id.btn_left_view).setOnClickListener   { onDialogConfirmClicked(permission, alertDialog, it) }
+        content.findViewById<View>(R.id.btn_right_view)!!.setOnClickListener { onDialogCancelClicked(alertDialog, it) }
+        content.findViewById<View>(R.id.btn_left_view)!!.setOnClickListener   { onDialogConfirmClicked(permission, alertDialog, it) }
 
         alertDialog.show()
     }
@@ -250,7 +251,7 @@ class PermissionConsentActivity : UxActivity() {
             if (permissions[currentIndex].isGranted) {
                 advancePermission()
             } else {
-                viewModel.buttonsEnabled.u(true)
+                viewModel.buttonsEnabled.postValue(true)
                 if (permissions[currentIndex].isEnabled) {
                     viewModel.enableRequest()
                 }
@@ -268,7 +269,7 @@ class PermissionConsentActivity : UxActivity() {
 
     private fun bindPermission(permission: PermissionRequest) {
         permissionBinding.item = permission
-        permissionBinding.n()
+        permissionBinding.executePendingBindings()
         binder?.notifyPermissionGranted(moduleId,permission.requiredPermission,permission.status)
     }
 
@@ -466,9 +467,9 @@ class PermissionConsentActivity : UxActivity() {
         enabledFeatures = intent.getIntExtra("ENABLED_FEATURES", 0)
 
         viewModel = PermissionViewModel(applicationContext, moduleId, enabledFeatures)
-        viewModel.buttonsEnabled.u(true)
-        val actionBar = i0()
-        actionBar?.l()
+        viewModel.buttonsEnabled.postValue(true)
+        val actionBar = supportActionBar
+        actionBar?.hide()
         permissions = SetupRequirements.getMissingRequirements(applicationContext)
         // Nothing is missing, so finish at once, before any layout is set.
         if (permissions.isEmpty()) {
