@@ -29,7 +29,7 @@ class MainActivity : ApServiceActivity() {
                 // Only the connecting screen hands off to a session, and only once the state is
                 // OPEN; other non-idle states are ignored here.
                 if (it.id == R.id.connectingToLannoTia && sessionState == ToolState.OPEN) {
-                    val intent = binder?.sessionInfo?.intent
+                    val intent = binder?.getSessionInfo()?.intent
                     // A bound session intent with an explicit component wins; otherwise the
                     // default SessionActivity is started.
                     if (intent?.component != null) {
