@@ -23,6 +23,8 @@ class PermissionViewModel(context: Context, val moduleId: Short, val enabledFeat
 
     fun getActionEvents(): LiveData<Int> = actionEvents
 
+    fun sendAction(tag: Int) = actionEvents.postValue(tag)
+
     companion object {
         @JvmStatic
         fun bindIcon(view: ImageView, resId: Int) = view.setImageResource(resId)

@@ -74,7 +74,7 @@ public class ItemRowBindingImpl extends ItemRowBinding {
         // below.
         if ((dirtyFlags2 & 3) != 0) {
             if (item != null) {
-                itemStatus = item.getStatus();
+                itemStatus = item.getRequiredPermission();
             }
             if (itemStatus != null) {
                 itemStatusSummaryResId = itemStatus.getSummaryResId();
@@ -90,6 +90,15 @@ public class ItemRowBindingImpl extends ItemRowBinding {
             this.titleView.setText(itemStatusTitleResId);
             PermissionType.bindIcon(this.iconView, item);
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (variableId != 3) {
+            return false;
+        }
+        setItem((PermissionRequest) variable);
+        return true;
     }
 
     @Override
