@@ -31,9 +31,6 @@ import java.security.MessageDigest
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
- * Kept in src/test/pending until FileMgrListener compiles (it waits for PrivacySettings, which
- * waits for SessionStore and SignalTool); it passes with it. Move it to src/test/java then.
- *
  * The file-manager tool's session as tool.session.ToolSession runs it: a FileMgrListener built on
  * the session and started, fed the console's requests by type, answering through the session.
  */

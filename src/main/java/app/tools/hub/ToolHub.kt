@@ -427,6 +427,9 @@ class ToolHub(
      */
     fun sendBearerMessage(bearerMessage: BearerMessage) {
         Logger.logDebug("Sending BearerMessage: $bearerMessage")
+        // A request waits here for the response that carries its id; the listener registered for
+        // its type is told when it comes.
+        bearerMessage.toRequest()?.let { pendingRequests[it.id] = PendingRequest(it, bearerListeners[it.type]?.firstOrNull()) }
         // The data channel is preferred. Without it, the serialized message travels inside a BoS
         // signal packet, and sendBosData on the receiving side feeds those bytes back through the
         // same parse path.
