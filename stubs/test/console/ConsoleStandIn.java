@@ -1,5 +1,6 @@
 package console;
 
+import app.message.ByteArrayValue;
 import app.message.DataType;
 import app.message.MessageParamList;
 import app.message.StringParameterValue;
@@ -34,8 +35,8 @@ import util.unsigned.UnsignedShort;
  * ChannelCodec and spoken in its Packet/Param/SignalCode. It acknowledges the app's AUTH (with the
  * keep-alive interval it proposes) and then asks to connect (PEER_CONNECT_REQ); it answers GET
  * queries from the participant list it holds, acknowledges messages and audits, echoes keep-alive
- * frames, and can send a participant-list alert, a chat message, a tool-session request and a
- * disconnect. Every packet the app sends is kept in {@link #received}.
+ * frames, and can send a participant-list alert, a chat message, a tool-session request, a tool's
+ * bearer message in a BoS signal and a disconnect. Every packet the app sends is kept in {@link #received}.
  */
 public class ConsoleStandIn implements AutoCloseable {
     /** The session layer's module id, the destination of what the console addresses to it. */
@@ -194,18 +195,35 @@ public class ConsoleStandIn implements AutoCloseable {
         return message.getId();
     }
 
-    /** Asks the device to open the tool of the given module (protocol version 0) with its data link at uri. */
+    /**
+     * Asks the device's tool hub to open the tool of the given module (protocol version 0) with its
+     * data link at uri; with a null uri its bearer messages travel in BoS signals.
+     */
     public void sendToolSessionRequest(short moduleId, String uri) {
         Packet request = new Packet(CONSOLE);
         request.signal = SignalCode.TOOL_SVC_REQ;
-        request.destination = moduleId;
+        request.destination = SESSION_LAYER;
         request.addParam(uint16("MODULEID", moduleId & 0xFFFF));
         Param<UInt8Value> version = new Param<>(DataType.UINT_8);
         version.name = "VERSION";
         version.value.setValue((byte) 0);
         request.addParam(version);
-        request.addParam(ascii("URI", uri));
+        if (uri != null) {
+            request.addParam(ascii("URI", uri));
+        }
         send(request);
+    }
+
+    /** Sends a bearer message to the tool of the given module inside a BoS signal. */
+    public void sendBos(short moduleId, byte[] bearerMessage) {
+        Packet bos = new Packet(CONSOLE);
+        bos.signal = SignalCode.BoS;
+        bos.destination = moduleId;
+        Param<ByteArrayValue> param = new Param<>(DataType.ARRAY_BYTE);
+        param.name = "BOS";
+        param.value.setValue(bearerMessage);
+        bos.addParam(param);
+        send(bos);
     }
 
     /** Ends the session from the console's side. */

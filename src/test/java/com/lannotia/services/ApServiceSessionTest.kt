@@ -2,10 +2,12 @@ package com.lannotia.services
 
 import android.content.Context
 import android.Manifest
+import android.app.AppOpsManager
 import android.app.NotificationManager
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.os.Looper
+import android.os.Process
 import android.telephony.SubscriptionManager
 import android.telephony.TelephonyManager
 import app.protocol.SignalCode
@@ -19,12 +21,22 @@ import java.util.concurrent.Executors
 import app.audit.store.SessionData
 import kotlinx.coroutines.runBlocking
 import app.protocol.Packet
+import app.message.ByteArrayValue
+import app.message.MessageParamList
+import app.wire.ResultCode
+import java.io.ByteArrayOutputStream
+import java.io.DataInputStream
+import java.io.DataOutputStream
+import java.io.File
+import java.nio.ByteBuffer
+import java.security.MessageDigest
 import codec.ChannelCodec
 import java.net.InetAddress
 import java.net.ServerSocket
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import org.junit.After
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -36,7 +48,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowNetwork
+import org.robolectric.shadows.ShadowStatFs
 
 /** The session engine end to end: ApService, started as startSession starts it, against the console stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -108,6 +122,64 @@ class ApServiceSessionTest {
             shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
                 .any { it.channelId == "assist.chat.channel" }
         }
+
+        console.sendDisconnect()
+        waitFor("session end") { !ApService.isRunning() && shadowOf(controller.get()).isStoppedBySelf }
+    }
+
+    private var fileRequestId = 0
+
+    /** Sends a request to the file-manager tool in a BoS signal; returns the tool's reply past its header and flags. */
+    private fun fileRequest(type: Int, body: DataOutputStream.() -> Unit): DataInputStream {
+        val id = ++fileRequestId
+        val bytes = ByteArrayOutputStream()
+        DataOutputStream(bytes).apply { writeByte(type); writeByte(0); writeShort(id); body() }
+        console.sendBos(-32762, bytes.toByteArray())
+        while (true) {
+            val reply = (console.next(SignalCode.BoS, 10_000)!!.getParam("BOS")!!.value as ByteArrayValue).value
+            if (reply[0] == type.toByte() && reply[1] == 1.toByte() && ByteBuffer.wrap(reply, 2, 2).short == id.toShort()) {
+                return DataInputStream(reply.inputStream(4, reply.size - 4)).apply {
+                    assertEquals(ResultCode.Success.code, readByte().toInt()); readUTF()
+                }
+            }
+        }
+    }
+
+    @Test
+    fun consoleOpensTheFileManagerAndListsGetsAndPutsAFile() {
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED)
+        ShadowEnvironment.addExternalDir("sdcard")
+        ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), 100000, 50000, 50000)
+        shadowOf(app.getSystemService(AppOpsManager::class.java)).setMode(
+            AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), app.packageName, AppOpsManager.MODE_ALLOWED)
+        val root = File(app.filesDir, "fm").apply { mkdirs() }
+        val data = "a file on the device".toByteArray()
+        File(root, "a.txt").writeBytes(data)
+        val (controller, binder) = start(console.handle("s4"))
+        network(true)
+        waitFor("OPEN") { binder.sessionLiveData.value?.sessionState == ToolState.OPEN }
+
+        console.received.clear()
+        console.sendToolSessionRequest(-32762, null)
+        val ack = console.next(SignalCode.ACK, 10_000)!!
+        assertEquals(-32762, (ack.getParam("MODULEID")!!.value as MessageParamList).value.toShort().toInt())
+
+        val list = fileRequest(23) { writeUTF(root.path) }
+        assertEquals(1, list.readInt())
+        assertEquals("file://$root/a.txt", list.readUTF())
+
+        val get = fileRequest(7) { writeUTF("g1"); writeUTF("$root/a.txt") }
+        get.readInt()
+        assertEquals(data.size.toLong(), get.readLong())
+        val segment = fileRequest(9) { writeUTF("g1"); writeLong(0); writeByte(0); writeInt(0) }
+        assertArrayEquals(data, ByteArray(segment.readInt()).also { segment.readFully(it) })
+        fileRequest(11) { writeUTF("g1"); writeLong(0); writeInt(0) }
+
+        fileRequest(8) { writeUTF("p1"); writeUTF("$root/b.txt"); writeLong(data.size.toLong()) }
+        fileRequest(9) { writeUTF("p1"); writeLong(0); writeByte(0); writeInt(data.size); write(data) }
+        val digest = MessageDigest.getInstance("MD5").digest(data)
+        fileRequest(11) { writeUTF("p1"); writeLong(0); writeInt(digest.size); write(digest) }
+        assertArrayEquals(data, File(root, "b.txt").readBytes())
 
         console.sendDisconnect()
         waitFor("session end") { !ApService.isRunning() && shadowOf(controller.get()).isStoppedBySelf }
