@@ -7,17 +7,20 @@ import app.bearer.BearerMessageListener
 import app.bearer.BearerMessageProcessor
 import app.bearer.BearerResponseMessage
 import app.message.ByteArrayValue
+import app.message.MessageParamList
 import app.protocol.Packet
 import app.protocol.SignalCode
 import app.toolstate.ToolState
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import kotlinx.coroutines.runBlocking
 
-/** A tool's request on the bearer and the console's answer to it, matched by the request's id. */
+/** A tool's bearer: requests matched to their answers by id, and what a lost or silent link does to the tool. */
 @RunWith(RobolectricTestRunner::class)
 class ToolHubBearerTest {
     private val sent = mutableListOf<Packet>()
@@ -77,5 +80,29 @@ class ToolHubBearerTest {
         val consoleRequest = request()
         arrive(consoleRequest)
         assertEquals(listOf(consoleRequest), received)
+    }
+
+    private fun linkDown() = (sent.single().getParam("LINKSTATE")!!.value as MessageParamList).value.toInt() == 7
+
+    @Test
+    fun silenceOf30sSuspendsAToolThatIsNotOpenAndLossSuspendsAnOpenOne() {
+        hub.bearerLinkInactivityTimeoutCallback(29_999)
+        assertTrue(sent.isEmpty())
+        hub.bearerLinkInactivityTimeoutCallback(30_000)
+        assertEquals(ToolState.SUSPEND, hub.toolState)
+        assertTrue(linkDown())
+
+        // A console request without a data link reopens the suspended tool.
+        sent.clear()
+        runBlocking { hub.processSignalMessage(Packet(16384).apply { signal = SignalCode.TOOL_SVC_REQ; destination = -32762 }) }
+        assertEquals(ToolState.OPEN, hub.toolState)
+        assertEquals(SignalCode.ACK, sent.single().signal)
+        sent.clear()
+        hub.bearerLinkInactivityTimeoutCallback(60_000)
+        assertEquals(ToolState.OPEN, hub.toolState)
+        assertTrue(sent.isEmpty())
+        hub.bearerLinkConnectionTerminatedCallback()
+        assertEquals(ToolState.SUSPEND, hub.toolState)
+        assertTrue(linkDown())
     }
 }
