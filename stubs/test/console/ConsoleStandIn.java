@@ -35,7 +35,7 @@ import util.unsigned.UnsignedShort;
  * ChannelCodec and spoken in its Packet/Param/SignalCode. It acknowledges the app's AUTH (with the
  * keep-alive interval it proposes) and then asks to connect (PEER_CONNECT_REQ); it answers GET
  * queries from the participant list it holds, acknowledges messages and audits, echoes keep-alive
- * frames, and can send a participant-list alert, a chat message, a tool-session request, a tool's
+ * frames unless told to stay silent, and can send a participant-list alert, a chat message, a tool-session request, a tool's
  * bearer message in a BoS signal and a disconnect. Every packet the app sends is kept in {@link #received}.
  */
 public class ConsoleStandIn implements AutoCloseable {
@@ -47,6 +47,8 @@ public class ConsoleStandIn implements AutoCloseable {
     public final LinkedBlockingQueue<Packet> received = new LinkedBlockingQueue<>();
     /** The keep-alive interval in seconds sent with the AUTH ACK; 0 turns keep-alive off. */
     public volatile int keepAliveSeconds = 0;
+    /** While false the console stays silent: it no longer echoes the app's keep-alive frames. */
+    public volatile boolean echoKeepAlive = true;
     /** The id of the participant that is the host, reported in query results. */
     public volatile int hostId = 1;
 
@@ -93,7 +95,9 @@ public class ConsoleStandIn implements AutoCloseable {
 
     private void onFrame(byte[] frame) {
         if (frame.length == 0) {
-            sendFrame(frame);
+            if (echoKeepAlive) {
+                sendFrame(frame);
+            }
             return;
         }
         Packet packet = new Packet(CONSOLE);

@@ -186,6 +186,26 @@ class ApServiceSessionTest {
     }
 
     @Test
+    fun silentConsoleLinkIsDroppedAndReconnected() {
+        console.keepAliveSeconds = 1
+        val (controller, binder) = start(console.handle("s5"))
+        network(true)
+        waitFor("OPEN") { binder.sessionLiveData.value?.sessionState == ToolState.OPEN }
+
+        console.received.clear()
+        console.echoKeepAlive = false
+        // Three silent keep-alive intervals: the session asks for the network again and reconnects.
+        network(true)
+        console.echoKeepAlive = true
+        assertNotNull(console.next(SignalCode.AUTH, 10_000))
+        assertNotNull(console.next(SignalCode.ACK, 10_000))
+        waitFor("OPEN again") { binder.sessionLiveData.value?.sessionState == ToolState.OPEN }
+
+        console.sendDisconnect()
+        waitFor("session end") { !ApService.isRunning() && shadowOf(controller.get()).isStoppedBySelf }
+    }
+
+    @Test
     fun unreachableLinkEndsInFailure() {
         val handle = console.handle("s2")
         val (controller, binder) = start(handle)
