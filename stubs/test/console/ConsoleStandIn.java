@@ -36,7 +36,7 @@ import util.unsigned.UnsignedShort;
  * keep-alive interval it proposes) and then asks to connect (PEER_CONNECT_REQ); it answers GET
  * queries from the participant list it holds, acknowledges messages and audits, echoes keep-alive
  * frames unless told to stay silent, and can send a participant-list alert, a chat message, a tool-session request, a tool's
- * bearer message in a BoS signal and a disconnect. Every packet the app sends is kept in {@link #received}.
+ * bearer message in a BoS signal, a tool disconnect and a session disconnect. Every packet the app sends is kept in {@link #received}.
  */
 public class ConsoleStandIn implements AutoCloseable {
     /** The session layer's module id, the destination of what the console addresses to it. */
@@ -216,6 +216,15 @@ public class ConsoleStandIn implements AutoCloseable {
             request.addParam(ascii("URI", uri));
         }
         send(request);
+    }
+
+    /** Asks the device's tool hub to close the tool of the given module. */
+    public void sendToolDisconnect(short moduleId) {
+        Packet disconnect = new Packet(CONSOLE);
+        disconnect.signal = SignalCode.TOOL_SVC_DISCONNECT;
+        disconnect.destination = SESSION_LAYER;
+        disconnect.addParam(uint16("MODULEID", moduleId & 0xFFFF));
+        send(disconnect);
     }
 
     /** Sends a bearer message to the tool of the given module inside a BoS signal. */

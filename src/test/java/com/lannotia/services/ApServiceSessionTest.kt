@@ -51,6 +51,8 @@ import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowStatFs
+import org.robolectric.shadows.ShadowToast
+import messages.ToolStoppedReason
 
 /** The session engine end to end: ApService, started as startSession starts it, against the console stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -146,7 +148,7 @@ class ApServiceSessionTest {
     }
 
     @Test
-    fun consoleOpensTheFileManagerAndListsGetsAndPutsAFile() {
+    fun consoleOpensTheFileManagerListsGetsAndPutsAFileAndClosesIt() {
         ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED)
         ShadowEnvironment.addExternalDir("sdcard")
         ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), 100000, 50000, 50000)
@@ -180,6 +182,11 @@ class ApServiceSessionTest {
         val digest = MessageDigest.getInstance("MD5").digest(data)
         fileRequest(11) { writeUTF("p1"); writeLong(0); writeInt(digest.size); write(digest) }
         assertArrayEquals(data, File(root, "b.txt").readBytes())
+
+        console.received.clear()
+        console.sendToolDisconnect(-32762)
+        assertNotNull(console.next(SignalCode.ACK, 10_000))
+        waitFor("tool stopped") { ShadowToast.getTextOfLatestToast() == ToolStoppedReason.FM_STOPPED.getMessage(app) }
 
         console.sendDisconnect()
         waitFor("session end") { !ApService.isRunning() && shadowOf(controller.get()).isStoppedBySelf }
