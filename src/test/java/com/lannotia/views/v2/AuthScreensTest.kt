@@ -13,6 +13,7 @@ import app.auth.PrivacySettings
 import app.binding.DetailBarBinding
 import app.binding.SettingsBinding
 import app.remotecontrol.RemoteControlSession
+import app.session3.ConnectionManager
 import app.session3.SessionBinder
 import app.ux.UxEvent
 import com.lannotia.services.ApService
@@ -32,18 +33,16 @@ import permission.PermissionType
 
 /**
  * The authentication screens answer through ApService's SessionBinder: what reaches the session
- * is what the session callbacks (SessionManager's part) are handed. Kept in src/test/pending until
- * SessionBinder and the screens compile (they pass with them); move it to src/test/java then.
+ * is what its ConnectionManager (SessionManager's part) is handed.
  */
 @RunWith(RobolectricTestRunner::class)
 class AuthScreensTest {
     private val app = RuntimeEnvironment.getApplication()
     private val told = ArrayList<String>()
-    private val session = object : SessionBinder.SessionCallbacks {
-        override val context: Context get() = app
+    private val session = object : ConnectionManager {
+        override fun getContext(): Context = app
         override fun getState(): RemoteControlSession = throw UnsupportedOperationException()
         override fun sendChatMessage(chatMessageData: ChatMessageData) {}
-        override fun sendData(address: Short, code: Byte, messageData: ByteArray?) {}
         override fun sendStatus(handle: Short, status: Byte) {}
         override fun updatePermission(handle: Short, permissionType: PermissionType, newStatus: PermissionState) {}
         override fun updatePermissionStatus(handle: Short, permissionType: PermissionType, newStatus: PermissionState) {}
@@ -52,7 +51,6 @@ class AuthScreensTest {
         override fun handleUpdate(code: Short, handle: String, response: ConsentChoice) { told.add("consent $code $handle $response") }
         override fun resume() {}
         override fun disconnect(tool: Short) { told.add("end $tool") }
-        override fun requestPermission() {}
         override fun setRemoteControl(active: Boolean) {}
         override fun stopSession() {}
         override fun onReset() {}
