@@ -50,9 +50,9 @@ public final class AndroidConfig {
       this.captureMode = CaptureMode.Companion.getDefaultModeOrNull();
       this.injectMode = InjectMode.getCurrentMode();
       this.packageName = context.getPackageName();
-      // True only when the integer resource equals AppConfigManager.UNRESTRICTED_MODE. getInteger
+      // True only when the integer resource equals AppConfigManager.unrestrictedMode. getInteger
       // throws if the resource id does not resolve.
-      this.unattendedPackage = context.getResources().getInteger(2131427344) == AppConfigManager.UNRESTRICTED_MODE;
+      this.unattendedPackage = context.getResources().getInteger(2131427344) == AppConfigManager.unrestrictedMode;
       this.knoxKey = SessionPreferences.getInstance(context).getRegistrationId();
       this.servicePackages = this.findServicePackages(context);
       this.workProfile = SessionPreferences.getInstance(context).isHubConnected();

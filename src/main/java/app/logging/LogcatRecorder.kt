@@ -158,9 +158,7 @@ internal object LogcatRecorder
     private fun writeTroubleshootingLog(context: Context)
     {
         val logDir = File(context.filesDir, "assist-logs")
-        // The report is DeviceReport; its sections need most of the app to compile, so it is
-        // built by name until they are in the build (then: DeviceReport(context)).
-        val session = Class.forName("app.logging.DeviceReport").getConstructor(Context::class.java).newInstance(context)
+        val session = DeviceReport(context)
         val log = File(logDir, "troubleshooting.json")
         log.writeText(GsonBuilder().setPrettyPrinting().create().toJson(session))
     }
