@@ -5,6 +5,8 @@ import android.os.Build
 import android.util.Log
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import com.google.gson.ExclusionStrategy
+import com.google.gson.FieldAttributes
 import com.google.gson.GsonBuilder
 import java.io.BufferedOutputStream
 import java.io.File
@@ -160,6 +162,12 @@ internal object LogcatRecorder
         val logDir = File(context.filesDir, "assist-logs")
         val session = DeviceReport(context)
         val log = File(logDir, "troubleshooting.json")
-        log.writeText(GsonBuilder().setPrettyPrinting().create().toJson(session))
+        // A device hides the framework's private fields (e.g. NetworkCallback's request) from
+        // reflection; the JVM host shows them, so they are skipped here too.
+        val skipFramework = object : ExclusionStrategy {
+            override fun shouldSkipField(f: FieldAttributes) = f.declaringClass.name.startsWith("android.")
+            override fun shouldSkipClass(clazz: Class<*>) = false
+        }
+        log.writeText(GsonBuilder().setPrettyPrinting().setExclusionStrategies(skipFramework).create().toJson(session))
     }
 }
