@@ -17,6 +17,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetwork
+import org.robolectric.shadows.ShadowPopupMenu
+import android.view.View
 import org.junit.Assert.assertTrue
 import android.Manifest
 import android.content.Context
@@ -60,6 +62,20 @@ class MainActivityTest {
         assertEquals(context.getString(R.string.knoxAssist_version) + " : 1.0",
             activity.findViewById<TextView>(R.id.subtitle)!!.text.toString())
         assertFalse(activity.findViewById<Button>(R.id.secondary_action)!!.isEnabled)
+    }
+
+    @Test
+    fun eachSettingsMenuItemOpensItsScreen() {
+        val items = mapOf(R.id.settings to R.id.aboutFragment, R.id.manage_apps to R.id.oslFragment,
+            R.id.audit to R.id.logsFragment, R.id.debug to R.id.troubleshootFragment)
+        for ((item, screen) in items) {
+            val activity = start()
+            activity.findViewById<View>(R.id.close_button)!!.performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            ShadowPopupMenu.getLatestPopupMenu().menu.performIdentifierAction(item, 0)
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(screen, activity.destination())
+        }
     }
 
     @Test
