@@ -204,14 +204,22 @@ public class ConsoleStandIn implements AutoCloseable {
      * data link at uri; with a null uri its bearer messages travel in BoS signals.
      */
     public void sendToolSessionRequest(short moduleId, String uri) {
+        sendToolSessionRequest(moduleId, uri, 0);
+    }
+
+    /** Version 1 names this console as the origin, which makes the device authenticate it. */
+    public void sendToolSessionRequest(short moduleId, String uri, int protocolVersion) {
         Packet request = new Packet(CONSOLE);
         request.signal = SignalCode.TOOL_SVC_REQ;
         request.destination = SESSION_LAYER;
         request.addParam(uint16("MODULEID", moduleId & 0xFFFF));
         Param<UInt8Value> version = new Param<>(DataType.UINT_8);
         version.name = "VERSION";
-        version.value.setValue((byte) 0);
+        version.value.setValue((byte) protocolVersion);
         request.addParam(version);
+        if (protocolVersion >= 1) {
+            request.addParam(uint16("ORIGINMODID", CONSOLE));
+        }
         if (uri != null) {
             request.addParam(ascii("URI", uri));
         }

@@ -52,7 +52,18 @@ import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowSettings
 import messages.ToolStoppedReason
+import android.app.Activity
+import android.content.ComponentName
+import android.view.View
+import androidx.databinding.DataBindingUtil
+import app.binding.SettingsBinding
+import app.message.DataType
+import app.message.StringParameterValue
+import app.protocol.Param
+import com.lannotia.views.v2.PinAuthActivity
+import com.lanrilor.rm.agent.R
 
 /** The session engine end to end: ApService, started as startSession starts it, against the console stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -190,6 +201,44 @@ class ApServiceSessionTest {
 
         console.sendDisconnect()
         waitFor("session end") { !ApService.isRunning() && shadowOf(controller.get()).isStoppedBySelf }
+    }
+
+    @Test
+    fun aConsoleToolRequestIsChallengedForAPinAndOpensOnceTheUserEntersIt() {
+        // The app may draw over others, so it starts its screens rather than notify.
+        ShadowSettings.setCanDrawOverlays(true)
+        val (_, binder) = start(console.handle("s6"))
+        network(true)
+        waitFor("OPEN") { binder.sessionLiveData.value?.sessionState == ToolState.OPEN }
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(ComponentName(app, ApService::class.java), binder)
+        fun screen(cls: Class<out Activity>): Activity {
+            var intent: Intent? = null
+            waitFor(cls.simpleName) { intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.takeIf { it.component?.className == cls.name }; intent != null }
+            return Robolectric.buildActivity(cls, intent).setup().get().also { shadowOf(Looper.getMainLooper()).idle() }
+        }
+
+        console.received.clear()
+        console.sendToolSessionRequest(-32762, null, 1)
+        val challenge = console.next(SignalCode.ALERT, 10_000)!!
+        assertEquals("PIN;Console", (challenge.getParam("AUTHENTICATE")!!.value as StringParameterValue).value)
+
+        console.send(Packet(16384).apply {
+            signal = SignalCode.AUTH
+            destination = -32762
+            addParam(challenge.getParam("AUTHENTICATE")!!)
+            addParam(challenge.getParam("PAYLOADENCODING")!!)
+            addParam(Param<ByteArrayValue>(DataType.ARRAY_RAWBYTE).apply { name = "PAYLOAD"; value.value = "4821".toByteArray() })
+        })
+        val pin = screen(PinAuthActivity::class.java)
+        val binding = DataBindingUtil.findBinding<SettingsBinding>(pin.findViewById<View>(R.id.auth_button_row)!!)!!
+        binding.pinInput.setText("4821")
+        shadowOf(Looper.getMainLooper()).idle()
+        binding.executePendingBindings()
+        binding.saveButton.performClick()
+        waitFor("tool open") {
+            console.received.any { it.signal == SignalCode.ACK && (it.getParam("MODULEID")?.value as? MessageParamList)?.value?.toShort() == (-32762).toShort() }
+        }
+        console.sendDisconnect()
     }
 
     @Test
