@@ -25,7 +25,7 @@ class HaloWindow(
 ) {
     private val context = context.applicationContext
     private val windowManager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
-    private val view = LayoutInflater.from(context).inflate(R.layout.halo_helper_view, null)
+    private val view = LayoutInflater.from(context).inflate(R.layout.halo_border_view, null)
     private var shown = false
     private val observer = Observer<Any?> { update() }
 

@@ -19,30 +19,31 @@ import com.lannotia.aplistener.overlay.RecordOverlayView;
 
 import com.google.gson.Gson;
 
-import startup.StartupHelper;
+import app.logging.Logger;
 
-import logging.Logger;
-
-import session.SessionKeys;
+import g2.SessionKeys;
 
 import enrollment.EnrollmentManager;
 
-import model.ConnectConfig;
+import app.connectivity.NetworkConfig;
 import model.EnrollmentInfo;
 
-import receivers.ReceiverProvider;
+import app.session2.SessionPreferences;
+import app.session2.SessionStore;
+import app.zebra.ZebraReceiver;
 
-import permissions.PermissionRequest;
+import app.state.StringState;
 
-import events.EventDispatcher;
-import events.SessionEvent;
+import com.lannotia.core.dao.AuditSessionEvent;
+import com.lannotia.core.listeners.PackageWatcher;
+import com.lannotia.services.ApService;
 
-import tasks.Task;
-import tasks.TaskRunner;
+import task.pool.Task;
+import task.pool.TaskManager;
 
-import utils.AppConfig;
-import utils.SessionUtils;
-import utils.StringUtils;
+import app.net.AppUtil;
+import app.net.SettingsCache;
+import app.net.StringUtils;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -91,52 +92,46 @@ public class ApListener extends Service {
         // a later DISASTER start can restore it.
         if(mode != StartMode.DISASTER){
 
-            SessionKeys.get(getApplicationContext()).setDisasterPending(false);
+            SettingsCache.putBooleanPersisted(getApplicationContext(), SessionKeys.DISASTER_PENDING_KEY, false);
             sessionHandle.set(arg.getString("SESSION_HANDLE"));
             if(arg.containsKey("APLISTENER_CONNECT_CONFIG")){
                 config.set(arg.getBundle("APLISTENER_CONNECT_CONFIG"));
                 // Bundle.getInt returns 0 when "timeout" is absent.
-                ConnectConfig connectConfig = ConnectConfig.fromBundle(config.get(), config.get().getInt("timeout"));
+                NetworkConfig connectConfig = NetworkConfig.from(config.get(), config.get().getInt("timeout"));
                 connectConfigJson = new Gson().toJson(connectConfig);
-                SessionKeys.get(getApplicationContext()).setConnectConfig(connectConfigJson);
+                SessionPreferences.getInstance(getApplicationContext()).setConnectConfig(connectConfigJson);
             }
 
-            SessionEvent enrollmentId = SessionEvent.Type.Enrollment.of(EnrollmentManager.getInstance(getApplicationContext()).getEnrollment().enrollmentId);
-            EventDispatcher.getInstance(getApplicationContext()).dispatch(enrollmentId);
+            AuditSessionEvent.ENROLLMENT.createEvent(EnrollmentManager.getInstance(getApplicationContext()).getEnrollment().enrollmentId, sessionHandle.get()).post(getApplicationContext());
             // Only the path part of the session handle URI is dispatched.
-            SessionEvent event = SessionEvent.Type.SessionHandle.of(Uri.parse(sessionHandle.get()).getPath());
-            EventDispatcher.getInstance(getApplicationContext()).dispatch(event);
+            AuditSessionEvent.SESSION_HANDLE.createEvent(Uri.parse(sessionHandle.get()).getPath(), sessionHandle.get()).post(getApplicationContext());
         }
 
         //on disaster restore the stored session
         if (mode == StartMode.DISASTER) {
-            Logger.debug("Starting to recover the disaster after boot");
-            sessionHandle.set(SessionKeys.get(getApplicationContext()).getSessionHandle());
-            connectConfigJson = SessionKeys.get(getApplicationContext()).getConnectConfig();
+            Logger.logDebug("Starting to recover the disaster after boot");
+            sessionHandle.set(SessionStore.INSTANCE.getSessionHandle(getApplicationContext()));
+            connectConfigJson = SessionPreferences.getInstance(getApplicationContext()).getConnectConfig();
             if(StringUtils.isNotEmpty(connectConfigJson)){
                 //its stored as json...de-serialise it here
-                ConnectConfig connectConfig = new Gson().fromJson(connectConfigJson, ConnectConfig.class) ;
+                NetworkConfig connectConfig = new Gson().fromJson(connectConfigJson, NetworkConfig.class) ;
                 if(connectConfig != null) {
                     config.set(connectConfig.toBundle());
                 }
             }
 
             // Marks the restored session as pending. The next non-DISASTER start clears the flag.
-            SessionKeys.get(getApplicationContext()).setDisasterPending(true);
-            // Called only to obtain the dispatcher instance. No events are dispatched on this
-            // path.
-            EventDispatcher.getInstance(getApplicationContext());
-
+            SettingsCache.putBooleanPersisted(getApplicationContext(), SessionKeys.DISASTER_PENDING_KEY, true);
             // The receiver for the MX framework ready broadcast is registered only on MX devices.
-            if (AppConfig.isMxDevice()) {
+            if (AppUtil.isZebra()) {
                 IntentFilter intentFilter = new IntentFilter();
                 intentFilter.addAction("com.symbol.mxmf.intent.MX_FRAMEWORK_SERVICE_IS_READY");
-                BroadcastReceiver receiver = ReceiverProvider.getInstance(getApplicationContext()).createReceiver();
-                registerReceiver(receiver, intentFilter);
+                BroadcastReceiver receiver = ZebraReceiver.INSTANCE;
+                registerReceiver(receiver, intentFilter, RECEIVER_NOT_EXPORTED);
             }
 
         } else if (mode == StartMode.TECHiNICIAN_INIT) {
-            Logger.info("Techinician Initiated connection");
+            Logger.logInfo("Techinician Initiated connection");
 
         }
 
@@ -166,14 +161,14 @@ public class ApListener extends Service {
                             .setInputData(builder.build())
                             .build();
             WorkManager.getInstance(getApplicationContext()).enqueue(control);
-            Logger.verbose("SCHEDULED WORK");
+            Logger.logDebug("SCHEDULED WORK");
         }
         else {
             // SessionStarter runs off the main thread.
             Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    new SessionStarter(getApplicationContext()).start(sessionHandle.get(), config.get());
+                    ApService.Companion.startSession(getApplicationContext(), sessionHandle.get(), config.get());
                 }
             });
             thread.start();
@@ -187,15 +182,18 @@ public class ApListener extends Service {
      */
     private void runUpdateInfo(final int startId) {
         // onComplete stops only this startId, so a newer start command keeps the service alive.
-        TaskRunner.create("").submit(new Task() {
+        TaskManager.getInstance("").submit(new Task() {
             @Override
             public void run() {
-                if (EnrollmentManager.getInstance(getApplicationContext()).getEnrollment().status == EnrollmentInfo.Status.Enrolled) {
-                    EnrollmentManager.getInstance(getApplicationContext()).refresh();
+                try {
+                    if (EnrollmentManager.getInstance(getApplicationContext()).getEnrollment().status == EnrollmentInfo.Status.Enrolled) {
+                        EnrollmentManager.getInstance(getApplicationContext()).refresh();
+                    }
+                } finally {
+                    onComplete();
                 }
             }
 
-            @Override
             public void onComplete() {
                 stopForeground(true);
                 stopSelf(startId);
@@ -250,28 +248,28 @@ public class ApListener extends Service {
     public void onCreate() {
         super.onCreate();
 
-        Logger.info("ApListener Service Created");
+        Logger.logInfo("ApListener Service Created");
 
         // Permissions, config and logger are set up before StartupHelper.init.
-        PermissionRequest.register(getApplicationContext().getPackageName() + ".permissions");
-        AppConfig.init(getApplicationContext());
-        Logger.setup(getApplicationContext(), false);
+        StringState.setText(getApplicationContext().getPackageName() + ".permissions");
+        AppUtil.getInstance(getApplicationContext());
+        Logger.configure(getApplicationContext(), false);
 
-        StartupHelper.init(getApplicationContext());
+        PackageWatcher.INSTANCE.loadInstalledPackagesAsync(getApplicationContext());
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Logger.info("onDestroy Called");
+        Logger.logInfo("onDestroy Called");
         stopSession();
     }
 
     @Override
     public int onStartCommand(final Intent intent, final int flags, final int startId) {
 
-        Logger.verbose("TASK"+"APlisternstart "+startId);
-        Logger.info("Starting ApListener");
+        Logger.logDebug("TASK"+"APlisternstart "+startId);
+        Logger.logInfo("Starting ApListener");
 
         if (intent != null) {
             if (intent.hasExtra("APLISTENER_MODE")) {
@@ -312,10 +310,11 @@ public class ApListener extends Service {
             }
             else if(intent.getAction() != null && intent.getAction().equalsIgnoreCase("com.vmware.action.cleanup")) {
                 // The cleanup action always removes the stored token.
-                SessionUtils.remove(getApplicationContext(), "SESSION_TOKEN");
+                SettingsCache.removeBooleanPersisted(getApplicationContext(), "SESSION_TOKEN");
                 // The service stops only when the stored handle equals EXPECTED_HANDLE, ignoring
                 // case.
-                if(SessionKeys.get(this.getApplicationContext()).getSessionHandle().compareToIgnoreCase(SessionKeys.EXPECTED_HANDLE) == 0) {
+                String handle = SessionStore.INSTANCE.getSessionHandle(this.getApplicationContext());
+                if((handle == null ? "" : handle).compareToIgnoreCase(SessionKeys.EXPECTED_HANDLE) == 0) {
                     stopSelf(startId);
                 }
                 return Service.START_REDELIVER_INTENT;

@@ -5,14 +5,15 @@ import android.app.job.JobService;
 import android.os.Bundle;
 import android.os.PersistableBundle;
 
-import logging.Logger;
+import app.logging.Logger;
+import com.lannotia.services.ApService;
 
 import enrollment.EnrollmentManager;
 
 import model.EnrollmentInfo;
 
-import tasks.Task;
-import tasks.TaskRunner;
+import task.pool.Task;
+import task.pool.TaskManager;
 
 /**
  * With a SESSION_HANDLE extra the job starts a session. Otherwise it only refreshes the
@@ -59,21 +60,17 @@ public class ApListenerJobService extends JobService {
      */
     @Override
     public boolean onStartJob(final JobParameters params) {
-        Logger.debug("ON JOB STARTE");
+        Logger.logDebug("ON JOB STARTE");
 
         // Null extras or no handle mean an enrollment refresh only, and only when the device is
         // enrolled.
         if (params.getExtras() == null || !params.getExtras().containsKey("SESSION_HANDLE")) {
-            TaskRunner.create("").submit(new Task() {
+            TaskManager.getInstance("").submit(new Task() {
                 @Override
                 public void run() {
                     if (EnrollmentManager.getInstance(getApplicationContext()).getEnrollment().status == EnrollmentInfo.Status.Enrolled) {
                         EnrollmentManager.getInstance(getApplicationContext()).refresh();
                     }
-                }
-
-                @Override
-                public void onComplete() {
                 }
             });
 
@@ -91,7 +88,7 @@ public class ApListenerJobService extends JobService {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                new SessionStarter(getApplicationContext()).start(sessionHandle, config);
+                ApService.Companion.startSession(getApplicationContext(), sessionHandle, config);
             }
         });
 

@@ -7,15 +7,16 @@ import androidx.annotation.NonNull;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import logging.Logger;
+import app.logging.Logger;
 
 import com.google.gson.Gson;
 
-import model.ConnectConfig;
+import app.connectivity.NetworkConfig;
+import com.lannotia.services.ApService;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import utils.StringUtils;
+import app.net.StringUtils;
 
 /**
  * Work Manager task that starts the session
@@ -32,13 +33,13 @@ public class SessionWorker extends Worker {
 		final String sessionHandle = getInputData().getString("SESSION_HANDLE");
 		final AtomicReference<Bundle> config = new AtomicReference<>(null);
 		// Only a String value under this key is read. ApListener stores the config as JSON.
-		final String connectConfigJson = getInputData().hasKeyWithValue("APLISTENER_CONNECT_CONFIG", String.class) ?
+		final String connectConfigJson = getInputData().hasKeyWithValueOfType("APLISTENER_CONNECT_CONFIG", String.class) ?
 				getInputData().getString("APLISTENER_CONNECT_CONFIG") : null;
 		
 		// Missing or empty JSON leaves the config null.
 		if(StringUtils.isNotEmpty(connectConfigJson)){
 			//its stored as json...de-serialise it here
-			ConnectConfig connectConfig = new Gson().fromJson(connectConfigJson, ConnectConfig.class) ;
+			NetworkConfig connectConfig = new Gson().fromJson(connectConfigJson, NetworkConfig.class) ;
 			if(connectConfig != null) {
 				config.set(connectConfig.toBundle());
 			}
@@ -49,8 +50,8 @@ public class SessionWorker extends Worker {
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				Logger.debug("SCHEDULED WORK started");
-				new SessionStarter(getApplicationContext()).start(sessionHandle, config.get());
+				Logger.logDebug("SCHEDULED WORK started");
+				ApService.Companion.startSession(getApplicationContext(), sessionHandle, config.get());
 			}
 		});
 		thread.start();

@@ -25,14 +25,14 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.lannotia.aplistener.dialogs.End;
+import com.lannotia.views.v2.ApDialogActivity;
 import com.lannotia.core.interfaces.Toast;
 import com.lanrilor.rm.agent.R;
 
-import drawables.DrawableLoader;
-import logging.Logger;
+import androidx.core.content.ContextCompat;
+import app.logging.Logger;
 
-import constants.SessionKeys;
+import g2.SessionKeys;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,23 +40,24 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
-import notifications.ConsentAction;
-import notifications.SessionState;
+import app.auth.ConsentChoice;
+import app.auth.PinPromptType;
 
-import device.DeviceState;
-import session.SessionPhase;
+import app.config.AppConfigManager;
+import app.net.AppUtil;
+import app.toolstate.ToolState;
 
-import stream.StreamStatus;
+import streaming.StreamingState;
 
-import tasks.DelayedTask;
-import tasks.TaskScheduler;
+import s2.DelayedTask;
+import task.pool.TaskManager;
 
-import features.Feature;
+import app.control.ControlFlags;
 
-import utils.DisplayUtils;
+import app.net.DisplayUtil;
 import utils.LayoutUtils;
-import utils.OverlayPermissions;
-import utils.SessionUtils;
+import app.net.SettingsCache;
+import android.view.Display;
 
 /**
  * Service that draws the assist bar and four border strips as overlay windows. The overlay appears
@@ -79,11 +80,11 @@ public class RecordOverlayView extends Service {
 	private Handler handler;
 	private boolean overlayInitialized = false;
 	private AtomicBoolean streamRunning = new AtomicBoolean(true);
-	public SessionUtils.SessionListener stateListener = new SessionUtils.SessionListener() {
+	public SettingsCache.ChangeListener stateListener = new SettingsCache.ChangeListener() {
 		private int version = 1;
 
 		@Override
-		public void onStateChanged(String sessionStateID) {
+		public void onSet(String sessionStateID) {
 			try {
 				// Each check is case-insensitive and independent, so an id that matches more than
 				// one runs each branch. Repeated consent or OPEN events add no second set of
@@ -95,23 +96,23 @@ public class RecordOverlayView extends Service {
 				if (sessionStateID.equalsIgnoreCase(SessionKeys.CLEANUP_KEY)) {
 					// Only the CLEANUP phase value hides the overlay; other values under this key
 					// are ignored.
-					if (SessionUtils.getInt(sessionStateID).intValue() == SessionPhase.CLEANUP.ordinal()) hideOverlay();
+					if (SettingsCache.getInt(sessionStateID, 0).intValue() == ToolState.CLEANUP.ordinal()) hideOverlay();
 				}
 				//When the open tool is done in the toolstate then also display the assistbar
 				if (sessionStateID.startsWith("ToolState:")) {
 					// IDLE is used when the state has no value.
-					if (SessionUtils.getEnum(sessionStateID, SessionPhase.IDLE) == SessionPhase.OPEN) {
+					if (ToolState.fromOrdinal(SettingsCache.getInt(sessionStateID, ToolState.IDLE.ordinal())) == ToolState.OPEN) {
 						showOverlay();
 					}
 				}
 			} catch (Exception ex) {
 				// Errors are logged and not rethrown to the state dispatcher.
-				Logger.logError(ex);
+				Logger.logException(ex);
 			}
 		}
 
 		@Override
-		public void onStateCleared(String sessionStateID) {
+		public void onUnset(String sessionStateID) {
 
 		}
 	};
@@ -131,7 +132,7 @@ public class RecordOverlayView extends Service {
 		stateIds.add("overlay.permission.consent");
 		stateIds.add(SessionKeys.CLEANUP_KEY);
 		stateIds.add("ToolState:");// register for any state starting with ToolState:
-		SessionUtils.register(stateListener, stateIds);
+		SettingsCache.addListener(stateListener, stateIds);
 
 	}
 
@@ -140,7 +141,7 @@ public class RecordOverlayView extends Service {
 		// removeViews only posts its work, so the windows are actually removed after onDestroy
 		// returns.
 		hideOverlay();
-		SessionUtils.unregister(stateListener, null);
+		SettingsCache.removeListener(stateListener, null);
 		super.onDestroy();
 	}
 
@@ -163,7 +164,7 @@ public class RecordOverlayView extends Service {
 	 */
 	@SuppressWarnings({"deprecation", "SameParameterValue"})
 	protected WindowManager.LayoutParams createBorderParams(ImageView border, int drawable, int gravity, boolean isWidth) {
-		border.setBackground(DrawableLoader.load(context, drawable));
+		border.setBackground(ContextCompat.getDrawable(context, drawable));
 		WindowManager.LayoutParams layoutParams =
 				new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT,
 						WindowManager.LayoutParams.WRAP_CONTENT);
@@ -193,8 +194,8 @@ public class RecordOverlayView extends Service {
 		// While the device is not ready, or is unsupported with mode 2, the service keeps running
 		// and asks the system to redeliver the intent if it is killed. Otherwise it stops itself
 		// straight away.
-		if (((!DeviceState.isSupported(getApplicationContext())) && (DeviceState.getMode(getApplicationContext()) == 2))
-				|| !DeviceState.isReady(getApplicationContext())) {
+		if (((!AppUtil.canUseFeature(getApplicationContext())) && (AppConfigManager.getRestrictionMode(getApplicationContext()) == 2))
+				|| !AppConfigManager.isConfigFlagSet(getApplicationContext())) {
 			return Service.START_REDELIVER_INTENT;
 		}
 		stopSelf();
@@ -229,10 +230,10 @@ public class RecordOverlayView extends Service {
 		barParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
 		// Starts at a third of the display width, e.g. 1080 px wide gives x=360. With TOP|LEFT
 		// gravity, x and y are offsets from the top-left corner, which the snap logic relies on.
-		barParams.x = (DisplayUtils.getSize(context).x / 3);
+		barParams.x = (DisplayUtil.getPhysicalDisplaySize(context, Display.DEFAULT_DISPLAY).x / 3);
 		barParams.gravity = Gravity.TOP | Gravity.LEFT;
 		barLayout.setAlpha(0.5f);
-		if (SessionUtils.getBoolean(context, "SESSION_RECORDING", false)) {
+		if (SettingsCache.getBoolean(context, "SESSION_RECORDING", false)) {
 			barLayout.findViewById(R.id.seperator3).setVisibility(View.VISIBLE);
 			barLayout.findViewById(R.id.assistbarrecording).setVisibility(View.VISIBLE);
 			// The recording indicator fades from 1 to 0 over 700 ms and back, repeating forever.
@@ -250,7 +251,7 @@ public class RecordOverlayView extends Service {
 
 	@SuppressLint("ClickableViewAccessibility")
 	private class OverlayTouchListener implements View.OnTouchListener,
-			SessionUtils.SessionListener {
+			SettingsCache.ChangeListener {
 		private int downX;
 		private int downY;
 		private float touchX;
@@ -268,7 +269,7 @@ public class RecordOverlayView extends Service {
 				barLayout.findViewById(R.id.assistbarpause).setVisibility(View.GONE);
 				barExpanded = false;
 			} catch (Exception e) {
-				Logger.logError(e);
+				Logger.logException(e);
 			}
 		}
 
@@ -279,7 +280,7 @@ public class RecordOverlayView extends Service {
 		 */
 		private void scheduleSnapToEdge(int delay) {
 			if (pendingTaskId.get() != 0) {
-				TaskScheduler.getInstance("").cancelTask(pendingTaskId.get());
+				TaskManager.getInstance("").cancelTask(pendingTaskId.get());
 			}
 			if (!barExpanded) {
 				delay = 500;
@@ -297,7 +298,7 @@ public class RecordOverlayView extends Service {
 								// The id is cleared before moving, so a later touch does not try
 								// to cancel a task that already ran.
 								pendingTaskId.set(0);
-								Point displaySize = DisplayUtils.getSize(context);
+								Point displaySize = DisplayUtil.getPhysicalDisplaySize(context, Display.DEFAULT_DISPLAY);
 								// The snap side follows the horizontal half the bar is in. If y is
 								// inside the middle half of the screen, the bar moves to that side
 								// edge; otherwise it moves to the top or bottom. For example, on a
@@ -326,7 +327,7 @@ public class RecordOverlayView extends Service {
 								((WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE)).updateViewLayout(barLayout, barParams);
 
 							} catch (Exception e) {
-								Logger.logError(e);
+								Logger.logException(e);
 							}
 						}
 					});
@@ -334,7 +335,7 @@ public class RecordOverlayView extends Service {
 			});
 			Map<String, Object> params = new HashMap<>();
 			params.put("prop_feature_task_object", task);
-			pendingTaskId.set(TaskScheduler.getInstance("").scheduleTask(params));
+			pendingTaskId.set(TaskManager.getInstance("").submit(params));
 		}
 
 		/**
@@ -359,7 +360,7 @@ public class RecordOverlayView extends Service {
 		}
 
 		@Override
-		public void onStateChanged(String sessionStateID) {
+		public void onSet(String sessionStateID) {
 			// Buttons are only refreshed while the bar is expanded; the window is re-laid out
 			// either way.
 			if ((sessionStateID.equalsIgnoreCase("XRC_ENABLED"))
@@ -388,7 +389,7 @@ public class RecordOverlayView extends Service {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						if (SessionUtils.getBoolean(context, "SESSION_RECORDING", false)) {
+						if (SettingsCache.getBoolean(context, "SESSION_RECORDING", false)) {
 							barLayout.findViewById(R.id.seperator3).setVisibility(View.VISIBLE);
 							barLayout.findViewById(R.id.assistbarrecording).setVisibility(View.VISIBLE);
 							Animation tapAnimation = new AlphaAnimation(1.0f, 0.0f);
@@ -412,7 +413,7 @@ public class RecordOverlayView extends Service {
 			}
 			if (sessionStateID.equalsIgnoreCase("end.button.prompt.id")) {
 				//Dim and disable the bar buttons while the end button prompt id is 0
-				if (SessionUtils.getIntOrDefault("end.button.prompt.id", -1).intValue() == 0)
+				if (SettingsCache.getInt("end.button.prompt.id", -1).intValue() == 0)
 				{
 					if (barExpanded) {
 						handler.post(new Runnable() {
@@ -436,7 +437,7 @@ public class RecordOverlayView extends Service {
 					}
 				} else {
 					// Any other value, including a missing one (default -1), restores the buttons.
-					onStateCleared(sessionStateID);
+					onUnset(sessionStateID);
 				}
 			}
 			if (sessionStateID.startsWith("ToolState:")) {
@@ -450,7 +451,7 @@ public class RecordOverlayView extends Service {
 
 
 		@Override
-		public void onStateCleared(String sessionStateID) {
+		public void onUnset(String sessionStateID) {
 			if (sessionStateID.equalsIgnoreCase("SESSION_SUSPENDED")) {
 				if (barExpanded) {
 					updateArrowState();
@@ -493,13 +494,13 @@ public class RecordOverlayView extends Service {
 				case MotionEvent.ACTION_MOVE:
 					// A drag cancels the pending snap; ACTION_UP schedules a fresh one.
 					if (pendingTaskId.get() != 0) {
-						TaskScheduler.getInstance("").cancelTask(pendingTaskId.get());
+						TaskManager.getInstance("").cancelTask(pendingTaskId.get());
 						pendingTaskId.set(0);
 					}
 					barParams.x = downX + (int) (event.getRawX() - touchX);
 					barParams.y = downY + (int) (event.getRawY() - touchY);
 
-					Point displaySize = DisplayUtils.getSize(context);
+					Point displaySize = DisplayUtil.getPhysicalDisplaySize(context, Display.DEFAULT_DISPLAY);
 					if (barParams.y > 0 && barParams.y < displaySize.y && barLayout.getOrientation() == LinearLayout.HORIZONTAL) {
 						barLayout.setOrientation(LinearLayout.HORIZONTAL);
 						rotateMargins(LinearLayout.HORIZONTAL, R.id.assistbararrow);
@@ -518,7 +519,7 @@ public class RecordOverlayView extends Service {
 						}
 
 						if (view.getId() == R.id.assistbarcancel) {
-							Intent intent = new Intent(getApplicationContext(), End.class);
+							Intent intent = ApDialogActivity.createEndSessionIntent(getApplicationContext(), (short) 0);
 							intent.setPackage(getPackageName());
 							intent.setFlags(273809408);
 							context.startActivity(intent);
@@ -550,7 +551,7 @@ public class RecordOverlayView extends Service {
 								barLayout.findViewById(R.id.assistbarcancel).setVisibility(View.VISIBLE);
 								// Cancel starts dimmed and disabled while the end button prompt id
 								// is 0.
-								if (SessionUtils.getIntOrDefault("end.button.prompt.id", -1).intValue() == 0)
+								if (SettingsCache.getInt("end.button.prompt.id", -1).intValue() == 0)
 								{
 									barLayout.findViewById(R.id.assistbarcancel).setAlpha(0.5f);
 									barLayout.findViewById(R.id.assistbarcancel).setEnabled(false);
@@ -592,7 +593,7 @@ public class RecordOverlayView extends Service {
 					wm.addView(leftBorder, leftParams);
 					wm.addView(topBorder, topParams);
 				} catch (Exception e) {
-					Logger.logError(e);
+					Logger.logException(e);
 				}
 			}
 		});
@@ -622,7 +623,7 @@ public class RecordOverlayView extends Service {
 					touchListener = null;
 					barLayout = null;
 				} catch (Exception e) {
-					Logger.logError(e);
+					Logger.logException(e);
 				}
 			}
 		});
@@ -636,7 +637,7 @@ public class RecordOverlayView extends Service {
 		if (overlayInitialized)
 			return;
 		boolean canDraw = Settings.canDrawOverlays(getApplicationContext()) ||
-				OverlayPermissions.canDraw(getApplicationContext());
+				AppUtil.canDrawOverlays(getApplicationContext());
 		if (canDraw) {
 			createBarView();
 			createBorders();
@@ -651,7 +652,7 @@ public class RecordOverlayView extends Service {
 			stateIds.add("SESSION_RECORDING");
 			// The listener is registered only after the views exist, because its callbacks
 			// dereference barLayout.
-			SessionUtils.register(touchListener, stateIds);
+			SettingsCache.addListener(touchListener, stateIds);
 			overlayInitialized = true;
 		}
 	}
@@ -670,25 +671,25 @@ public class RecordOverlayView extends Service {
 	private void updateArrowState() {
 		boolean toShow = false;
 		// Tool state is OPEN or SUSPEND
-		if (SessionUtils.getEnum("ToolState:-32767", SessionPhase.IDLE) == SessionPhase.OPEN
-				|| SessionUtils.getEnum("ToolState:-32767", SessionPhase.IDLE) == SessionPhase.SUSPEND) {
+		if (ToolState.fromOrdinal(SettingsCache.getInt("ToolState:-32767", ToolState.IDLE.ordinal())) == ToolState.OPEN
+				|| ToolState.fromOrdinal(SettingsCache.getInt("ToolState:-32767", ToolState.IDLE.ordinal())) == ToolState.SUSPEND) {
 			toShow = true;
 		}
 
 		View arrowView = barLayout.findViewById(R.id.assistbararrow);
 		View pauseView = barLayout.findViewById(R.id.assistbarpause);
 		if (toShow) {
-			int enabledfeatures = SessionUtils.getInt("ENABLED_FEATURES");
+			int enabledfeatures = SettingsCache.getInt("ENABLED_FEATURES", 0);
 			// XRC is enabled
-			if ((Feature.XRC.getMask() & enabledfeatures) == Feature.XRC.getMask()) {
-				if (!SessionUtils.getBoolean(context, "XRC_ENABLED", false)) {
+			if ((ControlFlags.XRC.getMask() & enabledfeatures) == ControlFlags.XRC.getMask()) {
+				if (!SettingsCache.getBoolean(context, "XRC_ENABLED", false)) {
 					((ImageButton) barLayout.findViewById(R.id.assistbararrow)).setImageResource(R.drawable.ic_remote_view_floatila_disable);
 					arrowView.setEnabled(false);
 				} else {
 					// remote control enabled
 					((ImageButton) arrowView).setImageResource(R.drawable.ic_remote_control_floatila);
 					((ImageButton) arrowView).setContentDescription(getString(R.string.CUSTOMER_SCREEN_CTRL));
-					if (!SessionUtils.isSet("SESSION_SUSPENDED")) {
+					if (!SettingsCache.isSet("SESSION_SUSPENDED")) {
 						arrowView.setAlpha(1.0f);
 						arrowView.setClickable(true);
 						arrowView.setEnabled(true);
@@ -697,18 +698,18 @@ public class RecordOverlayView extends Service {
 						arrowView.setEnabled(false);
 					}
 				}
-			} else if ((Feature.RC.getMask() & enabledfeatures) == Feature.RC.getMask()) {
+			} else if ((ControlFlags.RC.getMask() & enabledfeatures) == ControlFlags.RC.getMask()) {
 				((ImageButton) barLayout.findViewById(R.id.assistbararrow)).setImageResource(R.drawable.ic_remote_control_floatila);
 				((ImageButton) arrowView).setContentDescription(getString(R.string.CUSTOMER_SCREEN_CTRL));
 				arrowView.setAlpha(0.5f);
 				arrowView.setEnabled(false);
-			} else if ((Feature.RV.getMask() & enabledfeatures) == Feature.RV.getMask()) {
+			} else if ((ControlFlags.RV.getMask() & enabledfeatures) == ControlFlags.RV.getMask()) {
 				((ImageButton) barLayout.findViewById(R.id.assistbararrow)).setImageResource(R.drawable.ic_remote_view_floatila_disable);
 				((ImageButton) arrowView).setContentDescription(getString(R.string.CUSTOMER_SCREEN_VIEW));
 				arrowView.setEnabled(false);
 			}
 
-			if (SessionUtils.isSet("SESSION_SUSPENDED")) {
+			if (SettingsCache.isSet("SESSION_SUSPENDED")) {
 				pauseView.setAlpha(0.5f);
 				pauseView.setEnabled(false);
 			} else {
@@ -738,12 +739,12 @@ public class RecordOverlayView extends Service {
 	 * XRC off: Accept stores false and switches the icon, Deny stores true.
 	 */
 	public void rcEnablerClicked(final View v) {
-		if (SessionUtils.getBoolean(context, "XRC_ENABLED", false)) {
+		if (SettingsCache.getBoolean(context, "XRC_ENABLED", false)) {
 			Intent intent = new Intent();
 			intent.setPackage(getPackageName());
 			intent.setFlags(344489984);
-			intent.putExtra("user_notification_type", SessionState.FeatureRequestWithUserContent.getCode());
-			intent.putExtra("FEATURE_ID", Feature.XRC.getMask());
+			intent.putExtra("user_notification_type", PinPromptType.FeatureRequestWithUserContent.getValue());
+			intent.putExtra("FEATURE_ID", ControlFlags.XRC.getMask());
 			intent.putExtra("ENABLE_FEATURE", false);
 			// With a null Handler, the result is delivered on whichever thread calls send.
 			intent.putExtra("RESULT_RECEIVER", new ResultReceiver(null) {
@@ -751,16 +752,16 @@ public class RecordOverlayView extends Service {
 				protected void onReceiveResult(int resultCode, Bundle resultData) {
 					super.onReceiveResult(resultCode, resultData);
 					// resultCode is used as an index into the ConsentAction ordinals.
-					ConsentAction action = ConsentAction.values()[resultCode];
+					ConsentChoice action = ConsentChoice.values()[resultCode];
 					switch (action) {
 						case Accept:
-							SessionUtils.putBoolean(context, "XRC_ENABLED", false);
+							SettingsCache.putBoolean("XRC_ENABLED", false);
 							((ImageButton) v).setImageResource(R.drawable.ic_remote_control_floatila);
 							((ImageButton) v).setContentDescription(getString(R.string.CUSTOMER_SCREEN_CTRL));
 							((WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE)).updateViewLayout(barLayout, barParams);
 							break;
 						case Deny:
-							SessionUtils.putBoolean(context, "XRC_ENABLED", true);
+							SettingsCache.putBoolean("XRC_ENABLED", true);
 							break;
 						default:
 							break;
@@ -785,7 +786,7 @@ public class RecordOverlayView extends Service {
 						((WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE)).updateViewLayout(barLayout, barParams);
 					}
 				} catch (Exception e) {
-					Logger.logError(e);
+					Logger.logException(e);
 				}
 			}
 		});
@@ -796,9 +797,9 @@ public class RecordOverlayView extends Service {
 	private void updatePauseButton() {
 		// Running and Paused keep streamRunning in sync. Masked hides pause and leaves
 		// streamRunning unchanged. None changes nothing.
-		StreamStatus ss = (StreamStatus) SessionUtils.getEnum("STREAM_STATUS", StreamStatus.None);
+		StreamingState ss = StreamingState.values()[SettingsCache.getInt("STREAM_STATUS", StreamingState.IDLE.ordinal())];
 		switch (ss) {
-			case Running:
+			case STREAMING:
 				streamRunning.set(true);
 				((ImageButton) barLayout.findViewById(R.id.assistbarpause)).setVisibility(View.VISIBLE);
 				((ImageButton) barLayout.findViewById(R.id.assistbarpause)).setEnabled(true);
@@ -807,7 +808,8 @@ public class RecordOverlayView extends Service {
 				((ImageButton) barLayout.findViewById(R.id.assistbarcancel)).setClickable(true);
 				((ImageButton) barLayout.findViewById(R.id.assistbarpause)).setImageResource(R.drawable.ic_floatilla_pause);
 				break;
-			case Paused:
+			case PAUSED_BY_USER:
+			case PAUSED_BY_BEARER:
 				streamRunning.set(false);
 				((ImageButton) barLayout.findViewById(R.id.assistbarpause)).setVisibility(View.VISIBLE);
 				((ImageButton) barLayout.findViewById(R.id.assistbarpause)).setEnabled(true);
@@ -816,14 +818,14 @@ public class RecordOverlayView extends Service {
 				((ImageButton) barLayout.findViewById(R.id.assistbarcancel)).setClickable(true);
 				((ImageButton) barLayout.findViewById(R.id.assistbarpause)).setImageResource(R.drawable.ic_floatillal_play);
 				break;
-			case Masked:
+			case PAUSED_BY_ACL:
 				((ImageButton) barLayout.findViewById(R.id.assistbarpause)).setVisibility(View.GONE);
 				((ImageButton) barLayout.findViewById(R.id.assistbarpause)).setEnabled(false);
 				((ImageButton) barLayout.findViewById(R.id.assistbarpause)).setClickable(false);
 				((ImageButton) barLayout.findViewById(R.id.assistbarcancel)).setEnabled(true);
 				((ImageButton) barLayout.findViewById(R.id.assistbarcancel)).setClickable(true);
 				break;
-			case None:
+			case IDLE:
 			default:
 				break;
 		}
