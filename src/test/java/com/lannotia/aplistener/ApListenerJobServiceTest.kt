@@ -1,0 +1,93 @@
+package com.lannotia.aplistener
+
+import android.app.job.JobParameters
+import android.content.Context
+import android.content.RestrictionsManager
+import android.os.Bundle
+import android.os.PersistableBundle
+import androidx.work.Data
+import androidx.work.ListenableWorker
+import androidx.work.WorkerParameters
+import anchor.AnchorServer
+import app.session2.AnchorTokenStore
+import com.lannotia.core.dao.AssistDatabase
+import com.lannotia.enrollment.health.EnrollmentHealthCheckWorker
+import com.lannotia.services.ApService
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.util.UUID
+import java.util.concurrent.Executors
+
+/** The older job service: a job with a session handle starts the session, one without refreshes the enrollment. */
+@RunWith(RobolectricTestRunner::class)
+class ApListenerJobServiceTest {
+    private val context: Context = RuntimeEnvironment.getApplication()
+
+    private fun job(extras: PersistableBundle) = JobParameters::class.java.constructors.single { it.parameterCount == 13 }.newInstance(
+        null, null, 1, extras, Bundle(), null, 0, false, false, false, null, null, null) as JobParameters
+
+    private fun waitFor(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
+            Thread.sleep(50)
+        }
+    }
+
+    @Test
+    fun jobWithHandleStartsTheSessionWithItsNetworkConfig() {
+        val network = PersistableBundle().apply {
+            putIntArray("NetworkCapability", intArrayOf(12))
+            putIntArray("TransportType", intArrayOf(1))
+            putString("NetworkSpecifier", "wifi-1")
+        }
+        val extras = PersistableBundle().apply {
+            putString("SESSION_HANDLE", "stcp://127.0.0.1:4000/j1")
+            putPersistableBundle("APLISTENER_CONNECT_CONFIG", PersistableBundle().apply {
+                putPersistableBundle("NetworkConfig", network)
+                putInt("timeout", 30)
+            })
+        }
+        assertTrue(Robolectric.buildService(ApListenerJobService::class.java).create().get().onStartJob(job(extras)))
+
+        var started: android.content.Intent? = null
+        waitFor("session start") { shadowOf(RuntimeEnvironment.getApplication()).nextStartedService?.also { started = it } != null }
+        assertEquals(ApService::class.java.name, started!!.component!!.className)
+        assertEquals("stcp://127.0.0.1:4000/j1", started!!.getStringExtra("handle"))
+        val config = started!!.getBundleExtra("apservice.connect.config")!!
+        assertEquals(30, config.getInt("timeout"))
+        assertArrayEquals(intArrayOf(1), config.getBundle("NetworkConfig")!!.getIntArray("TransportType"))
+        assertEquals("wifi-1", config.getBundle("NetworkConfig")!!.getString("NetworkSpecifier"))
+    }
+
+    @Test
+    fun jobWithoutHandleRefreshesTheEnrollment() {
+        val anchor = AnchorServer("stcp://127.0.0.1:4000")
+        shadowOf(context.getSystemService(RestrictionsManager::class.java)).setApplicationRestrictions(Bundle().apply {
+            putString("EnrollmentUrl", anchor.url())
+            putBoolean("EnrollmentEnabled", true)
+            putString("DeviceUdid", "udid-1")
+        })
+        AnchorTokenStore::class.java.getDeclaredField("prefs").apply { isAccessible = true }
+            .set(null, context.getSharedPreferences("APP_DATA", Context.MODE_PRIVATE))
+        // The device enrolls with the anchor as the health check does.
+        val params = WorkerParameters::class.java.constructors.single().newInstance(UUID.randomUUID(), Data.EMPTY,
+            emptyList<String>(), WorkerParameters.RuntimeExtras(), 0, 0, Executors.newSingleThreadExecutor(), null, null, null, null) as WorkerParameters
+        assertEquals(ListenableWorker.Result.retry(), EnrollmentHealthCheckWorker(context, params).doWork())
+        waitFor("enrollment") { AssistDatabase.getInstance(context).getHomeEnrollmentAsync().get() != null }
+        val state = context.getSharedPreferences("enrollment.state", Context.MODE_PRIVATE)
+        state.edit().clear().commit()
+
+        assertTrue(Robolectric.buildService(ApListenerJobService::class.java).create().get().onStartJob(job(PersistableBundle())))
+        waitFor("refresh") { state.getBoolean("health.status", false) }
+        anchor.close()
+        AssistDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+    }
+}
