@@ -13,9 +13,12 @@ import app.session2.AnchorTokenStore
 import com.lannotia.core.dao.AssistDatabase
 import com.lannotia.enrollment.health.EnrollmentHealthCheckWorker
 import com.lannotia.services.ApService
+import enrollment.EnrollmentManager
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -29,6 +32,14 @@ import java.util.concurrent.Executors
 @RunWith(RobolectricTestRunner::class)
 class ApListenerJobServiceTest {
     private val context: Context = RuntimeEnvironment.getApplication()
+
+    /** The database and the enrollment manager are process singletons; each test starts a new app. */
+    @Before
+    @After
+    fun freshSingletons() {
+        AssistDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        EnrollmentManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+    }
 
     private fun job(extras: PersistableBundle) = JobParameters::class.java.constructors.single { it.parameterCount == 13 }.newInstance(
         null, null, 1, extras, Bundle(), null, 0, false, false, false, null, null, null) as JobParameters
@@ -88,6 +99,5 @@ class ApListenerJobServiceTest {
         assertTrue(Robolectric.buildService(ApListenerJobService::class.java).create().get().onStartJob(job(PersistableBundle())))
         waitFor("refresh") { state.getBoolean("health.status", false) }
         anchor.close()
-        AssistDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
     }
 }
