@@ -27,9 +27,9 @@ public final class AuditEventViewHolder extends RecyclerView.ViewHolder {
     private final AuditEventClickListener listener;
 
     public AuditEventViewHolder(final View view, final AuditEventClickListener listener) {
+        super(view);
         Intrinsics.checkNotNullParameter(view, "view");
         Intrinsics.checkNotNullParameter(listener, "listener");
-        super(view);
         this.listener = listener;
         View child = view.findViewById(2131362229);
         Intrinsics.checkNotNullExpressionValue(child, "findViewById(...)");
@@ -73,7 +73,7 @@ public final class AuditEventViewHolder extends RecyclerView.ViewHolder {
         if (record != null) {
             this.imageView.setImageResource(record.getIconResId());
             this.titleView.setText((CharSequence) record.describe());
-            this.descriptionView.setText((CharSequence) record.getDisplayDescription());
+            this.descriptionView.setText((CharSequence) record.getDescription());
             target = this.timestampView;
             text = record.getFormattedTimestamp();
 

@@ -7,42 +7,47 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.FunctionAdapter;
 import kotlin.jvm.internal.Intrinsics;
 
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
 /**
- * Adapts a Kotlin function to a LiveData Observer by invoking it with each value.
+ * Wraps a Kotlin function as a LiveData Observer, so each value is passed straight to the
+ * function.
  */
 final class FunctionObserver implements Observer, FunctionAdapter {
-    private final Function1 function;
+   @NotNull
+   private final Function1 function;
 
-    FunctionObserver(final Function1 function) {
-        Intrinsics.checkNotNullParameter(function, "function");
+   FunctionObserver(@NotNull Function1 function) {
+      Intrinsics.checkNotNullParameter(function, "function");
+      this.function = function;
+   }
 
-        super();
-        this.function = function;
-    }
+   @NotNull
+   public final Function<?> getFunctionDelegate() {
+      return (Function)this.function;
+   }
 
-    @Override
-    public final Function<?> getFunction() {
-        return this.function;
-    }
+   public final void onChanged(Object value) {
+      this.function.invoke(value);
+   }
 
-    @Override
-    public final void onChanged(final Object p0) {
-        this.function.invoke(p0);
-    }
+   /**
+    * Equality and hash follow the wrapped function. Two wrappers around the same function
+    * therefore compare equal, and both methods must stay in step.
+    */
+   public final boolean equals(@Nullable Object other) {
+      boolean result;
+      if (other instanceof Observer && other instanceof FunctionAdapter) {
+         result = Intrinsics.areEqual(this.getFunctionDelegate(), ((FunctionAdapter)other).getFunctionDelegate());
+      } else {
+         result = false;
+      }
 
-    /**
-     * Equal to any observer adapter that wraps an equal function, so a fresh wrapper of the same
-     * function matches on removal. hashCode follows the same function.
-     */
-    @Override
-    public final boolean equals(final Object o) {
-        return o instanceof Observer && o instanceof FunctionAdapter
-                ? Intrinsics.areEqual(this.getFunction(), ((FunctionAdapter) o).getFunction())
-                : false;
-    }
+      return result;
+   }
 
-    @Override
-    public final int hashCode() {
-        return this.getFunction().hashCode();
-    }
+   public final int hashCode() {
+      return this.getFunctionDelegate().hashCode();
+   }
 }

@@ -24,6 +24,7 @@ import app.session.ParticipantStateHolder
 import app.session3.NotificationHelper
 import app.toolstate.ToolState
 import app.ux.UxViewModel
+import com.lanrilor.rm.agent.R
 import com.lannotia.aplistener.messages.Participants.Participant
 import com.lannotia.aplistener.messages.Participants
 import com.lannotia.core.dao.AssistDatabase
@@ -38,7 +39,7 @@ import java.nio.charset.Charset
 class InSessionChatFragment : Fragment(R.layout.fragment_chat), View.OnClickListener, AdapterView.OnItemSelectedListener {
     
     private lateinit var binding: EditorBinding
-    private lateinit var viewModel: InSessionChatViewModel
+    private lateinit var viewModel: TextViewModel
     private val uxViewModel: UxViewModel by activityViewModels()
     
     override fun onCreateView(
@@ -51,8 +52,8 @@ class InSessionChatFragment : Fragment(R.layout.fragment_chat), View.OnClickList
     
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        this.viewModel = ViewModelProvider(this)[InSessionChatViewModel::class.java]
-        binding.emptyView.setOnClickListener(this)
+        this.viewModel = ViewModelProvider(this)[TextViewModel::class.java]
+        binding.hint.setOnClickListener(this)
         binding.avatar.setOnClickListener(this)
         binding.title.setOnClickListener(this)
         binding.subtitle.setOnClickListener(this)
@@ -65,7 +66,7 @@ class InSessionChatFragment : Fragment(R.layout.fragment_chat), View.OnClickList
             onSendDefaultClicked()
         }
         
-        val adapter = InSessionChatAdapter()
+        val adapter = MessageAdapter()
         
         adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
             override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
@@ -83,7 +84,7 @@ class InSessionChatFragment : Fragment(R.layout.fragment_chat), View.OnClickList
         binding.list.addItemDecoration(VerticalSpacingDecoration(10))
         binding.list.adapter = adapter
         
-        binding.emptyView.visibility = View.VISIBLE
+        binding.hint.visibility = View.VISIBLE
         binding.list.visibility = View.GONE
         // Messages are observed only if a session handle exists when the view is created.
         // Otherwise the empty view stays visible.
@@ -93,10 +94,10 @@ class InSessionChatFragment : Fragment(R.layout.fragment_chat), View.OnClickList
                     .flowWithLifecycle(viewLifecycleOwner.lifecycle, Lifecycle.State.STARTED)
                     .collect { messages ->
                         if (messages.isEmpty()) {
-                            binding.emptyView.visibility = View.VISIBLE
+                            binding.hint.visibility = View.VISIBLE
                             binding.list.visibility = View.GONE
                         } else {
-                            binding.emptyView.visibility = View.GONE
+                            binding.hint.visibility = View.GONE
                             binding.list.visibility = View.VISIBLE
                         }
                         messages.forEach { msg ->
@@ -183,7 +184,7 @@ class InSessionChatFragment : Fragment(R.layout.fragment_chat), View.OnClickList
             val parts = uri.path.split("/")
             if (parts.size > 2) messageId = parts[2]
             else return
-            (binding.list.adapter as InSessionChatAdapter?)?.let {
+            (binding.list.adapter as MessageAdapter?)?.let {
                 val position = it.indexOfMessage(messageId)
                 Logger.logDebug("FragmentInSessionChat", "Position: $position, MessageId: $messageId")
                 binding.list.scrollToPosition(position)
@@ -216,15 +217,15 @@ class InSessionChatFragment : Fragment(R.layout.fragment_chat), View.OnClickList
         val sessionHandle = uxSessionData?.sessionHandle ?: "NO_HANDLE"
         
         val msg = ChatMessageData(
-            handler = sessionHandle,
-            timestamp = System.currentTimeMillis(),
-            type = MessageType2.CHAT.ordinal,
-            fromName = "Device",
+            sessionHandle = sessionHandle,
+            timeStamp = System.currentTimeMillis(),
+            messageType = MessageType2.CHAT.ordinal,
+            from = "Device",
             fromId = 0,
-            toName = if (targetId == 0) "Everyone" else ParticipantStateHolder
-                .getParticipantName(targetId.toUShort()),
+            to = if (targetId == 0) "Everyone" else ParticipantStateHolder
+                .getParticipantName(targetId.toShort()),
             toId = if (targetId == 0) -1 else targetId,
-            content = text.toByteArray(Charset.forName("UTF-16LE")),
+            messageData = text.toByteArray(Charset.forName("UTF-16LE")),
             state = MessageStatus.SENDING.ordinal
         )
         // The message is saved in SENDING state before it is posted, so the local copy exists

@@ -1,7 +1,7 @@
 package app.remote.ui;
 
-import app.participants.Participant;
-import app.participants.Participants;
+import com.lannotia.aplistener.messages.Participants;
+import com.lannotia.aplistener.messages.Participants.Participant;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -14,15 +14,15 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * One row per slot in participants.items. Null slots are hidden rather than removed, so they still
+ * One row per slot in participants.participants. Null slots are hidden rather than removed, so they still
  * count.
  */
 public final class ParticipantAdapter extends RecyclerView.Adapter<ParticipantViewHolder> {
     private final Participants participants;
 
     public ParticipantAdapter(final Participants participants) {
-        Intrinsics.checkNotNullParameter(participants, "participants");
         super();
+        Intrinsics.checkNotNullParameter(participants, "participants");
         this.participants = participants;
     }
 
@@ -31,7 +31,7 @@ public final class ParticipantAdapter extends RecyclerView.Adapter<ParticipantVi
         Intrinsics.checkNotNullParameter(holder, "holder");
 
         View itemView = holder.itemView;
-        Participant participant = this.participants.items[position];
+        Participant participant = this.participants.participants[position];
         // 8 is View.GONE. Holders are recycled, so both paths must set visibility, and the end of
         // the method shows a reused hidden row again.
         int visibility = 8;
@@ -80,6 +80,6 @@ public final class ParticipantAdapter extends RecyclerView.Adapter<ParticipantVi
 
     @Override
     public int getItemCount() {
-        return this.participants.items.length;
+        return this.participants.participants.length;
     }
 }

@@ -1,7 +1,8 @@
 package app.remote.ui;
 
-import app.participants.Participant;
-import app.participants.Participants;
+import app.session.ParticipantStateHolder;
+import com.lannotia.aplistener.messages.Participants;
+import com.lannotia.aplistener.messages.Participants.Participant;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -12,17 +13,16 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 /**
- * Spinner over participants.items. The label comes from the participants lookup, not from the item
+ * Spinner over participants.participants. The label comes from the participants lookup, not from the item
  * itself.
  */
 public final class ParticipantSpinnerAdapter extends ArrayAdapter<Participant> {
     private final Participants participants;
 
     public ParticipantSpinnerAdapter(final Context context, final Participants participants) {
+        super(context, android.R.layout.simple_spinner_item, participants.participants);
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(participants, "participants");
-
-        super(context, android.R.layout.simple_spinner_item, participants.items);
         this.participants = participants;
         this.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
     }
@@ -40,7 +40,7 @@ public final class ParticipantSpinnerAdapter extends ArrayAdapter<Participant> {
 
         // Id 0 is labelled "Everyone". A null entry, or a null name from nameOf, shows "Unknown: "
         // followed by the position, for example "Unknown: 2".
-        if (entry == null || ((text = entry.id == 0 ? "Everyone" : this.participants.nameOf(entry.id)) == null)) {
+        if (entry == null || ((text = entry.id == 0 ? "Everyone" : ParticipantStateHolder.getParticipantName((short) entry.id)) == null)) {
             textView.setText("Unknown: " + position);
             return view;
         } else {

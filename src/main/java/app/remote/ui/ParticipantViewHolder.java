@@ -18,8 +18,8 @@ public final class ParticipantViewHolder extends RecyclerView.ViewHolder {
     private final AppCompatImageView iconView;
 
     public ParticipantViewHolder(final View view) {
-        Intrinsics.checkNotNullParameter(view, "view");
         super(view);
+        Intrinsics.checkNotNullParameter(view, "view");
         this.nameView = (TextView) view.findViewById(2131362186);
         this.timeView = (TextView) view.findViewById(2131362185);
         this.iconView = (AppCompatImageView) view.findViewById(2131362187);

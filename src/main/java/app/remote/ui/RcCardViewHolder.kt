@@ -1,5 +1,6 @@
 package app.remote.ui
 
+import com.lanrilor.rm.agent.R
 import android.content.Context
 import android.view.View
 import androidx.appcompat.content.res.AppCompatResources
@@ -31,12 +32,12 @@ class RcCardViewHolder(
     private val statusIcon: AppCompatImageView
 
     init {
-        statusIcon = itemView.findViewById(R.id.status_icon)
-        titleText = itemView.findViewById(R.id.title_text)
-        subtitleText = itemView.findViewById(R.id.subtitle_text)
-        startButton = itemView.findViewById(R.id.start_btn)
-        playButton = itemView.findViewById(R.id.play_btn)
-        stopButton = itemView.findViewById(R.id.stop_btn)
+        statusIcon = itemView.findViewById<AppCompatImageView>(R.id.status_icon)!!
+        titleText = itemView.findViewById<AppCompatTextView>(R.id.title_text)!!
+        subtitleText = itemView.findViewById<AppCompatTextView>(R.id.subtitle_text)!!
+        startButton = itemView.findViewById<AppCompatImageButton>(R.id.start_btn)!!
+        playButton = itemView.findViewById<AppCompatImageButton>(R.id.play_btn)!!
+        stopButton = itemView.findViewById<AppCompatImageButton>(R.id.stop_btn)!!
 
         startButton.setOnClickListener { onStartClicked(it) }
         playButton.setOnClickListener { onPlayClicked(it) }

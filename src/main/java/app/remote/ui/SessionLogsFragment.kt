@@ -1,5 +1,6 @@
 package app.remote.ui
 
+import com.lanrilor.rm.agent.R
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View

@@ -340,7 +340,7 @@ public final class SessionToolsFragment extends Fragment implements CallControlL
     * Supplies the activity's default factory, so UxViewModel is created the same way the activity
     * would create it.
     */
-   public static final class ViewModelFactorySupplier extends Lambda implements Function0<ViewModelProvider.Factory> {
+   public static final class ViewModelFactorySupplier extends Lambda<ViewModelProvider.Factory> implements Function0<ViewModelProvider.Factory> {
       @NotNull
       final Fragment fragment;
 
@@ -360,7 +360,7 @@ public final class SessionToolsFragment extends Fragment implements CallControlL
    /**
     * Uses the given producer's extras when it returns some, and otherwise the activity defaults.
     */
-   public static final class CreationExtrasSupplier extends Lambda implements Function0<CreationExtras> {
+   public static final class CreationExtrasSupplier extends Lambda<CreationExtras> implements Function0<CreationExtras> {
       @Nullable
       final Function0<CreationExtras> extrasProducer;
       @NotNull
@@ -392,7 +392,7 @@ public final class SessionToolsFragment extends Fragment implements CallControlL
    /**
     * Hands over the activity's store, which is what makes UxViewModel shared beyond this fragment.
     */
-   public static final class ViewModelStoreSupplier extends Lambda implements Function0<ViewModelStore> {
+   public static final class ViewModelStoreSupplier extends Lambda<ViewModelStore> implements Function0<ViewModelStore> {
       @NotNull
       final Fragment fragment;
 

@@ -22,8 +22,8 @@ public final class ToolActionViewHolder extends RecyclerView.ViewHolder {
     private final ToolActionListener listener;
 
     public ToolActionViewHolder(final View view, final ToolActionListener listener, final boolean isPeer) {
-        Intrinsics.checkNotNullParameter(view, "view");
         super(view);
+        Intrinsics.checkNotNullParameter(view, "view");
         this.listener = listener;
         this.iconView = (AppCompatImageView) view.findViewById(2131362180);
         this.actionButton = (AppCompatImageButton) view.findViewById(2131362179);

@@ -18,8 +18,8 @@ public final class ToolAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private final RemoteControlToolDataModel tools;
 
     public ToolAdapter(final RemoteControlToolDataModel tools) {
-        Intrinsics.checkNotNullParameter(tools, "tool");
         super();
+        Intrinsics.checkNotNullParameter(tools, "tool");
         this.tools = tools;
     }
 

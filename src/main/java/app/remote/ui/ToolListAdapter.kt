@@ -1,5 +1,6 @@
 package app.remote.ui
 
+import com.lanrilor.rm.agent.R
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.ViewGroup
@@ -41,7 +42,7 @@ class ToolListAdapter(
     override fun getItemViewType(position: Int): Int {
         // Both adapter methods compare this code after toUShort(), which keeps only its low 16
         // bits.
-        return tools[position].toolCode
+        return tools[position].toolCode.toInt()
     }
 
     override fun getItemCount(): Int = tools.size

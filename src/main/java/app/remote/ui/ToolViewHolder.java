@@ -14,8 +14,8 @@ public final class ToolViewHolder extends RecyclerView.ViewHolder {
     private final AppCompatTextView badgeView;
 
     public ToolViewHolder(final View view) {
-        Intrinsics.checkNotNullParameter(view, "view");
         super(view);
+        Intrinsics.checkNotNullParameter(view, "view");
         this.iconView = (AppCompatImageView) view.findViewById(2131362194);
         this.nameView = (AppCompatTextView) view.findViewById(2131362193);
         this.badgeView = (AppCompatTextView) view.findViewById(2131362195);
