@@ -194,17 +194,19 @@ public class ConsoleStandIn implements AutoCloseable {
         return message.getId();
     }
 
-    /** Asks the device to open the tool of the given module (protocol version 0) with its data link at uri. */
+    /** Asks the device to open the tool of the given module (protocol version 0) with its data link at uri (none: the tool opens without one). */
     public void sendToolSessionRequest(short moduleId, String uri) {
         Packet request = new Packet(CONSOLE);
         request.signal = SignalCode.TOOL_SVC_REQ;
-        request.destination = moduleId;
+        request.destination = SESSION_LAYER;
         request.addParam(uint16("MODULEID", moduleId & 0xFFFF));
         Param<UInt8Value> version = new Param<>(DataType.UINT_8);
         version.name = "VERSION";
         version.value.setValue((byte) 0);
         request.addParam(version);
-        request.addParam(ascii("URI", uri));
+        if (uri != null) {
+            request.addParam(ascii("URI", uri));
+        }
         send(request);
     }
 

@@ -15,7 +15,8 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
 /**
- * Holds UI state as LiveData. The setters use setValue, so they must be called on the main thread.
+ * Holds UI state as LiveData. The setters use setValue, so they must be called on the main thread;
+ * unlock and postChatMessage post, as the chat screen calls them from a background thread.
  */
 public final class UxViewModel extends ViewModel {
     private MutableLiveData<RemoteControlSession> sessionData = new MutableLiveData<>();
@@ -96,7 +97,7 @@ public final class UxViewModel extends ViewModel {
      * Only ever sets true; no method in this class sets it back.
      */
     public final void unlock() {
-        unlocked.setValue(true);
+        unlocked.postValue(true);
     }
 
     /**
@@ -108,6 +109,6 @@ public final class UxViewModel extends ViewModel {
 
     public final void postChatMessage(ChatMessageData chatMessageData) {
         Intrinsics.checkNotNullParameter(chatMessageData, "chatMessage");
-        chatMessage.setValue(chatMessageData);
+        chatMessage.postValue(chatMessageData);
     }
 }

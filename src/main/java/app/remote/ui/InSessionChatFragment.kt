@@ -225,7 +225,7 @@ class InSessionChatFragment : Fragment(R.layout.fragment_chat), View.OnClickList
             to = if (targetId == 0) "Everyone" else ParticipantStateHolder
                 .getParticipantName(targetId.toShort()),
             toId = if (targetId == 0) -1 else targetId,
-            messageData = text.toByteArray(Charset.forName("UTF-16LE")),
+            messageData = text.toByteArray(Charset.forName("UTF-8")),
             state = MessageStatus.SENDING.ordinal
         )
         // The message is saved in SENDING state before it is posted, so the local copy exists

@@ -95,7 +95,7 @@ class ToolListAdapter(
                 return ToolRowViewHolder(itemView, streamListener, isPrivacyMode)
             }
 
-            Tools.APP_INSTALL -> {
+            Tools.APP_INSTALL, Tools.DIAGNOSTICS -> {
                 val itemView = LayoutInflater.from(parent.context)
                     .inflate(R.layout.in_session_home_rs_card, parent, false)
                 val isPrivacyMode = PrivacySettings.isPrivacyModeActive(parent.context)

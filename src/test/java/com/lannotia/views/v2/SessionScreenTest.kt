@@ -1,0 +1,186 @@
+package com.lannotia.views.v2
+
+import android.Manifest
+import android.app.NotificationManager
+import android.content.ComponentName
+import android.content.Context
+import android.net.ConnectivityManager
+import android.os.Looper
+import android.telephony.SubscriptionManager
+import android.telephony.TelephonyManager
+import android.view.View
+import android.widget.TextView
+import androidx.databinding.DataBindingUtil
+import androidx.fragment.app.Fragment
+import app.binding.DetailBarBinding
+import androidx.recyclerview.widget.RecyclerView
+import app.protocol.Packet
+import app.protocol.SignalCode
+import app.remote.ui.InSessionChatFragment
+import app.remote.ui.SessionLogsFragment
+import app.session2.SessionStore
+import app.session3.SessionBinder
+import app.toolstate.ToolState
+import com.lannotia.aplistener.messages.Message
+import com.lannotia.core.dao.AssistDatabase
+import com.lannotia.services.ApService
+import com.lanrilor.rm.agent.R
+import console.ConsoleStandIn
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import java.util.concurrent.Executors
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetwork
+
+/** The in-session screen on a session that ApService holds open with the console stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class SessionScreenTest {
+    private val app: Context = RuntimeEnvironment.getApplication()
+    private val console = ConsoleStandIn()
+    private lateinit var binder: SessionBinder
+    private lateinit var handle: String
+
+    @Before
+    fun openSession() {
+        // As in ApServiceSessionTest: no Android keystore under Robolectric, and a SIM to listen on.
+        SessionStore::class.java.getDeclaredField("prefs").apply { isAccessible = true }
+            .set(null, app.getSharedPreferences("SESSION_DATA", Context.MODE_PRIVATE))
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        val telephony = app.getSystemService(TelephonyManager::class.java)
+        shadowOf(telephony).setTelephonyManagerForSubscriptionId(SubscriptionManager.getDefaultSubscriptionId(), telephony)
+        handle = console.handle("s1")
+        ApService.startSession(app, handle, null)
+        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedService
+        val service = Robolectric.buildService(ApService::class.java, intent).create().startCommand(0, 1)
+        binder = service.get().onBind(intent) as SessionBinder
+        shadowOf(RuntimeEnvironment.getApplication())
+            .setComponentNameAndServiceForBindService(ComponentName(app, ApService::class.java), binder)
+        val connectivity = shadowOf(app.getSystemService(ConnectivityManager::class.java))
+        waitFor("network request") { connectivity.networkCallbacks.isNotEmpty() }
+        connectivity.networkCallbacks.toList().forEach { it.onAvailable(ShadowNetwork.newInstance(1)) }
+        waitFor("OPEN") { binder.sessionLiveData.value?.sessionState == ToolState.OPEN }
+    }
+
+    @After
+    fun close() {
+        // The engine's state is static: each test ends its session before the next opens one.
+        console.sendDisconnect()
+        waitFor("session end") { !ApService.isRunning() }
+        console.close()
+    }
+
+    private fun waitFor(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    /** The next packet of this signal that the app sends, while the main looper runs. */
+    private fun fromApp(signal: SignalCode): Packet {
+        var packet: Packet? = null
+        waitFor("$signal") { packet = console.next(signal, 20); packet != null }
+        return packet!!
+    }
+
+    private fun screen() = Robolectric.buildActivity(SessionActivity::class.java).setup().get()
+
+    private fun show(activity: SessionActivity, fragment: Fragment) =
+        activity.supportFragmentManager.beginTransaction().replace(R.id.nav_host_fragment, fragment).commitNow()
+
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is android.view.ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** Answers the end-tool dialog that the screen opened with Accept. */
+    private fun acceptDialog(activity: SessionActivity) {
+        val dialog = Robolectric.buildActivity(ApDialogActivity::class.java,
+            shadowOf(activity).nextStartedActivityForResult.intent).setup().get()
+        waitFor("dialog bound") { dialog.sessionData.value != null }
+        val content = dialog.findViewById<android.view.ViewGroup>(android.R.id.content)!!.getChildAt(0)
+        DataBindingUtil.findBinding<DetailBarBinding>(content)!!.firstButton.performClick()
+    }
+
+    @Test
+    fun toolCardShowsAndItsStopClosesTheToolAtTheConsole() {
+        val activity = screen()
+        console.sendToolSessionRequest(-32762, null)
+        val list = activity.findViewById<RecyclerView>(R.id.tools_list)!!
+        waitFor("file-manager card") { list.findViewById<View>(R.id.fm_card_stop_button) != null }
+        assertEquals(1, list.adapter!!.itemCount)
+
+        list.findViewById<View>(R.id.fm_card_stop_button)!!.performClick()
+        acceptDialog(activity)
+        // The open tool asks the console to close it: its disconnect request, as a bearer-on-signal packet.
+        val closed = fromApp(SignalCode.BoS)
+        assertEquals(-32762, closed.source.toInt())
+    }
+
+    @Test
+    fun stopButtonEndsTheSession() {
+        val activity = screen()
+        activity.findViewById<View>(R.id.stop_button)!!.performClick()
+        acceptDialog(activity)
+        waitFor("session end") { !ApService.isRunning() }
+        waitFor("screen closed") { activity.isFinishing }
+    }
+
+    @Test
+    fun chatWithTheConsoleAndItsParticipants() {
+        val activity = screen()
+        show(activity, InSessionChatFragment())
+        console.sendParticipants(0, "Device", 7, "Console agent")
+        val spinner = activity.findViewById<android.widget.Spinner>(R.id.spinner)!!
+        waitFor("participants") { spinner.adapter?.count == 2 }
+        assertEquals(listOf("Everyone", "Console agent"),
+            (0 until 2).map { texts(spinner.adapter.getView(it, null, spinner)).single() })
+
+        val input = activity.findViewById<TextView>(R.id.input)!!
+        val send = activity.findViewById<View>(R.id.action_button)!!
+        input.text = "   "
+        send.performClick()
+        spinner.setSelection(1)
+        input.text = "hello"
+        send.performClick()
+        // The blank text was not sent: the first message the console gets is the typed one.
+        val sent = Message.createFromSignalMessage(fromApp(SignalCode.MESSAGE))!!
+        assertEquals("hello", String(sent.payload))
+        assertEquals(7, sent.to.toInt())
+        assertEquals("", input.text.toString())
+
+        console.sendChat(7, "hi there")
+        val list = activity.findViewById<RecyclerView>(R.id.list)!!
+        waitFor("console message shown") { texts(list).contains("hi there") }
+        waitFor("chat notification") {
+            shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
+                .any { it.channelId == "assist.chat.channel" }
+        }
+    }
+
+    @Test
+    fun sessionLogListsTheSessionsAuditEvents() {
+        console.sendParticipants(0, "Device", 7, "Console agent")
+        val events = { Executors.newSingleThreadExecutor().submit<Int> {
+            runBlocking { AssistDatabase.getInstance(app).observeSessions(handle).first().size } }.get() }
+        waitFor("audit events") { events() > 0 }
+        val activity = screen()
+        show(activity, SessionLogsFragment(handle))
+        val list = activity.findViewById<RecyclerView>(R.id.recycler_view)!!
+        waitFor("log rows") { list.childCount == events() }
+        assertTrue(texts(list).contains(handle))
+    }
+}
