@@ -175,7 +175,7 @@ class InSessionChatFragment : Fragment(R.layout.fragment_chat), View.OnClickList
     
     // Scrolls to the message named by a "chat" URI in the parent's arguments, else to the last message.
     private fun scrollToTargetMessage() {
-        val input1 = parentFragment?.requireArguments()?.getString("inputData")
+        val input1 = parentFragment?.arguments?.getString("inputData")
         val messageId: String?
         if (input1 != null) {
             // URI.create throws IllegalArgumentException on a malformed string.

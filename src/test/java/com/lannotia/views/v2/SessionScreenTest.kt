@@ -11,13 +11,12 @@ import android.telephony.TelephonyManager
 import android.view.View
 import android.widget.TextView
 import androidx.databinding.DataBindingUtil
-import androidx.fragment.app.Fragment
+import androidx.viewpager2.widget.ViewPager2
 import app.binding.DetailBarBinding
 import androidx.recyclerview.widget.RecyclerView
 import app.protocol.Packet
 import app.protocol.SignalCode
-import app.remote.ui.InSessionChatFragment
-import app.remote.ui.SessionLogsFragment
+import app.remote.ui.MainTab
 import app.session2.SessionStore
 import app.session3.SessionBinder
 import app.toolstate.ToolState
@@ -97,8 +96,11 @@ class SessionScreenTest {
 
     private fun screen() = Robolectric.buildActivity(SessionActivity::class.java).setup().get()
 
-    private fun show(activity: SessionActivity, fragment: Fragment) =
-        activity.supportFragmentManager.beginTransaction().replace(R.id.nav_host_fragment, fragment).commitNow()
+    /** Opens the tab and waits for its page. */
+    private fun tab(activity: SessionActivity, tab: MainTab, view: Int) {
+        activity.findViewById<ViewPager2>(R.id.pager)!!.setCurrentItem(tab.ordinal, false)
+        waitFor("$tab tab") { activity.findViewById<View>(view)?.isShown == true }
+    }
 
     private fun texts(view: View): List<String> = when (view) {
         is TextView -> listOf(view.text.toString())
@@ -142,8 +144,11 @@ class SessionScreenTest {
     @Test
     fun chatWithTheConsoleAndItsParticipants() {
         val activity = screen()
-        show(activity, InSessionChatFragment())
         console.sendParticipants(0, "Device", 7, "Console agent")
+        tab(activity, MainTab.PARTICIPANTS, R.id.participant_list)
+        val participants = activity.findViewById<RecyclerView>(R.id.participant_list)!!
+        waitFor("participants tab") { texts(participants).containsAll(listOf("Device", "Console agent")) }
+        tab(activity, MainTab.CHAT, R.id.spinner)
         val spinner = activity.findViewById<android.widget.Spinner>(R.id.spinner)!!
         waitFor("participants") { spinner.adapter?.count == 2 }
         assertEquals(listOf("Everyone", "Console agent"),
@@ -178,7 +183,7 @@ class SessionScreenTest {
             runBlocking { AssistDatabase.getInstance(app).observeSessions(handle).first().size } }.get() }
         waitFor("audit events") { events() > 0 }
         val activity = screen()
-        show(activity, SessionLogsFragment(handle))
+        tab(activity, MainTab.LOGS, R.id.recycler_view)
         val list = activity.findViewById<RecyclerView>(R.id.recycler_view)!!
         waitFor("log rows") { list.childCount == events() }
         assertTrue(texts(list).contains(handle))
