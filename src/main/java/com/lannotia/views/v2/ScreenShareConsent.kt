@@ -52,7 +52,7 @@ class ScreenShareConsent : UxActivity() {
                 Toast.LENGTH_LONG,
             )
             .show()
-        binder?.stopModule(-32767)
+        binder?.cancelRequest(-32767)
         finish()
     }
 
@@ -115,9 +115,9 @@ class ScreenShareConsent : UxActivity() {
     private fun sendPermissionStatus(permissionState: PermissionState) {
         logDebug("ScreenShareConsent sendPermissionStatus")
         binder?.notifyPermissionRevoked(
-            moduleId = -32767,
+            handle = -32767,
             permission = PermissionType.SCREEN_CAST,
-            state = permissionState,
+            status = permissionState,
         )
     }
 
@@ -134,12 +134,12 @@ class ScreenShareConsent : UxActivity() {
         builder.setView(dialogView)
         val alertDialog = builder.create()
 
-        val dialogTxt: TextView = dialogView.findViewById(R.id.dialog_text)
+        val dialogTxt: TextView = dialogView.findViewById(R.id.dialog_text)!!
         dialogTxt.text = getString(R.string.dialog_text)
-        dialogView.findViewById<Button>(R.id.confirmButton).text = getString(R.string.Yes_TAG)
-        dialogView.findViewById<Button>(R.id.cancelButton).text = getString(R.string.No_TAG)
+        dialogView.findViewById<Button>(R.id.confirmButton)!!.text = getString(R.string.Yes_TAG)
+        dialogView.findViewById<Button>(R.id.cancelButton)!!.text = getString(R.string.No_TAG)
         // This path reports Denied and ends the session.
-        dialogView.findViewById<View>(R.id.cancelButton).setOnClickListener { view: View ->
+        dialogView.findViewById<View>(R.id.cancelButton)!!.setOnClickListener { view: View ->
             sendPermissionStatus(PermissionState.Denied)
             logDebug("ScreenShareConsent Disconnect Yes")
 
@@ -149,7 +149,7 @@ class ScreenShareConsent : UxActivity() {
 
         // This path starts a new request, which reports Requested again and relaunches the system
         // prompt.
-        dialogView.findViewById<View>(R.id.confirmButton).setOnClickListener {
+        dialogView.findViewById<View>(R.id.confirmButton)!!.setOnClickListener {
             logDebug("ScreenShareConsent Disconnect No")
             requestScreencast()
             alertDialog.dismiss()
