@@ -198,7 +198,7 @@ public class ConsoleStandIn implements AutoCloseable {
     public void sendToolSessionRequest(short moduleId, String uri) {
         Packet request = new Packet(CONSOLE);
         request.signal = SignalCode.TOOL_SVC_REQ;
-        request.destination = moduleId;
+        request.destination = SESSION_LAYER;
         request.addParam(uint16("MODULEID", moduleId & 0xFFFF));
         Param<UInt8Value> version = new Param<>(DataType.UINT_8);
         version.name = "VERSION";

@@ -60,8 +60,9 @@ internal class WelviVia(
         try {
             Logger.logDebug("", "WelviVia.constructor called")
             this.state = HubState.Closed
-            // The file manager is the tool this build has; createTool finds only registered ids.
+            // The file manager and remote control are the tools this build has; createTool finds only registered ids.
             SignalTool.registerTool((-32762).toShort(), ToolSession::class.java)
+            SignalTool.registerTool((-32767).toShort(), app.remotecontrol2.RemoteControlToolSession::class.java)
             sessionLayerInstance = SessionLayerInstance(appContext, this, this)
         } catch (e: Exception) {
             Logger.logInfo("WelviVia.constructor called", e.toString())

@@ -1,0 +1,131 @@
+package app.remotecontrol2
+
+import android.Manifest
+import android.app.ActivityManager
+import android.content.Context
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.os.Looper
+import android.provider.Settings
+import android.telephony.SubscriptionManager
+import android.telephony.TelephonyManager
+import android.util.DisplayMetrics
+import app.auth.PrivacySettings
+import app.message.IntValue
+import app.message.StringParameterValue
+import app.session2.SessionStore
+import app.session3.SessionBinder
+import app.toolstate.ToolState
+import com.lannotia.services.ApService
+import com.lannotia.views.v2.ScreenShareConsent
+import console.BearerStandIn
+import console.ConsoleStandIn
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetwork
+import java.nio.ByteBuffer
+
+/** The console opens the remote-control tool of an open session and works it over the tool's data link. */
+@RunWith(RobolectricTestRunner::class)
+class RemoteControlToolSessionTest {
+    private val app: Context = RuntimeEnvironment.getApplication()
+    private val console = ConsoleStandIn()
+    private val bearer = BearerStandIn()
+    private val rc: Short = -32767
+
+    @Before
+    fun plainPreferences() {
+        // The Android keystore behind the encrypted session store is not there under Robolectric.
+        SessionStore::class.java.getDeclaredField("prefs").apply { isAccessible = true }
+            .set(null, app.getSharedPreferences("SESSION_DATA", Context.MODE_PRIVATE))
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        val telephony = app.getSystemService(TelephonyManager::class.java)
+        shadowOf(telephony).setTelephonyManagerForSubscriptionId(SubscriptionManager.getDefaultSubscriptionId(), telephony)
+    }
+
+    @After
+    fun close() {
+        bearer.close()
+        console.close()
+    }
+
+    private fun waitFor(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    /** An open session whose user has passed the PIN and allowed remote control, with the tool's data link up. */
+    private fun openTool(): SessionBinder {
+        val handle = console.handle("rc1")
+        ApService.startSession(app, handle, null)
+        val intent: Intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedService
+        val service = Robolectric.buildService(ApService::class.java, intent).create().startCommand(0, 1)
+        val binder = service.get().onBind(intent) as SessionBinder
+        val connectivity = shadowOf(app.getSystemService(ConnectivityManager::class.java))
+        waitFor("network request") { connectivity.networkCallbacks.isNotEmpty() }
+        connectivity.networkCallbacks.toList().forEach { it.onAvailable(ShadowNetwork.newInstance(1)) }
+        waitFor("session OPEN") { binder.sessionLiveData.value?.sessionState == ToolState.OPEN }
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true)
+        PrivacySettings.setPrivacyPolicyShown(app, true)
+        PrivacySettings.setEnabled(app, handle, rc)
+        PrivacySettings.setEnabledFor(app, handle, rc, true)
+
+        console.sendToolSessionRequest(rc, bearer.uri("rc1"))
+        waitFor("data link") { bearer.isConnected() }
+        return binder
+    }
+
+    private fun text(value: String) = StringParameterValue().apply { setValue(value) }.toBytes()
+
+    /** Sends a console request (type, request flag, id, body) and returns the tool's answer after its header. */
+    private fun request(type: Int, id: Int, vararg body: ByteArray): ByteBuffer {
+        bearer.send(byteArrayOf(type.toByte(), 0, 0, id.toByte()) + body.fold(ByteArray(0)) { a, b -> a + b })
+        val answer = bearer.next(type, 10_000)!!
+        assertEquals(1, answer[1].toInt())
+        assertEquals(id, ByteBuffer.wrap(answer, 2, 2).short.toInt())
+        return ByteBuffer.wrap(answer, 4, answer.size - 4)
+    }
+
+    private fun ByteBuffer.string() = String(ByteArray(short.toInt()).also { get(it) })
+
+    @Test
+    fun consoleOpensToolAndIsAnsweredFromTheDevice() {
+        openTool()
+
+        // the data link up, the user is asked for screen-share consent
+        waitFor("consent screen") {
+            shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()?.component?.className == ScreenShareConsent::class.java.name
+        }
+        assertEquals(rc, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.getShortExtra("module_id", 0))
+
+        // the capability query is answered with the device's XML
+        val metrics: DisplayMetrics = app.resources.displayMetrics
+        val xml = request(17, 5).string()
+        assertTrue(xml, xml.startsWith("<feature-capability") && xml.contains("screen-width=\"${metrics.widthPixels}\""))
+
+        // the process list comes from the device's running processes
+        val process = ActivityManager.RunningAppProcessInfo("com.example.worker", 4242, null).apply { uid = 12345 }
+        shadowOf(app.getSystemService(ActivityManager::class.java)).setProcesses(listOf(process))
+        val procList = request(27, 6, text("PROC_LIST"))
+        val list = String(ByteArray(procList.int).also { procList.get(it) })
+        assertTrue(list, list.contains("name = \"PROC_LIST\"") && list.contains("<cell name=\"com.example.worker\"/><cell name=\"4242\"/>"))
+
+        // a launch-app request opens the settings and is answered "launched"
+        assertEquals(1, request(32, 7, text("Settings"), text("settings"), text(""), IntValue().toBytes()).get().toInt())
+        waitFor("settings launched") {
+            shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.action == Settings.ACTION_SETTINGS
+        }
+    }
+}
