@@ -1,6 +1,13 @@
 package app.remotecontrol2
 
 import android.Manifest
+import android.app.Activity
+import android.content.ComponentName
+import android.view.View
+import com.lanrilor.rm.agent.R
+import com.lannotia.services.MediaProjectionService
+import org.robolectric.shadows.ShadowActivity
+import org.robolectric.shadows.ShadowAlertDialog
 import android.app.ActivityManager
 import android.content.Context
 import android.content.Intent
@@ -14,6 +21,7 @@ import app.auth.PrivacySettings
 import app.message.IntValue
 import app.message.StringParameterValue
 import app.session2.SessionStore
+import app.tools.hub.SignalTool
 import app.session3.SessionBinder
 import app.toolstate.ToolState
 import com.lannotia.services.ApService
@@ -53,6 +61,8 @@ class RemoteControlToolSessionTest {
 
     @After
     fun close() {
+        // The tool registry outlives a test, as it outlives a session in the app's process.
+        SignalTool.removeTool(app, rc, console.handle("rc1"))
         bearer.close()
         console.close()
     }
@@ -127,5 +137,41 @@ class RemoteControlToolSessionTest {
         waitFor("settings launched") {
             shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.action == Settings.ACTION_SETTINGS
         }
+    }
+
+    /** The consent screen that the opened tool asks for, bound to the session, with the system's capture prompt it opens. */
+    private fun consent(): Pair<ScreenShareConsent, ShadowActivity.IntentForResult> {
+        val binder = openTool()
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(ComponentName(app, ApService::class.java), binder)
+        lateinit var request: Intent
+        waitFor("consent screen") {
+            shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.also { request = it }?.component?.className == ScreenShareConsent::class.java.name
+        }
+        val activity = Robolectric.buildActivity(ScreenShareConsent::class.java, request).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        return activity to shadowOf(activity).nextStartedActivityForResult
+    }
+
+    @Test
+    fun grantedConsentStartsTheCaptureService() {
+        val (activity, prompt) = consent()
+        val data = Intent().putExtra("projection", 7)
+        shadowOf(activity).receiveResult(prompt.intent, Activity.RESULT_OK, data)
+        val started = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedService }
+            .first { it.component!!.className == MediaProjectionService::class.java.name }
+        assertEquals(7, started.getIntExtra("projection", 0))
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun deniedConsentEndsTheTool() {
+        val (activity, prompt) = consent()
+        shadowOf(activity).receiveResult(prompt.intent, Activity.RESULT_CANCELED, null)
+        shadowOf(Looper.getMainLooper()).idle()
+        // asked whether to disconnect, the user says yes
+        ShadowAlertDialog.getLatestDialog().findViewById<View>(R.id.cancelButton)!!.performClick()
+        waitFor("data link closed") { !bearer.isConnected() }
+        waitFor("tool removed") { SignalTool.getActiveTools().none { it.moduleId == rc } }
+        assertTrue(activity.isFinishing)
     }
 }
