@@ -1,11 +1,11 @@
 package com.lannotia.views.v2;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.session3.SessionBinder;
 import app.toolstate.ToolState;
 
-import contract.StartActivityForResult;
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
 
 import permission.PermissionState;
 import permission.PermissionType;
