@@ -125,6 +125,10 @@ class RemoteControlToolSessionTest {
         val xml = request(17, 5).string()
         assertTrue(xml, xml.startsWith("<feature-capability") && xml.contains("screen-width=\"${metrics.widthPixels}\""))
 
+        // the console's own capability is taken and accepted
+        val consoleXml = "<feature-capability><rc><codecs><codec>H264</codec></codecs></rc></feature-capability>"
+        assertEquals(1, request(0x2e, 8, text(consoleXml)).get().toInt())
+
         // the process list comes from the device's running processes
         val process = ActivityManager.RunningAppProcessInfo("com.example.worker", 4242, null).apply { uid = 12345 }
         shadowOf(app.getSystemService(ActivityManager::class.java)).setProcesses(listOf(process))
