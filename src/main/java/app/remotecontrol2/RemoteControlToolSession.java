@@ -17,6 +17,8 @@ import app.toolstate.ToolState;
 import capability.CapabilityHandler;
 import capture.ScreenCapture;
 
+import com.lannotia.services.MediaProjectionService;
+
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
@@ -133,6 +135,8 @@ public final class RemoteControlToolSession extends SignalTool implements Remote
 	@Override
 	public Object sessionReleased(Continuation<? super Unit> continuation) {
 		Logger.logDebug("sessionReleased");
+		// The screen is no longer shared once the tool is released.
+		MediaProjectionService.Companion.stopService2(getContext());
 		return Unit.INSTANCE;
 	}
 

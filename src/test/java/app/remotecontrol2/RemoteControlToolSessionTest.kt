@@ -165,6 +165,12 @@ class RemoteControlToolSessionTest {
             .first { it.component!!.className == MediaProjectionService::class.java.name }
         assertEquals(7, started.getIntExtra("projection", 0))
         assertTrue(activity.isFinishing)
+
+        // the console closes the tool: the capture service is stopped with it
+        console.sendToolDisconnect(rc)
+        waitFor("capture service stopped") {
+            shadowOf(RuntimeEnvironment.getApplication()).nextStoppedService?.component?.className == MediaProjectionService::class.java.name
+        }
     }
 
     @Test
