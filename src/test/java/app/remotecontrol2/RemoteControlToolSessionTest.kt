@@ -61,6 +61,9 @@ class RemoteControlToolSessionTest {
 
     @After
     fun close() {
+        // Each test ends its session, so that nothing of it runs on into the next one.
+        console.sendDisconnect()
+        waitFor("session end") { !ApService.isRunning() }
         // The tool registry outlives a test, as it outlives a session in the app's process.
         SignalTool.removeTool(app, rc, console.handle("rc1"))
         bearer.close()
