@@ -144,7 +144,7 @@ class ScreenStreamer(private  val rcContext : RemoteControlHost,
         if (servicePackages.isEmpty()) {
             Logger.logDebug("No Stubs Installed")
             reportAlert = StubServiceError.STUB_NOT_INSTALLED
-        } else if (! servicePackages.any { it.isRemoteControlPossible() }) {
+        } else if (! servicePackages.any { it.remoteControlPossible }) {
             Logger.logDebug("Possible incorrect stubs installed")
             reportAlert = StubServiceError.STUB_INCORRECT_VERSION_INSTALLED
         } else
@@ -536,7 +536,7 @@ class ScreenStreamer(private  val rcContext : RemoteControlHost,
             imageStreamAlgo = SurfaceImageStreamAlgo(rcContext, encoding)
         }
 
-        ScreenCapture.updateRotation( getEncoding() )
+        ScreenCapture.instance.updateRotation( getEncoding() )
 
     }
 
@@ -575,6 +575,7 @@ class ScreenStreamer(private  val rcContext : RemoteControlHost,
                         return AppUtil.hasRemoteControlPermission(mContext)
 
                     DisplayCaptureAlertCode.UEM_CAPTURE_DISABLED -> return !AppUtil.isScreenCaptureDisabled(mContext)
+                    else -> {}
                 }
             }
             return  false

@@ -10,8 +10,12 @@ import app.device.TextData;
 import app.device.TimeRequest;
 import app.logging.Logger;
 import app.message.EnumCodec;
+import app.message.FrameAckMessages;
+import app.message.MultiPartCodec;
 import app.message.StringProvider;
 import app.message.TextProvider;
+import app.message.TwoPartCodec;
+import app.message.VersionPacket;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -19,11 +23,22 @@ import java.util.function.Supplier;
 
 /**
  * Turns the bytes of a remote-control bearer message into the request of its type: the
- * capability messages and the device-extension requests that the tool's listeners answer.
+ * capability messages, the device-extension requests and the streaming controls that the tool's
+ * listeners answer.
  */
 public final class RemoteControlMessages implements BearerMessageProcessor {
 
     public static final RemoteControlMessages INSTANCE = new RemoteControlMessages();
+
+    /** The streaming messages' types, which the code names nowhere: chosen clear of the others. */
+    public static final byte ALERT_POST = 96;
+    public static final byte ROTATION = 97;
+    public static final byte PAUSE_STREAMING = 98;
+    public static final byte RESUME_STREAMING = 99;
+    public static final byte IMAGE_FRAME = 100;
+    public static final byte IMAGE_FRAME_ACK = 101;
+    public static final byte RESET_STREAMING_POST = 102;
+    public static final byte RESET_STREAMING_REQUEST = 103;
 
     private final Map<Byte, Supplier<BearerMessage>> requests = new HashMap<>();
 
@@ -37,6 +52,11 @@ public final class RemoteControlMessages implements BearerMessageProcessor {
         requests.put((byte) 39, TimeRequest::new);
         requests.put((byte) 62, ProfileRequest::new);
         requests.put((byte) 63, StatsRequest::new);
+        requests.put(PAUSE_STREAMING, VersionPacket.VersionRequest::new);
+        requests.put(RESUME_STREAMING, TwoPartCodec.TwoPartMessage::new);
+        requests.put(IMAGE_FRAME_ACK, FrameAckMessages.ImageFramePostAck::new);
+        requests.put(RESET_STREAMING_POST, MultiPartCodec.BodyRequest::new);
+        requests.put(RESET_STREAMING_REQUEST, MultiPartCodec.MultiPartMessage::new);
     }
 
     /**
