@@ -38,7 +38,7 @@ public final class SurfaceVideoEncoder implements VideoEncoder, SurfaceSource {
     }
 
     private void onFrame() {
-        Image image = reader.acquireLatestImage();
+        Image image = reader.acquireNextImage();
         if (image == null) {
             return;
         }

@@ -3,11 +3,18 @@ package app.remotecontrol2;
 import android.app.ActivityOptions;
 import android.content.Context;
 import android.content.Intent;
+import android.view.Display;
 
 import app.auth.ConsentChoice;
+import app.bearer.BearerMessage;
+import app.bearer.BearerMessageListener;
 import app.control.ControlFlags;
 import app.device.DeviceExtensionProcessor;
 import app.logging.Logger;
+import app.message.FrameAckMessages;
+import app.message.MultiPartCodec;
+import app.message.TwoPartCodec;
+import app.message.VersionPacket;
 import app.remotecontrol.RemoteControlTool;
 import app.remotecontrol.RemoteControlToolDataModel;
 import app.tools.hub.SessionEvents;
@@ -25,18 +32,21 @@ import kotlin.coroutines.Continuation;
 import permission.PermissionState;
 import permission.PermissionType;
 
+import streaming.MediaEncoder;
+import streaming.ScreenStreamer;
 import streaming.StreamingState;
 
 /**
  * The remote-control tool of a session (module -32767): it answers the console's capability
- * messages and device-extension requests, and asks the user for screen-share consent once its
- * data link is up.
+ * messages and device-extension requests, asks the user for screen-share consent once its data
+ * link is up, and streams the screen once the capture is ready.
  */
-public final class RemoteControlToolSession extends SignalTool implements RemoteControlHost {
+public final class RemoteControlToolSession extends SignalTool implements RemoteControlHost, RemoteControlSession, MediaEncoder {
 	/** The video encoding the console accepted; 5 until a capability with H264 (7) arrives. */
 	private volatile byte encoding = 5;
 	/** The features enabled in this session (ControlFlags masks); remote control itself from the start. */
 	private volatile int features = ControlFlags.RC.getMask();
+	private volatile ScreenStreamer streamer;
 
 	public RemoteControlToolSession(Context context, String sessionHandle, SessionEvents callback) {
 		super(context, (short) -32767, sessionHandle, RemoteControlMessages.INSTANCE, callback);
@@ -47,6 +57,70 @@ public final class RemoteControlToolSession extends SignalTool implements Remote
 		DeviceExtensionProcessor deviceExtension = new DeviceExtensionProcessor(this);
 		for (Byte type : DeviceExtensionProcessor.Companion.getMessageTypes()) {
 			registerMessageListener(type, deviceExtension);
+		}
+		BearerMessageListener streaming = new BearerMessageListener() {
+			@Override
+			public Object onMessageReceived(byte type, BearerMessage message, Continuation<? super Unit> continuation) {
+				ScreenStreamer streamer = RemoteControlToolSession.this.streamer;
+				if (streamer == null) {
+					return Unit.INSTANCE;
+				}
+				switch (type) {
+					case RemoteControlMessages.PAUSE_STREAMING:
+						streamer.pauseStreamingByBearer((VersionPacket.VersionRequest) message);
+						break;
+					case RemoteControlMessages.RESUME_STREAMING:
+						sendBearerMessage(streamer.resumeStreamingByBearer((TwoPartCodec.TwoPartMessage) message));
+						break;
+					case RemoteControlMessages.IMAGE_FRAME_ACK:
+						streamer.processImageFrameAck((FrameAckMessages.ImageFramePostAck) message);
+						break;
+					case RemoteControlMessages.RESET_STREAMING_POST:
+						streamer.resetStreamingByBearerPost((MultiPartCodec.BodyRequest) message);
+						break;
+					default:
+						streamer.resetStreamingByBearerRequest((MultiPartCodec.MultiPartMessage) message);
+				}
+				return Unit.INSTANCE;
+			}
+		};
+		for (byte type : new byte[]{RemoteControlMessages.PAUSE_STREAMING, RemoteControlMessages.RESUME_STREAMING,
+				RemoteControlMessages.IMAGE_FRAME_ACK, RemoteControlMessages.RESET_STREAMING_POST, RemoteControlMessages.RESET_STREAMING_REQUEST}) {
+			registerMessageListener(type, streaming);
+		}
+	}
+
+	/** Streams the screen once the capture is ready: after consent, or at once where no consent is asked. */
+	private synchronized void startStreaming() {
+		if (streamer == null) {
+			streamer = new ScreenStreamer(this, this);
+		}
+		streamer.applyEncoding(encoding);
+		streamer.start();
+	}
+
+	@Override
+	public int getDisplayId() {
+		return Display.DEFAULT_DISPLAY;
+	}
+
+	/** Nothing here holds a pause: the block policy that would stays out of the build. */
+	@Override
+	public boolean canResume() {
+		return true;
+	}
+
+	/** The user pauses (false) or resumes (true) the stream. */
+	@Override
+	public void controlStreaming(boolean enabled) {
+		ScreenStreamer streamer = this.streamer;
+		if (streamer == null) {
+			return;
+		}
+		if (enabled) {
+			streamer.resumeStreamingByUser();
+		} else {
+			streamer.pauseStreamingByUser();
 		}
 	}
 
@@ -74,7 +148,9 @@ public final class RemoteControlToolSession extends SignalTool implements Remote
 	@Override
 	public void onBearerLinkConnected() {
 		Logger.logDebug("onBearerLinkConnected");
-		ScreenCapture.instance.startCaptureConsent(this);
+		if (!ScreenCapture.instance.startCaptureConsent(this)) {
+			startStreaming();
+		}
 	}
 
 	@Override
@@ -118,6 +194,9 @@ public final class RemoteControlToolSession extends SignalTool implements Remote
 	@Override
 	public void sendPermissionStatus(PermissionType permission, PermissionState status) {
 		Logger.logDebug("sendPermissionStatus PERMISSION: " + permission + " STATUS: " + status);
+		if (permission == PermissionType.SCREEN_CAST && status == PermissionState.Granted) {
+			startStreaming();
+		}
 	}
 
 	/** The remote-control bearer has no disconnect message of its own: the link is ended here. */
@@ -136,6 +215,10 @@ public final class RemoteControlToolSession extends SignalTool implements Remote
 	public Object sessionReleased(Continuation<? super Unit> continuation) {
 		Logger.logDebug("sessionReleased");
 		// The screen is no longer shared once the tool is released.
+		ScreenStreamer streamer = this.streamer;
+		if (streamer != null) {
+			streamer.stop();
+		}
 		MediaProjectionService.Companion.stopService2(getContext());
 		return Unit.INSTANCE;
 	}
@@ -148,6 +231,6 @@ public final class RemoteControlToolSession extends SignalTool implements Remote
 
 	@Override
 	public RemoteControlTool getToolDataModel() {
-		return new RemoteControlToolDataModel(getState(), 0, StreamingState.IDLE, features, getState().isActive(), false);
+		return new RemoteControlToolDataModel(getState(), 0, streamer != null ? streamer.getStreamState() : StreamingState.IDLE, features, getState().isActive(), false);
 	}
 }

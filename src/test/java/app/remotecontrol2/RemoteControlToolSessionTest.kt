@@ -40,6 +40,13 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetwork
 import java.nio.ByteBuffer
+import android.graphics.BitmapFactory
+import android.graphics.Color
+import app.encoder.SurfaceSource
+import app.session3.SurfaceBinder
+import org.junit.Assert.assertNull
+import org.robolectric.annotation.GraphicsMode
+import streaming.StreamingState
 
 /** The console opens the remote-control tool of an open session and works it over the tool's data link. */
 @RunWith(RobolectricTestRunner::class)
@@ -97,8 +104,11 @@ class RemoteControlToolSessionTest {
 
         console.sendToolSessionRequest(rc, bearer.uri("rc1"))
         waitFor("data link") { bearer.isConnected() }
+        session = binder
         return binder
     }
+
+    private lateinit var session: SessionBinder
 
     private fun text(value: String) = StringParameterValue().apply { setValue(value) }.toBytes()
 
@@ -159,21 +169,89 @@ class RemoteControlToolSessionTest {
         return activity to shadowOf(activity).nextStartedActivityForResult
     }
 
-    @Test
-    fun grantedConsentStartsTheCaptureService() {
+    private lateinit var projection: MediaProjectionService
+
+    /** Consent granted in the system's capture prompt; the capture service is there for the streamer to bind. */
+    private fun grant(): Pair<ScreenShareConsent, Intent> {
         val (activity, prompt) = consent()
-        val data = Intent().putExtra("projection", 7)
-        shadowOf(activity).receiveResult(prompt.intent, Activity.RESULT_OK, data)
+        projection = Robolectric.buildService(MediaProjectionService::class.java).create().get()
+        val component = ComponentName(app, MediaProjectionService::class.java)
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+            Intent().setComponent(component), component, SurfaceBinder(projection))
+        shadowOf(activity).receiveResult(prompt.intent, Activity.RESULT_OK, Intent().putExtra("projection", 7))
         val started = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedService }
             .first { it.component!!.className == MediaProjectionService::class.java.name }
+        return activity to started
+    }
+
+    /** The next message of the type that the tool sends, or null after the wait; the main looper runs meanwhile. */
+    private fun fromTool(type: Int, ms: Long = 10_000): ByteArray? {
+        val end = System.currentTimeMillis() + ms
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            bearer.received.poll()?.let { if (it[0] == type.toByte()) return it } ?: Thread.sleep(20)
+        }
+        return null
+    }
+
+    /** The display draws a frame of one colour into the surface that the streamer attached to the capture service. */
+    private fun drawFrame(color: Int) {
+        val source = MediaProjectionService::class.java.getDeclaredField("surfaceProvider").apply { isAccessible = true }
+        waitFor("surface attached") { source.get(projection) != null }
+        val surface = (source.get(projection) as SurfaceSource).surface
+        surface.unlockCanvasAndPost(surface.lockCanvas(null).apply { drawColor(color) })
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun grantedConsentStartsTheCaptureServiceAndFramesReachTheConsole() {
+        val (activity, started) = grant()
         assertEquals(7, started.getIntExtra("projection", 0))
         assertTrue(activity.isFinishing)
+
+        // the streamer tells the rotation, then a frame the display draws reaches the console as an image of the
+        // display's size (Robolectric's ImageReader carries no pixels, so its content is not checked)
+        assertEquals(0, ByteBuffer.wrap(fromTool(RemoteControlMessages.ROTATION.toInt())!!, 4, 4).int)
+        drawFrame(Color.RED)
+        val frame = fromTool(RemoteControlMessages.IMAGE_FRAME.toInt())!!
+        val image = BitmapFactory.decodeByteArray(frame, 4, frame.size - 4)
+        assertEquals(app.resources.displayMetrics.widthPixels, image.width)
+        assertEquals(app.resources.displayMetrics.heightPixels, image.height)
 
         // the console closes the tool: the capture service is stopped with it
         console.sendToolDisconnect(rc)
         waitFor("capture service stopped") {
             shadowOf(RuntimeEnvironment.getApplication()).nextStoppedService?.component?.className == MediaProjectionService::class.java.name
         }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun pauseAndResumeFromTheConsoleAndTheUserAreObeyed() {
+        grant()
+        drawFrame(Color.BLUE)
+        assertTrue(fromTool(RemoteControlMessages.IMAGE_FRAME.toInt()) != null)
+
+        // the console pauses: frames stop; it resumes and is answered "resumed" (0): frames flow again
+        bearer.send(byteArrayOf(RemoteControlMessages.PAUSE_STREAMING, 0, 0, 21))
+        waitFor("paused") { SessionStore.INSTANCE.getRcStreamingState(app) == StreamingState.PAUSED_BY_BEARER }
+        drawFrame(Color.GREEN)
+        assertNull(fromTool(RemoteControlMessages.IMAGE_FRAME.toInt(), 500))
+        bearer.send(byteArrayOf(RemoteControlMessages.RESUME_STREAMING, 0, 0, 22))
+        val resumed = fromTool(RemoteControlMessages.RESUME_STREAMING.toInt())!!
+        assertEquals(listOf<Byte>(1, 0, 22, 0), resumed.drop(1))
+        drawFrame(Color.GREEN)
+        assertTrue(fromTool(RemoteControlMessages.IMAGE_FRAME.toInt()) != null)
+
+        // the user pauses from the session screen: the console is told, and frames stop; the user resumes
+        session.setActive(false)
+        assertTrue(fromTool(RemoteControlMessages.PAUSE_STREAMING.toInt()) != null)
+        drawFrame(Color.GREEN)
+        assertNull(fromTool(RemoteControlMessages.IMAGE_FRAME.toInt(), 500))
+        session.setActive(true)
+        assertTrue(fromTool(RemoteControlMessages.RESUME_STREAMING.toInt()) != null)
+        drawFrame(Color.GREEN)
+        assertTrue(fromTool(RemoteControlMessages.IMAGE_FRAME.toInt()) != null)
     }
 
     @Test
