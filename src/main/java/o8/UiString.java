@@ -37,7 +37,15 @@ public enum UiString {
     SVC_REQ_SS_CONSENT_TEXT(R.string.svc_req_ss_consent_text),
     SVC_REQ_SR_CONSENT_TEXT(R.string.svc_req_sr_consent_text),
     LAUNCHER_SVC_REQ_USER_CONSENT_TEXT(R.string.launcher_svc_req_user_consent_text),
-    LAUNCHER_FEATURE_REVOKE_USER_CONSENT_TEXT(R.string.launcher_feature_revoke_user_consent_text);
+    LAUNCHER_FEATURE_REVOKE_USER_CONSENT_TEXT(R.string.launcher_feature_revoke_user_consent_text),
+    status_version(R.string.status_version),
+    KNOX_DENIED(R.string.knox_denied),
+    KNOX_ACCEPTED(R.string.knox_accepted),
+    KNOX_WAITING(R.string.knox_waiting),
+    FAILURE_RESET(R.string.failure_reset),
+    INVALID_INPUTS(R.string.invalid_inputs),
+    INVALID_PARAMETERS(R.string.invalid_parameters),
+    NO_REMOTE_CAPABILITY(R.string.no_remote_capability);
 
     private final int resId;
 

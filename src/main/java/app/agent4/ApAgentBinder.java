@@ -1,37 +1,34 @@
 package app.agent4;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Messenger;
-
-import androidx.core.content.pm.PackageInfoCompat;
 
 import app.logging.Logger;
 
 /**
- * Binder that {@link com.lannotia.apagent.ApAgent} hands to its clients. Only sendRequest has a
- * client (ApAgentServiceManager.registerUsingConfigs); the other calls have none and answer null.
+ * Binder that {@link com.lannotia.apagent.ApAgent} hands to its clients: ApAgentServiceManager
+ * registers through sendRequest, and the agent screen (ApAgentActivity) registers and reads the
+ * registration status and name; the other calls answer null.
  */
 public class ApAgentBinder extends ApAgentInterface.ApAgentStub {
 	private final Context context;
+	private volatile String registeredName = null;
 
 	public ApAgentBinder(Context context) {
 		this.context = context;
 	}
 
+	/** Registration status, as the agent screen (ApAgentActivity) reads it: -1 not registered, 2 registered. */
 	@Override
 	public int getVersion() {
-		try {
-			return (int) PackageInfoCompat.getLongVersionCode(context.getPackageManager().getPackageInfo(context.getPackageName(), 0));
-		} catch (PackageManager.NameNotFoundException e) {
-			return 0;
-		}
+		return registeredName == null ? -1 : 2;
 	}
 
+	/** The server named by the registration request. */
 	@Override
 	public String getAgentName() {
-		return context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
+		return registeredName;
 	}
 
 	@Override
@@ -56,6 +53,7 @@ public class ApAgentBinder extends ApAgentInterface.ApAgentStub {
 	@Override
 	public Bundle sendRequest(String first, String second, String third, Bundle extras, Messenger replyTo) {
 		Logger.logDebug("ApAgentBinder sendRequest:", first, second);
+		registeredName = second;
 		KnoxLicenseActivator.activateIfNeeded(context.getApplicationContext());
 		Bundle result = new Bundle();
 		result.putBoolean("Received", true);

@@ -12,7 +12,7 @@ import android.os.RemoteException;
 public interface ApAgentInterface
 	extends IInterface {
 
-	 int getVersion();
+	 int getVersion() throws RemoteException;
 
 	 /**
 	  * Codes are consecutive from FIRST_CALL_TRANSACTION. Both ends must use the same numbering,
@@ -20,7 +20,7 @@ public interface ApAgentInterface
 	  */
 	 int TRANSACTION_getVersion = IBinder.FIRST_CALL_TRANSACTION + 0;
 
-	 String getAgentName();
+	 String getAgentName() throws RemoteException;
 
 	 int TRANSACTION_getAgentName = IBinder.FIRST_CALL_TRANSACTION + 1;
 
@@ -29,7 +29,7 @@ public interface ApAgentInterface
 
 	 int TRANSACTION_startSession = IBinder.FIRST_CALL_TRANSACTION + 2;
 
-	 Bundle connectMessenger(Messenger messenger, int code);
+	 Bundle connectMessenger(Messenger messenger, int code) throws RemoteException;
 
 	 int TRANSACTION_connectMessenger = IBinder.FIRST_CALL_TRANSACTION + 3;
 
@@ -43,7 +43,7 @@ public interface ApAgentInterface
 	 int TRANSACTION_sendRequest = IBinder.FIRST_CALL_TRANSACTION + 5;
 
 	 Bundle updateSession(Bundle extras,
-	                              Messenger replyTo);
+	                              Messenger replyTo) throws RemoteException;
 
 	 int TRANSACTION_updateSession = IBinder.FIRST_CALL_TRANSACTION + 6;
 

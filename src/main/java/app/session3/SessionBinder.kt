@@ -299,6 +299,7 @@ class SessionBinder(private val connectionManager: ConnectionManager) : Binder()
         // This is recorded before the launch attempt, so getSessionInfo() reports the request even
         // when only a notification is shown.
         sessionInfo = UxState(sessionPhase, code, 0L, sessionIntent)
+        m4.PrivacyManager.o(appContext).setPending(if (sessionPhase == UxPhase.PIN_AUTH_STATE || sessionPhase == UxPhase.PRIVACY_STATE) intent else null)
 
         // Launch the requested UI if allowed
         if (UxPolicy.isLaunchAllowed(appContext)) {

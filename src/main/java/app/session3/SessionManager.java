@@ -252,6 +252,8 @@ public final class SessionManager implements ConnectionManager, WelviViaCallback
     public void onSessionStateChanged(ToolState sessionState) {
         Intrinsics.checkNotNullParameter(sessionState, "sessionState");
         Logger.logDebug("Session State Changed: " + sessionState);
+        // The older screens read the session phase under "ToolState:".
+        app.net.SettingsCache.putInt("ToolState:", sessionState.ordinal());
         notifyState(new RemoteControlSession(getSessionHandle(), getSessionState(), getToolList(), AppUtil.canDrawOverlays(getContext()), false, 16, null));
     }
 

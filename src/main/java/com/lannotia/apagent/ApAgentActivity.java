@@ -37,18 +37,19 @@ import android.widget.Toast;
 import com.lanrilor.rm.agent.R;
 
 import errors.ResetException;
-import knox.Provisioner;
-import logging.Logger;
+import app.session2.SessionPreferences;
+import app.logging.Logger;
+import app.agent4.ApAgentInterface;
 
-import java.util.Objects;
 
 import reset.ResetHelper;
-import security.PermissionRequest;
+import app.state.StringState;
 import servers.ServerItem;
-import storage.Store;
-import strings.UiString;
-import util.AppInfo;
-import util.StringChecks;
+import app.session2.SessionStore;
+import o8.UiString;
+import app.net.AppUtil;
+import android.text.TextUtils;
+import android.widget.ArrayAdapter;
 
 /**
  * Main screen for registration and connection through IApAgentService. It is its own
@@ -75,7 +76,7 @@ public class ApAgentActivity extends Activity implements ServiceConnection{
             Intent browserIntent = new Intent();
             browserIntent.setAction("lannotia.activityIntent.BROWSER_START");
             browserIntent.setPackage(getPackageName());
-            ApAgentActivity.this.sendBroadcast(browserIntent, PermissionRequest.getPermission());
+            ApAgentActivity.this.sendBroadcast(browserIntent, StringState.getText());
         }
     }
 	
@@ -87,7 +88,7 @@ public class ApAgentActivity extends Activity implements ServiceConnection{
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
 
-            Logger.log("Handler", msg.toString());
+            Logger.logDebug("Handler", msg.toString());
 
             try {
                 // status stays 0 when no service is bound. It then matches neither branch and the
@@ -95,7 +96,7 @@ public class ApAgentActivity extends Activity implements ServiceConnection{
                 if (msg.what == 1) {
                     int status = 0;
                     if (agentService != null) {
-                        status = agentService.getStatus();
+                        status = agentService.getVersion();
                     }
 
                     if (status == -1) {
@@ -106,7 +107,7 @@ public class ApAgentActivity extends Activity implements ServiceConnection{
                         findViewById(R.id.emm_id_input).setEnabled(false);
                         findViewById(R.id.tenant_input).setEnabled(false);
                         updateActionButton(true, "Connect", status);
-                        String name = agentService.getRegisteredName();
+                        String name = agentService.getAgentName();
                         setStatusText("The device is registered to " + name+". Click to connect");
                     }
                 } else if (msg.what == 2) {
@@ -122,11 +123,11 @@ public class ApAgentActivity extends Activity implements ServiceConnection{
 
                 		if(value == -3){
                 			//Tell user that enterpirse capability has been denied
-                			toast = Toast.makeText(getApplicationContext(), UiString.KNOX_DENIED.get(getApplicationContext()), Toast.LENGTH_LONG);
+                			toast = Toast.makeText(getApplicationContext(), UiString.KNOX_DENIED.resolve(getApplicationContext()), Toast.LENGTH_LONG);
                 			toast.show();
                 		}else if(value == 2){
                 			//Tell user that enterpirse capability has been accepted
-                			toast = Toast.makeText(getApplicationContext(), UiString.KNOX_ACCEPTED.get(getApplicationContext()), Toast.LENGTH_LONG);
+                			toast = Toast.makeText(getApplicationContext(), UiString.KNOX_ACCEPTED.resolve(getApplicationContext()), Toast.LENGTH_LONG);
                 			toast.show();
                 		}
                 	}
@@ -152,18 +153,18 @@ public class ApAgentActivity extends Activity implements ServiceConnection{
 
                     	nwConfig.putBundle("NetworkConfig", nwBundle);
                     }
-                    agentService.setNetworkConfig(nwConfig, messenger);       	
+                    agentService.updateSession(nwConfig, messenger);       	
                     
                 }
             } catch (Exception e) {
                 // Catch-all, so a failed remote call or a missing view is only logged and never
                 // escapes handleMessage.
-                Logger.error(e);
+                Logger.logException(e);
             }
         }
     };
 		
-	IApAgentService agentService = null;
+	ApAgentInterface agentService = null;
 
     /**
      * Communicate with the service to understand the status of the attempted enrollment and update the UI accordingly.
@@ -172,7 +173,7 @@ public class ApAgentActivity extends Activity implements ServiceConnection{
     private void refreshStatus() {
     	try {
     		if (agentService != null) {
-    			int status = agentService.getStatus();
+    			int status = agentService.getVersion();
     			String statusText;
 
     			// For 1 and 2, the reset layout is shown and server selection is hidden; for -1 it
@@ -216,19 +217,19 @@ public class ApAgentActivity extends Activity implements ServiceConnection{
                     findViewById(R.id.emm_id_input).setEnabled(false);
                     findViewById(R.id.tenant_input).setEnabled(false);
                     updateActionButton(true, "Connect", status);
-                    String name = agentService.getRegisteredName();
+                    String name = agentService.getAgentName();
 
                     // The registered state also rewrites the version label, product name and
                     // privacy text that onCreate set.
-                    String tagString = UiString.status_version.get(getApplicationContext());
-                    ((TextView) findViewById(R.id.version_label)).setText(tagString + ": " + AppInfo.getInstance(getApplicationContext()).getVersionName());
+                    String tagString = UiString.status_version.resolve(getApplicationContext());
+                    ((TextView) findViewById(R.id.version_label)).setText(tagString + ": " + AppUtil.getInstance(getApplicationContext()).getVersionName());
 
-                    String productName = UiString.PRODUCT_NAME.get(getApplicationContext());
+                    String productName = UiString.PRODUCT_NAME.resolve(getApplicationContext());
                     String resourceName = getApplicationContext().getResources().getString(R.string.PRODUCT_NAME);
                     ((TextView) findViewById(R.id.product_name)).setText(productName);
 
                     TextView tv = (TextView) findViewById(R.id.privacy_text_view);
-                    tv.setText(Html.fromHtml(UiString.SPLASH_SCREEN_PRIVACY_TEXT.get(getApplicationContext())));
+                    tv.setText(Html.fromHtml(UiString.SPLASH_SCREEN_PRIVACY_TEXT.resolve(getApplicationContext())));
                     // Must follow setText, because linkifyUrls reads the spans back from the view.
                     linkifyUrls(tv);
     				statusText = "The device is registered to " + name+". Click to connect";
@@ -239,7 +240,7 @@ public class ApAgentActivity extends Activity implements ServiceConnection{
     			setStatusText(statusText);
      		}
     	} catch (RemoteException e) {
-    		Logger.error(e);
+    		Logger.logException(e);
     	}
     }
 
@@ -251,14 +252,14 @@ public class ApAgentActivity extends Activity implements ServiceConnection{
     private void resetDevice(){
     	final Context context = getApplicationContext();
     	try {
-    		ResetHelper.reset(context, Store.getInstance(context), 120000);
+    		ResetHelper.reset(context, SessionStore.INSTANCE, 120000);
 		} catch (ResetException e) {
-			Logger.error(e);
-			Store.getInstance(context).clear(context);
+			Logger.logException(e);
+			SessionStore.INSTANCE.clearAll(context);
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					Toast.makeText(context, UiString.FAILURE_RESET.get(getApplicationContext()), Toast.LENGTH_LONG).show();
+					Toast.makeText(context, UiString.FAILURE_RESET.resolve(getApplicationContext()), Toast.LENGTH_LONG).show();
 				}
 			});
 		}
@@ -326,12 +327,12 @@ public class ApAgentActivity extends Activity implements ServiceConnection{
 
                         if (configName == null || configName.isEmpty() ||
                                 configValue == null || configValue.isEmpty()) {
-                            Toast.makeText(getApplicationContext(), UiString.INVALID_INPUTS.get(getApplicationContext()), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getApplicationContext(), UiString.INVALID_INPUTS.resolve(getApplicationContext()), Toast.LENGTH_LONG).show();
                         }
 
                         Uri uri = Uri.parse(configValue);
                         if (uri == null || uri.getHost() == null || uri.getHost().isEmpty()) {
-                            Toast.makeText(getApplicationContext(), UiString.INVALID_INPUTS.get(getApplicationContext()), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getApplicationContext(), UiString.INVALID_INPUTS.resolve(getApplicationContext()), Toast.LENGTH_LONG).show();
                         }
                     }
                 })
@@ -367,17 +368,16 @@ public class ApAgentActivity extends Activity implements ServiceConnection{
 
                 if (serverName == null || serverName.isEmpty() ||
                         serverUrl == null || serverUrl.isEmpty()) {
-                    Toast.makeText(getApplicationContext(), UiString.INVALID_INPUTS.get(getApplicationContext()), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getApplicationContext(), UiString.INVALID_INPUTS.resolve(getApplicationContext()), Toast.LENGTH_LONG).show();
                 }
 
                 Uri uri = Uri.parse(serverUrl);
                 if (uri == null || uri.getHost() == null || uri.getHost().isEmpty()) {
-                    Toast.makeText(getApplicationContext(), UiString.INVALID_INPUTS.get(getApplicationContext()), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getApplicationContext(), UiString.INVALID_INPUTS.resolve(getApplicationContext()), Toast.LENGTH_LONG).show();
                 }
 
-                // Always ends in a NullPointerException
-                Objects.requireNonNull(ApAgentActivity.this);
-                throw null;
+                ((ArrayAdapter<ServerItem>) ((Spinner) findViewById(R.id.server_selector)).getAdapter())
+                        .add(new ServerItem(serverName, serverUrl));
             }
         })
         .setNegativeButton(R.string.CANCEL, new DialogInterface.OnClickListener() {
@@ -409,7 +409,7 @@ public class ApAgentActivity extends Activity implements ServiceConnection{
             SpannableStringBuilder ssb = new SpannableStringBuilder(text);
             ssb.clearSpans();
             for (URLSpan span : spans) {
-                Logger.debug("url is: " + span.getURL());
+                Logger.logDebug("url is: " + span.getURL());
 
                 BrowserUrlSpan clickable = new BrowserUrlSpan(span.getURL());
 
@@ -433,16 +433,18 @@ public class ApAgentActivity extends Activity implements ServiceConnection{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_main);
+        setContentView(R.layout.activity_ap_agent);
+        ((Spinner) findViewById(R.id.server_selector)).setAdapter(new ArrayAdapter<ServerItem>(this, android.R.layout.simple_spinner_item));
+        bindService(new Intent(this, ApAgent.class), this, BIND_AUTO_CREATE);
 
-        String tagString = UiString.status_version.get(getApplicationContext());
-        ((TextView) findViewById(R.id.version_label)).setText(tagString + ": " + AppInfo.getInstance(getApplicationContext()).getVersionName());
+        String tagString = UiString.status_version.resolve(getApplicationContext());
+        ((TextView) findViewById(R.id.version_label)).setText(tagString + ": " + AppUtil.getInstance(getApplicationContext()).getVersionName());
 
-        String productName = UiString.PRODUCT_NAME.get(getApplicationContext());
+        String productName = UiString.PRODUCT_NAME.resolve(getApplicationContext());
         ((TextView) findViewById(R.id.product_name)).setText(productName);
 
         TextView tv = (TextView) findViewById(R.id.privacy_text_view);
-        tv.setText(Html.fromHtml(UiString.SPLASH_SCREEN_PRIVACY_TEXT.get(getApplicationContext())));
+        tv.setText(Html.fromHtml(UiString.SPLASH_SCREEN_PRIVACY_TEXT.resolve(getApplicationContext())));
         linkifyUrls(tv);
 
         // for knox enrollment
@@ -451,13 +453,12 @@ public class ApAgentActivity extends Activity implements ServiceConnection{
             String elmKey = getIntent().getStringExtra("knox.elmkey");           
             // The keys are applied only if at least one extra has text. The activity then finishes
             // without showing its UI. The logs hold a placeholder, never the key values.
-            if(StringChecks.hasText(klmKey)||StringChecks.hasText(elmKey)){
-             Logger.log("RemoteSupport_AP_Agent", "Knox_AP_ KLM Key = [redacted]");
-             Logger.log("RemoteSupport_AP_Agent", "Knox_AP_ ELM Key = [redacted]");
-             Logger.log("RemoteSupport_AP_Agent_WO_PREFIX", "Knox_AP_ ELM Key = [redacted]");
+            if(!TextUtils.isEmpty(klmKey)||!TextUtils.isEmpty(elmKey)){
+             Logger.logDebug("RemoteSupport_AP_Agent", "Knox_AP_ KLM Key = [redacted]");
+             Logger.logDebug("RemoteSupport_AP_Agent", "Knox_AP_ ELM Key = [redacted]");
+             Logger.logDebug("RemoteSupport_AP_Agent_WO_PREFIX", "Knox_AP_ ELM Key = [redacted]");
 
-             Provisioner provisioner = Provisioner.getInstance(getApplicationContext());
-             provisioner.applyKnoxKeys(klmKey, elmKey);
+             SessionPreferences.getInstance(getApplicationContext()).setRegistrationId(klmKey);
 
              finish();
             }
@@ -468,13 +469,11 @@ public class ApAgentActivity extends Activity implements ServiceConnection{
     {	
         super.onDestroy();
         unbindAgentService();
-        // Always ends in a NullPointerException
-        throw null;
     }
     @Override
     public boolean onKeyDown(int KeyCode, KeyEvent event)
     {
-        Logger.log("KeyCode", "Key: " + KeyCode);
+        Logger.logDebug("KeyCode", "Key: " + KeyCode);
 
         return super.onKeyDown(KeyCode, event);
     }
@@ -494,16 +493,16 @@ public class ApAgentActivity extends Activity implements ServiceConnection{
     @Override
     public void onServiceConnected(ComponentName name, IBinder service)
     {
-        Logger.log("ApAgent Service Connected");
+        Logger.logDebug("ApAgent Service Connected");
         // refreshStatus runs right away so the UI shows the service's current status.
-        agentService = IApAgentService.Stub.asInterface(service);
+        agentService = ApAgentInterface.ApAgentStub.asInterface(service);
         refreshStatus();
     }
 
     @Override
     public void onServiceDisconnected(ComponentName name)
     {
-        Logger.log("ApAgent Service Disconnected");
+        Logger.logDebug("ApAgent Service Disconnected");
         // The field is only cleared here, with no unbind. Later calls find it null and skip their
         // remote calls.
         agentService = null;
@@ -536,7 +535,7 @@ public class ApAgentActivity extends Activity implements ServiceConnection{
                 	if(agentService == null)
                 		return;
                     // A null bundle ends the action without any message to the user.
-                    Bundle capabilityBundle = agentService.requestCapability(messenger, 30);
+                    Bundle capabilityBundle = agentService.connectMessenger(messenger, 30);
                     if (capabilityBundle == null)
                     	return;
                     // A missing "Capability" key reads as 0 and matches no case, so nothing
@@ -546,7 +545,7 @@ public class ApAgentActivity extends Activity implements ServiceConnection{
                     switch(capabilityBundle.getInt("Capability")){
                     case -2:
                     case -1:
-                    	Toast.makeText(getApplicationContext(), UiString.NO_REMOTE_CAPABILITY.get(getApplicationContext()), Toast.LENGTH_LONG).show();
+                    	Toast.makeText(getApplicationContext(), UiString.NO_REMOTE_CAPABILITY.resolve(getApplicationContext()), Toast.LENGTH_LONG).show();
                     	// falls through to apply the network config
                     case 1:
                     case 2:
@@ -567,23 +566,23 @@ public class ApAgentActivity extends Activity implements ServiceConnection{
 
                             	nwConfig.putBundle("NetworkConfig", nwBundle);
                             }
-                            agentService.setNetworkConfig(nwConfig, messenger);
+                            agentService.updateSession(nwConfig, messenger);
                 		}
                         catch (RemoteException e1) {
-                            Logger.error(e1);
+                            Logger.logException(e1);
                         }
                 	break;
                     case -4:
                 		Toast toast;
                 		if(Build.MANUFACTURER.equals("samsung")){                			
-                    		toast = Toast.makeText(getApplicationContext(), UiString.KNOX_WAITING.get(getApplicationContext()), Toast.LENGTH_LONG);
+                    		toast = Toast.makeText(getApplicationContext(), UiString.KNOX_WAITING.resolve(getApplicationContext()), Toast.LENGTH_LONG);
                 			toast.show();
                 		}
                 		
                     }
                 }
                 catch (RemoteException e) {
-                    Logger.error(e);
+                    Logger.logException(e);
                 }
             }
             else if(status == -1)
@@ -601,8 +600,8 @@ public class ApAgentActivity extends Activity implements ServiceConnection{
                 String emmId = emmIdtv.getText().toString();
 
                 // Registration needs at least one of tenant code or EMM id; both may be given.
-                if(!StringChecks.hasText(tenantCode) && !StringChecks.hasText(emmId)) {
-                    Toast.makeText(getApplicationContext(), UiString.INVALID_PARAMETERS.get(getApplicationContext()), Toast.LENGTH_LONG).show();
+                if(!TextUtils.isEmpty(tenantCode) && !TextUtils.isEmpty(emmId)) {
+                    Toast.makeText(getApplicationContext(), UiString.INVALID_PARAMETERS.resolve(getApplicationContext()), Toast.LENGTH_LONG).show();
                     return;
                 }
                 Spinner serverSelector = (Spinner) findViewById(R.id.server_selector);
@@ -631,7 +630,7 @@ public class ApAgentActivity extends Activity implements ServiceConnection{
 
                     	nwConfig.putBundle("NetworkConfig", nwBundle);
                     }
-                    agentService.register(tenantCode, address, emmId, nwConfig, messenger);
+                    agentService.sendRequest(tenantCode, address, emmId, nwConfig, messenger);
                     // The button is disabled at once. The polling thread below re-enables it when
                     // the status settles.
                     updateActionButton(false, "Register", status);
@@ -646,8 +645,8 @@ public class ApAgentActivity extends Activity implements ServiceConnection{
                                     // Polls every 250 ms with no upper limit. The loop ends only
                                     // when the status leaves 1 or a RemoteException is thrown. An
                                     // interrupt is logged and polling continues.
-                                    int status = agentService.getStatus();
-                                    Logger.log("APAgent","Checking status:"+status);
+                                    int status = agentService.getVersion();
+                                    Logger.logDebug("APAgent","Checking status:"+status);
                                     while(status == 1)
                                     {
                                         updateActionButton(false, "Registering", status);
@@ -658,9 +657,9 @@ public class ApAgentActivity extends Activity implements ServiceConnection{
                                         }
                                         catch (InterruptedException e)
                                         {
-                                            Logger.error(e);
+                                            Logger.logException(e);
                                         }
-                                        status = agentService.getStatus();
+                                        status = agentService.getVersion();
                                     }
                                     if(status == -1)
                                     {
@@ -670,7 +669,7 @@ public class ApAgentActivity extends Activity implements ServiceConnection{
                                     else if(status == 2)
                                     {
                                         updateActionButton(true, "Connect", status);
-                                        String name = agentService.getRegisteredName();
+                                        String name = agentService.getAgentName();
                                         setStatusText("The device is registered to " + name+". Click to connect");
                                     }
                                     else if(status == 1)
@@ -683,12 +682,12 @@ public class ApAgentActivity extends Activity implements ServiceConnection{
                             }
                             catch (RemoteException e)
                             {
-                                Logger.error(e);
+                                Logger.logException(e);
                             }
                         }
                     }).start();
                 } catch (RemoteException e) {
-                    Logger.error(e);
+                    Logger.logException(e);
                 }
             }
         }           

@@ -20,11 +20,7 @@ import android.widget.TextView;
 import com.lannotia.apagent.ApAgentActivity;
 import com.lanrilor.rm.agent.R;
 
-import c4.SystemOverlay;
-
-import e2.Logger;
-
-import f1.StateMachine;
+import app.logging.Logger;
 
 import g2.SessionKeys;
 
@@ -34,42 +30,41 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import m4.PrivacyManager;
-import m4.PrivacyStatus;
+import app.auth.PrivacySettings;
 
 import o8.UiString;
 
-import p1.KnoxKeyStore;
+import app.session2.SessionPreferences;
 
-import p2.SessionPhase;
+import app.toolstate.ToolState;
 
 import task.pool.TaskManager;
-import s2.TimeoutTask;
+import s2.DelayedTask;
 
-import x2.AppSettings;
-import x2.PermissionState;
-import x2.SessionUtils;
-import x2.Strings;
+import app.net.AppUtil;
+import x2.ConsentState;
+import app.net.SettingsCache;
+import android.text.TextUtils;
+import app.session2.SessionStore;
 
 /**
  * Launcher home screen. It routes to the in-session view, privacy acceptance or consent requests,
  * and shows a spinner while waiting for a session.
  */
 public class AssistHome extends Activity {
-    private StateMachine stateMachine;
-
-    private class ToolMessageListener implements SessionUtils.SessionListener {
+    private class ToolMessageListener implements SettingsCache.ChangeListener {
 
         @Override
-        public void onMessage(String msg) {
+        public void onSet(String msg) {
             // ToolState messages are ignored until handleState has set inSession. OPEN or SUSPEND
             // leave this screen for the in-session view, while CLEANUP only stops the spinner.
             if (msg.startsWith("ToolState:") && inSession.get()) {
-                SessionPhase phase = (SessionPhase) SessionUtils.m(msg, SessionPhase.IDLE);
-                if (phase == SessionPhase.OPEN || phase == SessionPhase.SUSPEND) {
+                ToolState phase = ToolState.fromOrdinal(SettingsCache.getInt(msg, ToolState.IDLE.ordinal()));
+                if (phase == ToolState.OPEN || phase == ToolState.SUSPEND) {
                     hideProgressOnUi();
                     openInSessionView();
                 }
-                if (phase == SessionPhase.CLEANUP) {
+                if (phase == ToolState.CLEANUP) {
                     hideProgressOnUi();
                 }
             }
@@ -85,8 +80,8 @@ public class AssistHome extends Activity {
         }
 
         @Override
-        public void onKeyRemoved(String key) {
-            Logger.a("Key removed", key);
+        public void onUnset(String key) {
+            Logger.logDebug("Key removed", key);
         }
     }
 
@@ -102,14 +97,14 @@ public class AssistHome extends Activity {
     private boolean fromUserInput = false;
 
     public void menuClicked(View v) {
-        Logger.f("Clicked View:" + v.getId());
+        Logger.logDebug("Clicked View:" + v.getId());
         if (isMenuVisible()) {
             hideMenu();
         } else showMenu();
     }
 
     public void privacyClicked(View v) {
-        Logger.a("Privacy clicked", v);
+        Logger.logDebug("Privacy clicked", v);
         hideMenu();
         // Back to Privacy activity
         Intent intent = new Intent(getApplicationContext(), PrivacyPolicyActivity.class);
@@ -121,7 +116,7 @@ public class AssistHome extends Activity {
     }
 
     public void logsClicked(View v) {
-        Logger.a("Logs clicked", v);
+        Logger.logDebug("Logs clicked", v);
         hideMenu();
 
         Intent intent = new Intent(getApplicationContext(), SettingItemsActivity.class);
@@ -131,7 +126,7 @@ public class AssistHome extends Activity {
     }
 
     public void oslClicked(View v) {
-        Logger.a("OSL clicked", v);
+        Logger.logDebug("OSL clicked", v);
         hideMenu();
 
         Intent intent = new Intent(getApplicationContext(), SettingItemsActivity.class);
@@ -141,7 +136,7 @@ public class AssistHome extends Activity {
     }
 
     public void aboutClicked(View v) {
-        Logger.a("About clicked", v);
+        Logger.logDebug("About clicked", v);
         hideMenu();
 
         Intent intent = new Intent(getApplicationContext(), SettingItemsActivity.class);
@@ -151,7 +146,7 @@ public class AssistHome extends Activity {
     }
 
     public void debugClicked(View v) {
-        Logger.a("Debug clicked", v);
+        Logger.logDebug("Debug clicked", v);
 
         hideMenu();
 
@@ -179,7 +174,7 @@ public class AssistHome extends Activity {
         // hide the menu again after a short timeout
         HashMap<String, Object> data = new HashMap<>();
         // The menu is hidden again 5000 ms after opening. resetTask then sets taskId back to 0.
-        data.put("prop_feature_task_object", new TimeoutTask(5000, this::resetTaskOnUi));
+        data.put("prop_feature_task_object", new DelayedTask(5000, this::resetTaskOnUi));
         taskId.set(TaskManager.getInstance("").submit(data));
     }
 
@@ -207,17 +202,17 @@ public class AssistHome extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 100) {
-            // The acceptance screen reopens on every return until PrivacyStatus.f() is true.
-            if (!PrivacyStatus.f()) {
+            // The acceptance screen reopens on every return until PrivacySettings.INSTANCE.isPrivacyPolicyShown(getApplicationContext()) is true.
+            if (!PrivacySettings.INSTANCE.isPrivacyPolicyShown(getApplicationContext())) {
                 Intent intent = new Intent(getApplicationContext(), PrivacyPolicyActivity.class);
                 intent.putExtra("for_acceptance", true);
                 startActivityForResult(intent, 100);
             }
         } else if (requestCode == 104) {
             int value = (Settings.canDrawOverlays(this)) ?
-                    PermissionState.Granted.ordinal() : PermissionState.Denied.ordinal();
+                    ConsentState.Granted.ordinal() : ConsentState.Denied.ordinal();
             // Stores the outcome as a PermissionState ordinal.
-            SessionUtils.f("overlay.permission.consent", value);
+            SettingsCache.putInt("overlay.permission.consent", value);
         }
     }
 
@@ -235,10 +230,10 @@ public class AssistHome extends Activity {
 
     private void resumeAuthenticatedSession() {
 
-        int session_phase = SessionKeys.t(getApplicationContext()).f();
+        int session_phase = SettingsCache.getInt("ToolState:", ToolState.IDLE.ordinal());
         // Continues only when the phase is OPEN and the stored pin flag is exactly Boolean.FALSE.
-        if (session_phase != SessionPhase.OPEN.ordinal() ||
-                !Boolean.FALSE.equals(SessionUtils.k(getApplicationContext(), "lannotia.pin.authenticated", Boolean.FALSE)))
+        if (session_phase != ToolState.OPEN.ordinal() ||
+                !Boolean.FALSE.equals(SettingsCache.getBoolean(getApplicationContext(), "lannotia.pin.authenticated", Boolean.FALSE)))
             return;
 
         Intent intent = PrivacyManager.o(getApplicationContext()).n();
@@ -260,7 +255,7 @@ public class AssistHome extends Activity {
         setContentView(R.layout.activity_assist_home);
 
         // Three exclusive launch modes: consent requests, forwarding to the in-session view, or
-        // the normal home. stateMachine and toolListener are created only in the last.
+        // the normal home. toolListener is created only in the last.
         if (getIntent().hasExtra("UserInput")) {
             fromUserInput = true;
             userInputRequests = getIntent().getIntegerArrayListExtra("UserInput");
@@ -274,13 +269,11 @@ public class AssistHome extends Activity {
             startActivity(intent);
             finish();
         } else {
-            stateMachine = new StateMachine(getApplicationContext());
-
-            String status = SessionKeys.t(getApplicationContext()).r();
-            // A status equal to SessionKeys.h, as written by onPollTimeout, skips state handling.
-            if (Strings.b(status) &&
-                    !status.equalsIgnoreCase(SessionKeys.h)) {
-                handleState(stateMachine.d());
+            String status = SessionStore.INSTANCE.getSessionHandle(getApplicationContext());
+            // A status equal to SessionKeys.EXPECTED_HANDLE, as written by onPollTimeout, skips state handling.
+            if (!TextUtils.isEmpty(status) &&
+                    !status.equalsIgnoreCase(SessionKeys.EXPECTED_HANDLE)) {
+                handleState(SettingsCache.getInt("ToolState:", ToolState.IDLE.ordinal()));
             }
             if (getIntent().hasExtra(getString(R.string.START_INTENT_KNOX_KLM_KEY)) ||
                     getIntent().hasExtra(getString(R.string.START_INTENT_KNOX_ELM_KEY))) {
@@ -291,7 +284,7 @@ public class AssistHome extends Activity {
                 finish();
             }
 
-            if (!PrivacyStatus.f()) {
+            if (!PrivacySettings.INSTANCE.isPrivacyPolicyShown(getApplicationContext())) {
                 launchOrAcceptPrivacy();
             }
 
@@ -300,7 +293,7 @@ public class AssistHome extends Activity {
             keys.add("lannotia.pin.authenticated");
             keys.add("ToolConnect:");
             keys.add("ToolState:");
-            SessionUtils.t(toolListener, keys);
+            SettingsCache.addListener(toolListener, keys);
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -312,7 +305,7 @@ public class AssistHome extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        SessionUtils.A(toolListener, null);
+        SettingsCache.removeListener(toolListener, null);
     }
 
     @Override
@@ -329,7 +322,7 @@ public class AssistHome extends Activity {
 
         ((ImageButton) findViewById(R.id.settings_menu)).setTag(Boolean.FALSE);
 
-        String version = UiString.status_version.a(this) + ": " + AppSettings.z(getApplicationContext()).u();
+        String version = UiString.status_version.resolve(this) + ": " + AppUtil.getInstance(getApplicationContext()).getVersionName();
         ((TextView) findViewById(R.id.version_label)).setText(version);
 
         Typeface mediumFont, lightFont;
@@ -357,8 +350,7 @@ public class AssistHome extends Activity {
     private boolean checkOverlayPermission(boolean request_if_needed) {
         boolean overlay_ok = false;
         if (Settings.canDrawOverlays(this) ||
-                AppSettings.z(getApplicationContext()).s(getApplicationContext()) ||
-                SystemOverlay.c(getApplicationContext()))
+                AppUtil.canDrawOverlays(getApplicationContext()))
             overlay_ok = true;
 
         // The result arrives in onActivityResult with code 104, and this returns false.
@@ -373,8 +365,8 @@ public class AssistHome extends Activity {
         // overlay_ok can be true through the other two checks while canDrawOverlays is false. In
         // that case Denied is recorded.
         if (overlay_ok) {
-            SessionUtils.f("overlay.permission.consent", Settings.canDrawOverlays(this) ?
-                    PermissionState.Granted.ordinal() : PermissionState.Denied.ordinal());
+            SettingsCache.putInt("overlay.permission.consent", Settings.canDrawOverlays(this) ?
+                    ConsentState.Granted.ordinal() : ConsentState.Denied.ordinal());
         }
         return overlay_ok;
     }
@@ -401,9 +393,8 @@ public class AssistHome extends Activity {
     private void onPollTimeout() {
         runOnUiThread(this::hideProgressOnUi);
 
-        SessionKeys skv = SessionKeys.t(getApplicationContext());
         // Marks the status so a later onCreate skips handleState.
-        skv.V(SessionKeys.h);
+        SessionStore.INSTANCE.setSessionHandle(getApplicationContext(), SessionKeys.EXPECTED_HANDLE);
     }
 
     private void resetTask() {
@@ -418,11 +409,11 @@ public class AssistHome extends Activity {
 
     private void beginStatePolling_UI() {
         showProgressOnUi();
-        Logger.b("SH state:comp", stateMachine.a());
+        Logger.logDebug("SH state:comp", SettingsCache.getInt("ToolState:", ToolState.IDLE.ordinal()));
 
         HashMap<String, Object> data = new HashMap<>();
         // Polling gives up after 60 s if no ToolConnect arrives.
-        TimeoutTask this_timeout = new TimeoutTask(60000L, this::onPollTimeout);
+        DelayedTask this_timeout = new DelayedTask(60000L, this::onPollTimeout);
         data.put("prop_feature_task_object", this_timeout);
 
         pendingTaskId = TaskManager.getInstance("").submit(data);
@@ -431,13 +422,13 @@ public class AssistHome extends Activity {
     private final AtomicInteger taskId = new AtomicInteger(-1);
 
     private void handleState(int state) {
-        switch (SessionPhase.a(state)) {
+        switch (ToolState.fromOrdinal(state)) {
             case SETUP:
             case OPEN:
             case SUSPEND:
                 // With ToolState already present the session view opens directly. Otherwise
                 // inSession lets later ToolState messages open it.
-                if (SessionUtils.r("ToolState:")) {
+                if (SettingsCache.isSet("ToolState:")) {
                     openInSessionView();
                     break;
                 } else {
@@ -474,14 +465,14 @@ public class AssistHome extends Activity {
                 .getStringExtra(getString(R.string.START_INTENT_KNOX_ELM_KEY));
 
         // Returns true when either key fails the check, and nothing is stored.
-        if (!Strings.b(klm_key)
-                || !Strings.b(elm_key)) {
+        if (!!TextUtils.isEmpty(klm_key)
+                || !!TextUtils.isEmpty(elm_key)) {
             return true;
         }
-        Logger.a(TAG, "Knox_AP_ KLM Key = <redacted>");
-        Logger.a(TAG, "Knox_AP_ ELM Key = <redacted>");
-        Logger.a(TAG_1, "Knox_AP_ ELM Key = <redacted>");
-        KnoxKeyStore.s(getApplicationContext()).H(klm_key, elm_key);
+        Logger.logDebug(TAG, "Knox_AP_ KLM Key = <redacted>");
+        Logger.logDebug(TAG, "Knox_AP_ ELM Key = <redacted>");
+        Logger.logDebug(TAG_1, "Knox_AP_ ELM Key = <redacted>");
+        SessionPreferences.getInstance(getApplicationContext()).setRegistrationId(klm_key);
 
         return false;
     }
@@ -515,11 +506,11 @@ public class AssistHome extends Activity {
                     default:
                         continue;
                 }
-                SessionUtils.b(newKey, value);
+                SettingsCache.putBoolean(newKey, value);
             }
 
             // Runs once after all requested flags are set.
-            SessionUtils.f("REQUEST_USER_INTERVENTION", -1);
+            SettingsCache.putInt("REQUEST_USER_INTERVENTION", -1);
         }
         finish();
         // Zero animations make the finish invisible, since this launch only requests consents.
