@@ -52,7 +52,7 @@ import android.text.TextUtils;
 import android.widget.ArrayAdapter;
 
 /**
- * Main screen for registration and connection through IApAgentService. It is its own
+ * Main screen for registration and connection through the ApAgent service. It is its own
  * ServiceConnection, so agentService is set in onServiceConnected and cleared on disconnect or
  * unbind.
  */
@@ -600,7 +600,7 @@ public class ApAgentActivity extends Activity implements ServiceConnection{
                 String emmId = emmIdtv.getText().toString();
 
                 // Registration needs at least one of tenant code or EMM id; both may be given.
-                if(!TextUtils.isEmpty(tenantCode) && !TextUtils.isEmpty(emmId)) {
+                if(TextUtils.isEmpty(tenantCode) && TextUtils.isEmpty(emmId)) {
                     Toast.makeText(getApplicationContext(), UiString.INVALID_PARAMETERS.resolve(getApplicationContext()), Toast.LENGTH_LONG).show();
                     return;
                 }

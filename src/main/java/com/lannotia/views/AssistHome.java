@@ -202,7 +202,7 @@ public class AssistHome extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 100) {
-            // The acceptance screen reopens on every return until PrivacySettings.INSTANCE.isPrivacyPolicyShown(getApplicationContext()) is true.
+            // The acceptance screen reopens on every return until the privacy policy is accepted.
             if (!PrivacySettings.INSTANCE.isPrivacyPolicyShown(getApplicationContext())) {
                 Intent intent = new Intent(getApplicationContext(), PrivacyPolicyActivity.class);
                 intent.putExtra("for_acceptance", true);
@@ -220,6 +220,8 @@ public class AssistHome extends Activity {
         Intent intent = new Intent();
         intent.setAction("com.vmware.remotehelp.insession");
         intent.setPackage(this.getPackageName());
+        // The in-session view is the session screen.
+        intent.setClass(this, com.lannotia.views.v2.SessionActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT
                 | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -264,6 +266,7 @@ public class AssistHome extends Activity {
             Intent intent = new Intent();
             intent.setAction("com.vmware.remotehelp.insession");
             intent.setPackage(this.getApplicationContext().getPackageName());
+            intent.setClass(this, com.lannotia.views.v2.SessionActivity.class);
             intent.putExtra("in.session.view",
                     getIntent().getIntExtra("in.session.view", 0));
             startActivity(intent);
@@ -465,8 +468,8 @@ public class AssistHome extends Activity {
                 .getStringExtra(getString(R.string.START_INTENT_KNOX_ELM_KEY));
 
         // Returns true when either key fails the check, and nothing is stored.
-        if (!!TextUtils.isEmpty(klm_key)
-                || !!TextUtils.isEmpty(elm_key)) {
+        if (TextUtils.isEmpty(klm_key)
+                || TextUtils.isEmpty(elm_key)) {
             return true;
         }
         Logger.logDebug(TAG, "Knox_AP_ KLM Key = <redacted>");
