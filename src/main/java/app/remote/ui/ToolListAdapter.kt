@@ -1,5 +1,6 @@
 package app.remote.ui
 
+import com.lanrilor.rm.agent.R
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.ViewGroup
@@ -41,7 +42,7 @@ class ToolListAdapter(
     override fun getItemViewType(position: Int): Int {
         // Both adapter methods compare this code after toUShort(), which keeps only its low 16
         // bits.
-        return tools[position].toolCode
+        return tools[position].toolCode.toInt()
     }
 
     override fun getItemCount(): Int = tools.size
@@ -94,7 +95,7 @@ class ToolListAdapter(
                 return ToolRowViewHolder(itemView, streamListener, isPrivacyMode)
             }
 
-            Tools.APP_INSTALL -> {
+            Tools.APP_INSTALL, Tools.DIAGNOSTICS -> {
                 val itemView = LayoutInflater.from(parent.context)
                     .inflate(R.layout.in_session_home_rs_card, parent, false)
                 val isPrivacyMode = PrivacySettings.isPrivacyModeActive(parent.context)
