@@ -27,7 +27,6 @@ public final class SurfaceVideoEncoder implements VideoEncoder, SurfaceSource {
     private final ImageReader reader;
     private SurfaceCallback callback;
     private volatile ReadyCallback readyCallback;
-    private volatile boolean streaming;
 
     public SurfaceVideoEncoder(RemoteControlHost rcContext, byte encoding) {
         this.rcContext = rcContext;
@@ -43,7 +42,8 @@ public final class SurfaceVideoEncoder implements VideoEncoder, SurfaceSource {
             return;
         }
         try {
-            if (streaming) {
+            // The stream's state as StreamControl stores it, read at each frame.
+            if (SurfaceImageStreamAlgo.isStreaming(rcContext.getContext())) {
                 Image.Plane plane = image.getPlanes()[0];
                 Bitmap bitmap = Bitmap.createBitmap(plane.getRowStride() / plane.getPixelStride(), image.getHeight(), Bitmap.Config.ARGB_8888);
                 bitmap.copyPixelsFromBuffer(plane.getBuffer());
@@ -113,12 +113,10 @@ public final class SurfaceVideoEncoder implements VideoEncoder, SurfaceSource {
 
     @Override
     public void onStreamingStateChanged() {
-        streaming = SurfaceImageStreamAlgo.isStreaming(rcContext.getContext());
     }
 
     @Override
     public void dispose() {
-        streaming = false;
         if (callback != null) {
             callback.onSurfaceReleasing();
         }
