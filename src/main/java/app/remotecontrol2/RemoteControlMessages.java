@@ -7,6 +7,7 @@ import app.device.ProfileRequest;
 import app.device.StatsRequest;
 import app.device.StringData;
 import app.device.TextData;
+import app.device.TextRequest;
 import app.device.TimeRequest;
 import app.logging.Logger;
 import app.message.EnumCodec;
@@ -39,6 +40,10 @@ public final class RemoteControlMessages implements BearerMessageProcessor {
     public static final byte IMAGE_FRAME_ACK = 101;
     public static final byte RESET_STREAMING_POST = 102;
     public static final byte RESET_STREAMING_REQUEST = 103;
+    /** The streaming block policy's messages, also named nowhere: the console's policy XML, the security exception, the password field. */
+    public static final byte SECURITY_POLICY = 104;
+    public static final byte SECURITY_EXCEPTION = 105;
+    public static final byte PASSWORD_FIELD = 106;
 
     private final Map<Byte, Supplier<BearerMessage>> requests = new HashMap<>();
 
@@ -57,6 +62,7 @@ public final class RemoteControlMessages implements BearerMessageProcessor {
         requests.put(IMAGE_FRAME_ACK, FrameAckMessages.ImageFramePostAck::new);
         requests.put(RESET_STREAMING_POST, MultiPartCodec.BodyRequest::new);
         requests.put(RESET_STREAMING_REQUEST, MultiPartCodec.MultiPartMessage::new);
+        requests.put(SECURITY_POLICY, () -> new TextRequest(SECURITY_POLICY));
     }
 
     /**

@@ -10,6 +10,7 @@ import app.bearer.BearerMessage;
 import app.bearer.BearerMessageListener;
 import app.control.ControlFlags;
 import app.device.DeviceExtensionProcessor;
+import app.device.TextRequest;
 import app.logging.Logger;
 import app.message.FrameAckMessages;
 import app.message.MultiPartCodec;
@@ -20,6 +21,9 @@ import app.remotecontrol.RemoteControlToolDataModel;
 import app.tools.hub.SessionEvents;
 import app.tools.hub.SignalTool;
 import app.toolstate.ToolState;
+
+import accesscontrol.Listener;
+import accesscontrol.StreamingApplicationController;
 
 import capability.CapabilityHandler;
 import capture.ScreenCapture;
@@ -41,12 +45,14 @@ import streaming.StreamingState;
  * messages and device-extension requests, asks the user for screen-share consent once its data
  * link is up, and streams the screen once the capture is ready.
  */
-public final class RemoteControlToolSession extends SignalTool implements RemoteControlHost, RemoteControlSession, MediaEncoder {
+public final class RemoteControlToolSession extends SignalTool implements RemoteControlHost, RemoteControlSession, MediaEncoder, Listener {
 	/** The video encoding the console accepted; 5 until a capability with H264 (7) arrives. */
 	private volatile byte encoding = 5;
 	/** The features enabled in this session (ControlFlags masks); remote control itself from the start. */
 	private volatile int features = ControlFlags.RC.getMask();
 	private volatile ScreenStreamer streamer;
+	/** The streaming block policy: pauses the stream while a blocked app or screen is in front. */
+	private final StreamingApplicationController accessControl = new StreamingApplicationController(this, this);
 
 	public RemoteControlToolSession(Context context, String sessionHandle, SessionEvents callback) {
 		super(context, (short) -32767, sessionHandle, RemoteControlMessages.INSTANCE, callback);
@@ -61,6 +67,10 @@ public final class RemoteControlToolSession extends SignalTool implements Remote
 		BearerMessageListener streaming = new BearerMessageListener() {
 			@Override
 			public Object onMessageReceived(byte type, BearerMessage message, Continuation<? super Unit> continuation) {
+				if (type == RemoteControlMessages.SECURITY_POLICY) {
+					accessControl.applyPolicyXml(((TextRequest) message).getText());
+					return Unit.INSTANCE;
+				}
 				ScreenStreamer streamer = RemoteControlToolSession.this.streamer;
 				if (streamer == null) {
 					return Unit.INSTANCE;
@@ -85,7 +95,7 @@ public final class RemoteControlToolSession extends SignalTool implements Remote
 			}
 		};
 		for (byte type : new byte[]{RemoteControlMessages.PAUSE_STREAMING, RemoteControlMessages.RESUME_STREAMING,
-				RemoteControlMessages.IMAGE_FRAME_ACK, RemoteControlMessages.RESET_STREAMING_POST, RemoteControlMessages.RESET_STREAMING_REQUEST}) {
+				RemoteControlMessages.IMAGE_FRAME_ACK, RemoteControlMessages.RESET_STREAMING_POST, RemoteControlMessages.RESET_STREAMING_REQUEST, RemoteControlMessages.SECURITY_POLICY}) {
 			registerMessageListener(type, streaming);
 		}
 	}
@@ -104,10 +114,28 @@ public final class RemoteControlToolSession extends SignalTool implements Remote
 		return Display.DEFAULT_DISPLAY;
 	}
 
-	/** Nothing here holds a pause: the block policy that would stays out of the build. */
+	/** A pause holds while the block policy blocks the screen in front. */
 	@Override
 	public boolean canResume() {
-		return true;
+		return accessControl.canResume();
+	}
+
+	/** The block policy's pause (its names are the reverse of what they do). */
+	@Override
+	public void onAccessGranted() {
+		ScreenStreamer streamer = this.streamer;
+		if (streamer != null) {
+			streamer.pauseByAcl();
+		}
+	}
+
+	/** The block policy's resume. */
+	@Override
+	public void onAccessRevoked() {
+		ScreenStreamer streamer = this.streamer;
+		if (streamer != null) {
+			streamer.resumeByAcl();
+		}
 	}
 
 	/** The user pauses (false) or resumes (true) the stream. */
@@ -156,6 +184,7 @@ public final class RemoteControlToolSession extends SignalTool implements Remote
 	@Override
 	public void onAccessibilityEnabled() {
 		Logger.logDebug("onAccessibilityEnabled");
+		accessControl.onAccessibilityEnabled();
 	}
 
 	@Override
@@ -220,6 +249,7 @@ public final class RemoteControlToolSession extends SignalTool implements Remote
 			streamer.stop();
 		}
 		MediaProjectionService.Companion.stopService2(getContext());
+		accessControl.unregister();
 		return Unit.INSTANCE;
 	}
 
