@@ -47,6 +47,8 @@ import app.session3.SurfaceBinder
 import org.junit.Assert.assertNull
 import org.robolectric.annotation.GraphicsMode
 import streaming.StreamingState
+import com.lannotia.core.accessibility.AssistAccessibility
+import security.SecurityEventType
 
 /** The console opens the remote-control tool of an open session and works it over the tool's data link. */
 @RunWith(RobolectricTestRunner::class)
@@ -250,6 +252,36 @@ class RemoteControlToolSessionTest {
         assertNull(fromTool(RemoteControlMessages.IMAGE_FRAME.toInt(), 500))
         session.setActive(true)
         assertTrue(fromTool(RemoteControlMessages.RESUME_STREAMING.toInt()) != null)
+        drawFrame(Color.GREEN)
+        assertTrue(fromTool(RemoteControlMessages.IMAGE_FRAME.toInt()) != null)
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aBlockedAppInFrontPausesTheStream() {
+        grant()
+        drawFrame(Color.BLUE)
+        assertTrue(fromTool(RemoteControlMessages.IMAGE_FRAME.toInt()) != null)
+
+        // the console's policy blocks an app; the tool listens for it coming to the front
+        val policy = "<security-policy><policy-block module-id=\"0x8001\"><rule package=\"com.example.bank\" action=\"BLACK_LIST\"/></policy-block></security-policy>"
+        bearer.send(byteArrayOf(RemoteControlMessages.SECURITY_POLICY, 0, 0, 31) + text(policy))
+        val appListeners = AssistAccessibility::class.java.getDeclaredField("appListeners").apply { isAccessible = true }
+        waitFor("policy applied") { (appListeners.get(null) as Map<*, *>).containsKey("com.example.bank") }
+
+        // the app comes to the front: the console is told it is blocked (flag 2, BLOCK, the app), and frames stop
+        AssistAccessibility.onWindowChanged(ComponentName("com.example.bank", "com.example.bank.Main"))
+        val blocked = fromTool(RemoteControlMessages.SECURITY_EXCEPTION.toInt())!!
+        assertEquals("com.example.bank", String(blocked, 6, blocked.size - 6))
+        assertEquals(listOf<Byte>(2, SecurityEventType.BLOCK.code), blocked.slice(4..5))
+        assertEquals(StreamingState.PAUSED_BY_ACL, SessionStore.INSTANCE.getRcStreamingState(app))
+        drawFrame(Color.GREEN)
+        assertNull(fromTool(RemoteControlMessages.IMAGE_FRAME.toInt(), 500))
+
+        // it leaves the front: the console is told (NONE) and frames flow again
+        AssistAccessibility.onWindowChanged(ComponentName("com.example.home", "com.example.home.Launcher"))
+        assertEquals(SecurityEventType.NONE.code, fromTool(RemoteControlMessages.SECURITY_EXCEPTION.toInt())!![5])
+        waitFor("resumed") { SessionStore.INSTANCE.getRcStreamingState(app) == StreamingState.STREAMING }
         drawFrame(Color.GREEN)
         assertTrue(fromTool(RemoteControlMessages.IMAGE_FRAME.toInt()) != null)
     }
