@@ -1,6 +1,9 @@
 package app.remotecontrol2
 
-import android.Manifest
+import com.lannotia.services.answerNetwork
+import com.lannotia.services.startSession
+import com.lannotia.services.prepareSessionDevice
+import com.lannotia.services.waitFor
 import android.app.Activity
 import android.content.ComponentName
 import android.view.View
@@ -11,11 +14,8 @@ import org.robolectric.shadows.ShadowAlertDialog
 import android.app.ActivityManager
 import android.content.Context
 import android.content.Intent
-import android.net.ConnectivityManager
 import android.os.Looper
 import android.provider.Settings
-import android.telephony.SubscriptionManager
-import android.telephony.TelephonyManager
 import android.util.DisplayMetrics
 import app.auth.PrivacySettings
 import app.message.IntValue
@@ -38,7 +38,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetwork
 import java.nio.ByteBuffer
 import android.graphics.BitmapFactory
 import android.graphics.Color
@@ -60,12 +59,7 @@ class RemoteControlToolSessionTest {
 
     @Before
     fun plainPreferences() {
-        // The Android keystore behind the encrypted session store is not there under Robolectric.
-        SessionStore::class.java.getDeclaredField("prefs").apply { isAccessible = true }
-            .set(null, app.getSharedPreferences("SESSION_DATA", Context.MODE_PRIVATE))
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
-        val telephony = app.getSystemService(TelephonyManager::class.java)
-        shadowOf(telephony).setTelephonyManagerForSubscriptionId(SubscriptionManager.getDefaultSubscriptionId(), telephony)
+        prepareSessionDevice(app)
     }
 
     @After
@@ -79,25 +73,11 @@ class RemoteControlToolSessionTest {
         console.close()
     }
 
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
-
     /** An open session whose user has passed the PIN and allowed remote control, with the tool's data link up. */
     private fun openTool(): SessionBinder {
         val handle = console.handle("rc1")
-        ApService.startSession(app, handle, null)
-        val intent: Intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedService
-        val service = Robolectric.buildService(ApService::class.java, intent).create().startCommand(0, 1)
-        val binder = service.get().onBind(intent) as SessionBinder
-        val connectivity = shadowOf(app.getSystemService(ConnectivityManager::class.java))
-        waitFor("network request") { connectivity.networkCallbacks.isNotEmpty() }
-        connectivity.networkCallbacks.toList().forEach { it.onAvailable(ShadowNetwork.newInstance(1)) }
+        val binder = startSession(app, handle).second
+        answerNetwork(app)
         waitFor("session OPEN") { binder.sessionLiveData.value?.sessionState == ToolState.OPEN }
         org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true)
         PrivacySettings.setPrivacyPolicyShown(app, true)

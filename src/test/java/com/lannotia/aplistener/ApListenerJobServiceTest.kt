@@ -5,13 +5,10 @@ import android.content.Context
 import android.content.RestrictionsManager
 import android.os.Bundle
 import android.os.PersistableBundle
-import androidx.work.Data
 import androidx.work.ListenableWorker
-import androidx.work.WorkerParameters
 import anchor.AnchorServer
 import app.session2.AnchorTokenStore
 import com.lannotia.core.dao.AssistDatabase
-import com.lannotia.enrollment.health.EnrollmentHealthCheckWorker
 import com.lannotia.services.ApService
 import enrollment.EnrollmentManager
 import org.junit.Assert.assertArrayEquals
@@ -25,8 +22,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.util.UUID
-import java.util.concurrent.Executors
+import com.lannotia.services.runHealthCheck
+import com.lannotia.services.waitFor
 
 /** The older job service: a job with a session handle starts the session, one without refreshes the enrollment. */
 @RunWith(RobolectricTestRunner::class)
@@ -43,14 +40,6 @@ class ApListenerJobServiceTest {
 
     private fun job(extras: PersistableBundle) = JobParameters::class.java.constructors.single { it.parameterCount == 13 }.newInstance(
         null, null, 1, extras, Bundle(), null, 0, false, false, false, null, null, null) as JobParameters
-
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
-            Thread.sleep(50)
-        }
-    }
 
     @Test
     fun jobWithHandleStartsTheSessionWithItsNetworkConfig() {
@@ -89,9 +78,7 @@ class ApListenerJobServiceTest {
         AnchorTokenStore::class.java.getDeclaredField("prefs").apply { isAccessible = true }
             .set(null, context.getSharedPreferences("APP_DATA", Context.MODE_PRIVATE))
         // The device enrolls with the anchor as the health check does.
-        val params = WorkerParameters::class.java.constructors.single().newInstance(UUID.randomUUID(), Data.EMPTY,
-            emptyList<String>(), WorkerParameters.RuntimeExtras(), 0, 0, Executors.newSingleThreadExecutor(), null, null, null, null) as WorkerParameters
-        assertEquals(ListenableWorker.Result.retry(), EnrollmentHealthCheckWorker(context, params).doWork())
+        assertEquals(ListenableWorker.Result.retry(), runHealthCheck(context))
         waitFor("enrollment") { AssistDatabase.getInstance(context).getHomeEnrollmentAsync().get() != null }
         val state = context.getSharedPreferences("enrollment.state", Context.MODE_PRIVATE)
         state.edit().clear().commit()

@@ -1,13 +1,10 @@
 package com.lannotia.aplistener
 
-import android.Manifest
+import com.lannotia.services.answerNetwork
+import com.lannotia.services.prepareSessionDevice
+import com.lannotia.services.waitFor
 import android.content.Context
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.os.Looper
-import android.provider.Settings
-import android.telephony.SubscriptionManager
-import android.telephony.TelephonyManager
 import android.view.WindowManager
 import androidx.startup.InitializationProvider
 import androidx.work.Data
@@ -17,7 +14,6 @@ import androidx.work.WorkManager
 import androidx.work.WorkerParameters
 import java.util.concurrent.Executors
 import app.net.SettingsCache
-import app.session2.SessionStore
 import app.session3.SessionBinder
 import app.toolstate.ToolState
 import com.lannotia.aplistener.overlay.RecordOverlayView
@@ -33,7 +29,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowSettings
 import org.robolectric.shadows.ShadowWindowManagerImpl
 import org.robolectric.shadow.api.Shadow
@@ -46,25 +41,12 @@ class ApListenerTest {
 
     @Before
     fun setUp() {
-        SessionStore::class.java.getDeclaredField("prefs").apply { isAccessible = true }
-            .set(null, app.getSharedPreferences("SESSION_DATA", Context.MODE_PRIVATE))
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
-        val telephony = app.getSystemService(TelephonyManager::class.java)
-        shadowOf(telephony).setTelephonyManagerForSubscriptionId(SubscriptionManager.getDefaultSubscriptionId(), telephony)
+        prepareSessionDevice(app)
         Robolectric.setupContentProvider(InitializationProvider::class.java, "com.lanrilor.rm.agent.androidx-startup")
     }
 
     @After
     fun close() = console.close()
-
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
 
     private fun nextStarted(type: Class<*>): Intent? {
         while (true) {
@@ -104,9 +86,7 @@ class ApListenerTest {
         assertEquals(handle, sessionIntent!!.getStringExtra("handle"))
         val service = Robolectric.buildService(ApService::class.java, sessionIntent).create().startCommand(0, 1)
         val binder = service.get().onBind(sessionIntent!!) as SessionBinder
-        val connectivity = shadowOf(app.getSystemService(ConnectivityManager::class.java))
-        waitFor("network request") { connectivity.networkCallbacks.isNotEmpty() }
-        connectivity.networkCallbacks.toList().forEach { it.onAvailable(ShadowNetwork.newInstance(1)) }
+        answerNetwork(app)
         waitFor("OPEN") { binder.sessionLiveData.value?.sessionState == ToolState.OPEN }
         console.sendDisconnect()
         waitFor("session end") { !ApService.isRunning() }

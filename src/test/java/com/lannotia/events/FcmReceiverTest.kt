@@ -1,15 +1,9 @@
 package com.lannotia.events
 
 import android.content.Context
-import android.content.RestrictionsManager
-import android.os.Bundle
-import androidx.work.Data
-import androidx.work.WorkerParameters
 import anchor.AnchorServer
-import app.session2.AnchorTokenStore
 import com.google.firebase.messaging.RemoteMessage
 import com.lannotia.core.dao.AssistDatabase
-import com.lannotia.enrollment.health.EnrollmentHealthCheckWorker
 import com.lannotia.services.ApService
 import com.lanrilor.rm.agent.R
 import org.junit.After
@@ -23,8 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.util.UUID
-import java.util.concurrent.Executors
+import com.lannotia.services.enrollWith
 
 @RunWith(RobolectricTestRunner::class)
 class FcmReceiverTest {
@@ -34,21 +27,7 @@ class FcmReceiverTest {
     @Before
     fun enrollWithTheAnchorStandIn() {
         anchor = AnchorServer("stcp://127.0.0.1:4000")
-        val config = Bundle().apply {
-            putString("EnrollmentUrl", anchor.url())
-            putBoolean("EnrollmentEnabled", true)
-            putString("DeviceUdid", "udid-1")
-            putString("DeviceIdentityJson", """{"tenant":"t-1"}""")
-        }
-        shadowOf(context.getSystemService(RestrictionsManager::class.java)).setApplicationRestrictions(config)
-        // The Android keystore behind the encrypted token store is not there under Robolectric.
-        AnchorTokenStore::class.java.getDeclaredField("prefs").apply { isAccessible = true }
-            .set(null, context.getSharedPreferences("APP_DATA", Context.MODE_PRIVATE))
-        val params = WorkerParameters::class.java.constructors.single().newInstance(UUID.randomUUID(), Data.EMPTY,
-            emptyList<String>(), WorkerParameters.RuntimeExtras(), 0, 0, Executors.newSingleThreadExecutor(), null, null, null, null) as WorkerParameters
-        EnrollmentHealthCheckWorker(context, params).doWork()
-        (1..50).firstOrNull { AssistDatabase.getInstance(context).getHomeEnrollmentAsync().get() != null || run { Thread.sleep(100); false } }
-        EnrollmentHealthCheckWorker(context, params).doWork()
+        enrollWith(context, anchor)
     }
 
     @After

@@ -1,19 +1,13 @@
 package com.lannotia.services
 
 import android.content.Context
-import android.Manifest
 import android.app.AppOpsManager
 import android.app.NotificationManager
 import android.content.Intent
-import android.net.ConnectivityManager
 import android.os.Looper
 import android.os.Process
-import android.telephony.SubscriptionManager
-import android.telephony.TelephonyManager
 import app.protocol.SignalCode
 import app.session.ParticipantStateHolder
-import app.session2.SessionStore
-import app.session3.SessionBinder
 import app.toolstate.ToolState
 import com.lannotia.core.dao.AssistDatabase
 import console.ConsoleStandIn
@@ -47,9 +41,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowEnvironment
-import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowSettings
@@ -72,43 +64,10 @@ class ApServiceSessionTest {
     private val console = ConsoleStandIn()
 
     @Before
-    fun plainPreferences() {
-        // The Android keystore behind the encrypted session store is not there under Robolectric.
-        SessionStore::class.java.getDeclaredField("prefs").apply { isAccessible = true }
-            .set(null, app.getSharedPreferences("SESSION_DATA", Context.MODE_PRIVATE))
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
-        // The device's SIM: the default subscription's telephony manager, on which ApService listens.
-        val telephony = app.getSystemService(TelephonyManager::class.java)
-        shadowOf(telephony).setTelephonyManagerForSubscriptionId(SubscriptionManager.getDefaultSubscriptionId(), telephony)
-    }
+    fun device() = prepareSessionDevice(app)
 
     @After
     fun close() = console.close()
-
-    private fun start(handle: String): Pair<ServiceController<ApService>, SessionBinder> {
-        ApService.startSession(app, handle, null)
-        val intent: Intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedService
-        val controller = Robolectric.buildService(ApService::class.java, intent).create().startCommand(0, 1)
-        return controller to controller.get().onBind(intent) as SessionBinder
-    }
-
-    /** The session's network request, answered by the device: a network comes up, or none does. */
-    private fun network(available: Boolean) {
-        val connectivity = shadowOf(app.getSystemService(ConnectivityManager::class.java))
-        waitFor("network request") { connectivity.networkCallbacks.isNotEmpty() }
-        connectivity.networkCallbacks.toList().forEach {
-            if (available) it.onAvailable(ShadowNetwork.newInstance(1)) else it.onUnavailable()
-        }
-    }
-
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
 
     /** Room refuses the main thread. */
     private fun stored(handle: String, id: String) =
@@ -117,8 +76,8 @@ class ApServiceSessionTest {
     @Test
     fun consoleOpensChatsAndEndsSession() {
         val handle = console.handle("s1")
-        val (controller, binder) = start(handle)
-        network(true)
+        val (controller, binder) = startSession(app, handle)
+        answerNetwork(app)
 
         waitFor("OPEN") { binder.sessionLiveData.value?.sessionState == ToolState.OPEN }
         assertEquals(handle, binder.sessionLiveData.value!!.sessionHandle)
@@ -168,8 +127,8 @@ class ApServiceSessionTest {
         val root = File(app.filesDir, "fm").apply { mkdirs() }
         val data = "a file on the device".toByteArray()
         File(root, "a.txt").writeBytes(data)
-        val (controller, binder) = start(console.handle("s4"))
-        network(true)
+        val (controller, binder) = startSession(app, console.handle("s4"))
+        answerNetwork(app)
         waitFor("OPEN") { binder.sessionLiveData.value?.sessionState == ToolState.OPEN }
 
         console.received.clear()
@@ -207,8 +166,8 @@ class ApServiceSessionTest {
     fun aConsoleToolRequestIsChallengedForAPinAndOpensOnceTheUserEntersIt() {
         // The app may draw over others, so it starts its screens rather than notify.
         ShadowSettings.setCanDrawOverlays(true)
-        val (_, binder) = start(console.handle("s6"))
-        network(true)
+        val (_, binder) = startSession(app, console.handle("s6"))
+        answerNetwork(app)
         waitFor("OPEN") { binder.sessionLiveData.value?.sessionState == ToolState.OPEN }
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(ComponentName(app, ApService::class.java), binder)
         fun screen(cls: Class<out Activity>): Activity {
@@ -244,14 +203,14 @@ class ApServiceSessionTest {
     @Test
     fun silentConsoleLinkIsDroppedAndReconnected() {
         console.keepAliveSeconds = 1
-        val (controller, binder) = start(console.handle("s5"))
-        network(true)
+        val (controller, binder) = startSession(app, console.handle("s5"))
+        answerNetwork(app)
         waitFor("OPEN") { binder.sessionLiveData.value?.sessionState == ToolState.OPEN }
 
         console.received.clear()
         console.echoKeepAlive = false
         // Three silent keep-alive intervals: the session asks for the network again and reconnects.
-        network(true)
+        answerNetwork(app)
         console.echoKeepAlive = true
         assertNotNull(console.next(SignalCode.AUTH, 10_000))
         assertNotNull(console.next(SignalCode.ACK, 10_000))
@@ -264,8 +223,8 @@ class ApServiceSessionTest {
     @Test
     fun unreachableLinkEndsInFailure() {
         val handle = console.handle("s2")
-        val (controller, binder) = start(handle)
-        network(false)
+        val (controller, binder) = startSession(app, handle)
+        answerNetwork(app, false)
         waitFor("failure") { !ApService.isRunning() && shadowOf(controller.get()).isStoppedBySelf }
         assertTrue(console.received.isEmpty())
         assertEquals(ToolState.IDLE, binder.sessionLiveData.value!!.sessionState)
@@ -299,8 +258,8 @@ class ApServiceSessionTest {
                 Thread.sleep(1000)
             }
         }.start()
-        val (controller, binder) = start("stcp://127.0.0.1:${server.localPort}/s3")
-        network(true)
+        val (controller, binder) = startSession(app, "stcp://127.0.0.1:${server.localPort}/s3")
+        answerNetwork(app)
         assertTrue(refused.await(10, TimeUnit.SECONDS))
         waitFor("session end") { !ApService.isRunning() && shadowOf(controller.get()).isStoppedBySelf }
         assertEquals(ToolState.IDLE, binder.sessionLiveData.value!!.sessionState)

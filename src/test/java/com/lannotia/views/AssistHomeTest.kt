@@ -1,18 +1,15 @@
 package com.lannotia.views
 
-import android.Manifest
+import com.lannotia.services.answerNetwork
+import com.lannotia.services.startSession
+import com.lannotia.services.prepareSessionDevice
+import com.lannotia.services.waitFor
 import android.content.Context
-import android.content.Intent
-import android.net.ConnectivityManager
-import android.os.Looper
-import android.telephony.SubscriptionManager
-import android.telephony.TelephonyManager
 import android.view.View
 import android.widget.TextView
 import app.auth.PrivacySettings
 import app.net.SettingsCache
 import app.session2.SessionStore
-import app.session3.SessionBinder
 import app.toolstate.ToolState
 import com.lannotia.services.ApService
 import com.lannotia.views.v2.SessionActivity
@@ -28,7 +25,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetwork
 
 /** The older home: it waits with a spinner for a pending session and hands over to the session screen once the session is open. */
 @RunWith(RobolectricTestRunner::class)
@@ -38,25 +34,12 @@ class AssistHomeTest {
 
     @Before
     fun setUp() {
-        SessionStore::class.java.getDeclaredField("prefs").apply { isAccessible = true }
-            .set(null, app.getSharedPreferences("SESSION_DATA", Context.MODE_PRIVATE))
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
-        val telephony = app.getSystemService(TelephonyManager::class.java)
-        shadowOf(telephony).setTelephonyManagerForSubscriptionId(SubscriptionManager.getDefaultSubscriptionId(), telephony)
+        prepareSessionDevice(app)
         PrivacySettings.setPrivacyPolicyShown(app, true)
     }
 
     @After
     fun close() = console.close()
-
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
 
     @Test
     fun waitsWithSpinnerForAPendingSession() {
@@ -73,13 +56,8 @@ class AssistHomeTest {
     @Test
     fun opensTheSessionScreenWhenTheSessionIsOpen() {
         val handle = console.handle("home1")
-        ApService.startSession(app, handle, null)
-        val intent: Intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedService
-        val service = Robolectric.buildService(ApService::class.java, intent).create().startCommand(0, 1)
-        val binder = service.get().onBind(intent) as SessionBinder
-        val connectivity = shadowOf(app.getSystemService(ConnectivityManager::class.java))
-        waitFor("network request") { connectivity.networkCallbacks.isNotEmpty() }
-        connectivity.networkCallbacks.toList().forEach { it.onAvailable(ShadowNetwork.newInstance(1)) }
+        val binder = startSession(app, handle).second
+        answerNetwork(app)
         waitFor("OPEN") { binder.sessionLiveData.value?.sessionState == ToolState.OPEN }
 
         val home = Robolectric.buildActivity(AssistHome::class.java).setup().get()

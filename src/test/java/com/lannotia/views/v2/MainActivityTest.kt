@@ -16,29 +16,17 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetwork
+import com.lannotia.services.answerNetwork
+import com.lannotia.services.enrollWith
+import com.lannotia.services.prepareSessionDevice
+import com.lannotia.services.waitFor
 import org.robolectric.shadows.ShadowPopupMenu
 import android.view.View
-import org.junit.Assert.assertTrue
-import android.Manifest
-import android.content.Context
-import android.content.RestrictionsManager
-import android.net.ConnectivityManager
-import android.os.Bundle
-import android.telephony.SubscriptionManager
-import android.telephony.TelephonyManager
-import androidx.work.Data
-import androidx.work.WorkerParameters
 import anchor.AnchorServer
-import app.session2.AnchorTokenStore
-import app.session2.SessionStore
 import app.session3.SessionBinder
 import app.toolstate.ToolState
 import com.lannotia.core.dao.AssistDatabase
-import com.lannotia.enrollment.health.EnrollmentHealthCheckWorker
 import console.ConsoleStandIn
-import java.util.UUID
-import java.util.concurrent.Executors
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -90,52 +78,19 @@ class MainActivityTest {
         assertEquals(R.id.connectingToLannoTia, start().destination())
     }
 
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
-
-    /** Answers the pending network requests with a network, as the device does. */
-    private fun networkUp() {
-        val connectivity = shadowOf(context.getSystemService(ConnectivityManager::class.java))
-        waitFor("network request") { connectivity.networkCallbacks.isNotEmpty() }
-        connectivity.networkCallbacks.toList().forEach { it.onAvailable(ShadowNetwork.newInstance(1)) }
-    }
-
     @Test
     fun theSessionButtonStartsASessionAtTheConsoleAndHandsOverToTheSessionScreen() {
         val console = ConsoleStandIn()
         val anchor = AnchorServer("stcp://127.0.0.1:${console.port()}")
         try {
-            shadowOf(context.getSystemService(RestrictionsManager::class.java)).setApplicationRestrictions(Bundle().apply {
-                putString("EnrollmentUrl", anchor.url())
-                putBoolean("EnrollmentEnabled", true)
-                putString("DeviceUdid", "udid-1")
-                putString("DeviceIdentityJson", """{"tenant":"t-1"}""")
-            })
-            // The Android keystore behind the encrypted stores is not there under Robolectric.
-            AnchorTokenStore::class.java.getDeclaredField("prefs").apply { isAccessible = true }
-                .set(null, context.getSharedPreferences("APP_DATA", Context.MODE_PRIVATE))
-            SessionStore::class.java.getDeclaredField("prefs").apply { isAccessible = true }
-                .set(null, context.getSharedPreferences("SESSION_DATA", Context.MODE_PRIVATE))
-            shadowOf(context).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
-            val telephony = context.getSystemService(TelephonyManager::class.java)
-            shadowOf(telephony).setTelephonyManagerForSubscriptionId(SubscriptionManager.getDefaultSubscriptionId(), telephony)
-            val params = WorkerParameters::class.java.constructors.single().newInstance(UUID.randomUUID(), Data.EMPTY,
-                emptyList<String>(), WorkerParameters.RuntimeExtras(), 0, 0, Executors.newSingleThreadExecutor(), null, null, null, null) as WorkerParameters
-            EnrollmentHealthCheckWorker(context, params).doWork()
-            waitFor("enrollment") { AssistDatabase.getInstance(context).getHomeEnrollmentAsync().get() != null }
-            EnrollmentHealthCheckWorker(context, params).doWork()
+            enrollWith(context, anchor)
+            prepareSessionDevice(context)
 
             val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
             val button = controller.get().findViewById<Button>(R.id.secondary_action)!!
             waitFor("session button enabled") { button.isEnabled }
             button.performClick()
-            networkUp()
+            answerNetwork(context)
 
             var started: android.content.Intent? = null
             waitFor("session start") { started = shadowOf(context).nextStartedService?.takeIf { it.hasExtra("handle") }; started != null }
@@ -143,7 +98,7 @@ class MainActivityTest {
             val binder = service.get().onBind(started!!) as SessionBinder
             shadowOf(context).setComponentNameAndServiceForBindService(ComponentName(context, ApService::class.java), binder)
             controller.pause().resume()
-            networkUp()
+            answerNetwork(context)
 
             waitFor("OPEN") { binder.sessionLiveData.value?.sessionState == ToolState.OPEN }
             waitFor("hand-over") { controller.get().isFinishing }

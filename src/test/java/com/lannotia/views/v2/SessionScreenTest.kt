@@ -1,13 +1,12 @@
 package com.lannotia.views.v2
 
-import android.Manifest
+import com.lannotia.services.answerNetwork
+import com.lannotia.services.startSession
+import com.lannotia.services.prepareSessionDevice
+import com.lannotia.services.waitFor
 import android.app.NotificationManager
 import android.content.ComponentName
 import android.content.Context
-import android.net.ConnectivityManager
-import android.os.Looper
-import android.telephony.SubscriptionManager
-import android.telephony.TelephonyManager
 import android.view.View
 import android.widget.TextView
 import androidx.databinding.DataBindingUtil
@@ -17,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView
 import app.protocol.Packet
 import app.protocol.SignalCode
 import app.remote.ui.MainTab
-import app.session2.SessionStore
 import app.session3.SessionBinder
 import app.toolstate.ToolState
 import com.lannotia.aplistener.messages.Message
@@ -30,7 +28,6 @@ import kotlinx.coroutines.runBlocking
 import java.util.concurrent.Executors
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -39,7 +36,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetwork
 
 /** The in-session screen on a session that ApService holds open with the console stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -51,22 +47,12 @@ class SessionScreenTest {
 
     @Before
     fun openSession() {
-        // As in ApServiceSessionTest: no Android keystore under Robolectric, and a SIM to listen on.
-        SessionStore::class.java.getDeclaredField("prefs").apply { isAccessible = true }
-            .set(null, app.getSharedPreferences("SESSION_DATA", Context.MODE_PRIVATE))
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
-        val telephony = app.getSystemService(TelephonyManager::class.java)
-        shadowOf(telephony).setTelephonyManagerForSubscriptionId(SubscriptionManager.getDefaultSubscriptionId(), telephony)
+        prepareSessionDevice(app)
         handle = console.handle("s1")
-        ApService.startSession(app, handle, null)
-        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedService
-        val service = Robolectric.buildService(ApService::class.java, intent).create().startCommand(0, 1)
-        binder = service.get().onBind(intent) as SessionBinder
+        binder = startSession(app, handle).second
         shadowOf(RuntimeEnvironment.getApplication())
             .setComponentNameAndServiceForBindService(ComponentName(app, ApService::class.java), binder)
-        val connectivity = shadowOf(app.getSystemService(ConnectivityManager::class.java))
-        waitFor("network request") { connectivity.networkCallbacks.isNotEmpty() }
-        connectivity.networkCallbacks.toList().forEach { it.onAvailable(ShadowNetwork.newInstance(1)) }
+        answerNetwork(app)
         waitFor("OPEN") { binder.sessionLiveData.value?.sessionState == ToolState.OPEN }
     }
 
@@ -76,15 +62,6 @@ class SessionScreenTest {
         console.sendDisconnect()
         waitFor("session end") { !ApService.isRunning() }
         console.close()
-    }
-
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
     }
 
     /** The next packet of this signal that the app sends, while the main looper runs. */
