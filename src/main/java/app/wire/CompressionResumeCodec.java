@@ -1,6 +1,5 @@
 package app.wire;
 
-import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
@@ -12,20 +11,13 @@ public final class CompressionResumeCodec {
     private CompressionResumeCodec() {
     }
 
-    public static final class Request extends FileMessage {
-        private String fileId = "";
-
+    public static final class Request extends FileMessage.TextRequest {
         public Request() {
             super((byte) 22);
         }
 
         public String getFileId() {
-            return fileId;
-        }
-
-        @Override
-        protected void read(DataInputStream in) throws IOException {
-            fileId = in.readUTF();
+            return text;
         }
     }
 

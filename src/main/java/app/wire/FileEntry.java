@@ -1,5 +1,7 @@
 package app.wire;
 
+import app.bearer.BearerMessage;
+
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -78,5 +80,23 @@ public final class FileEntry {
     @Override
     public String toString() {
         return path + " " + permissions + " " + type + " " + size;
+    }
+
+    /** A reply that carries a folder's entries. */
+    abstract static class ListReply extends VariantCodec.VariantEnvelope {
+        private Vector<FileEntry> records = new Vector<>();
+
+        ListReply(BearerMessage request) {
+            super(request);
+        }
+
+        public void setRecords(Vector<FileEntry> records) {
+            this.records = records;
+        }
+
+        @Override
+        protected void writeBody(DataOutputStream out) throws IOException {
+            writeAll(out, records);
+        }
     }
 }

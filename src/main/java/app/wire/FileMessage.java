@@ -86,4 +86,18 @@ public abstract class FileMessage extends BearerMessage {
         in.readFully(data);
         return data;
     }
+
+    /** A console request whose body is one string: a file id or a path. */
+    abstract static class TextRequest extends FileMessage {
+        String text = "";
+
+        TextRequest(byte type) {
+            super(type);
+        }
+
+        @Override
+        protected void read(DataInputStream in) throws IOException {
+            text = in.readUTF();
+        }
+    }
 }

@@ -1,8 +1,5 @@
 package app.wire;
 
-import java.io.DataInputStream;
-import java.io.IOException;
-
 /**
  * DELETE (5): a file or folder at a path.
  */
@@ -11,20 +8,13 @@ public final class NamedRecords {
     private NamedRecords() {
     }
 
-    public static final class NamedData extends FileMessage {
-        private String path = "";
-
+    public static final class NamedData extends FileMessage.TextRequest {
         public NamedData() {
             super((byte) 5);
         }
 
         public String getPath() {
-            return path;
-        }
-
-        @Override
-        protected void read(DataInputStream in) throws IOException {
-            path = in.readUTF();
+            return text;
         }
     }
 

@@ -1,10 +1,5 @@
 package app.wire;
 
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
-import java.io.IOException;
-import java.util.Vector;
-
 /**
  * LIST (3): the entries of a folder.
  */
@@ -13,37 +8,19 @@ public final class RecordListCodec {
     private RecordListCodec() {
     }
 
-    public static final class RecordBody extends FileMessage {
-        private String path = "";
-
+    public static final class RecordBody extends FileMessage.TextRequest {
         public RecordBody() {
             super((byte) 3);
         }
 
         public String getPath() {
-            return path;
-        }
-
-        @Override
-        protected void read(DataInputStream in) throws IOException {
-            path = in.readUTF();
+            return text;
         }
     }
 
-    public static final class RecordListEnvelope extends VariantCodec.VariantEnvelope {
-        private Vector<FileEntry> records = new Vector<>();
-
+    public static final class RecordListEnvelope extends FileEntry.ListReply {
         public RecordListEnvelope(RecordBody request) {
             super(request);
-        }
-
-        public void setRecords(Vector<FileEntry> records) {
-            this.records = records;
-        }
-
-        @Override
-        protected void writeBody(DataOutputStream out) throws IOException {
-            FileEntry.writeAll(out, records);
         }
     }
 }
