@@ -88,7 +88,7 @@ fun launchApp(rcContext: RemoteControlHost, appPath: String, argument: String, a
                 builder.scheme(url.scheme?.lowercase(Locale.ENGLISH) ?: "https")
                 builder.authority(url.authority)
                 builder.path(url.path)
-                builder.query(url.query)
+                builder.encodedQuery(url.encodedQuery)
                 builder.fragment(url.fragment)
                 return launchUri(rcContext, builder.build(), displayId)
             } else

@@ -130,10 +130,10 @@ internal object LogcatRecorder
             }
         }
 
-        // Written into the log directory before zipping so the walk below picks it up.
-        writeTroubleshootingLog(context)
         if(logDir.exists())
         {
+            // Written into the log directory before zipping so the walk below picks it up.
+            writeTroubleshootingLog(context)
             ZipOutputStream(BufferedOutputStream(zipFile.outputStream())).use {
                 out ->
                 logDir.walk().forEach{ file ->

@@ -46,7 +46,7 @@ public final class ParticipantStateHolder {
             Participant[] participantArr2 = participants.participants;
             List list2 = ArraysKt.asList(participantArr2);
             // Equal sizes report nothing, even if membership changed. Set difference relies on
-            // Participant equality.
+            // Participant equality (by id).
             if (list.size() > list2.size()) {
                 // participants in the previous list but not in the new one
                 Iterator it = CollectionsKt.minus(list, CollectionsKt.toSet(list2)).iterator();

@@ -57,6 +57,14 @@ class DeviceExtensionProcessorTest {
     }
 
     @Test
+    fun browserLinkIsOpenedWithItsQueryAsGiven() {
+        val link = "https://maps.example.org/find?q=pump+7&lang=de#top"
+        request(TextProvider().createBody(), 32, text("Browser"), text("browser"), text(link), IntValue().toBytes())
+
+        assertEquals(link, launched.single().dataString)
+    }
+
+    @Test
     fun processListRequestIsAnsweredWithTheRunningProcessesAndTheirChecksum() {
         val process = ActivityManager.RunningAppProcessInfo("com.example.worker", 4242, null)
         process.uid = 12345

@@ -1,6 +1,7 @@
 package app.session;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,11 +49,13 @@ public class ParticipantStateHolderTest {
         // A shorter list reports who left; a new host id in the list is reported too.
         update(context, list(2, 0, "Device", 2, "Expert"));
         assertTrue(ShadowToast.showedToast("Agent left"));
+        assertFalse(ShadowToast.showedToast("Expert left"));
         assertEquals("Expert is host", ShadowToast.getTextOfLatestToast());
 
         // A longer list reports who joined.
         update(context, list(2, 0, "Device", 2, "Expert", 5, "Guest"));
         assertEquals("Guest joined", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowToast.showedToast("Expert joined"));
 
         // Names come from the held list; an unknown id is labelled with its unsigned value.
         assertEquals("Expert", ParticipantStateHolder.getParticipantName((short) 2));

@@ -50,6 +50,19 @@ public class Participants {
 		
 		@SerializedName("avatar")
 		public String	avatar = "";
+
+		/**
+		 * A participant is known by its id, as in hasParticipant.
+		 */
+		@Override
+		public boolean equals(Object o) {
+			return o instanceof Participant && ((Participant) o).id == id;
+		}
+
+		@Override
+		public int hashCode() {
+			return id;
+		}
 	}
 	
     /**

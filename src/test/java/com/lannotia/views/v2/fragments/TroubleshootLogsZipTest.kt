@@ -29,15 +29,28 @@ class TroubleshootLogsZipTest {
         SessionPreferences::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
     }
 
+    private fun pressCollect(): AppCompatActivity {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, TroubleshootFragment()).commitNow()
+        activity.requireViewById<android.view.View>(R.id.troubleshoot_collect_button).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        return activity
+    }
+
+    @Test
+    fun collectOnADeviceThatNeverRanASessionSaysThereAreNoLogs() {
+        val screen = pressCollect().window.decorView
+        assertEquals("No Logs files available", ShadowToast.getTextOfLatestToast())
+        // the retention that LogcatRecorder.purgeOldLogs applies
+        val texts = ArrayList<android.view.View>().also { screen.findViewsWithText(it, "kept for 7 days", android.view.View.FIND_VIEWS_WITH_TEXT) }
+        assertEquals(1, texts.size)
+    }
+
     @Test
     fun collectButtonZipsTheLogsWithTheTroubleshootingReport() {
         // what LogcatRecorder.startLogging leaves behind
         File(context.filesDir, "assist-logs").apply { mkdirs() }.resolve("logs-1.txt").writeText("a logcat line")
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, TroubleshootFragment()).commitNow()
-
-        activity.requireViewById<android.view.View>(R.id.troubleshoot_collect_button).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        pressCollect()
 
         val zip = File(context.getExternalFilesDir(null), "assist-logs.zip")
         assertEquals("Logs collected at " + zip.absolutePath, ShadowToast.getTextOfLatestToast())
