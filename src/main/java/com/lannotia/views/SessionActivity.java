@@ -11,7 +11,7 @@ import app.control.ControlFlags;
  * Base of the older prompt screens: the answer goes once to the ResultReceiver that the caller
  * passes in the "RESULT_RECEIVER" extra. The other extras tell the prompt: its type
  * ("user_notification_type"), the tool asking ("module_id"), the feature of a launcher consent
- * ("feature_id", pending unless "consent_pending" is false, which makes it a revoke) and whether a
+ * ("FEATURE_ID", pending unless "ENABLE_FEATURE" is false, which makes it a revoke) and whether a
  * session is running ("on_session").
  */
 public class SessionActivity extends Activity {
@@ -29,13 +29,13 @@ public class SessionActivity extends Activity {
         resultReceiver = getIntent().getParcelableExtra("RESULT_RECEIVER");
         sessionState = PinPromptType.fromOrdinal(getIntent().getIntExtra("user_notification_type", PinPromptType.PinPrompt.ordinal()));
         toolState = getIntent().getShortExtra("module_id", (short) 0);
-        int featureId = getIntent().getIntExtra("feature_id", 0);
+        int featureId = getIntent().getIntExtra("FEATURE_ID", 0);
         for (ControlFlags flag : ControlFlags.values()) {
             if (flag.getValue() == featureId) {
                 serviceType = flag;
             }
         }
-        consentPending = getIntent().getBooleanExtra("consent_pending", true);
+        consentPending = getIntent().getBooleanExtra("ENABLE_FEATURE", true);
         sessionActive = getIntent().getBooleanExtra("on_session", false);
     }
 
