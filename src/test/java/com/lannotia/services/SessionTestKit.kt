@@ -1,6 +1,8 @@
 package com.lannotia.services
 
 import android.Manifest
+import android.app.Activity
+import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.RestrictionsManager
@@ -9,6 +11,7 @@ import android.os.Bundle
 import android.os.Looper
 import android.telephony.SubscriptionManager
 import android.telephony.TelephonyManager
+import android.widget.Button
 import androidx.work.Data
 import androidx.work.ListenableWorker
 import androidx.work.WorkerParameters
@@ -16,12 +19,15 @@ import anchor.AnchorServer
 import app.session2.AnchorTokenStore
 import app.session2.SessionStore
 import app.session3.SessionBinder
+import app.toolstate.ToolState
 import com.lannotia.core.dao.AssistDatabase
 import com.lannotia.enrollment.health.EnrollmentHealthCheckWorker
+import com.lanrilor.rm.agent.R
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowNetwork
 import java.util.UUID
@@ -97,4 +103,29 @@ fun enrollWith(context: Context, anchor: AnchorServer) {
     runHealthCheck(context)
     waitFor("enrollment") { AssistDatabase.getInstance(context).getHomeEnrollmentAsync().get() != null }
     runHealthCheck(context)
+}
+
+/**
+ * The home screen's Start session pressed as a user does (the device enrolled, the console
+ * answering): ApService started and bound as the app starts and binds it, the session OPEN at the
+ * console and the home screen handed over. Gives the service and the session screen's intent.
+ */
+fun pressStartSession(home: ActivityController<out Activity>): Pair<ServiceController<ApService>, Intent> {
+    val app = RuntimeEnvironment.getApplication()
+    val button = home.get().findViewById<Button>(R.id.secondary_action)!!
+    waitFor("session button enabled") { button.isEnabled }
+    button.performClick()
+    answerNetwork(app)
+
+    var started: Intent? = null
+    waitFor("session start") { started = shadowOf(app).nextStartedService?.takeIf { it.hasExtra("handle") }; started != null }
+    val service = Robolectric.buildService(ApService::class.java, started!!).create().startCommand(0, 1)
+    val binder = service.get().onBind(started!!) as SessionBinder
+    shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, ApService::class.java), binder)
+    home.pause().resume()
+    answerNetwork(app)
+
+    waitFor("OPEN") { binder.sessionLiveData.value?.sessionState == ToolState.OPEN }
+    waitFor("hand-over") { home.get().isFinishing }
+    return service to shadowOf(app).nextStartedActivity
 }
