@@ -9,6 +9,8 @@ import app.config.AppConfigManager;
 import app.logging.Logger;
 import app.net.StringUtils;
 
+import com.lannotia.core.dao.ModuleType;
+
 /**
  * Enrolls the device with the anchor named in its managed configuration: pre-enrollment gives the
  * anchor, the PIN and the enrollment id, enrollment proves the PIN and stores the home enrollment.
@@ -28,6 +30,7 @@ public class EnrollmentInitiator {
             Logger.logInfo("Enrollment is not enabled or has no anchor url");
             return false;
         }
+        ModuleType.ENROLLMENT.begin("Enrolling with " + anchorUrl).persist(context);
         EnrollmentData enrollmentData = new EnrollmentData(anchorUrl, "", "");
         // The device identity JSON holds the alternative identifiers, kept as the extras.
         String identities = config.getEnrollmentDeviceIdentityJson();
@@ -38,8 +41,11 @@ public class EnrollmentInitiator {
             enrollmentData = PreEnrollment.preEnroll(context, enrollmentData, config.getEnrollmentDeviceUdid());
         } catch (Exception e) {
             Logger.logInfo("Pre-enrollment failed", e.getMessage());
+            ModuleType.ENROLLMENT.end("Pre-enrollment failed: " + e.getMessage()).persist(context);
             return false;
         }
-        return enrollmentData != null && EnrollmentManager.enroll(context, TIME_OUT_MILLIS, enrollmentData) != null;
+        boolean enrolled = enrollmentData != null && EnrollmentManager.enroll(context, TIME_OUT_MILLIS, enrollmentData) != null;
+        ModuleType.ENROLLMENT.end(enrolled ? "Enrolled with " + anchorUrl : "Enrollment failed").persist(context);
+        return enrolled;
     }
 }

@@ -9,6 +9,7 @@ import app.error.ServiceException
 import app.logging.Logger
 import app.session2.AnchorTokenStore
 import com.lannotia.core.dao.AssistDatabase
+import com.lannotia.core.dao.ModuleType
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -34,11 +35,16 @@ object AnchorChannel {
     suspend fun getSessionHandleWithTimeout(context: Context, timeOutMs: Int): String? =
         withContext(Dispatchers.IO) {
             val enrollment = homeEnrollment(context) ?: return@withContext null
-            val token = fetchToken(context, enrollment, timeOutMs) ?: return@withContext null
+            ModuleType.GET_HANDLE.begin("Getting a session handle from " + enrollment.anchorUrl).persist(context)
+            val token = fetchToken(context, enrollment, timeOutMs)
+                ?: return@withContext null.also { ModuleType.GET_HANDLE.end("No session token from the anchor").persist(context) }
             try {
-                SessionHandleFetcher.fetchHandle(context, enrollment, token, timeOutMs)
+                SessionHandleFetcher.fetchHandle(context, enrollment, token, timeOutMs).also {
+                    ModuleType.GET_HANDLE.end(if (it != null) "Session handle received" else "The anchor gave no session handle").persist(context)
+                }
             } catch (e: Exception) {
                 dropRejectedToken(context, e)
+                ModuleType.GET_HANDLE.end("Session handle request failed: " + e.message).persist(context)
                 null
             }
         }

@@ -84,11 +84,15 @@ fun pointEnrollmentAt(context: Context, anchor: AnchorServer) {
         .set(null, context.getSharedPreferences("APP_DATA", Context.MODE_PRIVATE))
 }
 
-/** One run of the enrollment health check; only the context is used, WorkManager's helpers stay unset. */
+/**
+ * One run of the enrollment health check, on a background thread as WorkManager runs it; only the
+ * context is used, WorkManager's helpers stay unset.
+ */
 fun runHealthCheck(context: Context): ListenableWorker.Result {
+    val background = Executors.newSingleThreadExecutor()
     val params = WorkerParameters::class.java.constructors.single().newInstance(UUID.randomUUID(), Data.EMPTY,
-        emptyList<String>(), WorkerParameters.RuntimeExtras(), 0, 0, Executors.newSingleThreadExecutor(), null, null, null, null) as WorkerParameters
-    return EnrollmentHealthCheckWorker(context, params).doWork()
+        emptyList<String>(), WorkerParameters.RuntimeExtras(), 0, 0, background, null, null, null, null) as WorkerParameters
+    return background.submit<ListenableWorker.Result> { EnrollmentHealthCheckWorker(context, params).doWork() }.get()
 }
 
 /** The device enrolled with the anchor stand-in, as the health check does it at the app's start. */

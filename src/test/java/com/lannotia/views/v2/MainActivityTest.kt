@@ -10,6 +10,7 @@ import com.lannotia.services.ApService
 import com.lanrilor.rm.agent.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -27,6 +28,11 @@ import app.session3.SessionBinder
 import app.toolstate.ToolState
 import com.lannotia.core.dao.AssistDatabase
 import console.ConsoleStandIn
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
+import java.util.concurrent.atomic.AtomicBoolean
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -107,6 +113,51 @@ class MainActivityTest {
         } finally {
             anchor.close()
             console.close()
+            AssistDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "h1000dp") // tall enough for the six rows at once
+    fun theLogsEnrollmentTabListsTheEnrollmentAndEachSessionHandleFetchFromHome() {
+        val anchor = AnchorServer("stcp://127.0.0.1:4000")
+        try {
+            enrollWith(context, anchor)
+            prepareSessionDevice(context)
+            // A session service started by another test in this process stays marked as running.
+            (ApService::class.java.getDeclaredField("serviceRunning").apply { isAccessible = true }.get(null) as AtomicBoolean).set(false)
+            val tapSession = {
+                val activity = start()
+                val button = activity.findViewById<Button>(R.id.secondary_action)!!
+                waitFor("session button enabled") { button.isEnabled }
+                button.performClick()
+                answerNetwork(context)
+                activity
+            }
+            tapSession()
+            waitFor("session start") { shadowOf(context).nextStartedService?.hasExtra("handle") == true }
+            anchor.close()
+            val activity = tapSession()
+            waitFor("no handle") { ShadowToast.getTextOfLatestToast() == "getSessionHandle: Unable to get handle" }
+
+            activity.findViewById<View>(R.id.close_button)!!.performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            ShadowPopupMenu.getLatestPopupMenu().menu.performIdentifierAction(R.id.audit, 0)
+            shadowOf(Looper.getMainLooper()).idle()
+            activity.findViewById<ViewPager2>(R.id.view_pager)!!.currentItem = 1
+            val rows = {
+                val list = activity.findViewById<RecyclerView>(R.id.oList)
+                (0 until (list?.childCount ?: 0)).map { list!!.getChildAt(it) }.map {
+                    it.requireViewById<TextView>(R.id.log_title).text.trim().toString() + ": " + it.requireViewById<TextView>(R.id.log_description).text
+                }
+            }
+            waitFor("enrollment rows") { rows().size == 6 }
+            assertEquals(listOf("ENROLLMENT BEGIN: Enrolling with ${anchor.url()}", "ENROLLMENT END: Enrolled with ${anchor.url()}",
+                "GET_HANDLE BEGIN: Getting a session handle from ${anchor.url()}", "GET_HANDLE END: Session handle received",
+                "GET_HANDLE BEGIN: Getting a session handle from ${anchor.url()}"), rows().take(5))
+            assertTrue(rows()[5], rows()[5].startsWith("GET_HANDLE END: Session handle request failed: "))
+        } finally {
+            anchor.close()
             AssistDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         }
     }
