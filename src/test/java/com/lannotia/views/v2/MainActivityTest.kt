@@ -20,12 +20,11 @@ import org.robolectric.Shadows.shadowOf
 import com.lannotia.services.answerNetwork
 import com.lannotia.services.enrollWith
 import com.lannotia.services.prepareSessionDevice
+import com.lannotia.services.pressStartSession
 import com.lannotia.services.waitFor
 import org.robolectric.shadows.ShadowPopupMenu
 import android.view.View
 import anchor.AnchorServer
-import app.session3.SessionBinder
-import app.toolstate.ToolState
 import com.lannotia.core.dao.AssistDatabase
 import console.ConsoleStandIn
 import androidx.recyclerview.widget.RecyclerView
@@ -92,23 +91,8 @@ class MainActivityTest {
             enrollWith(context, anchor)
             prepareSessionDevice(context)
 
-            val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-            val button = controller.get().findViewById<Button>(R.id.secondary_action)!!
-            waitFor("session button enabled") { button.isEnabled }
-            button.performClick()
-            answerNetwork(context)
-
-            var started: android.content.Intent? = null
-            waitFor("session start") { started = shadowOf(context).nextStartedService?.takeIf { it.hasExtra("handle") }; started != null }
-            val service = Robolectric.buildService(ApService::class.java, started!!).create().startCommand(0, 1)
-            val binder = service.get().onBind(started!!) as SessionBinder
-            shadowOf(context).setComponentNameAndServiceForBindService(ComponentName(context, ApService::class.java), binder)
-            controller.pause().resume()
-            answerNetwork(context)
-
-            waitFor("OPEN") { binder.sessionLiveData.value?.sessionState == ToolState.OPEN }
-            waitFor("hand-over") { controller.get().isFinishing }
-            assertEquals(SessionActivity::class.java.name, shadowOf(context).nextStartedActivity.component!!.className)
+            val (service, session) = pressStartSession(Robolectric.buildActivity(MainActivity::class.java).setup())
+            assertEquals(SessionActivity::class.java.name, session.component!!.className)
             service.get().stopSelf()
         } finally {
             anchor.close()
