@@ -18,7 +18,7 @@ import kotlinx.coroutines.launch
 /**
  * code is not the ordinal; value 4 is skipped, so CAST_API has code 5.
  */
-enum class CaptureMode (private val code: Int, val label: String){
+enum class CaptureMode (val code: Int, val label: String){
 
     CAPTURE_MODE_UNDEFINED(-1, "Capture Mode Undefined"),
 

@@ -4,16 +4,27 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Messenger;
 
+import app.connectivity.NetworkConfig;
 import app.logging.Logger;
+import app.session2.SessionPreferences;
+
+import com.google.gson.Gson;
+import com.lannotia.services.ApService;
+
+import configuration.ConfigManager;
+
+import streaming.CaptureMode;
 
 /**
  * Binder that {@link com.lannotia.apagent.ApAgent} hands to its clients: ApAgentServiceManager
- * registers through sendRequest, and the agent screen (ApAgentActivity) registers and reads the
- * registration status and name; the other calls answer null.
+ * registers through sendRequest, and the agent screen (ApAgentActivity) registers, reads the
+ * registration status and name, asks the device's capability (connectMessenger) and sets the
+ * network configuration of its sessions (updateSession); startSession starts a session.
  */
 public class ApAgentBinder extends ApAgentInterface.ApAgentStub {
 	private final Context context;
 	private volatile String registeredName = null;
+	private volatile Messenger messenger = null;
 
 	public ApAgentBinder(Context context) {
 		this.context = context;
@@ -31,19 +42,38 @@ public class ApAgentBinder extends ApAgentInterface.ApAgentStub {
 		return registeredName;
 	}
 
+	/**
+	 * Starts the session of the handle (first) as ApService.startSession starts it, on the network
+	 * configuration that updateSession stored.
+	 */
 	@Override
 	public Bundle startSession(String first, String second, String third, Messenger messenger) {
-		return null;
+		Logger.logDebug("ApAgentBinder startSession:", first);
+		String configJson = SessionPreferences.getInstance(context).getConnectConfig();
+		NetworkConfig config = configJson == null ? null : new Gson().fromJson(configJson, NetworkConfig.class);
+		ApService.Companion.startSession(context.getApplicationContext(), first, config == null ? null : config.toBundle());
+		return received();
 	}
 
+	/**
+	 * Keeps the messenger and answers the device's capability under "Capability": the code of the
+	 * capture mode that ApService works out at a session start (CaptureMode).
+	 */
 	@Override
 	public Bundle connectMessenger(Messenger messenger, int code) {
-		return null;
+		this.messenger = messenger;
+		ConfigManager.Companion.getGetInstance().init(context);
+		CaptureMode.Companion.initCaptureMode(context);
+		Bundle result = new Bundle();
+		result.putInt("Capability", CaptureMode.Companion.getDefaultModeOrNull().getCode());
+		return result;
 	}
 
+	/** Lets go of the messenger that connectMessenger kept. */
 	@Override
 	public Bundle disconnectMessenger(Messenger messenger) {
-		return null;
+		this.messenger = null;
+		return received();
 	}
 
 	/**
@@ -60,8 +90,20 @@ public class ApAgentBinder extends ApAgentInterface.ApAgentStub {
 		return result;
 	}
 
+	/**
+	 * Stores the network configuration that sessions ask for, read as ApService reads its connect
+	 * config; null clears it, so a session takes any network.
+	 */
 	@Override
 	public Bundle updateSession(Bundle extras, Messenger replyTo) {
-		return null;
+		NetworkConfig config = NetworkConfig.from(extras, extras == null ? 0 : extras.getInt("timeout"));
+		SessionPreferences.getInstance(context).setConnectConfig(config == null ? null : new Gson().toJson(config));
+		return received();
+	}
+
+	private static Bundle received() {
+		Bundle result = new Bundle();
+		result.putBoolean("Received", true);
+		return result;
 	}
 }
