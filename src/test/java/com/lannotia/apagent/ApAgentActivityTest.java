@@ -25,6 +25,8 @@ import com.lanrilor.rm.agent.R;
 
 import configuration.ConfigManager;
 
+import streaming.CaptureMode;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +46,7 @@ public class ApAgentActivityTest {
     @After
     public void release() {
         ConfigManager.Companion.getGetInstance().release(RuntimeEnvironment.getApplication());
+        CaptureMode.Companion.initCaptureMode(RuntimeEnvironment.getApplication());
         SessionPreferences.getInstance(RuntimeEnvironment.getApplication()).setConnectConfig(null);
     }
 
