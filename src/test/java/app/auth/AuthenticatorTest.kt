@@ -37,11 +37,10 @@ class AuthenticatorTest {
         override suspend fun onAcknowledge() { events += "ack" }
     }
 
-    /** The app built for the given hub mode (1 attended, 2 unattended), with the privacy policy option. */
+    /** The app built for the given hub mode (1 attended, 2 unattended). */
     private fun builtFor(hubMode: Int) = object : ContextWrapper(app) {
         private val res = object : Resources(app.assets, app.resources.displayMetrics, app.resources.configuration) {
             override fun getInteger(id: Int) = if (id == R.integer.config_hub_mode) hubMode else super.getInteger(id)
-            override fun getBoolean(id: Int) = id == R.bool.config_zebra_hub_status || super.getBoolean(id)
         }
         override fun getResources() = res
     }
@@ -64,6 +63,8 @@ class AuthenticatorTest {
     @Test
     fun attendedRoutesToThePrivacyPolicyThenAPinChallengeThenTheModulesConsent() = runBlocking {
         val ctx = builtFor(1)
+        // SettingsCache keeps what other tests in this process stored.
+        PrivacySettings.setPrivacyPolicyShown(ctx, false)
         val handler = Recorder()
         Authenticator.routeAuthentication(ctx, handle, module, handler)
         assertEquals(listOf(PinPromptType.PrivacyScreenWithUserConsent, PrivacyActivity::class.java.name), handler.events)

@@ -12,6 +12,7 @@ import app.message.MessageParamList
 import app.message.StringParameterValue
 import app.message.UInt8Value
 import app.auth.ConsentChoice
+import app.auth.PrivacySettings
 import app.protocol.Packet
 import app.protocol.Param
 import app.protocol.SignalCode
@@ -72,6 +73,8 @@ class ToolHubAuthTest {
     fun pinRequestIsChallengedPromptedAndAcknowledgedForTheRightPin() = runBlocking {
         SessionStore::class.java.getDeclaredField("prefs").apply { isAccessible = true }
             .set(null, app.getSharedPreferences("SESSION_DATA", Context.MODE_PRIVATE))
+        // The device has accepted the privacy policy before.
+        PrivacySettings.setPrivacyPolicyShown(app, true)
         val hub = ToolHub(app, tool, module)
         val request = Packet(console).apply {
             signal = SignalCode.TOOL_SVC_REQ

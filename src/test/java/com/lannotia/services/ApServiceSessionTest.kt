@@ -55,6 +55,10 @@ import app.message.DataType
 import app.message.StringParameterValue
 import app.protocol.Param
 import com.lannotia.views.v2.PinAuthActivity
+import com.lannotia.views.v2.PrivacyActivity
+import app.auth.PrivacySettings
+import android.view.KeyEvent
+import androidx.fragment.app.FragmentActivity
 import com.lanrilor.rm.agent.R
 
 /** The session engine end to end: ApService, started as startSession starts it, against the console stand-in. */
@@ -163,21 +167,31 @@ class ApServiceSessionTest {
     }
 
     @Test
-    fun aConsoleToolRequestIsChallengedForAPinAndOpensOnceTheUserEntersIt() {
+    fun aConsoleToolRequestShowsThePrivacyPolicyThenIsChallengedForAPinAndOpensOnceTheUserEntersIt() {
         // The app may draw over others, so it starts its screens rather than notify.
         ShadowSettings.setCanDrawOverlays(true)
-        val (_, binder) = startSession(app, console.handle("s6"))
-        answerNetwork(app)
-        waitFor("OPEN") { binder.sessionLiveData.value?.sessionState == ToolState.OPEN }
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(ComponentName(app, ApService::class.java), binder)
         fun screen(cls: Class<out Activity>): Activity {
             var intent: Intent? = null
             waitFor(cls.simpleName) { intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.takeIf { it.component?.className == cls.name }; intent != null }
             return Robolectric.buildActivity(cls, intent).setup().get().also { shadowOf(Looper.getMainLooper()).idle() }
         }
+        /** A session on a device that has not accepted the policy; the console's first tool request shows it. */
+        fun policyOnToolRequest(session: String): Activity {
+            PrivacySettings.setPrivacyPolicyShown(app, false)
+            // An earlier run's screens started ApService too; the session's start is the one to take.
+            while (shadowOf(RuntimeEnvironment.getApplication()).nextStartedService != null) Unit
+            val (_, binder) = startSession(app, console.handle(session))
+            answerNetwork(app)
+            waitFor("OPEN") { binder.sessionLiveData.value?.sessionState == ToolState.OPEN }
+            shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(ComponentName(app, ApService::class.java), binder)
+            console.received.clear()
+            console.sendToolSessionRequest(-32762, null, 1)
+            return screen(PrivacyActivity::class.java)
+        }
 
-        console.received.clear()
-        console.sendToolSessionRequest(-32762, null, 1)
+        policyOnToolRequest("s6").findViewById<View>(R.id.troubleshoot_back_button)!!.performClick()
+        // The policy's own alert comes first, then the PIN challenge.
+        console.next(SignalCode.ALERT, 10_000)!!
         val challenge = console.next(SignalCode.ALERT, 10_000)!!
         assertEquals("PIN;Console", (challenge.getParam("AUTHENTICATE")!!.value as StringParameterValue).value)
 
@@ -197,6 +211,14 @@ class ApServiceSessionTest {
         waitFor("tool open") {
             console.received.any { it.signal == SignalCode.ACK && (it.getParam("MODULEID")?.value as? MessageParamList)?.value?.toShort() == (-32762).toShort() }
         }
+        console.sendDisconnect()
+        waitFor("session end") { !ApService.isRunning() }
+
+        // A second run in which the user declines the policy (back on its page): the tool is refused.
+        val declined = policyOnToolRequest("s7") as FragmentActivity
+        declined.supportFragmentManager.fragments.single().requireView().dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        val nak = console.next(SignalCode.NAK, 10_000)!!
+        assertEquals(403, (nak.getParam("AUTHENTICATE")!!.value as MessageParamList).value.toInt())
         console.sendDisconnect()
     }
 
