@@ -9,12 +9,15 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.RestrictionsManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.MotionEvent;
 
 import app.remote.RemoteDisplayService;
-import app.session2.SessionPreferences;
 
+import com.lannotia.core.dao.AssistDatabase;
+import com.lannotia.services.SessionTestKitKt;
 import com.symbol.mxmf.MxFramework;
 
 import org.junit.Test;
@@ -30,8 +33,10 @@ public class ZebraReceiverTest {
     public void mxReadyBroadcastConnectsRemoteDisplayAndEventInjection() throws Exception {
         ShadowBuild.setManufacturer("Zebra Technologies");
         Application app = RuntimeEnvironment.getApplication();
-        // Managed configuration: key service (bit 0) and display service (bit 1).
-        SessionPreferences.getInstance(app).setEnabledServices(3);
+        // The managed configuration as the EMM sets it: key service (bit 0) and display service (bit 1).
+        Bundle config = new Bundle();
+        config.putInt("EnabledZebraServices", 3);
+        shadowOf(app.getSystemService(RestrictionsManager.class)).setApplicationRestrictions(config);
         MxFramework.RemoteDisplay display = new MxFramework.RemoteDisplay();
         MxFramework.EventInjection injection = new MxFramework.EventInjection();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
@@ -44,6 +49,8 @@ public class ZebraReceiverTest {
         // As the boot path registers it on a device that reports Zebra.
         app.registerReceiver(ZebraReceiver.INSTANCE,
                 new IntentFilter(MxFramework.ACTION_READY), Context.RECEIVER_NOT_EXPORTED);
+        // The health check that the boot path schedules runs before the MX framework is ready.
+        SessionTestKitKt.runHealthCheck(app);
         MxFramework.announceReady(app);
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -56,5 +63,9 @@ public class ZebraReceiverTest {
         assertTrue(shadowOf(app).getReceiversForIntent(new Intent(MxFramework.ACTION_READY)).isEmpty());
 
         ZebraReceiver.INSTANCE.disconnectServices(app);
+        // The health check opened the app's database; the next test opens its own.
+        java.lang.reflect.Field database = AssistDatabase.class.getDeclaredField("instance");
+        database.setAccessible(true);
+        database.set(null, null);
     }
 }

@@ -1,6 +1,7 @@
 package com.lannotia.enrollment.health;
 
 import app.agent3.AnchorChannel;
+import app.config.AppConfigManager;
 import app.logging.Logger;
 import app.logging.LogcatRecorder;
 import app.session2.SessionPreferences;
@@ -9,6 +10,8 @@ import enrollment.EnrollmentInitiator;
 import enrollment.EnrollmentState;
 
 import android.content.Context;
+import android.content.RestrictionsManager;
+import android.os.Bundle;
 
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
@@ -32,6 +35,13 @@ public class EnrollmentHealthCheckWorker extends Worker {
         // Log housekeeping runs on every pass, whether or not enrollment turns out valid.
         logDebugLogStatus(getApplicationContext());
         LogcatRecorder.INSTANCE.purgeOldLogs(getApplicationContext());
+
+        // The managed configuration is stored on every pass too; its SSL values only when it holds them.
+        AppConfigManager config = AppConfigManager.getInstance(getApplicationContext());
+        Bundle restrictions = getApplicationContext().getSystemService(RestrictionsManager.class).getApplicationRestrictions();
+        config.applyDeviceConfig(restrictions);
+        config.applyKlmKey(restrictions.getString("KlmKey"));
+        config.applySslConfig(restrictions.containsKey("PinSelfSignedCerts") ? restrictions : null);
 
         if (AnchorChannel.INSTANCE.isEnrollmentValidSync(getApplicationContext())) {
             Logger.logDebug("EnrollmentHealthCheckWorker - Enrollment is valid.");
