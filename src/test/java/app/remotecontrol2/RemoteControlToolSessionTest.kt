@@ -3,6 +3,7 @@ package app.remotecontrol2
 import com.lannotia.services.answerNetwork
 import com.lannotia.services.startSession
 import com.lannotia.services.prepareSessionDevice
+import com.lannotia.services.runHealthCheck
 import com.lannotia.services.waitFor
 import android.app.Activity
 import android.content.ComponentName
@@ -14,12 +15,15 @@ import org.robolectric.shadows.ShadowAlertDialog
 import android.app.ActivityManager
 import android.content.Context
 import android.content.Intent
+import android.content.RestrictionsManager
+import android.os.Bundle
 import android.os.Looper
 import android.provider.Settings
 import android.util.DisplayMetrics
 import app.auth.PrivacySettings
 import app.message.IntValue
 import app.message.StringParameterValue
+import app.session2.SessionPreferences
 import app.session2.SessionStore
 import app.tools.hub.SignalTool
 import app.session3.SessionBinder
@@ -45,6 +49,7 @@ import app.encoder.SurfaceSource
 import app.session3.SurfaceBinder
 import org.junit.Assert.assertNull
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowBuild
 import streaming.StreamingState
 import com.lannotia.core.accessibility.AssistAccessibility
 import security.SecurityEventType
@@ -71,6 +76,8 @@ class RemoteControlToolSessionTest {
         SignalTool.removeTool(app, rc, console.handle("rc1"))
         bearer.close()
         console.close()
+        // The stored settings (the managed configuration's values) are a singleton's; the next test starts without them.
+        SessionPreferences::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
     }
 
     /** An open session whose user has passed the PIN and allowed remote control, with the tool's data link up. */
@@ -136,6 +143,16 @@ class RemoteControlToolSessionTest {
         waitFor("settings launched") {
             shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.action == Settings.ACTION_SETTINGS
         }
+    }
+
+    @Test
+    fun onASamsungDeviceTheManagedHubEnrollmentModeLeadsToTheScreenCastConsent() {
+        ShadowBuild.setManufacturer("samsung")
+        // The managed configuration as the EMM sets it: a hub-managed enrollment (5), whose capture is
+        // screen cast; the health check stores it. Without it the Knox licence would be asked for.
+        shadowOf(app.getSystemService(RestrictionsManager::class.java)).setApplicationRestrictions(Bundle().apply { putInt("HubEnrollmentMode", 5) })
+        runHealthCheck(app)
+        consent()
     }
 
     /** The consent screen that the opened tool asks for, bound to the session, with the system's capture prompt it opens. */

@@ -1,12 +1,15 @@
 package com.lannotia.enrollment.health
 
 import android.content.Context
+import android.content.RestrictionsManager
+import android.os.Bundle
 import androidx.startup.InitializationProvider
 import androidx.work.ListenableWorker
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import anchor.AnchorServer
 import app.agent3.AnchorChannel
+import app.session2.SessionPreferences
 import com.lannotia.core.dao.AssistDatabase
 import healthcheck.HealthCheckScheduler
 import kotlinx.coroutines.runBlocking
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import com.lannotia.services.pointEnrollmentAt
 import com.lannotia.services.runHealthCheck
 
@@ -39,6 +43,7 @@ class EnrollmentHealthCheckWorkerTest {
     fun stop() {
         anchor.close()
         AssistDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        SessionPreferences::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
     }
 
     private fun home() = AssistDatabase.getInstance(context).getHomeEnrollmentAsync().get()
@@ -76,5 +81,17 @@ class EnrollmentHealthCheckWorkerTest {
         assertEquals(ListenableWorker.Result.retry(), runHealthCheck(context))
         assertNull(home())
         assertFalse(runBlocking { AnchorChannel.isEnrollmentValid(context) })
+    }
+
+    @Test
+    fun pinnedServerKeysOfTheManagedConfigurationAreStored() {
+        shadowOf(context.getSystemService(RestrictionsManager::class.java)).setApplicationRestrictions(Bundle().apply {
+            putBoolean("PinSelfSignedCerts", true)
+            putString("B64SelfSignedServerPubKeys", "c2VydmVyLWtleQ==")
+        })
+
+        runHealthCheck(context)
+        assertEquals(2, SessionPreferences.getInstance(context).enrollmentId)
+        assertEquals("c2VydmVyLWtleQ==", SessionPreferences.getInstance(context).enrollmentSettingString)
     }
 }
