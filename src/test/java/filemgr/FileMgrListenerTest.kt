@@ -1,8 +1,6 @@
 package filemgr
 
-import android.app.AppOpsManager
 import android.content.Context
-import android.os.Process
 import app.bearer.BearerMessage
 import app.bearer.BearerMessageListener
 import app.net.GzipUtils
@@ -16,13 +14,11 @@ import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import com.lannotia.services.prepareFileStorage
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowEnvironment
-import org.robolectric.shadows.ShadowStatFs
 import java.io.ByteArrayOutputStream
 import java.io.DataInputStream
 import java.io.DataOutputStream
@@ -88,12 +84,7 @@ class FileMgrListenerTest {
 
     @Test
     fun servesTheConsoleOverTheSession() {
-        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED)
-        ShadowEnvironment.addExternalDir("sdcard")
-        ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), 100000, 50000, 50000)
-        shadowOf(context.getSystemService(AppOpsManager::class.java)).setMode(
-            AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), context.packageName, AppOpsManager.MODE_ALLOWED)
-        val root = File(context.filesDir, "fm").apply { mkdirs() }
+        val root = prepareFileStorage(context)
         val data = ByteArray(150000) { (it % 61 + 32).toByte() }
         File(root, "docs").mkdirs()
         File(root, "docs/a.txt").writeBytes(data)

@@ -16,6 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import com.lannotia.services.forgetInstances
 
 @RunWith(RobolectricTestRunner::class)
 class EnrollmentRulesTest {
@@ -33,7 +34,7 @@ class EnrollmentRulesTest {
     @After
     fun stop() {
         anchor.close()
-        AssistDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        forgetInstances(AssistDatabase::class.java)
     }
 
     private fun preEnroll() = PreEnrollment.preEnroll(context, EnrollmentData(anchor.url(), "", ""), "udid-1")

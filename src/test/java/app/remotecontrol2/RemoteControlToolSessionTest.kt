@@ -53,6 +53,7 @@ import org.robolectric.shadows.ShadowBuild
 import streaming.StreamingState
 import com.lannotia.core.accessibility.AssistAccessibility
 import security.SecurityEventType
+import com.lannotia.services.forgetInstances
 
 /** The console opens the remote-control tool of an open session and works it over the tool's data link. */
 @RunWith(RobolectricTestRunner::class)
@@ -77,7 +78,7 @@ class RemoteControlToolSessionTest {
         bearer.close()
         console.close()
         // The stored settings (the managed configuration's values) are a singleton's; the next test starts without them.
-        SessionPreferences::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        forgetInstances(SessionPreferences::class.java)
     }
 
     /** An open session whose user has passed the PIN and allowed remote control, with the tool's data link up. */

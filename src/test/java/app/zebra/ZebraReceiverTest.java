@@ -64,8 +64,6 @@ public class ZebraReceiverTest {
 
         ZebraReceiver.INSTANCE.disconnectServices(app);
         // The health check opened the app's database; the next test opens its own.
-        java.lang.reflect.Field database = AssistDatabase.class.getDeclaredField("instance");
-        database.setAccessible(true);
-        database.set(null, null);
+        SessionTestKitKt.forgetInstances(AssistDatabase.class);
     }
 }

@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import com.lannotia.services.runHealthCheck
 import com.lannotia.services.waitFor
+import com.lannotia.services.forgetInstances
 
 /** The older job service: a job with a session handle starts the session, one without refreshes the enrollment. */
 @RunWith(RobolectricTestRunner::class)
@@ -34,8 +35,7 @@ class ApListenerJobServiceTest {
     @Before
     @After
     fun freshSingletons() {
-        AssistDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-        EnrollmentManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        forgetInstances(AssistDatabase::class.java, EnrollmentManager::class.java)
     }
 
     private fun job(extras: PersistableBundle) = JobParameters::class.java.constructors.single { it.parameterCount == 13 }.newInstance(

@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBuild
+import com.lannotia.services.forgetInstances
 
 @RunWith(RobolectricTestRunner::class)
 class BootReceiverTest {
@@ -29,7 +30,7 @@ class BootReceiverTest {
 
     @After
     fun closeDatabase() {
-        AssistDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        forgetInstances(AssistDatabase::class.java)
     }
 
     @Test

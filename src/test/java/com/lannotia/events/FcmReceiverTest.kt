@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import com.lannotia.services.enrollWith
+import com.lannotia.services.forgetInstances
 
 @RunWith(RobolectricTestRunner::class)
 class FcmReceiverTest {
@@ -33,7 +34,7 @@ class FcmReceiverTest {
     @After
     fun stop() {
         anchor.close()
-        AssistDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        forgetInstances(AssistDatabase::class.java)
     }
 
     private fun push(body: String) = Robolectric.buildService(FcmReceiver::class.java).create().get()

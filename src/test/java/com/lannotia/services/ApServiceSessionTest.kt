@@ -1,11 +1,9 @@
 package com.lannotia.services
 
 import android.content.Context
-import android.app.AppOpsManager
 import android.app.NotificationManager
 import android.content.Intent
 import android.os.Looper
-import android.os.Process
 import app.protocol.SignalCode
 import app.session.ParticipantStateHolder
 import app.toolstate.ToolState
@@ -41,8 +39,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowEnvironment
-import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowSettings
 import messages.ToolStoppedReason
@@ -123,12 +119,7 @@ class ApServiceSessionTest {
 
     @Test
     fun consoleOpensTheFileManagerListsGetsAndPutsAFileAndClosesIt() {
-        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED)
-        ShadowEnvironment.addExternalDir("sdcard")
-        ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), 100000, 50000, 50000)
-        shadowOf(app.getSystemService(AppOpsManager::class.java)).setMode(
-            AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), app.packageName, AppOpsManager.MODE_ALLOWED)
-        val root = File(app.filesDir, "fm").apply { mkdirs() }
+        val root = prepareFileStorage(app)
         val data = "a file on the device".toByteArray()
         File(root, "a.txt").writeBytes(data)
         val (controller, binder) = startSession(app, console.handle("s4"))

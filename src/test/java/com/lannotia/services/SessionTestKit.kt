@@ -2,13 +2,16 @@ package com.lannotia.services
 
 import android.Manifest
 import android.app.Activity
+import android.app.AppOpsManager
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.RestrictionsManager
 import android.net.ConnectivityManager
 import android.os.Bundle
+import android.os.Environment
 import android.os.Looper
+import android.os.Process
 import android.telephony.SubscriptionManager
 import android.telephony.TelephonyManager
 import android.widget.Button
@@ -29,7 +32,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowNetwork
+import org.robolectric.shadows.ShadowStatFs
+import java.io.File
 import java.util.UUID
 import java.util.concurrent.Executors
 
@@ -132,4 +138,18 @@ fun pressStartSession(home: ActivityController<out Activity>): Pair<ServiceContr
     waitFor("OPEN") { binder.sessionLiveData.value?.sessionState == ToolState.OPEN }
     waitFor("hand-over") { home.get().isFinishing }
     return service to shadowOf(app).nextStartedActivity
+}
+
+/** Forgets the instance that each of these singletons keeps in its static `instance`, so the next test opens its own. */
+fun forgetInstances(vararg singletons: Class<*>) =
+    singletons.forEach { it.getDeclaredField("instance").apply { isAccessible = true }.set(null, null) }
+
+/** Mounted external storage with free space and the all-files access that the file manager asks for; gives its folder "fm". */
+fun prepareFileStorage(context: Context): File {
+    ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+    ShadowEnvironment.addExternalDir("sdcard")
+    ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 50000, 50000)
+    shadowOf(context.getSystemService(AppOpsManager::class.java)).setMode(
+        AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), context.packageName, AppOpsManager.MODE_ALLOWED)
+    return File(context.filesDir, "fm").apply { mkdirs() }
 }

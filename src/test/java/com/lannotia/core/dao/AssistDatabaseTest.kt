@@ -11,6 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import com.lannotia.services.forgetInstances
 
 @RunWith(RobolectricTestRunner::class)
 class AssistDatabaseTest {
@@ -19,7 +20,7 @@ class AssistDatabaseTest {
     @After
     fun forgetDatabase() {
         // Each test has its own files; the shared instance must not outlive them.
-        AssistDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        forgetInstances(AssistDatabase::class.java)
     }
 
     @Test

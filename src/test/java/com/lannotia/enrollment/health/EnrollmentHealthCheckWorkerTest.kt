@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import com.lannotia.services.pointEnrollmentAt
 import com.lannotia.services.runHealthCheck
+import com.lannotia.services.forgetInstances
 
 @RunWith(RobolectricTestRunner::class)
 class EnrollmentHealthCheckWorkerTest {
@@ -42,8 +43,7 @@ class EnrollmentHealthCheckWorkerTest {
     @After
     fun stop() {
         anchor.close()
-        AssistDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-        SessionPreferences::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        forgetInstances(AssistDatabase::class.java, SessionPreferences::class.java)
     }
 
     private fun home() = AssistDatabase.getInstance(context).getHomeEnrollmentAsync().get()

@@ -32,6 +32,7 @@ import androidx.viewpager2.widget.ViewPager2
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.atomic.AtomicBoolean
+import com.lannotia.services.forgetInstances
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -97,7 +98,7 @@ class MainActivityTest {
         } finally {
             anchor.close()
             console.close()
-            AssistDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+            forgetInstances(AssistDatabase::class.java)
         }
     }
 
@@ -142,7 +143,7 @@ class MainActivityTest {
             assertTrue(rows()[5], rows()[5].startsWith("GET_HANDLE END: Session handle request failed: "))
         } finally {
             anchor.close()
-            AssistDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+            forgetInstances(AssistDatabase::class.java)
         }
     }
 }

@@ -21,7 +21,6 @@ import com.lannotia.services.SessionTestKitKt;
 import console.ConsoleStandIn;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import kotlin.Pair;
@@ -80,9 +79,7 @@ public class StartApp {
         } finally {
             anchor.close();
             console.close();
-            Field database = AssistDatabase.class.getDeclaredField("instance");
-            database.setAccessible(true);
-            database.set(null, null);
+            SessionTestKitKt.forgetInstances(AssistDatabase.class);
         }
     }
 

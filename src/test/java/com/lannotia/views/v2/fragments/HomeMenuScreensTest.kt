@@ -34,6 +34,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import java.time.Duration
 import kotlin.concurrent.thread
+import com.lannotia.services.forgetInstances
 
 @RunWith(RobolectricTestRunner::class)
 class HomeMenuScreensTest {
@@ -41,8 +42,7 @@ class HomeMenuScreensTest {
 
     @After
     fun forgetSingletons() {
-        AssistDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-        SessionPreferences::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        forgetInstances(AssistDatabase::class.java, SessionPreferences::class.java)
     }
 
     private fun show(fragment: Fragment): View {

@@ -18,6 +18,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.util.zip.ZipFile
+import com.lannotia.services.forgetInstances
 
 @RunWith(RobolectricTestRunner::class)
 class TroubleshootLogsZipTest {
@@ -25,8 +26,7 @@ class TroubleshootLogsZipTest {
 
     @After
     fun forgetSingletons() {
-        AssistDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-        SessionPreferences::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        forgetInstances(AssistDatabase::class.java, SessionPreferences::class.java)
     }
 
     private fun pressCollect(): AppCompatActivity {
