@@ -3,6 +3,7 @@ package app.agent3
 import android.content.Context
 import app.audit.store.EnrollmentData
 import app.auth2.AuthCodeUpdater
+import app.auth2.DeviceInfoUpdater
 import app.auth2.SessionHandleFetcher
 import app.auth2.SessionTokenFetcher
 import app.error.ServiceException
@@ -59,6 +60,23 @@ object AnchorChannel {
             AuthCodeUpdater.updateAuthCode(context, enrollment.anchorUrl, moduleId.toInt(), pin, handle, token)
         } catch (e: Exception) {
             dropRejectedToken(context, e)
+            false
+        }
+    }
+
+    /** Sends the device's information to the anchor; a failed update leaves the enrollment valid. */
+    fun updateDeviceInfoSync(context: Context): Boolean {
+        val enrollment = homeEnrollment(context) ?: return false
+        ModuleType.DEVICE_INFO_UPDATE.begin("Updating the device information at " + enrollment.anchorUrl).persist(context)
+        val token = fetchToken(context, enrollment, TIME_OUT_MILLIS)
+            ?: return false.also { ModuleType.DEVICE_INFO_UPDATE.end("No session token from the anchor").persist(context) }
+        return try {
+            DeviceInfoUpdater.updateDeviceInfo(context, enrollment, TIME_OUT_MILLIS, token).also {
+                ModuleType.DEVICE_INFO_UPDATE.end(if (it) "Device information updated" else "The anchor did not update the device information").persist(context)
+            }
+        } catch (e: Exception) {
+            dropRejectedToken(context, e)
+            ModuleType.DEVICE_INFO_UPDATE.end("Device information update failed: " + e.message).persist(context)
             false
         }
     }

@@ -2,6 +2,7 @@ package com.lannotia.enrollment.health;
 
 import app.agent3.AnchorChannel;
 import app.config.AppConfigManager;
+import app.display.Screen;
 import app.logging.Logger;
 import app.logging.LogcatRecorder;
 import app.session2.SessionPreferences;
@@ -46,6 +47,9 @@ public class EnrollmentHealthCheckWorker extends Worker {
         if (AnchorChannel.INSTANCE.isEnrollmentValidSync(getApplicationContext())) {
             Logger.logDebug("EnrollmentHealthCheckWorker - Enrollment is valid.");
             EnrollmentState.setHealthStatus(getApplicationContext(), true);
+            // The report carries the screen's size: the screens are registered here when no session service has done it.
+            if (Screen.Companion.getAllDisplayDevices().isEmpty()) Screen.Companion.initDisplays(getApplicationContext());
+            AnchorChannel.INSTANCE.updateDeviceInfoSync(getApplicationContext());
             return Result.success();
         }
 

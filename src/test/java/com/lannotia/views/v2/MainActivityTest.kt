@@ -21,6 +21,7 @@ import com.lannotia.services.answerNetwork
 import com.lannotia.services.enrollWith
 import com.lannotia.services.prepareSessionDevice
 import com.lannotia.services.pressStartSession
+import com.lannotia.services.runHealthCheck
 import com.lannotia.services.waitFor
 import org.robolectric.shadows.ShadowPopupMenu
 import android.view.View
@@ -30,6 +31,7 @@ import console.ConsoleStandIn
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.atomic.AtomicBoolean
 import com.lannotia.services.forgetInstances
@@ -103,11 +105,20 @@ class MainActivityTest {
     }
 
     @Test
-    @Config(qualifiers = "h1000dp") // tall enough for the six rows at once
-    fun theLogsEnrollmentTabListsTheEnrollmentAndEachSessionHandleFetchFromHome() {
+    @Config(qualifiers = "h2000dp") // tall enough for the ten rows at once
+    fun theLogsEnrollmentTabListsTheEnrollmentTheDeviceInfoUpdatesAndEachSessionHandleFetchFromHome() {
         val anchor = AnchorServer("stcp://127.0.0.1:4000")
         try {
+            ShadowBuild.setManufacturer("Lanri")
+            ShadowBuild.setModel("LR-7")
             enrollWith(context, anchor)
+            // The health check's valid pass sent the device's information, and the row keeps what was sent.
+            val xml = anchor.byUuid.values.single().deviceInfoXml
+            assertTrue(xml, xml.contains("Lanri") && xml.contains("LR-7"))
+            waitFor("stored XML") { AssistDatabase.getInstance(context).getHomeEnrollmentAsync().get()!!.label == xml }
+            // The anchor forgets the token: the next pass's update is refused (401).
+            anchor.byToken.clear()
+            runHealthCheck(context)
             prepareSessionDevice(context)
             // A session service started by another test in this process stays marked as running.
             (ApService::class.java.getDeclaredField("serviceRunning").apply { isAccessible = true }.get(null) as AtomicBoolean).set(false)
@@ -136,11 +147,14 @@ class MainActivityTest {
                     it.requireViewById<TextView>(R.id.log_title).text.trim().toString() + ": " + it.requireViewById<TextView>(R.id.log_description).text
                 }
             }
-            waitFor("enrollment rows") { rows().size == 6 }
+            waitFor("enrollment rows") { rows().size == 10 }
             assertEquals(listOf("ENROLLMENT BEGIN: Enrolling with ${anchor.url()}", "ENROLLMENT END: Enrolled with ${anchor.url()}",
+                "DEVICE_INFO_UPDATE BEGIN: Updating the device information at ${anchor.url()}", "DEVICE_INFO_UPDATE END: Device information updated",
+                "DEVICE_INFO_UPDATE BEGIN: Updating the device information at ${anchor.url()}",
+                "DEVICE_INFO_UPDATE END: Device information update failed: Invalid token while updating device info",
                 "GET_HANDLE BEGIN: Getting a session handle from ${anchor.url()}", "GET_HANDLE END: Session handle received",
-                "GET_HANDLE BEGIN: Getting a session handle from ${anchor.url()}"), rows().take(5))
-            assertTrue(rows()[5], rows()[5].startsWith("GET_HANDLE END: Session handle request failed: "))
+                "GET_HANDLE BEGIN: Getting a session handle from ${anchor.url()}"), rows().take(9))
+            assertTrue(rows()[9], rows()[9].startsWith("GET_HANDLE END: Session handle request failed: "))
         } finally {
             anchor.close()
             forgetInstances(AssistDatabase::class.java)
