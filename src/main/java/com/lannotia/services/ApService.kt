@@ -251,9 +251,11 @@ class ApService : LifecycleService(), SessionEvents {
     override fun onCreate() {
         super.onCreate()
         // The service is what runs the sessions: it turns logging on (debug output as the stored
-        // preference says) and registers the screens that the session streams and controls.
+        // preference says), registers the screens that the session streams and controls, and
+        // creates the notification channels before its first notification is built.
         Logger.configure(applicationContext, false)
         Screen.initDisplays(applicationContext)
+        NotificationHelper.createNotificationChannels(applicationContext)
         Logger.logDebug("Service Created")
 
         // Start requests are queued on this background thread. The thread must be started before

@@ -82,6 +82,11 @@ class ApServiceSessionTest {
         waitFor("OPEN") { binder.sessionLiveData.value?.sessionState == ToolState.OPEN }
         assertEquals(handle, binder.sessionLiveData.value!!.sessionHandle)
         assertTrue(ApService.isRunning())
+        // The service created the channels that its notifications are posted on.
+        assertEquals(mapOf("assist.service.channel" to NotificationManager.IMPORTANCE_DEFAULT, "assist.chat.channel" to NotificationManager.IMPORTANCE_HIGH,
+            "assist.ux.launch.channel" to NotificationManager.IMPORTANCE_HIGH),
+            app.getSystemService(NotificationManager::class.java)!!.notificationChannels.associate { it.id to it.importance })
+        assertEquals("assist.service.channel", shadowOf(controller.get()).lastForegroundNotification.channelId)
 
         console.sendParticipants(0, "Device", 7, "Console agent")
         waitFor("participants") {
