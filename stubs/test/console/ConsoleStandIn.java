@@ -298,6 +298,14 @@ public class ConsoleStandIn implements AutoCloseable {
         }
     }
 
+    /** Breaks the current link, as a console whose connection drops; the next one is accepted. */
+    public void dropLink() throws IOException {
+        Socket s = socket;
+        if (s != null) {
+            s.close();
+        }
+    }
+
     @Override
     public void close() throws IOException {
         server.close();

@@ -47,9 +47,9 @@ public class MainTabsContentBinding extends MainTabsBinding  {
         sViewsWithIds.put(R.id.label, 4);
         sViewsWithIds.put(R.id.tab_layout, 5);
         sViewsWithIds.put(R.id.pager, 6);
-        sViewsWithIds.put(R.id.caption, 7);
+        sViewsWithIds.put(R.id.toaster_status_text, 7);
         sViewsWithIds.put(R.id.container, 8);
-        sViewsWithIds.put(R.id.icon_2, 9);
+        sViewsWithIds.put(R.id.toaster_icon, 9);
     }
 
     public MainTabsContentBinding(@NonNull DataBindingComponent bindingComponent, @NonNull View root) {

@@ -7,10 +7,12 @@ import android.view.ViewGroup;
 
 import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 
+import app.assist.viewmodel.ToasterViewModel;
 import app.binding.FragmentInSessionParticipantsBinding;
 import app.binding.MainTabsBinding;
 import app.remotecontrol.RemoteControlSession;
@@ -21,13 +23,19 @@ import com.google.android.material.tabs.TabLayoutMediator;
 import com.lanrilor.rm.agent.R;
 
 /**
- * The in-session screen (fragment_in_session): one tab per MainTab, each with its MainTab icon.
+ * The in-session screen (fragment_in_session): one tab per MainTab, each with its MainTab icon,
+ * and the toaster row with the session's status.
  * Its arguments are the deep link's, which the chat tab reads through its parent.
  */
 public final class InSessionFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         MainTabsBinding binding = MainTabsBinding.inflate(inflater, container, false);
+        // The toaster row shows each state of the session.
+        ToasterViewModel toaster = new ViewModelProvider(this).get(ToasterViewModel.class);
+        binding.setViewModel(toaster);
+        ((ApServiceActivity) requireActivity()).getSessionData().observe(getViewLifecycleOwner(),
+                session -> toaster.showToaster(requireContext(), binding.container2, session));
         binding.pager.setAdapter(new FragmentStateAdapter(this) {
             @Override
             public int getItemCount() {

@@ -28,6 +28,7 @@ import kotlinx.coroutines.runBlocking
 import java.util.concurrent.Executors
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -36,6 +37,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 
 /** The in-session screen on a session that ApService holds open with the console stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -107,6 +110,21 @@ class SessionScreenTest {
         // The open tool asks the console to close it: its disconnect request, as a bearer-on-signal packet.
         val closed = fromApp(SignalCode.BoS)
         assertEquals(-32762, closed.source.toInt())
+    }
+
+    @Test
+    fun theToasterShowsConnectedWhileOpenForTwoSecondsAndSuspendedWhenTheLinkDrops() {
+        val activity = screen()
+        val status = activity.findViewById<TextView>(R.id.toaster_status_text)!!
+        val row = status.parent as View
+        waitFor("connected") { row.isShown && status.text == app.getString(R.string.toaster_connected) }
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+        assertFalse(row.isShown)
+
+        console.dropLink()
+        waitFor("suspended") { row.isShown && status.text == app.getString(R.string.toaster_suspended) }
+        answerNetwork(app)
+        waitFor("OPEN again") { binder.sessionLiveData.value?.sessionState == ToolState.OPEN }
     }
 
     @Test
