@@ -369,11 +369,13 @@ public class ApAgentActivity extends Activity implements ServiceConnection{
                 if (serverName == null || serverName.isEmpty() ||
                         serverUrl == null || serverUrl.isEmpty()) {
                     Toast.makeText(getApplicationContext(), UiString.INVALID_INPUTS.resolve(getApplicationContext()), Toast.LENGTH_LONG).show();
+                    return;
                 }
 
                 Uri uri = Uri.parse(serverUrl);
                 if (uri == null || uri.getHost() == null || uri.getHost().isEmpty()) {
                     Toast.makeText(getApplicationContext(), UiString.INVALID_INPUTS.resolve(getApplicationContext()), Toast.LENGTH_LONG).show();
+                    return;
                 }
 
                 ((ArrayAdapter<ServerItem>) ((Spinner) findViewById(R.id.server_selector)).getAdapter())

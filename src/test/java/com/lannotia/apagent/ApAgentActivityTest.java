@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import app.session2.SessionPreferences;
@@ -61,8 +62,19 @@ public class ApAgentActivityTest {
         Button action = activity.findViewById(R.id.action_button);
         assertEquals("Register", action.getText().toString());
 
+        // An entry with no name and no host is refused, and not added.
+        Spinner servers = activity.findViewById(R.id.server_selector);
+        int entries = servers.getAdapter().getCount();
         activity.addServer(null);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.server_url)).setText("not a url");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.invalid_inputs), ShadowToast.getTextOfLatestToast());
+        assertEquals(entries, servers.getAdapter().getCount());
+
+        activity.addServer(null);
+        dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(R.id.server_name)).setText("Lab");
         ((EditText) dialog.findViewById(R.id.server_url)).setText("https://anchor.test");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
