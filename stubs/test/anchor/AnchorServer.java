@@ -213,7 +213,7 @@ public class AnchorServer implements AutoCloseable {
         return array;
     }
 
-    private static byte[] pem(String file) throws IOException {
+    public static byte[] pem(String file) throws IOException {
         String text = new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.US_ASCII);
         return Base64.getMimeDecoder().decode(text.replaceAll("-----[A-Z ]+-----", ""));
     }

@@ -17,6 +17,8 @@ import com.lannotia.aplistener.messages.MessageType;
 import com.lannotia.aplistener.messages.Node;
 import com.lannotia.aplistener.messages.Participants;
 import com.lannotia.aplistener.messages.QueryNodeResult;
+import anchor.AnchorServer;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -24,9 +26,16 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyFactory;
+import java.security.KeyStore;
+import java.security.cert.Certificate;
+import java.security.cert.CertificateFactory;
+import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.Arrays;
 import java.util.UUID;
 import java.util.concurrent.LinkedBlockingQueue;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 import util.unsigned.UnsignedShort;
 
 /**
@@ -59,10 +68,33 @@ public class ConsoleStandIn implements AutoCloseable {
     private final ChannelCodec codec = new ChannelCodec();
 
     public ConsoleStandIn() throws IOException {
-        server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        this(false);
+    }
+
+    /** With tls, the link is TLS serving the anchor stand-in's leaf.pem (key leaf.key). */
+    public ConsoleStandIn(boolean tls) throws IOException {
+        server = tls ? tlsContext().getServerSocketFactory().createServerSocket(0, 1, InetAddress.getLoopbackAddress())
+                : new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
         Thread thread = new Thread(this::acceptLoop, "ConsoleStandIn");
         thread.setDaemon(true);
         thread.start();
+    }
+
+    private static SSLContext tlsContext() throws IOException {
+        try (FileInputStream pem = new FileInputStream("stubs/test/anchor/leaf.pem")) {
+            Certificate leaf = CertificateFactory.getInstance("X.509").generateCertificate(pem);
+            KeyStore store = KeyStore.getInstance(KeyStore.getDefaultType());
+            store.load(null, null);
+            store.setKeyEntry("leaf", KeyFactory.getInstance("RSA").generatePrivate(
+                    new PKCS8EncodedKeySpec(AnchorServer.pem("stubs/test/anchor/leaf.key"))), new char[0], new Certificate[]{leaf});
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(store, new char[0]);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(keys.getKeyManagers(), null, null);
+            return context;
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IOException(e);
+        }
     }
 
     /** The session handle that points the app's signal link at this console. */

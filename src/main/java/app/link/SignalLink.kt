@@ -1,9 +1,11 @@
 package app.link
 
 import android.content.Context
+import app.config.AppConfigManager
 import app.logging.Logger
 import app.media.MediaEncoder
 import app.message.BaseMessage
+import app.session2.SessionPreferences
 import codec.ChannelCodec
 import transport.ConnectionState
 import transport.TransportChannel
@@ -24,7 +26,10 @@ class SignalLink(private val listener: MediaEncoder) {
 
     fun connect(context: Context, host: String?, port: Int, callObject: String, type: TransportType) {
         Logger.logDebug("SignalLink.connect $host:$port $type")
-        val ch = TransportChannel.createInstance(type, ChannelCodec()) as TransportChannel? ?: return
+        // Stored SSL mode 2 (the EMM's PinSelfSignedCerts) connects over TLS checked against the stored keys.
+        val ch = (if (SessionPreferences.getInstance(context).enrollmentId == 2)
+            TransportChannel.createInstanceWithPins(type, ChannelCodec(), true, AppConfigManager.getInstance(context).serviceList)
+        else TransportChannel.createInstance(type, ChannelCodec())) as TransportChannel? ?: return
         ch.connectionListener = ConnectionState.ConnectionListener { transport, status ->
             if (status.state == ConnectionState.Connected) {
                 connected = true
