@@ -43,6 +43,8 @@ class EnrollmentHealthCheckWorkerTest {
     @After
     fun stop() {
         anchor.close()
+        // The stored pinning would take later tests' console links over TLS.
+        SessionPreferences.getInstance(context).setEnrollmentSettings(0, "")
         forgetInstances(AssistDatabase::class.java, SessionPreferences::class.java)
     }
 
