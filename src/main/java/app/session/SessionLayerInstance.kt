@@ -243,8 +243,9 @@ class SessionLayerInstance(
 
             Logger.logDebug("SessionLayerInstance.transitionStateCleanup Called")
             // Repeated calls are no-ops once in CLEANUP, so the timer is scheduled and the link is
-            // halted at most once per cleanup.
-            if (state == ToolState.CLEANUP) {
+            // halted at most once per cleanup. A session that has ended (IDLE) is not cleaned up
+            // again, which would end it a second time.
+            if (state == ToolState.CLEANUP || state == ToolState.IDLE) {
                 return
             }
 

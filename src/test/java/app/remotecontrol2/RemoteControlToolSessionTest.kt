@@ -295,4 +295,20 @@ class RemoteControlToolSessionTest {
         waitFor("tool removed") { SignalTool.getActiveTools().none { it.moduleId == rc } }
         assertTrue(activity.isFinishing)
     }
+
+    @Test
+    fun aConsentScreenLeftOpenWhenTheSessionEndsDoesNotEndTheNextSession() {
+        consent()
+        console.sendDisconnect()
+        waitFor("session end") { !ApService.isRunning() }
+        // The screen cancels its request on the ended session; the next session outlasts that session's cleanup time (5 s).
+        while (shadowOf(RuntimeEnvironment.getApplication()).nextStartedService != null) Unit
+        val next = startSession(app, console.handle("rc2")).second
+        answerNetwork(app)
+        waitFor("next session OPEN") { next.sessionLiveData.value?.sessionState == ToolState.OPEN }
+        val end = System.currentTimeMillis() + 7_000
+        while (System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50) }
+        assertTrue(ApService.isRunning())
+        console.sendDisconnect()
+    }
 }

@@ -38,6 +38,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowSettings
@@ -172,11 +173,13 @@ class ApServiceSessionTest {
             return Robolectric.buildActivity(cls, intent).setup().get().also { shadowOf(Looper.getMainLooper()).idle() }
         }
         /** A session on a device that has not accepted the policy; the console's first tool request shows it. */
+        lateinit var service: ServiceController<ApService>
         fun policyOnToolRequest(session: String): Activity {
             PrivacySettings.setPrivacyPolicyShown(app, false)
             // An earlier run's screens started ApService too; the session's start is the one to take.
             while (shadowOf(RuntimeEnvironment.getApplication()).nextStartedService != null) Unit
-            val (_, binder) = startSession(app, console.handle(session))
+            val (controller, binder) = startSession(app, console.handle(session))
+            service = controller
             answerNetwork(app)
             waitFor("OPEN") { binder.sessionLiveData.value?.sessionState == ToolState.OPEN }
             shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(ComponentName(app, ApService::class.java), binder)
@@ -208,7 +211,8 @@ class ApServiceSessionTest {
             console.received.any { it.signal == SignalCode.ACK && (it.getParam("MODULEID")?.value as? MessageParamList)?.value?.toShort() == (-32762).toShort() }
         }
         console.sendDisconnect()
-        waitFor("session end") { !ApService.isRunning() }
+        // This session's own end: the running flag alone may be another session's.
+        waitFor("session end") { !ApService.isRunning() && shadowOf(service.get()).isStoppedBySelf }
 
         // A second run in which the user declines the policy (back on its page): the tool is refused.
         val declined = policyOnToolRequest("s7") as FragmentActivity
