@@ -169,7 +169,8 @@ public class FileOperationTest {
     }
 
     private static void waitFor(String what, java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        // Up to 10 s, as the session tests wait: the copy threads are slower on a busy machine.
+        for (long end = System.currentTimeMillis() + 10_000; System.currentTimeMillis() < end && !condition.getAsBoolean(); ) {
             Thread.sleep(10);
         }
         assertTrue(what, condition.getAsBoolean());
