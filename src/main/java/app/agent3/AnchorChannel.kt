@@ -35,18 +35,9 @@ object AnchorChannel {
 
     suspend fun getSessionHandleWithTimeout(context: Context, timeOutMs: Int): String? =
         withContext(Dispatchers.IO) {
-            val enrollment = homeEnrollment(context) ?: return@withContext null
-            ModuleType.GET_HANDLE.begin("Getting a session handle from " + enrollment.anchorUrl).persist(context)
-            val token = fetchToken(context, enrollment, timeOutMs)
-                ?: return@withContext null.also { ModuleType.GET_HANDLE.end("No session token from the anchor").persist(context) }
-            try {
-                SessionHandleFetcher.fetchHandle(context, enrollment, token, timeOutMs).also {
-                    ModuleType.GET_HANDLE.end(if (it != null) "Session handle received" else "The anchor gave no session handle").persist(context)
-                }
-            } catch (e: Exception) {
-                dropRejectedToken(context, e)
-                ModuleType.GET_HANDLE.end("Session handle request failed: " + e.message).persist(context)
-                null
+            recordedCall(context, ModuleType.GET_HANDLE, "Getting a session handle from ", "Session handle request failed: ", timeOutMs,
+                { enrollment, token -> SessionHandleFetcher.fetchHandle(context, enrollment, token, timeOutMs) }) {
+                if (it != null) "Session handle received" else "The anchor gave no session handle"
             }
         }
 
@@ -65,19 +56,29 @@ object AnchorChannel {
     }
 
     /** Sends the device's information to the anchor; a failed update leaves the enrollment valid. */
-    fun updateDeviceInfoSync(context: Context): Boolean {
-        val enrollment = homeEnrollment(context) ?: return false
-        ModuleType.DEVICE_INFO_UPDATE.begin("Updating the device information at " + enrollment.anchorUrl).persist(context)
-        val token = fetchToken(context, enrollment, TIME_OUT_MILLIS)
-            ?: return false.also { ModuleType.DEVICE_INFO_UPDATE.end("No session token from the anchor").persist(context) }
+    fun updateDeviceInfoSync(context: Context): Boolean =
+        recordedCall(context, ModuleType.DEVICE_INFO_UPDATE, "Updating the device information at ", "Device information update failed: ", TIME_OUT_MILLIS,
+            { enrollment, token -> DeviceInfoUpdater.updateDeviceInfo(context, enrollment, TIME_OUT_MILLIS, token) }) {
+            if (it) "Device information updated" else "The anchor did not update the device information"
+        } == true
+
+    /**
+     * One anchor call with the session token, recorded in the enrollment audit: its begin (with the
+     * anchor's address) and its end, as the call's result or failure gives it. Null without an
+     * enrollment, a token or on a failure.
+     */
+    private fun <T> recordedCall(context: Context, module: ModuleType, begin: String, failed: String, timeOutMs: Int,
+                                 call: (EnrollmentData, ByteArray) -> T, ended: (T) -> String): T? {
+        val enrollment = homeEnrollment(context) ?: return null
+        module.begin(begin + enrollment.anchorUrl).persist(context)
+        val token = fetchToken(context, enrollment, timeOutMs)
+            ?: return null.also { module.end("No session token from the anchor").persist(context) }
         return try {
-            DeviceInfoUpdater.updateDeviceInfo(context, enrollment, TIME_OUT_MILLIS, token).also {
-                ModuleType.DEVICE_INFO_UPDATE.end(if (it) "Device information updated" else "The anchor did not update the device information").persist(context)
-            }
+            call(enrollment, token).also { module.end(ended(it)).persist(context) }
         } catch (e: Exception) {
             dropRejectedToken(context, e)
-            ModuleType.DEVICE_INFO_UPDATE.end("Device information update failed: " + e.message).persist(context)
-            false
+            module.end(failed + e.message).persist(context)
+            null
         }
     }
 
