@@ -65,11 +65,12 @@ public class AgentDatabase extends SQLiteOpenHelper {
                 "args BLOB, " +
                 "extended_values BLOB";
 
-        // A StateException is logged and not rethrown.
+        // A StateException is logged and rethrown so the database is not marked as created.
         try {
             DatabaseUtil.createTable(db, "agent_table" , query);
         } catch (StateException e) {
             Logger.logException(e);
+            throw new RuntimeException(e);
         }
 
     }
