@@ -83,6 +83,9 @@ public final class CaseDirectory {
     public boolean deleteCase(String caseId) {
         // Agents are cancelled before any files are touched, even when the folder does not exist.
         AgentManager.getInstance(host.getContext()).cancelAgents(caseId);
+        if (!StringUtils.isValid(caseId)) {
+            return false;
+        }
         File targetFiles = new File(host.getContext().getFilesDir().getAbsolutePath() + "/diagnostics/cases/" + caseId);
         if (!targetFiles.exists()) {
             return true;
