@@ -122,11 +122,11 @@ private fun radioStateLabel(state: Int): String? {
 }
 
 /**
- * Returns null when no WIFI_STATUS_ field matches, and the caller then shows "Unknown".
+ * Returns null when no WIFI_STATE_ field matches, and the caller then shows "Unknown".
  */
 private fun wifiStatusLabel(state: Int): String? {
     return WifiManager::class.java.fields
-        .filter { it.name.startsWith("WIFI_STATUS_") }
+        .filter { it.name.startsWith("WIFI_STATE_") }
         .firstOrNull { it.get(null) == state }
         ?.name
 }
