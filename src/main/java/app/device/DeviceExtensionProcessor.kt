@@ -325,6 +325,7 @@ class DeviceExtensionProcessor(private val rcContext: RemoteControlHost) : Beare
 
                 // Rebuilding the listing refreshes processCache, which gives the post-kill state
                 // checked below.
+                processCache.remove(processName)
                 buildProcessListXml(context)
 
                 if (processCache.containsKey(processName)) {
