@@ -343,6 +343,7 @@ class Screen( context: Context, val displayId: Int) {
         if (displayId == Display.DEFAULT_DISPLAY) {
             // At 720 rows or fewer the single mode has id 0 at 100% of the rotation-zero size.
             if (rotationZeroSize.y <= 720) {
+                modes.clear()
                 modes.add( Resolution( 0,
                     rotationZeroSize.x,
                     rotationZeroSize.y, 100))
