@@ -456,6 +456,14 @@ public class SurfaceVideoEncoder2 implements Runnable, SurfaceTexture.OnFrameAva
 			catch(Exception ex)
 			{
 				Logger.logInfo("Error handling encoder message:", ex);
+				if(what == 3)
+				{
+					synchronized(enc.lock)
+					{
+						enc.updatingConfig = false;
+						enc.lock.notifyAll();
+					}
+				}
 			}
 		}
 	}
