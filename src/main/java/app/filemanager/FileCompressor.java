@@ -114,7 +114,7 @@ public final class FileCompressor implements OverlayController {
         }
         running = false;
         Logger.logInfo(logTag,"FileCompressionThread.FileComp: is completed");
-        succeeded = true;
+        succeeded = getStatus() == 1 && errorLog.isEmpty();
     }
 
     private boolean isValidPath(String path) {

@@ -371,7 +371,7 @@ public class FileOperationTest {
         assertEquals(AbortStatus.Success.getCode(), abort.readByte());
         abort.readUTF();
         assertEquals("z2", abort.readUTF());
-        waitFor("aborted zip ended", () -> statusOf("z2", ErrorCode.Complete.getCode()) != null);
+        waitFor("aborted zip ended", () -> statusOf("z2", ErrorCode.InternalError.getCode()) != null);
         assertFalse(zip2.exists());
         assertEquals(ResumeStatus.Failed.getCode(), reply(ops.compressionResume(session, request(22, out -> out.writeUTF("z2"))), 22).readByte());
     }
