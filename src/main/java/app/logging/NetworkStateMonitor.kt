@@ -84,4 +84,11 @@ class NetworkStateMonitor(context: Context) : ConnectivityManager.NetworkCallbac
         connected = false
         transportName = "Unknown"
     }
+
+    override fun onLost(network: Network)
+    {
+        super.onLost(network)
+        connected = false
+        transportName = "Unknown"
+    }
 }
