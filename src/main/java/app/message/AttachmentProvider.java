@@ -99,7 +99,7 @@ public final class AttachmentProvider extends MessageType {
                 // Needs at least one byte; an empty array throws ArrayIndexOutOfBoundsException
                 // here.
                 state = AttachmentState.fromByte(data[0]);
-                payload.parse(data, 1, data.length);
+                payload.parse(data, 1, data.length - 1);
             }
         }
 
