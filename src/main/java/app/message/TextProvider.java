@@ -47,7 +47,7 @@ public final class TextProvider extends MessageType {
         @Override
         protected void decode(final byte[] data) throws ParseException {
             if (data != null) {
-                flag.parse(data, 0, 0);
+                flag.parse(data, 0, flag.getSize());
             }
         }
 
