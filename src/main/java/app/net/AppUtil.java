@@ -189,7 +189,11 @@ public class AppUtil {
                     (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
             if (dpm != null) {
                 AtomicReference<ComponentName> compName = new AtomicReference<>(null);
-                for (ComponentName cn : Objects.requireNonNull(dpm.getActiveAdmins())) {
+                List<ComponentName> admins = dpm.getActiveAdmins();
+                if (admins == null) {
+                    return false;
+                }
+                for (ComponentName cn : admins) {
                     if (dpm.isDeviceOwnerApp(cn.getPackageName())
                             || dpm.isProfileOwnerApp(cn.getPackageName())) {
                         compName.set(cn);
