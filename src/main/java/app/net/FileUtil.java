@@ -8,7 +8,11 @@ public class FileUtil {
      * ignored and show only as the final directory delete failing.
      */
     public static boolean deleteRecursively(File directory) {
-        for (File file : directory.listFiles()) {
+        File[] files = directory.listFiles();
+        if (files == null) {
+            return false;
+        }
+        for (File file : files) {
             if (file.isDirectory()) {
                 if (!deleteRecursively(file)) {
                     return false;
