@@ -14,6 +14,7 @@ import java.util.Timer
 import java.util.TimerTask
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -44,6 +45,7 @@ object NetUtils {
         val networkRequest = buildRequest(config?.spec)
         Logger.logDebug("NetUtils", "Config: ${config?.spec}")
         val countDownLatch = CountDownLatch(1)
+        val done = AtomicBoolean(false)
         // timeoutSeconds is converted to milliseconds, so 30 becomes 30000. Without a config the
         // wait is 180000 ms, which is three minutes.
         val timeout = if (config != null) config.timeoutSeconds * 1000 else 180000
@@ -83,18 +85,25 @@ object NetUtils {
         } else {
             // Without a request timeout before API 26, poll the active network until it has internet.
             CoroutineScope(Dispatchers.IO).launch(CoroutineContexts.named("Checking Internet Availability Android < 8.0")) {
-                // Runs immediately and then every 250 ms. cancel() stops only this task once
-                // internet is seen.
-                Timer("CheckingInternetAvailability", false).scheduleAtFixedRate(object : TimerTask() {
+                // Runs immediately and then every 250 ms. The timer is cancelled once internet is
+                // seen or the wait has ended.
+                val timer = Timer("CheckingInternetAvailability", false)
+                timer.scheduleAtFixedRate(object : TimerTask() {
                     override fun run() {
+                        if (done.get()) {
+                            timer.cancel()
+                            return
+                        }
                         connectivityManager.activeNetwork?.let { network ->
                             connectivityManager.getNetworkCapabilities(network)?.let { networkCapabilities ->
                                 if (networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)) {
                                     // Counting down lets the await below return true, so onLost is
                                     // not reported.
-                                    countDownLatch.countDown()
-                                    cancel()
-                                    callback.onAvailable(network)
+                                    timer.cancel()
+                                    if (done.compareAndSet(false, true)) {
+                                        countDownLatch.countDown()
+                                        callback.onAvailable(network)
+                                    }
                                 }
                             }
                         }
@@ -104,7 +113,7 @@ object NetUtils {
 
             // Blocks the calling thread for up to timeout ms. A false result means no internet was
             // seen in time.
-            if (!countDownLatch.await(timeout.toLong(), TimeUnit.MILLISECONDS)) {
+            if (!countDownLatch.await(timeout.toLong(), TimeUnit.MILLISECONDS) && done.compareAndSet(false, true)) {
                 callback.onLost()
             }
         }
