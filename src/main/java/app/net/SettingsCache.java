@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Static in-memory setting store. Only booleans can be persisted to SessionPreferences, and
@@ -97,7 +98,7 @@ public class SettingsCache {
     }
 
     /**
-     * Returns -1 for an empty key list and 1 otherwise. Lists are plain ArrayLists, so a listener
+     * Returns -1 for an empty key list and 1 otherwise. Lists allow duplicates, so a listener
      * added twice under one key is notified twice.
      */
     public static synchronized int addListener(ChangeListener listener, List<String> keys) {
@@ -106,7 +107,7 @@ public class SettingsCache {
                 if (listenersByKey.containsKey(key)) {
                     listenersByKey.get(key).add(listener);
                 } else {
-                    List<ChangeListener> matchingListeners = new ArrayList<>();
+                    List<ChangeListener> matchingListeners = new CopyOnWriteArrayList<>();
                     matchingListeners.add(listener);
                     listenersByKey.put(key, matchingListeners);
                 }
