@@ -5,6 +5,7 @@ import app.audit.store.ChatMessageData;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Charsets;
 
+import android.graphics.drawable.Drawable;
 import android.icu.text.SimpleDateFormat;
 import android.view.View;
 import android.widget.TextView;
@@ -32,11 +33,13 @@ public final class MessageStatusViewHolder extends RecyclerView.ViewHolder {
    private final TextView messageText;
    @NotNull
    private final TextView statusView;
+   private final Drawable defaultBackground;
 
    public MessageStatusViewHolder(@NotNull View view) {
       super(view);
       Intrinsics.checkNotNullParameter(view, "view");
       this.itemView = view;
+      this.defaultBackground = view.getBackground();
       View child = view.findViewById(2131362158);
       Intrinsics.checkNotNullExpressionValue(child, "findViewById(...)");
       this.titleView = (TextView)child;
@@ -70,10 +73,12 @@ public final class MessageStatusViewHolder extends RecyclerView.ViewHolder {
          statusTarget.setText(statusText);
       }
 
-      // Only buzz messages get the extra background. Other types keep the background the view
-      // already has.
+      // Only buzz messages get the extra background. Other types get the row's original
+      // background back.
       if (chatMessage.getMessageType() == MessageType2.BUZZ.ordinal()) {
          this.itemView.setBackgroundResource(2131230875);
+      } else {
+         this.itemView.setBackground(this.defaultBackground);
       }
 
    }
