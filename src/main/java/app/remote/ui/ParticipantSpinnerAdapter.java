@@ -48,4 +48,16 @@ public final class ParticipantSpinnerAdapter extends ArrayAdapter<Participant> {
             return view;
         }
     }
+
+    @Override
+    public View getDropDownView(final int position, final View convertView, final ViewGroup parent) {
+        Intrinsics.checkNotNullParameter(parent, "parent");
+
+        View view = super.getDropDownView(position, convertView, parent);
+        TextView textView = (TextView) view.findViewById(android.R.id.text1);
+        Participant entry = (Participant) this.getItem(position);
+        String text = entry == null ? null : (entry.id == 0 ? "Everyone" : ParticipantStateHolder.getParticipantName((short) entry.id));
+        textView.setText(text == null ? "Unknown: " + position : text);
+        return view;
+    }
 }
