@@ -21,7 +21,7 @@ import streaming.StreamingState
 class RcCardViewHolder(
     itemView: View,
     private val listener: CallControlListener?,
-    isPrivacyMode: Boolean
+    private val isPrivacyMode: Boolean
 ) : RecyclerView.ViewHolder(itemView) {
 
     private val titleText: AppCompatTextView
@@ -88,6 +88,7 @@ class RcCardViewHolder(
         // red and makes it clickable unless the session is suspended.
         if (ControlFlags.RC.hasFlag(item.priority)) {
             stopButton.apply {
+                isVisible = !isPrivacyMode
                 isClickable =
                     ControlFlags.XRC.hasFlag(item.priority) && item.sessionState != ToolState.SUSPEND
                 setImageResource(
@@ -101,6 +102,7 @@ class RcCardViewHolder(
 
             titleText.apply {
                 setText(R.string.xrc_card_title)
+                setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
             }
 
             subtitleText.apply {
