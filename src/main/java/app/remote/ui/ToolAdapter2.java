@@ -25,9 +25,9 @@ public final class ToolAdapter2 extends ListAdapter<AuditSessionEventData, Recyc
    @NotNull
    private final AuditEventClickListener listener;
    /**
-    * Shared by all instances. Item identity and contents are both decided by status alone. Two
-    * events with the same status therefore count as the same unchanged item, and the list is not
-    * told to rebind that row.
+    * Shared by all instances. Item identity is decided by status alone, while contents are compared
+    * with equals, so an event replaced by a different or changed one with the same status is
+    * rebound.
     */
    @NotNull
    private static final DiffUtil.ItemCallback<AuditSessionEventData> diffCallback = (DiffUtil.ItemCallback)(new DiffUtil.ItemCallback<AuditSessionEventData>() {
@@ -40,7 +40,7 @@ public final class ToolAdapter2 extends ListAdapter<AuditSessionEventData, Recyc
       public boolean areContentsTheSame(@NotNull AuditSessionEventData oldItem, @NotNull AuditSessionEventData newItem) {
          Intrinsics.checkNotNullParameter(oldItem, "oldItem");
          Intrinsics.checkNotNullParameter(newItem, "newItem");
-         return oldItem.getStatus() == newItem.getStatus();
+         return Intrinsics.areEqual(oldItem, newItem);
       }
    });
 
