@@ -40,6 +40,7 @@ public final class SessionStore {
     /** Keys removed by clearStreamingKeys. Session handle and user consents are preserved. */
     private static final List<String> STREAMING_CLEARABLE_KEYS = Arrays.asList(
             "rc_enabled_features",
+            "rc_streaming_state",
             "knox.streaming.initiated_mode.portrait",
             "knox.streaming.initiated_mode.landscape"
     );
