@@ -148,7 +148,7 @@ class SessionBinder(private val connectionManager: ConnectionManager) : Binder()
     }
 
     fun setSessionCancelled(isCancelled: Boolean) {
-        connectionManager.setRemoteControl(isCancelled)
+        connectionManager.setRemoteControl(!isCancelled)
     }
 
     fun closeSession() {
