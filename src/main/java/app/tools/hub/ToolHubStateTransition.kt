@@ -170,6 +170,7 @@ class ToolHubStateTransition(
         session.sessionReleased()
         // Clearing the reference keeps later cancelAndJoin calls from targeting the job that may
         // be running this cleanup.
+        cleanupJob?.cancel()
         cleanupJob = null
     }
 
