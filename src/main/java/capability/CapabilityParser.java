@@ -135,7 +135,7 @@ public final class CapabilityParser {
             // Integer.decode also accepts hex and octal forms, so "0x0A" gives 10 and "010" gives
             // 8. An invalid number keeps the previous level.
             resizeLevel = Integer.decode(myParser.getAttributeValue(null, "level")).intValue();
-        } catch (NumberFormatException | IndexOutOfBoundsException e) {
+        } catch (NumberFormatException | IndexOutOfBoundsException | NullPointerException e) {
             Logger.logDebug("Invalid Resize level");
         }
     }
@@ -147,7 +147,7 @@ public final class CapabilityParser {
     private final void parseResolutionLevel(XmlPullParser myParser) {
         try {
             resolutionLevel = Integer.decode(myParser.getAttributeValue(null, "level")).intValue();
-        } catch (NumberFormatException | IndexOutOfBoundsException e) {
+        } catch (NumberFormatException | IndexOutOfBoundsException | NullPointerException e) {
             Logger.logDebug("Invalid Resolution level");
         }
     }
