@@ -263,7 +263,7 @@ public class ApAgentActivity extends Activity implements ServiceConnection{
 				}
 			});
 		}
-    	refreshStatus();
+    	runOnUiThread(() -> refreshStatus());
     }
 
     /**
@@ -436,6 +436,7 @@ public class ApAgentActivity extends Activity implements ServiceConnection{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ap_agent);
+        messenger = new Messenger(handler);
         ((Spinner) findViewById(R.id.server_selector)).setAdapter(new ArrayAdapter<ServerItem>(this, android.R.layout.simple_spinner_item));
         bindService(new Intent(this, ApAgent.class), this, BIND_AUTO_CREATE);
 
@@ -642,14 +643,15 @@ public class ApAgentActivity extends Activity implements ServiceConnection{
                         @Override
 						public void run() {
                             try {
-                                if(agentService != null)
+                                ApAgentInterface service = agentService;
+                                if(service != null)
                                 {
-                                    // Polls every 250 ms with no upper limit. The loop ends only
-                                    // when the status leaves 1 or a RemoteException is thrown. An
+                                    // Polls every 250 ms. The loop ends when the status leaves 1,
+                                    // the service is released, or a RemoteException is thrown. An
                                     // interrupt is logged and polling continues.
-                                    int status = agentService.getVersion();
+                                    int status = service.getVersion();
                                     Logger.logDebug("APAgent","Checking status:"+status);
-                                    while(status == 1)
+                                    while(status == 1 && agentService != null)
                                     {
                                         updateActionButton(false, "Registering", status);
                                         setStatusText("The device is registering");
@@ -661,7 +663,7 @@ public class ApAgentActivity extends Activity implements ServiceConnection{
                                         {
                                             Logger.logException(e);
                                         }
-                                        status = agentService.getVersion();
+                                        status = service.getVersion();
                                     }
                                     if(status == -1)
                                     {
@@ -671,7 +673,7 @@ public class ApAgentActivity extends Activity implements ServiceConnection{
                                     else if(status == 2)
                                     {
                                         updateActionButton(true, "Connect", status);
-                                        String name = agentService.getAgentName();
+                                        String name = service.getAgentName();
                                         setStatusText("The device is registered to " + name+". Click to connect");
                                     }
                                     else if(status == 1)
