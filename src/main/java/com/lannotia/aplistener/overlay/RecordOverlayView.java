@@ -501,7 +501,7 @@ public class RecordOverlayView extends Service {
 					barParams.y = downY + (int) (event.getRawY() - touchY);
 
 					Point displaySize = DisplayUtil.getPhysicalDisplaySize(context, Display.DEFAULT_DISPLAY);
-					if (barParams.y > 0 && barParams.y < displaySize.y && barLayout.getOrientation() == LinearLayout.HORIZONTAL) {
+					if (barParams.y > 0 && barParams.y < displaySize.y && barLayout.getOrientation() != LinearLayout.HORIZONTAL) {
 						barLayout.setOrientation(LinearLayout.HORIZONTAL);
 						rotateMargins(LinearLayout.HORIZONTAL, R.id.assistbararrow);
 						rotateMargins(LinearLayout.HORIZONTAL, R.id.assistbarpause);
@@ -622,6 +622,7 @@ public class RecordOverlayView extends Service {
 					touchListener.barExpanded = false;
 					touchListener = null;
 					barLayout = null;
+					overlayInitialized = false;
 				} catch (Exception e) {
 					Logger.logException(e);
 				}
@@ -639,6 +640,7 @@ public class RecordOverlayView extends Service {
 		boolean canDraw = Settings.canDrawOverlays(getApplicationContext()) ||
 				AppUtil.canDrawOverlays(getApplicationContext());
 		if (canDraw) {
+			touchListener = new OverlayTouchListener();
 			createBarView();
 			createBorders();
 			addViews();
@@ -659,6 +661,7 @@ public class RecordOverlayView extends Service {
 
 	private void hideOverlay() {
 		if (overlayInitialized) {
+			SettingsCache.removeListener(touchListener, null);
 			removeViews();
 		}
 	}
