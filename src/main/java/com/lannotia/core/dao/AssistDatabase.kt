@@ -36,12 +36,16 @@ abstract class AssistDatabase : RoomDatabase() {
             override fun migrate(database: SupportSQLiteDatabase) = migrate1To4(database)
         }
 
+        private val migration34 = object : Migration(3, 4) {
+            override fun migrate(database: SupportSQLiteDatabase) = migrate1To4(database)
+        }
+
         @Synchronized
         fun getInstance(context: Context) : AssistDatabase {
             // Both the method and this block lock the companion object, so the nested lock
             // re-enters and is never contended; only the first call builds the database.
             return instance ?: synchronized(this) {
-                Room.databaseBuilder(context, AssistDatabase::class.java, "assist_db").addMigrations(migration13, migration14).build().also {
+                Room.databaseBuilder(context, AssistDatabase::class.java, "assist_db").addMigrations(migration13, migration14, migration34).build().also {
                     instance = it
                     // The instance is published before the old data is moved, so the instance
                     // passed in is the one callers share. This runs only on the call that builds
