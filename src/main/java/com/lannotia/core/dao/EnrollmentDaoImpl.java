@@ -7,10 +7,12 @@ import android.database.Cursor;
 import app.audit.store.EnrollmentData;
 
 import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function1;
 
 import androidx.room.CoroutinesRoom;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
+import androidx.room.RoomDatabaseKt;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
@@ -128,7 +130,12 @@ public final class EnrollmentDaoImpl implements EnrollmentDao {
 
     @Override
     public Object saveEnrollmentData(final EnrollmentData enrollmentData, Continuation<? super Unit> continuation) {
-        return EnrollmentDao.DefaultImpls.saveEnrollmentData(this, enrollmentData, continuation);
+        return RoomDatabaseKt.withTransaction(this.database, new Function1<Continuation<? super Unit>, Object>() {
+            @Override
+            public Object invoke(Continuation<? super Unit> cont) {
+                return EnrollmentDao.DefaultImpls.saveEnrollmentData(EnrollmentDaoImpl.this, enrollmentData, cont);
+            }
+        }, continuation);
     }
 
     @Override
@@ -152,7 +159,12 @@ public final class EnrollmentDaoImpl implements EnrollmentDao {
 
     @Override
     public Object updateDeviceInfoXml(final String str, Continuation<? super Unit> continuation) {
-        return EnrollmentDao.DefaultImpls.updateDeviceInfoXml(this, str, continuation);
+        return RoomDatabaseKt.withTransaction(this.database, new Function1<Continuation<? super Unit>, Object>() {
+            @Override
+            public Object invoke(Continuation<? super Unit> cont) {
+                return EnrollmentDao.DefaultImpls.updateDeviceInfoXml(EnrollmentDaoImpl.this, str, cont);
+            }
+        }, continuation);
     }
 
     @Override
@@ -162,7 +174,12 @@ public final class EnrollmentDaoImpl implements EnrollmentDao {
 
     @Override
     public Object invalidateEnrollmentData(Continuation<? super Unit> continuation) {
-        return EnrollmentDao.DefaultImpls.invalidateEnrollmentData(this, continuation);
+        return RoomDatabaseKt.withTransaction(this.database, new Function1<Continuation<? super Unit>, Object>() {
+            @Override
+            public Object invoke(Continuation<? super Unit> cont) {
+                return EnrollmentDao.DefaultImpls.invalidateEnrollmentData(EnrollmentDaoImpl.this, cont);
+            }
+        }, continuation);
     }
 
 }
