@@ -53,6 +53,7 @@ public class OverlayPermissionActivity extends Activity {
 
         if(overlayFlowActive){
             finish();
+            return;
         }
 
         // Avoid repetition of Toast messages. So displaying only for the first attempt.
@@ -73,7 +74,7 @@ public class OverlayPermissionActivity extends Activity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        resultReceiver = getIntent().getParcelableExtra("receiver");
+        resultReceiver = intent.getParcelableExtra("receiver");
     }
 
     /**
@@ -87,7 +88,7 @@ public class OverlayPermissionActivity extends Activity {
         protected Void doInBackground(final Void... params) {
             ActivityManager am=(ActivityManager)getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
 
-                while (am != null && !am.getAppTasks().isEmpty() && am.getAppTasks().get(0).getTaskInfo() != null && !am.getAppTasks().get(0).getTaskInfo().topActivity.getClassName().contains("OverlaySettingsActivity")) {
+                while (overlayFlowActive && am != null && !am.getAppTasks().isEmpty() && am.getAppTasks().get(0).getTaskInfo() != null && !am.getAppTasks().get(0).getTaskInfo().topActivity.getClassName().contains("OverlaySettingsActivity")) {
                 try {
                     Thread.sleep(200);
                 } catch (final InterruptedException e) {
