@@ -20,6 +20,7 @@ import o8.UiString;
 public class DeviceAdminPermissionActivity extends Activity {
 
     ResultReceiver resultReceiver = null;
+    private boolean awaitingAdminResult = false;
     private void launchAdminRequest(){
         final ComponentName deviceAdminComponent = new ComponentName(this,
                 EnterpriseAdmin.Receiver.class);
@@ -33,6 +34,7 @@ public class DeviceAdminPermissionActivity extends Activity {
                 explanation
                 );
 
+        awaitingAdminResult = true;
         startActivityForResult(addAdminIntent, 101);
     }
 
@@ -92,9 +94,9 @@ public class DeviceAdminPermissionActivity extends Activity {
     protected void onPause() {
         super.onPause();
 
-        // Any pause outside finishing reports RESULT_CANCELED. The receiver may therefore get more
-        // than one result.
-        if(!isFinishing()) {
+        // Any pause outside finishing, while no admin request is awaiting its result, reports
+        // RESULT_CANCELED. The receiver may therefore get more than one result.
+        if(!isFinishing() && !awaitingAdminResult) {
             sendResult(RESULT_CANCELED);
         }
     }
