@@ -113,6 +113,7 @@ public class WhiteBoardOverlayView extends View {
                 } else if (strokes.get(i).shape == 3) {
                     // rotation is in radians and is turned into degrees about the centre. For
                     // example, 0.5π becomes 90°.
+                    c.save();
                     c.rotate((float) (strokes.get(i).rotation * 180.f / Math.PI), strokes.get(i).bounds[0], strokes.get(i).bounds[1]);
                     // bounds[3] is the width and bounds[2] the height. For centre (100, 50),
                     // height 40 and width 80, the oval spans 60..140 by 30..70.
@@ -121,6 +122,7 @@ public class WhiteBoardOverlayView extends View {
                     bounds.top = strokes.get(i).bounds[1] - (strokes.get(i).bounds[2] / 2.f);
                     bounds.bottom = strokes.get(i).bounds[1] + strokes.get(i).bounds[2] / 2.f;
                     c.drawOval(bounds, p);
+                    c.restore();
                 } else if (strokes.get(i).shape == 0) {
                     paint.clearShadowLayer();
                 }
