@@ -60,6 +60,8 @@ class PermissionConsentActivity : UxActivity() {
         // The same control message goes out on back press, cancel, finish scheduling and here, so
         // it is sent more than once on most exit paths.
         binder?.sendControl(moduleId, 3)
+        timer?.cancel()
+        timer = null
         super.onDestroy()
     }
 
@@ -67,14 +69,14 @@ class PermissionConsentActivity : UxActivity() {
      * This method is called when back button is pressed on device
      */
     override fun onBackPressed() {
-        super.onBackPressed()
         binder?.sendControl(moduleId, 3)
         val screencast = findPermission(PermissionType.SCREEN_CAST)
         // If screen cast is already granted, the session starts and the activity closes after 1 s.
         // Otherwise the retry/cancel dialog is shown with no permission attached.
-        if (screencast?.isGranted == true)
+        if (screencast?.isGranted == true) {
+            super.onBackPressed()
             scheduleFinishDelayed(1000)
-        else
+        } else
             postConsentDialog(null)
     }
 
