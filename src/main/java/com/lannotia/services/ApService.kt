@@ -279,8 +279,7 @@ class ApService : LifecycleService(), SessionEvents {
         // Below Android 12 the PhoneStateListener is used. From Android 12 the TelephonyCallbacks
         // are registered on the default subscription.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
-            telephonyManager.listen(RadioInformation.phoneStateListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS)
-            telephonyManager.listen(RadioInformation.phoneStateListener, PhoneStateListener.LISTEN_SERVICE_STATE)
+            telephonyManager.listen(RadioInformation.phoneStateListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS or PhoneStateListener.LISTEN_SERVICE_STATE)
         } else {
             val subMgr = telephonyManager.createForSubscriptionId(SubscriptionManager.getDefaultSubscriptionId())
             RadioInformation.serviceStateCallback?.let {
