@@ -344,7 +344,7 @@ public class PinAuthActivity extends SessionActivity {
         if (intent.hasExtra("ToolDisconnect:")) {
             finish();
         } else {
-            resultReceiver = getIntent().getParcelableExtra("RESULT_RECEIVER");
+            resultReceiver = intent.getParcelableExtra("RESULT_RECEIVER");
             SettingsCache.putBoolean("lannotia.pin.authenticated", false);
             finished = false;
         }
