@@ -69,7 +69,7 @@ public class PrivacyPolicyActivity extends Activity {
         if (intent.hasExtra("ToolDisconnect:")) {
             finish();
         } else {
-            resultReceiver = getIntent().getParcelableExtra("RESULT_RECEIVER");
+            resultReceiver = intent.getParcelableExtra("RESULT_RECEIVER");
         }
     }
 
