@@ -146,7 +146,7 @@ public class SvcReqUserConsentActivity extends SessionActivity
 				return;
 			}
 		}
-		resultReceiver = (ResultReceiver) getIntent().getParcelableExtra("RESULT_RECEIVER"); //$NON-NLS-1$
+		resultReceiver = (ResultReceiver) intent.getParcelableExtra("RESULT_RECEIVER"); //$NON-NLS-1$
 	}
 	
 	public void denyClicked(View view)
