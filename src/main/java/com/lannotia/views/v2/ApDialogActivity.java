@@ -162,8 +162,8 @@ public final class ApDialogActivity extends UxActivity {
    @Override
    public void onBackPressed() {
       // Back closes the dialog as a refusal.
+      this.denyAndFinish("ApDialogActivity(" + this.getModuleId() + ") - Back pressed");
       super.onBackPressed();
-      this.setDialogResponse(ConsentChoice.Deny);
    }
 
    @Override
