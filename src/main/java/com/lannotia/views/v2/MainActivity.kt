@@ -57,9 +57,9 @@ class MainActivity : ApServiceActivity() {
     }
 
     override fun onBackPressed() {
-        super.onBackPressed()
-
-        navController.navigateUp()
+        if (!navController.navigateUp()) {
+            super.onBackPressed()
+        }
     }
 
     override fun onBindFailed() {
