@@ -118,7 +118,8 @@ class MainFragment : Fragment(R.layout.card_item) {
             val isServiceRunning = ApService.isRunning()
             if (!isServiceRunning) {
                 // The button is disabled before any async work so a second tap cannot start a
-                // parallel request. Only the network-lost and timeout paths enable it again.
+                // parallel request. Only the network-lost, timeout and duplicate-handle paths
+                // enable it again.
                 binding.secondaryAction.isEnabled = false
                 // Get home enrollment details
                 CoroutineScope(Dispatchers.Main).launch {
@@ -253,6 +254,8 @@ class MainFragment : Fragment(R.layout.card_item) {
             // from it.
             if (previousHandle != null && previousHandle == handle) {
                 Logger.logInfo("Possible fake/duplicate handle. Ignoring")
+                Handler(Looper.getMainLooper()).post { binding.secondaryAction.isEnabled = true }
+                resetStatus()
                 return
             }
 
