@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.Settings;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
@@ -45,9 +46,9 @@ public final class OverlayPermissionActivity extends UxActivity {
 
    private final void handleOverlayResult(ActivityResult result) {
       Logger.logDebug("OverlayPermissionActivity onScreencastActivityResult Resume:", result.getResultCode());
-      // Granted is sent only for result code -1; any other result finishes without a further
-      // status.
-      if (result.getResultCode() == -1) {
+      // Granted is sent only when the overlay permission is actually held; otherwise this
+      // finishes without a further status.
+      if (Settings.canDrawOverlays(this)) {
          this.sendPermissionStatus(PermissionState.Granted);
       }
 
