@@ -120,12 +120,10 @@ class SessionActivity : ApServiceActivity() {
     val context = applicationContext
     val intent = ApDialogActivity.createEndSessionIntent(context, moduleId)
     intent.putExtra("module_id", moduleId)
-    // Pinning the package keeps the intent inside this app. CLEAR_TASK with NEW_TASK starts the
-    // dialog in a fresh task.
+    // Pinning the package keeps the intent inside this app. No task flags are set, so the dialog
+    // opens over this screen and its result comes back here.
     intent.setPackage(getApplicationContext().getPackageName())
-    intent.setFlags(
-        Intent.FLAG_ACTIVITY_NEW_TASK or
-            Intent.FLAG_ACTIVITY_CLEAR_TASK)
+    intent.setFlags(0)
     dialogLauncher.launch(intent)
   }
 
