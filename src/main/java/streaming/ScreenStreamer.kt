@@ -55,6 +55,8 @@ class ScreenStreamer(private  val rcContext : RemoteControlHost,
 
     private var mediaProjectionService : SurfaceBinder? = null
 
+    private var serviceBound = false
+
     private var imageStreamAlgo : VideoEncoder? = null
 
     private var streamingThread : Thread? = null
@@ -298,7 +300,7 @@ class ScreenStreamer(private  val rcContext : RemoteControlHost,
      */
     @Synchronized fun start() {
         Logger.logDebug("ScreenStreamer start")
-        if (imageStreamAlgo == null || imageStreamAlgo!!.colorFormat != encoding) {
+        if (imageStreamAlgo == null || imageStreamAlgo?.colorFormat != encoding) {
             imageStreamAlgo?.dispose()
             Logger.logDebug("ScreenStreamer initImageStreamAlgo() initialized", encoding)
             // Orientation is captured before the encoder is built, so the rotation packet sent
@@ -332,7 +334,8 @@ class ScreenStreamer(private  val rcContext : RemoteControlHost,
         Logger.logDebug("ScreenStreamer stop")
         streamControl.stopStreaming()
         try {
-            if(mediaProjectionService != null){
+            if(serviceBound){
+                serviceBound = false
                 rcContext.context.applicationContext.unbindService(this)
                 mediaProjectionService = null
             }
@@ -384,14 +387,16 @@ class ScreenStreamer(private  val rcContext : RemoteControlHost,
                 Logger.logDebug("ScreenStreamer imageStreamAlgo onStreamingStateChanged")
                 when (getStreamState()) {
                     StreamingState.STREAMING -> {
-                        // Waits for the previous runnable to finish before starting a new one, so
-                        // at most one sync loop runs. That loop only exits once the state is IDLE.
-                        streamingThread?.join()
-                        streamingThread = Thread(StreamingSyncRunnable())
-                        streamingThread?.start()
+                        // Starts a new runnable only when none is running, so at most one sync
+                        // loop runs. That loop only exits once the state is IDLE.
+                        if (streamingThread?.isAlive != true) {
+                            streamingThread = Thread(StreamingSyncRunnable())
+                            streamingThread?.start()
+                        }
                     }
                     // FIXME: This does not actually kill the thread.
-                    else -> streamingThread?.join()
+                    StreamingState.IDLE -> streamingThread?.join()
+                    else -> {}
                 }
             } else
                 if (imageStreamAlgo is SurfaceVideoEncoder) {
@@ -488,6 +493,7 @@ class ScreenStreamer(private  val rcContext : RemoteControlHost,
             // A RemoteException during setup unbinds, so the service is not left bound without an
             // attached surface.
             rcContext.context.applicationContext.unbindService(this)
+            serviceBound = false
         }
     }
 
@@ -528,6 +534,7 @@ class ScreenStreamer(private  val rcContext : RemoteControlHost,
                 rcContext.context.applicationContext.bindService(
                         intent, this, Context.BIND_AUTO_CREATE
                 )
+            serviceBound = true
 
             Logger.logWarning("ScreenStreamer MediaProjectionService", "projectionAvailable = $projectionAvailable")
 
@@ -593,7 +600,7 @@ class ScreenStreamer(private  val rcContext : RemoteControlHost,
                     messageSender.pendingAlert?.let {
                         messageSender.clearAlert(it)
                     }
-                    return imageStreamAlgo!!.pendingCount
+                    return imageStreamAlgo?.pendingCount ?: 0
                 }
             }catch (e: OemException) {
                 Logger.logInfo(e.message)
