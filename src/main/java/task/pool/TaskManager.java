@@ -51,7 +51,7 @@ public class TaskManager {
                         synchronized (this.queue) {
                             this.queue.removeElementAt(i);
                         }
-                        this.statuses.put(((TaskEntry) element).getId(), TaskStatus.RUNNING);
+                        setStatus(((TaskEntry) element).getId(), TaskStatus.RUNNING);
                     }
                     break;
                 }
@@ -97,7 +97,7 @@ public class TaskManager {
     private int submitTask(Task task, int i, int i2) {
         TaskEntry taskEntry = new TaskEntry(i, i2);
         taskEntry.setPayload(task);
-        this.statuses.put(taskEntry.getId(), TaskStatus.PENDING);
+        setStatus(taskEntry.getId(), TaskStatus.PENDING);
         enqueue(taskEntry);
         return taskEntry.getId();
     }
@@ -106,7 +106,7 @@ public class TaskManager {
         TaskEntry taskEntry = new TaskEntry(i, i2);
         taskEntry.setPayload(task);
         taskEntry.setObserver(taskObserver);
-        this.statuses.put(taskEntry.getId(), TaskStatus.PENDING);
+        setStatus(taskEntry.getId(), TaskStatus.PENDING);
         enqueue(taskEntry);
         return taskEntry.getId();
     }
@@ -121,7 +121,7 @@ public class TaskManager {
             taskEntry.setObserver(taskObserver);
         }
         taskEntry.setQueueName(str);
-        this.statuses.put(taskEntry.getId(), TaskStatus.PENDING);
+        setStatus(taskEntry.getId(), TaskStatus.PENDING);
         enqueue(taskEntry);
         return taskEntry.getId();
     }
@@ -186,22 +186,32 @@ public class TaskManager {
     }
 
     /**
-     * Returns a random id that is nonzero and not already present in statuses.
+     * Returns a random id that is nonzero and not already present in statuses, and reserves it
+     * there as PENDING.
      */
     public int generateTaskId() {
         SecureRandom secureRandom = new SecureRandom();
         int i = 0;
-        while (i == 0 || this.statuses.containsKey(Integer.valueOf(i))) {
-            i = secureRandom.nextInt();
+        synchronized (this.statuses) {
+            while (i == 0 || this.statuses.containsKey(Integer.valueOf(i))) {
+                i = secureRandom.nextInt();
+            }
+            this.statuses.put(i, TaskStatus.PENDING);
         }
         return i;
+    }
+
+    private void setStatus(int id, TaskStatus status) {
+        synchronized (this.statuses) {
+            this.statuses.put(id, status);
+        }
     }
 
     /**
      * Records completion under the worker's last task id, then reuses the worker right away.
      */
     protected void onTaskDone(Worker2 worker2) {
-        this.statuses.put(Integer.valueOf(worker2.getTaskId()), TaskStatus.COMPLETED);
+        setStatus(worker2.getTaskId(), TaskStatus.COMPLETED);
         dispatch(worker2);
     }
 
@@ -252,7 +262,9 @@ public class TaskManager {
             for (int i = 0; i < this.queue.size(); i++) {
                 if (((TaskEntry) this.queue.elementAt(i)).getId() == id) {
                     this.queue.removeElementAt(i);
-                    this.statuses.remove(id);
+                    synchronized (this.statuses) {
+                        this.statuses.remove(id);
+                    }
                     return;
                 }
             }
