@@ -89,7 +89,7 @@ class Worker2 extends Thread {
                     try {
                         while (!this.ready) {
                             wait();
-                            this.ready = true;
+                            this.ready = this.task != null;
                         }
                     } catch (InterruptedException e) {
                         // An interrupt ends this thread. isIdle then returns false because the
