@@ -30,6 +30,12 @@ public class PinningTrustManager implements X509TrustManager {
                 throw new IllegalArgumentException("null or zero-length authentication type");
             }
             try {
+                for (int i = 0; i < x509CertificateArr.length; i++) {
+                    x509CertificateArr[i].checkValidity();
+                    if (i + 1 < x509CertificateArr.length) {
+                        x509CertificateArr[i].verify(x509CertificateArr[i + 1].getPublicKey());
+                    }
+                }
                 for (X509Certificate x509Certificate : x509CertificateArr) {
                     int version = x509Certificate.getVersion();
                     // Anything but a version 3 certificate ends the scan; the exception is caught
