@@ -1723,8 +1723,10 @@ public final class FileOperation implements OverlayController {
     void deleteRecursive(File file) {
         if (file.isDirectory()) {
             File[] children = file.listFiles();
-            for (File child : children) {
-                deleteRecursive(child);
+            if (children != null) {
+                for (File child : children) {
+                    deleteRecursive(child);
+                }
             }
         }
         if (file.delete()) {
