@@ -95,13 +95,15 @@ public final class CaseDirectory {
         // that it is gone.
         if (!success) {
             //try again
-            if (targetFiles.isDirectory()) {
-                for (String fileName : targetFiles.list()) {
+            String[] names = targetFiles.list();
+            if (names != null) {
+                for (String fileName : names) {
                     File artifactFile = new File(targetFiles, fileName);
                     artifactFile.delete();
                 }
             }
-            success = targetFiles.listFiles().length == 0;
+            File[] rest = targetFiles.listFiles();
+            success = rest != null && rest.length == 0;
         }
 
         return success;
@@ -113,6 +115,9 @@ public final class CaseDirectory {
     public List<String> listCases() {
         File caseDir = new File(host.getContext().getFilesDir() + "/diagnostics/cases");
         File[] content = caseDir.listFiles();
+        if (content == null) {
+            return new ArrayList<>();
+        }
         List<String> files = new ArrayList<>(content.length);
         for (int i = 0; i < content.length; i++) {
             files.add(i, content[i].getName());
