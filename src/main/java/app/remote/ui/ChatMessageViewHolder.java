@@ -5,6 +5,7 @@ import app.audit.store.ChatMessageData;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Charsets;
 
+import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.icu.text.SimpleDateFormat;
 import android.view.View;
@@ -31,6 +32,7 @@ public final class ChatMessageViewHolder extends RecyclerView.ViewHolder {
    private final TextView messageText;
    @NotNull
    private final TextView timestampView;
+   private final ColorStateList defaultTextColors;
 
    public ChatMessageViewHolder(@NotNull View view) {
       super(view);
@@ -42,6 +44,7 @@ public final class ChatMessageViewHolder extends RecyclerView.ViewHolder {
       child = view.findViewById(2131362152);
       Intrinsics.checkNotNullExpressionValue(child, "findViewById(...)");
       this.messageText = (TextView)child;
+      this.defaultTextColors = this.messageText.getTextColors();
       child = view.findViewById(2131362153);
       Intrinsics.checkNotNullExpressionValue(child, "findViewById(...)");
       this.timestampView = (TextView)child;
@@ -64,6 +67,8 @@ public final class ChatMessageViewHolder extends RecyclerView.ViewHolder {
       if (chatMessage.getMessageType() == MessageType2.BUZZ.ordinal()) {
          Resources resources = this.itemView.getContext().getResources();
          this.messageText.setTextColor(resources.getColor(2131099691, resources.newTheme()));
+      } else {
+         this.messageText.setTextColor(this.defaultTextColors);
       }
 
    }
