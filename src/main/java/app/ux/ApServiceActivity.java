@@ -53,14 +53,16 @@ public abstract class ApServiceActivity extends AppCompatActivity implements Ser
             Logger.logDebug("ApService Failed to connect");
             this.bound = false;
             onBindFailed();
+        } else {
+            this.bound = true;
         }
     }
 
     @Override // android.app.Activity
     protected void onDestroy() {
         super.onDestroy();
-        // Unbinds only after a connection arrived. bound stays false if binding failed or the
-        // service disconnected.
+        // Unbinds whenever the bind succeeded, whether or not a connection arrived or the service
+        // disconnected since. bound stays false if binding failed.
         if (this.bound) {
             getApplicationContext().unbindService(this);
         }
@@ -74,7 +76,7 @@ public abstract class ApServiceActivity extends AppCompatActivity implements Ser
 
     @Override // android.content.ServiceConnection
     public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-        // A null binder leaves bound false and skips setting up the observer.
+        // A null binder skips setting up the observer.
         if (iBinder == null) {
             return;
         }
@@ -93,7 +95,6 @@ public abstract class ApServiceActivity extends AppCompatActivity implements Ser
     @Override // android.content.ServiceConnection
     public void onServiceDisconnected(ComponentName componentName) {
         Logger.logDebug("ApService Disconnected");
-        this.bound = false;
         onApServiceUnbound();
     }
 
