@@ -137,7 +137,6 @@ class SessionActivity : ApServiceActivity() {
     if (intent != null) {
       intent.setFlags(
           Intent.FLAG_ACTIVITY_CLEAR_TOP or
-              Intent.FLAG_ACTIVITY_NEW_TASK or
               Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS)
       consentLauncher.launch(intent)
     } else {
