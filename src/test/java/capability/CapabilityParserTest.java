@@ -42,4 +42,13 @@ public class CapabilityParserTest {
         assertEquals("VP8", PARSER.getCodec());
         assertFalse(PARSER.isUninstallSupported());
     }
+
+    @Test
+    public void levelWithoutValueIsSkippedAndParsingGoesOn() {
+        PARSER.parse("<feature-capability><rc><uninstall supported=\"false\"/></rc></feature-capability>");
+
+        PARSER.parse("<feature-capability><rc><streaming supported=\"true\"><image-support><resize/><resolution/>"
+                + "</image-support></streaming><uninstall supported=\"true\"/></rc></feature-capability>");
+        assertTrue(PARSER.isUninstallSupported());
+    }
 }

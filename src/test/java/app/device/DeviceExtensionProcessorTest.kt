@@ -82,4 +82,14 @@ class DeviceExtensionProcessorTest {
         val text = String(xml)
         assertTrue(text, text.contains("name = \"PROC_LIST\"") && text.contains("<row><cell name=\"com.example.worker\"/><cell name=\"4242\"/><cell name=\"\"/><cell name=\"IMPORTANCE_FOREGROUND\"/><cell name=\"12345\"/><cell name=\"true\"/>"))
     }
+
+    @Test
+    fun killOfAListedProcessThatIsGoneAfterwardsIsASuccess() {
+        val activityManager = shadowOf(host.context.getSystemService(ActivityManager::class.java))
+        activityManager.setProcesses(listOf(ActivityManager.RunningAppProcessInfo("com.example.worker", 4242, null)))
+        request(TextData(), 27, text("PROC_LIST"))
+
+        activityManager.setProcesses(emptyList())
+        assertEquals(ResultCode.Success.code, processor.killProcess(host.context, "com.example.worker", 4242))
+    }
 }

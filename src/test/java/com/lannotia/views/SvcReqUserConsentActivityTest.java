@@ -3,6 +3,7 @@ package com.lannotia.views;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
+import static com.lannotia.services.SessionTestKitKt.waitFor;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -17,6 +18,7 @@ import app.auth.ConsentChoice;
 import app.auth.PinPromptType;
 import app.net.SettingsCache;
 import app.toolstate.ToolState;
+import g2.SessionKeys;
 import com.lannotia.aplistener.overlay.RecordOverlayView;
 import com.lanrilor.rm.agent.R;
 
@@ -103,6 +105,26 @@ public class SvcReqUserConsentActivityTest {
             activity.findViewById(button).performClick();
             assertEquals(button == R.id.buttonDecline, SettingsCache.getBoolean(activity, "XRC_ENABLED", false));
         }
+        service.destroy();
+    }
+
+    /** Cleanup removes the overlay; a recording change then leaves the gone bar alone, and a new consent shows it again. */
+    @Test
+    public void overlayRemovedByCleanupComesBackOnTheNextConsent() throws InterruptedException {
+        ShadowSettings.setCanDrawOverlays(true);
+        org.robolectric.android.controller.ServiceController<RecordOverlayView> service = Robolectric.buildService(RecordOverlayView.class).create();
+        ShadowWindowManagerImpl windows = Shadow.extract(service.get().getSystemService(WindowManager.class));
+        SettingsCache.putInt("overlay.permission.consent", 1);
+        waitFor("overlay shown", () -> windows.getViews().size() == 5);
+        SettingsCache.putInt(SessionKeys.CLEANUP_KEY, ToolState.CLEANUP.ordinal());
+        waitFor("overlay removed", () -> windows.getViews().isEmpty());
+
+        SettingsCache.putBoolean("SESSION_RECORDING", false);
+        Thread.sleep(200);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        SettingsCache.putInt("overlay.permission.consent", 1);
+        waitFor("overlay shown again", () -> windows.getViews().size() == 5);
+        SettingsCache.removeBoolean("SESSION_RECORDING");
         service.destroy();
     }
 }

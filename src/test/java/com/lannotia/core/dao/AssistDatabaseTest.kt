@@ -1,5 +1,8 @@
 package com.lannotia.core.dao
 
+import androidx.sqlite.db.SupportSQLiteDatabase
+import androidx.sqlite.db.SupportSQLiteOpenHelper
+import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory
 import app.audit.store.EnrollmentData
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -49,5 +52,20 @@ class AssistDatabaseTest {
 
         db.invalidateEnrollmentData()
         assertNull(db.getHomeEnrollment())
+    }
+
+    @Test
+    fun aVersion3DatabaseIsMigratedAndRead() = runBlocking {
+        // A device left at schema version 3 by the 1->3 path.
+        val migrate1To3 = AssistDatabase.Companion::class.java
+            .getDeclaredMethod("migrate1To3", SupportSQLiteDatabase::class.java).apply { isAccessible = true }
+        val config = SupportSQLiteOpenHelper.Configuration.builder(context).name("assist_db")
+            .callback(object : SupportSQLiteOpenHelper.Callback(3) {
+                override fun onCreate(db: SupportSQLiteDatabase) { migrate1To3.invoke(AssistDatabase.Companion, db) }
+                override fun onUpgrade(db: SupportSQLiteDatabase, oldVersion: Int, newVersion: Int) {}
+            }).build()
+        FrameworkSQLiteOpenHelperFactory().create(config).apply { writableDatabase; close() }
+
+        assertNull(AssistDatabase.getInstance(context).getHomeEnrollment())
     }
 }

@@ -160,4 +160,19 @@ class MainActivityTest {
             forgetInstances(AssistDatabase::class.java)
         }
     }
+
+    @Test
+    fun backFromTheSecondScreenReturnsToTheFirstOnly() {
+        val activity = start()
+        val nav = (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
+        nav.navigate(R.id.aboutFragment)
+        nav.navigate(R.id.oslFragment)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        activity.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(R.id.aboutFragment, activity.destination())
+        assertFalse(activity.isFinishing)
+    }
 }
