@@ -51,6 +51,8 @@ import org.junit.Assert.assertNull
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowBuild
 import streaming.StreamingState
+import android.content.pm.PackageInfo
+import app.remotecontrol.RemoteControlToolDataModel
 import com.lannotia.core.accessibility.AssistAccessibility
 import security.SecurityEventType
 import com.lannotia.services.forgetInstances
@@ -282,6 +284,26 @@ class RemoteControlToolSessionTest {
         waitFor("resumed") { SessionStore.INSTANCE.getRcStreamingState(app) == StreamingState.STREAMING }
         drawFrame(Color.GREEN)
         assertTrue(fromTool(RemoteControlMessages.IMAGE_FRAME.toInt()) != null)
+    }
+
+    @Test
+    fun repeatedPausesAndResumesOfTheSyncCaptureAreAllReported() {
+        // A capture mode without projection (the signed one: frame-buffer permission), so the streamer's sync thread runs.
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).apply {
+            val asked = requestedPermissions ?: emptyArray()
+            requestedPermissionsFlags = (requestedPermissionsFlags ?: IntArray(asked.size)) + PackageInfo.REQUESTED_PERMISSION_GRANTED
+            requestedPermissions = asked + android.Manifest.permission.READ_FRAME_BUFFER
+        }
+        openTool()
+        fun shown() = session.sessionLiveData.value?.tools?.filterIsInstance<RemoteControlToolDataModel>()?.firstOrNull()?.streamingState
+        waitFor("streaming") { shown() == StreamingState.STREAMING }
+        // each pause and resume is shown, more times than the shared dispatcher has threads
+        repeat(Runtime.getRuntime().availableProcessors() + 2) { i ->
+            bearer.send(byteArrayOf(RemoteControlMessages.PAUSE_STREAMING, 0, 0, (40 + 2 * i).toByte()))
+            waitFor("pause $i") { shown() == StreamingState.PAUSED_BY_BEARER }
+            bearer.send(byteArrayOf(RemoteControlMessages.RESUME_STREAMING, 0, 0, (41 + 2 * i).toByte()))
+            waitFor("resume $i") { shown() == StreamingState.STREAMING }
+        }
     }
 
     @Test
