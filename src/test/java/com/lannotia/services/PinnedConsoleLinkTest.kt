@@ -6,8 +6,15 @@ import android.os.Bundle
 import app.session2.SessionPreferences
 import app.toolstate.ToolState
 import console.ConsoleStandIn
+import java.io.FileInputStream
+import java.security.MessageDigest
+import java.security.cert.CertificateException
+import java.security.cert.CertificateFactory
+import java.security.cert.X509Certificate
+import java.util.Base64
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -15,6 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import transport.PinningTrustManager
 
 /** The console link over TLS when the managed configuration pins the console's key (PinSelfSignedCerts). */
 @RunWith(RobolectricTestRunner::class)
@@ -50,6 +58,20 @@ class PinnedConsoleLinkTest {
         waitFor("OPEN") { binder.sessionLiveData.value?.sessionState == ToolState.OPEN }
         console.sendDisconnect()
         waitFor("session end") { !ApService.isRunning() && shadowOf(controller.get()).isStoppedBySelf }
+    }
+
+    @Test
+    fun aPinnedCertificateThatDidNotSignTheLeafIsRejected() {
+        fun cert(path: String) = FileInputStream(path).use {
+            CertificateFactory.getInstance("X.509").generateCertificate(it) as X509Certificate
+        }
+        val leaf = cert("stubs/test/anchor/leaf.pem")
+        val root = cert("src/main/res/raw/update_root.pem")
+        val pin = Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-256").digest(root.publicKey.encoded))
+        val trust = PinningTrustManager(listOf(pin))
+        assertThrows(CertificateException::class.java) { trust.checkServerTrusted(arrayOf(leaf, root), "RSA") }
+        trust.checkServerTrusted(
+            arrayOf(leaf, cert("stubs/test/anchor/issuing-ca.pem"), cert("src/main/res/raw/update_inter.pem"), root), "RSA")
     }
 
     @Test

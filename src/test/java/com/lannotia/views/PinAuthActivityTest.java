@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -28,15 +29,18 @@ public class PinAuthActivityTest {
 
     private final List<Integer> answers = new CopyOnWriteArrayList<>();
 
-    private PinAuthActivity open() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PinAuthActivity.class)
+    private static Intent request(List<Integer> into) {
+        return new Intent(RuntimeEnvironment.getApplication(), PinAuthActivity.class)
                 .putExtra("RESULT_RECEIVER", new ResultReceiver(null) {
                     @Override
                     protected void onReceiveResult(int resultCode, Bundle resultData) {
-                        answers.add(resultCode);
+                        into.add(resultCode);
                     }
                 });
-        return Robolectric.buildActivity(PinAuthActivity.class, intent).setup().get();
+    }
+
+    private PinAuthActivity open() {
+        return Robolectric.buildActivity(PinAuthActivity.class, request(answers)).setup().get();
     }
 
     @Test
@@ -51,6 +55,19 @@ public class PinAuthActivityTest {
         activity.onDeclineClicked(null);
         assertTrue(activity.isFinishing());
         assertEquals(List.of(ConsentChoice.Accept.ordinal()), answers);
+    }
+
+    @Test
+    public void aNewRequestsReceiverGetsTheAcceptAndTheOldOneDiscard() {
+        List<Integer> newer = new CopyOnWriteArrayList<>();
+        ActivityController<PinAuthActivity> controller =
+                Robolectric.buildActivity(PinAuthActivity.class, request(answers)).setup();
+        controller.newIntent(request(newer));
+        PinAuthActivity activity = controller.get();
+        ((EditText) activity.findViewById(R.id.editPin)).setText("1234");
+        activity.findViewById(R.id.buttonAccept).performClick();
+        assertEquals(List.of(ConsentChoice.Discard.ordinal()), answers);
+        assertEquals(List.of(ConsentChoice.Accept.ordinal()), newer);
     }
 
     @Test

@@ -13,12 +13,18 @@ import android.app.admin.DeviceAdminReceiver;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.ResultReceiver;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class EnterpriseAdminTest {
@@ -54,4 +60,21 @@ public class EnterpriseAdminTest {
         admin.release();
     }
 
+    @Test
+    public void thePauseForTheAdminScreenSendsNoCancelBeforeTheAnswer() {
+        List<Integer> results = new ArrayList<>();
+        Intent request = new Intent(RuntimeEnvironment.getApplication(), DeviceAdminPermissionActivity.class)
+                .putExtra("result_receiver", new ResultReceiver(null) {
+                    @Override
+                    protected void onReceiveResult(int resultCode, Bundle resultData) {
+                        results.add(resultCode);
+                    }
+                });
+        ActivityController<DeviceAdminPermissionActivity> controller =
+                Robolectric.buildActivity(DeviceAdminPermissionActivity.class, request).setup().pause();
+        Intent addAdmin = shadowOf(controller.get()).getNextStartedActivity();
+        shadowOf(controller.get()).receiveResult(addAdmin, Activity.RESULT_OK, null);
+        EnterpriseAdmin.getInstance(controller.get()).release();
+        assertEquals(List.of(Activity.RESULT_OK), results);
+    }
 }

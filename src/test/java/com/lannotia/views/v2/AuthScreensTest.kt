@@ -51,7 +51,7 @@ class AuthScreensTest {
         override fun handleUpdate(code: Short, handle: String, response: ConsentChoice) { told.add("consent $code $handle $response") }
         override fun resume() {}
         override fun disconnect(tool: Short) { told.add("end $tool") }
-        override fun setRemoteControl(active: Boolean) {}
+        override fun setRemoteControl(active: Boolean) { told.add("remote control $active") }
         override fun stopSession() {}
         override fun onReset() {}
         override fun verifyPin(handle: Short, id: String, queryResult: ConsentChoice, msg: String) { told.add("pin $handle $id $queryResult $msg") }
@@ -110,6 +110,22 @@ class AuthScreensTest {
             assertTrue(activity.isFinishing)
         }
         assertEquals(listOf("consent -32767 h1 Accept", "consent -32767 h1 Deny"), told)
+    }
+
+    @Test
+    fun backOnAServiceRequestDeniesIt() {
+        val intent = ApDialogActivity.createSvcConsentIntent(app, (-32767).toShort(), "h1")
+        val activity = Robolectric.buildActivity(ApDialogActivity::class.java, intent).setup().get()
+        ShadowLooper.idleMainLooper()
+        activity.onBackPressed()
+        assertEquals(listOf("consent -32767 h1 Deny"), told)
+        assertEquals(ConsentChoice.Deny.ordinal, shadowOf(activity).resultIntent.getIntExtra("dialog_response", -1))
+    }
+
+    @Test
+    fun cancellingTheSessionSwitchesRemoteControlOff() {
+        binder.setSessionCancelled(true)
+        assertEquals(listOf("remote control false"), told)
     }
 
     @Test
