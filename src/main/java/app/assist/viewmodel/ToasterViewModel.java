@@ -65,8 +65,8 @@ public final class ToasterViewModel extends BaseViewModel {
 
    private static final void hideToaster(View toasterView) {
       Intrinsics.checkNotNullParameter(toasterView, "$toasterView");
-      // 8 is View.GONE, so the toaster also gives up its layout space.
-      toasterView.setVisibility(8);
+      // GONE, not INVISIBLE, so the toaster also gives up its layout space.
+      toasterView.setVisibility(View.GONE);
    }
 
    /**
@@ -86,17 +86,16 @@ public final class ToasterViewModel extends BaseViewModel {
          case SETUP:
             int txtEnd = 2132017162;
             statusTextView.setText((CharSequence)context.getString(txtEnd));
-            // 0 is View.VISIBLE.
-            icon.setVisibility(0);
-            statusTextView.setVisibility(0);
-            toasterLayout.setVisibility(0);
+            icon.setVisibility(View.VISIBLE);
+            statusTextView.setVisibility(View.VISIBLE);
+            toasterLayout.setVisibility(View.VISIBLE);
             // findViewById may return null; this fails before the animation starts.
             Intrinsics.checkNotNull(icon);
             viewModel.rotateIcon(icon);
             break;
          case OPEN:
-            statusTextView.setVisibility(0);
-            toasterLayout.setVisibility(0);
+            statusTextView.setVisibility(View.VISIBLE);
+            toasterLayout.setVisibility(View.VISIBLE);
             Iterator iterator = sessionDataModel.getTools().iterator();
 
             // First tool that is in its default state, or null
@@ -123,12 +122,12 @@ public final class ToasterViewModel extends BaseViewModel {
             if (defaultTool != null && defaultTool instanceof RemoteControlToolDataModel && ((RemoteControlToolDataModel)defaultTool).getStreamingState().isTerminal()) {
                statusTextView.setText((CharSequence)context.getString(2132017381));
                icon.setImageResource(2131230993);
-               icon.setVisibility(0);
+               icon.setVisibility(View.VISIBLE);
             } else {
                int txtSt = 2132017408;
                statusTextView.setText((CharSequence)context.getString(txtSt));
                // The icon is removed while the text stays until the delayed hide.
-               icon.setVisibility(8);
+               icon.setVisibility(View.GONE);
                long delay = 2000L;
                viewModel.hideAfterDelay(toasterLayout, delay);
             }
@@ -136,9 +135,9 @@ public final class ToasterViewModel extends BaseViewModel {
          case SUSPEND:
             int txtSus = 2132017210;
             statusTextView.setText((CharSequence)context.getString(txtSus));
-            icon.setVisibility(0);
-            statusTextView.setVisibility(0);
-            toasterLayout.setVisibility(0);
+            icon.setVisibility(View.VISIBLE);
+            statusTextView.setVisibility(View.VISIBLE);
+            toasterLayout.setVisibility(View.VISIBLE);
             Intrinsics.checkNotNull(icon);
             viewModel.rotateIcon(icon);
             break;

@@ -32,9 +32,9 @@ public final class ParticipantAdapter extends RecyclerView.Adapter<ParticipantVi
 
         View itemView = holder.itemView;
         Participant participant = this.participants.participants[position];
-        // 8 is View.GONE. Holders are recycled, so both paths must set visibility, and the end of
+        // Holders are recycled, so both paths must set visibility, and the end of
         // the method shows a reused hidden row again.
-        int visibility = 8;
+        int visibility = View.GONE;
 
         if (participant == null) {
             itemView.setVisibility(visibility);
@@ -62,8 +62,8 @@ public final class ParticipantAdapter extends RecyclerView.Adapter<ParticipantVi
 
         timeView.setText((CharSequence) text);
 
-        holder.getIconView().setVisibility(participants.hostId == participant.id ? 0 : 8);
-        visibility = 0;
+        holder.getIconView().setVisibility(participants.hostId == participant.id ? View.VISIBLE : View.GONE);
+        visibility = View.VISIBLE;
 
         itemView.setVisibility(visibility);
     }

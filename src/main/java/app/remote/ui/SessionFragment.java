@@ -181,8 +181,8 @@ public final class SessionFragment extends Fragment {
                 frag3 = null;
             }
 
-            // 8 is View.GONE, so the hidden button takes no layout space.
-            frag3.remoteKeyButton.setVisibility(8);
+            // The hidden button takes no layout space.
+            frag3.remoteKeyButton.setVisibility(View.GONE);
         }
 
         getViewModel().getModuleState().observe(getViewLifecycleOwner(),

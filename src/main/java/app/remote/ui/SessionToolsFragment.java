@@ -150,8 +150,8 @@ public final class SessionToolsFragment extends Fragment implements CallControlL
       PrivacySettings privacySettings = PrivacySettings.INSTANCE;
       Context context = this.requireContext();
       Intrinsics.checkNotNullExpressionValue(context, "requireContext(...)");
-      // Privacy mode is read once, when the view is created. INVISIBLE (4) hides the button but
-      // keeps its space, so the layout does not shift.
+      // Privacy mode is read once, when the view is created. INVISIBLE hides the button but keeps
+      // its space, so the layout does not shift.
       if (privacySettings.isPrivacyModeActive(context)) {
          currentBinding = this.binding;
          if (currentBinding == null) {
@@ -159,7 +159,7 @@ public final class SessionToolsFragment extends Fragment implements CallControlL
             currentBinding = null;
          }
 
-         currentBinding.stopButton.setVisibility(4);
+         currentBinding.stopButton.setVisibility(View.INVISIBLE);
       }
 
       currentBinding = this.binding;
@@ -310,9 +310,8 @@ public final class SessionToolsFragment extends Fragment implements CallControlL
       Context privacyContext = this.requireContext();
       Intrinsics.checkNotNullExpressionValue(privacyContext, "requireContext(...)");
       boolean privacyActive = privacySettings.isPrivacyModeActive(privacyContext);
-      // 8 is GONE, which is the default. 0 (VISIBLE) is set only under the condition described
-      // below.
-      byte visibility = 8;
+      // GONE is the default. VISIBLE is set only under the condition described below.
+      int visibility = View.GONE;
       // The consent prompt is shown only when a remote control tool is active and setup requirements are still missing
       if (!privacyActive && !activeTools.isEmpty()) {
          iterator = activeTools.iterator();
@@ -326,7 +325,7 @@ public final class SessionToolsFragment extends Fragment implements CallControlL
                Context requirementsContext = this.requireContext();
                Intrinsics.checkNotNullExpressionValue(requirementsContext, "requireContext(...)");
                if (!requirements.getMissingRequirements(requirementsContext).isEmpty()) {
-                  visibility = 0;
+                  visibility = View.VISIBLE;
                }
                break;
             }

@@ -33,8 +33,8 @@ public final class ToolActionViewHolder extends RecyclerView.ViewHolder {
         // Peer mode hides the button and title here only. bind never restores them, so a holder
         // keeps its mode for life.
         if (isPeer) {
-            this.actionButton.setVisibility(8);
-            this.titleView.setVisibility(8);
+            this.actionButton.setVisibility(View.GONE);
+            this.titleView.setVisibility(View.GONE);
         }
 
     }

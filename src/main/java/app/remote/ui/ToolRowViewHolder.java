@@ -44,8 +44,8 @@ public final class ToolRowViewHolder extends RecyclerView.ViewHolder {
       }));
       // hideActions removes both the button and the label with GONE. The icon stays visible.
       if (hideActions) {
-         this.actionButton.setVisibility(8);
-         this.labelView.setVisibility(8);
+         this.actionButton.setVisibility(View.GONE);
+         this.labelView.setVisibility(View.GONE);
       }
 
    }

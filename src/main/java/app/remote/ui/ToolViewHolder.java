@@ -31,7 +31,7 @@ public final class ToolViewHolder extends RecyclerView.ViewHolder {
         this.iconView
                 .setImageResource(isDefault ? (selected ? 2131230949 : 2131230948)
                         : (selected ? 2131230936 : 2131230935));
-        this.badgeView.setVisibility(isDefault ? 0 : 8);
+        this.badgeView.setVisibility(isDefault ? View.VISIBLE : View.GONE);
         this.nameView.setText((CharSequence) title);
     }
 }

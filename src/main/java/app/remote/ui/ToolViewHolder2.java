@@ -25,8 +25,7 @@ public final class ToolViewHolder2 extends RecyclerView.ViewHolder {
       this.iconView = (AppCompatImageView)view.findViewById(2131362180);
       this.labelView = (AppCompatTextView)view.findViewById(2131362178);
       this.actionButton = (AppCompatImageButton)view.findViewById(2131362179);
-      // The action button is always hidden here. 8 is View.GONE, so the button takes no space in
-      // the row.
-      this.actionButton.setVisibility(8);
+      // The action button is always hidden here and takes no space in the row.
+      this.actionButton.setVisibility(View.GONE);
    }
 }
