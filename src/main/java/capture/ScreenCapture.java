@@ -113,8 +113,7 @@ public final class ScreenCapture {
         if(CaptureMode.Companion.isAllowedMode()
                 && !MediaProjectionService.isProjectionActive()) {
             Intent intent = new Intent(rcContext.getContext(), ScreenShareConsent.class);
-            // FLAG_ACTIVITY_NEW_TASK
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // (short)-32767 has bit 15 set; ShortBits.clear_msb_bit reduces it to 1.
             intent.putExtra("module_id", (short)-32767);
             String appLable = rcContext.getContext().getString(2132017506);

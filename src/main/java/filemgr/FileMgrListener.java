@@ -775,7 +775,7 @@ public class FileMgrListener implements BearerMessageListener {
 
     private Intent buildPermsIntent(BearerMessage message) {
         Intent intent = new Intent(this.context, FilePermsActivity.class);
-        intent.setFlags(268632064);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_NO_ANIMATION);
         // With a null handler, onReceiveResult runs on whatever thread delivers the result.
         // Sending the alert is therefore handed to the task pool. Nothing is sent unless both
         // ALERT_TYPE and ALERT_CODE are present.

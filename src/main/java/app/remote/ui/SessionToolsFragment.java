@@ -199,7 +199,7 @@ public final class SessionToolsFragment extends Fragment implements CallControlL
          public final void onClick(View it) {
             // The intent is limited to this app's package. Its module id is the same code that
             // updateTools looks for before showing this prompt.
-            Intent intent = (new Intent(SessionToolsFragment.this.getContext(), PermissionConsentActivity.class)).setPackage(SessionToolsFragment.this.requireContext().getPackageName()).setFlags(343965696).putExtra("module_id", (short)-32767);
+            Intent intent = (new Intent(SessionToolsFragment.this.getContext(), PermissionConsentActivity.class)).setPackage(SessionToolsFragment.this.requireContext().getPackageName()).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS | Intent.FLAG_ACTIVITY_CLEAR_TASK).putExtra("module_id", (short)-32767);
             Intrinsics.checkNotNullExpressionValue(intent, "putExtra(...)");
             UxViewModel uxViewModel = SessionToolsFragment.this.getViewModel();
             String message = SessionToolsFragment.this.requireContext().getString(2132017506);

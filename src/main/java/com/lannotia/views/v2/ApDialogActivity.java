@@ -443,7 +443,7 @@ public final class ApDialogActivity extends UxActivity {
          intent.putExtra("dialog_request", dialogRequest);
          intent.putExtra("dialog_type", dialogType);
          intent.setPackage(context.getPackageName());
-         intent.setFlags(343932928);
+         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
          return intent;
       }
    }

@@ -70,7 +70,7 @@ public final class OverlayPermissionActivity extends UxActivity {
    private final void launchOverlaySettings() {
       Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION",
               Uri.parse("package:" + this.getPackageName()));
-      intent.setFlags(131072);
+      intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
       this.overlayLauncher.launch(intent);
    }
 
