@@ -82,7 +82,7 @@ public final class RemoteControl {
     private final boolean supportsFineGesture() {
         // Returns false only when injection uses the accessibility API and the API level is below
         // 26. Every other case reports true.
-        if (InjectMode.getCurrentMode().isAccessibilityApi() && Build.VERSION.SDK_INT < 26) {
+        if (InjectMode.getCurrentMode().isAccessibilityApi() && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return false;
         }
         return true;

@@ -14,8 +14,10 @@ import kotlin.ranges.RangesKt;
 
 import androidx.core.content.ContextCompat;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -77,7 +79,7 @@ public final class RequestMultiplePermissions extends ResultContract<String[], M
                 }
                 syncResult = new SyncResult<>(linkedHashMap);
                 break;
-            } else if (ContextCompat.checkSelfPermission(context, input[index]) != 0) {
+            } else if (ContextCompat.checkSelfPermission(context, input[index]) != PackageManager.PERMISSION_GRANTED) {
                 syncResult = null;
                 break;
             } else {
@@ -89,9 +91,9 @@ public final class RequestMultiplePermissions extends ResultContract<String[], M
 
     @Override
     public Map<String, Boolean> parseResult(int resultCode, Intent intent) {
-        // Only -1, the OK result code, carries grant data; cancellation or any other code yields
+        // Only RESULT_OK carries grant data; cancellation or any other code yields
         // an empty map.
-        if (resultCode != -1) {
+        if (resultCode != Activity.RESULT_OK) {
             return MapsKt.emptyMap();
         }
         if (intent == null) {
@@ -105,7 +107,7 @@ public final class RequestMultiplePermissions extends ResultContract<String[], M
         }
         ArrayList arrayList = new ArrayList(intArrayExtra.length);
         for (int grantResult : intArrayExtra) {
-            arrayList.add(grantResult == 0);
+            arrayList.add(grantResult == PackageManager.PERMISSION_GRANTED);
         }
         // zip stops at the shorter array, so unmatched names or results are dropped; a repeated
         // name keeps its last result.

@@ -25,7 +25,7 @@ object MainDispatcherHolder {
     fun createHandler(looper: Looper, async: Boolean): Handler {
         return if (async) {
             // Handler.createAsync exists from API 28; older versions only have the hidden async constructor.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 val method = Handler::class.java.getDeclaredMethod("createAsync", Looper::class.java)
                 method.invoke(null, looper) as Handler
             } else {

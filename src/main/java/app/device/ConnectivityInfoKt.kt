@@ -30,7 +30,7 @@ fun DeviceInfoCollector.radioInfo(context: Context): List<InfoItem> {
     val connectivityManager = context.applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
     val telephonyManager = context.applicationContext.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
     // Network type is reported only below API 29. From 29 on, the item is left out entirely.
-    if (Build.VERSION.SDK_INT < 29) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
         list.add(InfoItem(1410, "Network Type", connectivityManager.activeNetworkInfo?.typeName ?: "Unknown"))
     }
     // Reads "Not Available" both when no service state is known and when its state matches no
@@ -66,7 +66,7 @@ fun DeviceInfoCollector.wifiInfo(context: Context): List<InfoItem> {
 
     // Wi-Fi details are read only while Wi-Fi is enabled. Otherwise only the state item is listed.
     val wifiInfo = if (wifiManager.isWifiEnabled) {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             val transportInfo = connectivityManager.activeNetwork
                 ?.let(connectivityManager::getNetworkCapabilities)
                 ?.transportInfo
@@ -93,7 +93,7 @@ fun DeviceInfoCollector.wifiInfo(context: Context): List<InfoItem> {
             InfoItem(
                 1708,
                 "SSID",
-                if (Build.VERSION.SDK_INT <= 26) formatValue(wifiInfo.ssid) else "Not Available"
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O) formatValue(wifiInfo.ssid) else "Not Available"
             )
         )
         list.add(InfoItem(1709, "Hotspot", if (wifiInfo.hiddenSSID) "On" else "Off"))

@@ -102,7 +102,7 @@ public final class AndroidConfig {
                   boolean grantRunTimePermissions = this.hasGrantRuntimePermission(context, packageName);
                   // getLongVersionCode exists from API 28. Older levels only have the int
                   // versionCode, which is widened to long.
-                  long code = Build.VERSION.SDK_INT >= 28 ? servicePackage.getLongVersionCode() : (long)servicePackage.versionCode;
+                  long code = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? servicePackage.getLongVersionCode() : (long)servicePackage.versionCode;
                   packageName = servicePackage.packageName;
                   Intrinsics.checkNotNullExpressionValue(packageName, "packageName");
                   String versionName = servicePackage.versionName;

@@ -118,20 +118,19 @@ public final class ParticipantStateHolder {
     }
 
     private static final void showStateToast(Context context, String eventDesc) {
-        // Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(context, eventDesc, 1).show();
+        Toast.makeText(context, eventDesc, Toast.LENGTH_LONG).show();
     }
 
     private static final void showLeftToast(Context context, String eventDesc) {
-        Toast.makeText(context, eventDesc, 1).show();
+        Toast.makeText(context, eventDesc, Toast.LENGTH_LONG).show();
     }
 
     private static final void showJoinedToast(Context context, String eventDesc) {
-        Toast.makeText(context, eventDesc, 1).show();
+        Toast.makeText(context, eventDesc, Toast.LENGTH_LONG).show();
     }
 
     private static final void showHostChangedToast(Context context, String eventDesc) {
-        Toast.makeText(context, eventDesc, 1).show();
+        Toast.makeText(context, eventDesc, Toast.LENGTH_LONG).show();
     }
 
     public static String getParticipantName(short id) {

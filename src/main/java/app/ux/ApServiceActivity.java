@@ -13,6 +13,7 @@ import app.session3.SessionBinder;
 import app.toolstate.ToolState;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
@@ -49,7 +50,7 @@ public abstract class ApServiceActivity extends AppCompatActivity implements Ser
         Logger.logDebug("ApService Trying to connect");
         Intent intent = new Intent(getApplicationContext(), ApService.class);
         // A false return means no connection will come, so the failure is reported at once.
-        if (!getApplicationContext().bindService(intent, this, 64)) {
+        if (!getApplicationContext().bindService(intent, this, Context.BIND_IMPORTANT)) {
             Logger.logDebug("ApService Failed to connect");
             this.bound = false;
             onBindFailed();

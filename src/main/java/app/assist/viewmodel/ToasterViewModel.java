@@ -15,6 +15,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
@@ -43,12 +44,12 @@ public final class ToasterViewModel extends BaseViewModel {
 
    /**
     * Spins the view forever at constant speed, one full turn per second, about its own centre
-    * (relative type 1, pivot 0.5).
+    * (pivot 0.5 of its own size).
     */
    private final void rotateIcon(ImageView view) {
-      RotateAnimation rotateAnimation = new RotateAnimation(0.0F, 360.0F, 1, 0.5F, 1, 0.5F);
+      RotateAnimation rotateAnimation = new RotateAnimation(0.0F, 360.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
       rotateAnimation.setDuration(1000L);
-      rotateAnimation.setRepeatCount(-1);
+      rotateAnimation.setRepeatCount(Animation.INFINITE);
       rotateAnimation.setInterpolator(new LinearInterpolator());
       view.startAnimation(rotateAnimation);
    }

@@ -24,6 +24,7 @@ import message.DialogRequest;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 
 import androidx.databinding.DataBindingUtil;
@@ -129,7 +130,7 @@ public final class ApDialogActivity extends UxActivity {
       Intent intent = new Intent();
       intent.putExtras(this.getIntent());
       intent.putExtra("dialog_response", response.ordinal());
-      this.setResult(-1, intent);
+      this.setResult(RESULT_OK, intent);
       this.finished.set(true);
       this.finish();
    }
@@ -220,7 +221,7 @@ public final class ApDialogActivity extends UxActivity {
                titleBinding = null;
             }
 
-            titleBinding.titleText.setGravity(16);
+            titleBinding.titleText.setGravity(Gravity.CENTER_VERTICAL);
          }
 
          DetailBarBinding buttonBinding = this.binding;

@@ -95,13 +95,12 @@ public final class PrivacyFragment extends Fragment {
     }
 
     /**
-     * Acts only on key code 4 (KEYCODE_BACK) with action 0 (ACTION_DOWN), so the matching up event
-     * does not repeat it. Returns false so the event is never consumed.
+     * Acts only on the back key going down, so the matching up event does not repeat it. Returns false so the event is never consumed.
      */
     private static final boolean onBackKey(PrivacyFragment privacyFragment, View view, View view2, int n, KeyEvent event) {
         Intrinsics.checkNotNullParameter(privacyFragment, "this$0");
         Intrinsics.checkNotNullParameter(view, "$view");
-        if(n == 4 && event.getAction() == 0) {
+        if(n == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             // With a callback, back reports false (not accepted) instead of navigating.
             if(privacyFragment.callback != null) {
                 PrivacyCallback callback = privacyFragment.callback;
