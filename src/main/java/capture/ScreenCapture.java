@@ -49,24 +49,24 @@ public final class ScreenCapture {
                     && StringsKt.equals(Build.MODEL, "wt6000", true)) {
                     // Width and height are passed swapped here, and the frame is rotated by -90
                     // degrees before returning.
-                    Bitmap bmpRtnWT600 = (Bitmap)ConfigManager.shared.captureFrame(height, width).bitmap;
-                    Bitmap bmpRotWT600 = null;
-                    if(bmpRtnWT600 != null) {
+                    Bitmap capturedFrame = (Bitmap)ConfigManager.shared.captureFrame(height, width).bitmap;
+                    Bitmap rotatedFrame = null;
+                    if(capturedFrame != null) {
                         Matrix matrix = new Matrix();
                         matrix.preRotate(-90.0f);
-                        bmpRotWT600 = Bitmap.createBitmap(
-                            bmpRtnWT600,
+                        rotatedFrame = Bitmap.createBitmap(
+                            capturedFrame,
                                 0,
                                 0,
-                            bmpRtnWT600.getWidth(),
-                            bmpRtnWT600.getHeight(),
+                            capturedFrame.getWidth(),
+                            capturedFrame.getHeight(),
                                 matrix,
                                 true);
                         // The source frame is released once the rotated copy exists; a null frame
                         // returns null.
-                        bmpRtnWT600.recycle();
+                        capturedFrame.recycle();
                     }
-                    return bmpRotWT600;
+                    return rotatedFrame;
                 }
                 return (Bitmap)ConfigManager.shared.captureFrame(width, height).bitmap;
             case CAPTURE_MODE_KNOX_API:
@@ -116,9 +116,9 @@ public final class ScreenCapture {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // (short)-32767 has bit 15 set; ShortBits.clear_msb_bit reduces it to 1.
             intent.putExtra("module_id", (short)-32767);
-            String appLable = rcContext.getContext().getString(2132017506);
-            Intrinsics.checkNotNullExpressionValue(appLable, "getString(...)");
-            rcContext.notifyUxRequestAppLaunch(intent, appLable, null);
+            String appLabel = rcContext.getContext().getString(2132017506);
+            Intrinsics.checkNotNullExpressionValue(appLabel, "getString(...)");
+            rcContext.notifyUxRequestAppLaunch(intent, appLabel, null);
 
             value = true;
         }

@@ -752,8 +752,8 @@ public class FileMgrListener implements BearerMessageListener {
      * is only logged.
      */
     private void sendDisconnect() {
-        HashMap<String, Object> peroperties = new HashMap<>();
-        peroperties.put("prop_feature_task_object", new Task() {
+        HashMap<String, Object> properties = new HashMap<>();
+        properties.put("prop_feature_task_object", new Task() {
             @Override
             public void run() {
                 try {
@@ -765,7 +765,7 @@ public class FileMgrListener implements BearerMessageListener {
                 }
             }
         });
-        TaskManager.getInstance("").submit(peroperties);
+        TaskManager.getInstance("").submit(properties);
     }
 
     private String getFeatureCapability() {

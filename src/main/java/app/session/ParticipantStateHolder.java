@@ -42,28 +42,28 @@ public final class ParticipantStateHolder {
         Participants current = participantsLiveData.getValue();
         if (current != null) {
             Participant[] participantArr = current.participants;
-            List list = ArraysKt.asList(participantArr);
+            List previousList = ArraysKt.asList(participantArr);
             Participant[] participantArr2 = participants.participants;
-            List list2 = ArraysKt.asList(participantArr2);
+            List newList = ArraysKt.asList(participantArr2);
             // Equal sizes report nothing, even if membership changed. Set difference relies on
             // Participant equality (by id).
-            if (list.size() > list2.size()) {
+            if (previousList.size() > newList.size()) {
                 // participants in the previous list but not in the new one
-                Iterator it = CollectionsKt.minus(list, CollectionsKt.toSet(list2)).iterator();
+                Iterator it = CollectionsKt.minus(previousList, CollectionsKt.toSet(newList)).iterator();
                 while (it.hasNext()) {
-                    String str3 = ((Participant) it.next()).name + " " + context.getString(2132017685);
-                    AuditSessionEvent.SESSION_PARTICIPATION.createEvent(str3, sessionHandle).post(context);
+                    String eventDesc = ((Participant) it.next()).name + " " + context.getString(2132017685);
+                    AuditSessionEvent.SESSION_PARTICIPATION.createEvent(eventDesc, sessionHandle).post(context);
                     // Toasts are posted to the main looper because this may run off the main
                     // thread.
-                    new Handler(Looper.getMainLooper()).post(() -> showLeftToast(context, str3));
+                    new Handler(Looper.getMainLooper()).post(() -> showLeftToast(context, eventDesc));
                 }
             } else if (current.participants.length < participants.participants.length) {
                 // participants in the new list but not in the previous one
-                Iterator it2 = CollectionsKt.minus(list2, CollectionsKt.toSet(list)).iterator();
+                Iterator it2 = CollectionsKt.minus(newList, CollectionsKt.toSet(previousList)).iterator();
                 while (it2.hasNext()) {
-                    String str4 = ((Participant) it2.next()).name + " " + context.getString(2132017637);
-                    AuditSessionEvent.SESSION_PARTICIPATION.createEvent(str4, sessionHandle).post(context);
-                    new Handler(Looper.getMainLooper()).post(() -> showJoinedToast(context, str4));
+                    String eventDesc = ((Participant) it2.next()).name + " " + context.getString(2132017637);
+                    AuditSessionEvent.SESSION_PARTICIPATION.createEvent(eventDesc, sessionHandle).post(context);
+                    new Handler(Looper.getMainLooper()).post(() -> showJoinedToast(context, eventDesc));
                 }
             }
             // A host change is reported only when a previous value exists and the new host id is
@@ -85,9 +85,9 @@ public final class ParticipantStateHolder {
                     index++;
                 }
                 if (participant != null) {
-                    String str5 = participant.name + " " + context.getString(2132017536);
-                    AuditSessionEvent.SESSION_PARTICIPATION.createEvent(str5, sessionHandle).post(context);
-                    new Handler(Looper.getMainLooper()).post(() -> showHostChangedToast(context, str5));
+                    String eventDesc = participant.name + " " + context.getString(2132017536);
+                    AuditSessionEvent.SESSION_PARTICIPATION.createEvent(eventDesc, sessionHandle).post(context);
+                    new Handler(Looper.getMainLooper()).post(() -> showHostChangedToast(context, eventDesc));
                     return;
                 }
                 return;
@@ -111,9 +111,9 @@ public final class ParticipantStateHolder {
             index2++;
         }
         if (participant != null) {
-            String str6 = participant.name + " " + context.getString(2132017627);
-            AuditSessionEvent.SESSION_PARTICIPATION.createEvent(str6, sessionHandle).post(context);
-            new Handler(Looper.getMainLooper()).post(() -> showStateToast(context, str6));
+            String eventDesc = participant.name + " " + context.getString(2132017627);
+            AuditSessionEvent.SESSION_PARTICIPATION.createEvent(eventDesc, sessionHandle).post(context);
+            new Handler(Looper.getMainLooper()).post(() -> showStateToast(context, eventDesc));
         }
     }
 

@@ -97,10 +97,10 @@ public final class PrivacyFragment extends Fragment {
     /**
      * Acts only on the back key going down, so the matching up event does not repeat it. Returns false so the event is never consumed.
      */
-    private static final boolean onBackKey(PrivacyFragment privacyFragment, View view, View view2, int n, KeyEvent event) {
+    private static final boolean onBackKey(PrivacyFragment privacyFragment, View view, View view2, int keyCode, KeyEvent event) {
         Intrinsics.checkNotNullParameter(privacyFragment, "this$0");
         Intrinsics.checkNotNullParameter(view, "$view");
-        if(n == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
+        if(keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             // With a callback, back reports false (not accepted) instead of navigating.
             if(privacyFragment.callback != null) {
                 PrivacyCallback callback = privacyFragment.callback;
