@@ -37,7 +37,7 @@ public final class MultiDisplay {
         Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
         // Requires a substring match on the manufacturer and API level 30 or higher; both must
         // hold.
-        return StringsKt.contains(lowerCase, (CharSequence) "zebra", false) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R;
+        return StringsKt.contains(lowerCase, "zebra", false) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R;
     }
 
     public final String toXml() {

@@ -49,7 +49,7 @@ public final class ScreenCapture {
                     && StringsKt.equals(Build.MODEL, "wt6000", true)) {
                     // Width and height are passed swapped here, and the frame is rotated by -90
                     // degrees before returning.
-                    Bitmap capturedFrame = (Bitmap)ConfigManager.shared.captureFrame(height, width).bitmap;
+                    Bitmap capturedFrame = ConfigManager.shared.captureFrame(height, width).bitmap;
                     Bitmap rotatedFrame = null;
                     if(capturedFrame != null) {
                         Matrix matrix = new Matrix();
@@ -68,7 +68,7 @@ public final class ScreenCapture {
                     }
                     return rotatedFrame;
                 }
-                return (Bitmap)ConfigManager.shared.captureFrame(width, height).bitmap;
+                return ConfigManager.shared.captureFrame(width, height).bitmap;
             case CAPTURE_MODE_KNOX_API:
                 // Uses the degrees from the last updateRotation call, which stay 0 until it runs.
                 return KnoxRemoteControl.getDefault(mContext).capture(width, height, rotationDegrees);

@@ -84,7 +84,7 @@ public final class AndroidConfig {
                Intrinsics.checkNotNull(name);
                // Matching is an exact class-name comparison. The break after adding stops at the
                // first match, so each package is listed at most once.
-               if (name.contentEquals((CharSequence)"com.lannotia.stubrc.RemoteControlService")) {
+               if (name.contentEquals("com.lannotia.stubrc.RemoteControlService")) {
                   String packageName = servicePackage.packageName;
                   Intrinsics.checkNotNullExpressionValue(packageName, "packageName");
                   boolean remoteControlPossible = this.hasScreenCapturePermissions(context, packageName);

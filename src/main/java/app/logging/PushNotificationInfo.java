@@ -19,7 +19,7 @@ public final class PushNotificationInfo {
       Intrinsics.checkNotNullParameter(context, "context");
       FcmReceiver.Companion companion = FcmReceiver.Companion;
       // valid is true when the saved token contains any non-whitespace character.
-      this.valid = StringsKt.isBlank((CharSequence)companion.getSavedToken(context)) ^ true;
+      this.valid = StringsKt.isBlank(companion.getSavedToken(context)) ^ true;
       this.type = "FCM";
       // The token is read a second time here, so valid and id come from separate reads.
       this.id = companion.getSavedToken(context);

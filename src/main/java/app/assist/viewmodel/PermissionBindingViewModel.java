@@ -63,7 +63,7 @@ public final class PermissionBindingViewModel extends BaseViewModel {
       public final void setDescription(TextView view, String description) {
          Intrinsics.checkNotNullParameter(view, "view");
          Intrinsics.checkNotNullParameter(description, "description");
-         view.setContentDescription((CharSequence)description);
+         view.setContentDescription(description);
       }
 
       /**

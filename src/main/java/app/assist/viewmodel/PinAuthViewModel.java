@@ -26,7 +26,7 @@ public final class PinAuthViewModel extends BaseViewModel {
    private final MutableLiveData<PinAuthViewDataModel> state = new MutableLiveData<>();
    private ObservableField<String> pin = new ObservableField("");
    private ObservableBoolean pinValid = new ObservableBoolean(false);
-   private final TextWatcher pinWatcher = (TextWatcher)(new TextWatcher() {
+   private final TextWatcher pinWatcher = new TextWatcher() {
       public void beforeTextChanged(CharSequence s, int start, int count, int after) {
          Logger.logDebug("FragmentPinAuthViewModel", "pinWatcher.beforeTextChanged", "Event: beforeTextChanged");
       }
@@ -40,7 +40,7 @@ public final class PinAuthViewModel extends BaseViewModel {
          // pinValid.
          PinAuthViewModel.this.getPinValid().set(s != null && s.length() == 4);
       }
-   });
+   };
 
    public PinAuthViewModel(Application application) {
       super(application);

@@ -86,7 +86,7 @@ public final class ToasterViewModel extends BaseViewModel {
       switch (sessionState) {
          case SETUP:
             int txtEnd = 2132017162;
-            statusTextView.setText((CharSequence)context.getString(txtEnd));
+            statusTextView.setText(context.getString(txtEnd));
             icon.setVisibility(View.VISIBLE);
             statusTextView.setVisibility(View.VISIBLE);
             toasterLayout.setVisibility(View.VISIBLE);
@@ -121,12 +121,12 @@ public final class ToasterViewModel extends BaseViewModel {
             // The fixed icon shows only when the default tool is a data model whose streaming
             // state is terminal. Any other case, including no default tool, hides the toaster.
             if (defaultTool != null && defaultTool instanceof RemoteControlToolDataModel && ((RemoteControlToolDataModel)defaultTool).getStreamingState().isTerminal()) {
-               statusTextView.setText((CharSequence)context.getString(2132017381));
+               statusTextView.setText(context.getString(2132017381));
                icon.setImageResource(2131230993);
                icon.setVisibility(View.VISIBLE);
             } else {
                int txtSt = 2132017408;
-               statusTextView.setText((CharSequence)context.getString(txtSt));
+               statusTextView.setText(context.getString(txtSt));
                // The icon is removed while the text stays until the delayed hide.
                icon.setVisibility(View.GONE);
                long delay = 2000L;
@@ -135,7 +135,7 @@ public final class ToasterViewModel extends BaseViewModel {
             break;
          case SUSPEND:
             int txtSus = 2132017210;
-            statusTextView.setText((CharSequence)context.getString(txtSus));
+            statusTextView.setText(context.getString(txtSus));
             icon.setVisibility(View.VISIBLE);
             statusTextView.setVisibility(View.VISIBLE);
             toasterLayout.setVisibility(View.VISIBLE);

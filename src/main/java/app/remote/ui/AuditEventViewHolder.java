@@ -60,9 +60,9 @@ public final class AuditEventViewHolder extends RecyclerView.ViewHolder {
 
         // The listener is replaced on every bind, so a recycled card reports the item it currently
         // shows.
-        this.cardView.setOnClickListener((View.OnClickListener) (v -> {
+        this.cardView.setOnClickListener(v -> {
             AuditEventViewHolder.onCardClick(this, item, v);
-        }));
+        });
         AuditSessionEventRecord record = item.toRecord();
 
         TextView target;
@@ -72,8 +72,8 @@ public final class AuditEventViewHolder extends RecyclerView.ViewHolder {
         // log, so no data from the previous item remains.
         if (record != null) {
             this.imageView.setImageResource(record.getIconResId());
-            this.titleView.setText((CharSequence) record.describe());
-            this.descriptionView.setText((CharSequence) record.getDescription());
+            this.titleView.setText(record.describe());
+            this.descriptionView.setText(record.getDescription());
             target = this.timestampView;
             text = record.getFormattedTimestamp();
 
@@ -87,6 +87,6 @@ public final class AuditEventViewHolder extends RecyclerView.ViewHolder {
         }
 
         // The timestamp view is written once for both branches.
-        target.setText((CharSequence) text);
+        target.setText(text);
     }
 }

@@ -56,17 +56,17 @@ public final class ConfirmDialogFragment extends DialogFragment {
       Context context = this.requireContext();
       // The positive button releases the key and the negative button presses it. Callers depend on
       // this mapping.
-      AlertDialog dialog = (new AlertDialog.Builder(context)).setMessage((CharSequence)message).setTitle(2132017242).setIcon(2131231007).setPositiveButton((CharSequence)this.getString(2132017425), (DialogInterface.OnClickListener)(new DialogInterface.OnClickListener() {
+      AlertDialog dialog = (new AlertDialog.Builder(context)).setMessage(message).setTitle(2132017242).setIcon(2131231007).setPositiveButton(this.getString(2132017425), new DialogInterface.OnClickListener() {
          public final void onClick(DialogInterface dialog, int which) {
             ConfirmDialogFragment.this.confirmed = true;
             ConfirmDialogFragment.this.callback.sendKeyRelease(ConfirmDialogFragment.this.moduleId);
          }
-      })).setNegativeButton((CharSequence)this.getString(2132017325), (DialogInterface.OnClickListener)(new DialogInterface.OnClickListener() {
+      }).setNegativeButton(this.getString(2132017325), new DialogInterface.OnClickListener() {
          public final void onClick(DialogInterface dialog, int which) {
             ConfirmDialogFragment.this.confirmed = true;
             ConfirmDialogFragment.this.callback.sendKeyPress(ConfirmDialogFragment.this.moduleId);
          }
-      })).create();
+      }).create();
       Intrinsics.checkNotNullExpressionValue(dialog, "create(...)");
       return (Dialog)dialog;
    }

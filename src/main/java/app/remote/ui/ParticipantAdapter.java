@@ -41,7 +41,7 @@ public final class ParticipantAdapter extends RecyclerView.Adapter<ParticipantVi
             return;
         }
 
-        holder.getNameView().setText((CharSequence) participant.name);
+        holder.getNameView().setText(participant.name);
 
         TextView timeView = holder.getTimeView();
         Context context = holder.itemView.getContext();
@@ -60,7 +60,7 @@ public final class ParticipantAdapter extends RecyclerView.Adapter<ParticipantVi
             text = context.getString(2132017623);
         }
 
-        timeView.setText((CharSequence) text);
+        timeView.setText(text);
 
         holder.getIconView().setVisibility(participants.hostId == participant.id ? View.VISIBLE : View.GONE);
         visibility = View.VISIBLE;

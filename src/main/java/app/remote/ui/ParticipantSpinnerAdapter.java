@@ -44,7 +44,7 @@ public final class ParticipantSpinnerAdapter extends ArrayAdapter<Participant> {
             textView.setText("Unknown: " + position);
             return view;
         } else {
-            textView.setText((CharSequence) text);
+            textView.setText(text);
             return view;
         }
     }

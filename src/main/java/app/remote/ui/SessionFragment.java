@@ -160,12 +160,12 @@ public final class SessionFragment extends Fragment {
             frag2 = null;
         }
 
-        frag2.remoteKeyButton.setOnClickListener(v -> onRemoteKeyClick((SessionFragment) this, v));
+        frag2.remoteKeyButton.setOnClickListener(v -> onRemoteKeyClick(this, v));
 
         // Bound to the view lifecycle, so callbacks stop when the view is destroyed and never
         // reach a binding from an earlier view.
         getViewModel().getSessionData().observe(getViewLifecycleOwner(),
-                new FunctionObserver((Function1<RemoteControlSession, Unit>) session -> onStateChanged((SessionFragment) this, session)));
+                new FunctionObserver((Function1<RemoteControlSession, Unit>) session -> onStateChanged(this, session)));
 
         PrivacySettings privacySettings = PrivacySettings.INSTANCE;
 

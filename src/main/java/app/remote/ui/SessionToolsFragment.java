@@ -168,7 +168,7 @@ public final class SessionToolsFragment extends Fragment implements CallControlL
          currentBinding = null;
       }
 
-      currentBinding.stopButton.setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+      currentBinding.stopButton.setOnClickListener(new View.OnClickListener() {
          public final void onClick(View it) {
             SessionToolsBinding clickBinding = SessionToolsFragment.this.binding;
             if (clickBinding == null) {
@@ -188,14 +188,14 @@ public final class SessionToolsFragment extends Fragment implements CallControlL
             clickBinding.stopButton.setEnabled(false);
             SessionToolsFragment.this.dispatchAction((short)0);
          }
-      }));
+      });
       currentBinding = this.binding;
       if (currentBinding == null) {
          Intrinsics.throwUninitializedPropertyAccessException("binding");
          currentBinding = null;
       }
 
-      currentBinding.consentView.setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+      currentBinding.consentView.setOnClickListener(new View.OnClickListener() {
          public final void onClick(View it) {
             // The intent is limited to this app's package. Its module id is the same code that
             // updateTools looks for before showing this prompt.
@@ -208,7 +208,7 @@ public final class SessionToolsFragment extends Fragment implements CallControlL
             // the message.
             uxViewModel.postLaunchIntent(intent, (short)-32767, message);
          }
-      }));
+      });
    }
 
    private final UxViewModel getViewModel() {
@@ -305,7 +305,7 @@ public final class SessionToolsFragment extends Fragment implements CallControlL
          currentBinding = null;
       }
 
-      View consentView = (View)currentBinding.consentView;
+      View consentView = currentBinding.consentView;
       PrivacySettings privacySettings = PrivacySettings.INSTANCE;
       Context privacyContext = this.requireContext();
       Intrinsics.checkNotNullExpressionValue(privacyContext, "requireContext(...)");

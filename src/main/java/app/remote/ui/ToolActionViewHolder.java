@@ -28,8 +28,8 @@ public final class ToolActionViewHolder extends RecyclerView.ViewHolder {
         this.iconView = (AppCompatImageView) view.findViewById(2131362180);
         this.actionButton = (AppCompatImageButton) view.findViewById(2131362179);
         this.titleView = (AppCompatTextView) view.findViewById(2131362177);
-        this.actionButton.setOnClickListener((View.OnClickListener) (v ->
-                ToolActionViewHolder.onButtonClick(this, v)));
+        this.actionButton.setOnClickListener(v ->
+                ToolActionViewHolder.onButtonClick(this, v));
         // Peer mode hides the button and title here only. bind never restores them, so a holder
         // keeps its mode for life.
         if (isPeer) {

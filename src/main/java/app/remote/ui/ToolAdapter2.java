@@ -30,7 +30,7 @@ public final class ToolAdapter2 extends ListAdapter<AuditSessionEventData, Recyc
     * rebound.
     */
    @NotNull
-   private static final DiffUtil.ItemCallback<AuditSessionEventData> diffCallback = (DiffUtil.ItemCallback)(new DiffUtil.ItemCallback<AuditSessionEventData>() {
+   private static final DiffUtil.ItemCallback<AuditSessionEventData> diffCallback = new DiffUtil.ItemCallback<AuditSessionEventData>() {
       public boolean areItemsTheSame(@NotNull AuditSessionEventData oldItem, @NotNull AuditSessionEventData newItem) {
          Intrinsics.checkNotNullParameter(oldItem, "oldItem");
          Intrinsics.checkNotNullParameter(newItem, "newItem");
@@ -42,7 +42,7 @@ public final class ToolAdapter2 extends ListAdapter<AuditSessionEventData, Recyc
          Intrinsics.checkNotNullParameter(newItem, "newItem");
          return Intrinsics.areEqual(oldItem, newItem);
       }
-   });
+   };
 
    public ToolAdapter2(@NotNull AuditEventClickListener listener) {
       super(diffCallback);

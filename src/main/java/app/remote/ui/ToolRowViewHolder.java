@@ -32,7 +32,7 @@ public final class ToolRowViewHolder extends RecyclerView.ViewHolder {
       this.iconView = (AppCompatImageView)view.findViewById(2131362167);
       this.actionButton = (AppCompatImageButton)view.findViewById(2131362166);
       this.labelView = (AppCompatTextView)view.findViewById(2131362164);
-      this.actionButton.setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+      this.actionButton.setOnClickListener(new View.OnClickListener() {
          public final void onClick(View it) {
             // The listener is nullable. With none set, a click on the action does nothing.
             ToolStreamListener streamListener = ToolRowViewHolder.this.listener;
@@ -41,7 +41,7 @@ public final class ToolRowViewHolder extends RecyclerView.ViewHolder {
             }
 
          }
-      }));
+      });
       // hideActions removes both the button and the label with GONE. The icon stays visible.
       if (hideActions) {
          this.actionButton.setVisibility(View.GONE);

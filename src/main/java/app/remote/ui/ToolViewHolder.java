@@ -32,6 +32,6 @@ public final class ToolViewHolder extends RecyclerView.ViewHolder {
                 .setImageResource(isDefault ? (selected ? 2131230949 : 2131230948)
                         : (selected ? 2131230936 : 2131230935));
         this.badgeView.setVisibility(isDefault ? View.VISIBLE : View.GONE);
-        this.nameView.setText((CharSequence) title);
+        this.nameView.setText(title);
     }
 }

@@ -60,11 +60,11 @@ public final class OverlayPermissionActivity extends UxActivity {
       // Requested is reported before the settings screen opens. Posting defers the launch until
       // after the connect callback returns.
       this.sendPermissionStatus(PermissionState.Requested);
-      (new Handler(Looper.getMainLooper())).post((Runnable)(new Runnable() {
+      (new Handler(Looper.getMainLooper())).post(new Runnable() {
          public final void run() {
             OverlayPermissionActivity.this.launchOverlaySettings();
          }
-      }));
+      });
    }
 
    private final void launchOverlaySettings() {

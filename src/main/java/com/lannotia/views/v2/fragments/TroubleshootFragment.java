@@ -53,7 +53,7 @@ public final class TroubleshootFragment extends Fragment {
             message = "Logs collected at " + zipPath;
         }
 
-        Toast.makeText((Context) troubleshootFragment.requireContext(), (CharSequence) message, Toast.LENGTH_LONG).show();
+        Toast.makeText(troubleshootFragment.requireContext(), message, Toast.LENGTH_LONG).show();
     }
 
     /**
