@@ -57,6 +57,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -816,7 +817,7 @@ public class FileMgrListener implements BearerMessageListener {
 
     private boolean hasPermission(String permission) {
         // A result of 0 is PackageManager.PERMISSION_GRANTED for this process and uid.
-        return this.context.checkPermission(permission, Process.myPid(), Process.myUid()) == 0;
+        return this.context.checkPermission(permission, Process.myPid(), Process.myUid()) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**

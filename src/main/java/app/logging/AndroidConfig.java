@@ -2,6 +2,7 @@ package app.logging;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.os.Build;
 
@@ -121,30 +122,30 @@ public final class AndroidConfig {
     * Remote control needs both permissions. A result of 0 is PackageManager.PERMISSION_GRANTED.
     */
    private final boolean hasScreenCapturePermissions(Context context, String packageName) {
-      return context.getPackageManager().checkPermission("android.permission.READ_FRAME_BUFFER", packageName) == 0
-            && context.getPackageManager().checkPermission("android.permission.INJECT_EVENTS", packageName) == 0;
+      return context.getPackageManager().checkPermission("android.permission.READ_FRAME_BUFFER", packageName) == PackageManager.PERMISSION_GRANTED
+            && context.getPackageManager().checkPermission("android.permission.INJECT_EVENTS", packageName) == PackageManager.PERMISSION_GRANTED;
    }
 
    private final boolean hasRebootPermission(Context context, String packageName) {
-      return context.getPackageManager().checkPermission("android.permission.REBOOT", packageName) == 0;
+      return context.getPackageManager().checkPermission("android.permission.REBOOT", packageName) == PackageManager.PERMISSION_GRANTED;
    }
 
    /**
     * Reported as drawOverAppsPossible.
     */
    private final boolean hasUpdateAppOpsPermission(Context context, String packageName) {
-      return context.getPackageManager().checkPermission("android.permission.UPDATE_APP_OPS_STATS", packageName) == 0;
+      return context.getPackageManager().checkPermission("android.permission.UPDATE_APP_OPS_STATS", packageName) == PackageManager.PERMISSION_GRANTED;
    }
 
    /**
     * Reported as enableAccessibilityPossible.
     */
    private final boolean hasWriteSecureSettingsPermission(Context context, String packageName) {
-      return context.getPackageManager().checkPermission("android.permission.WRITE_SECURE_SETTINGS", packageName) == 0;
+      return context.getPackageManager().checkPermission("android.permission.WRITE_SECURE_SETTINGS", packageName) == PackageManager.PERMISSION_GRANTED;
    }
 
    private final boolean hasGrantRuntimePermission(Context context, String packageName) {
-      boolean granted = context.getPackageManager().checkPermission("android.permission.GRANT_RUNTIME_PERMISSIONS", packageName) == 0;
+      boolean granted = context.getPackageManager().checkPermission("android.permission.GRANT_RUNTIME_PERMISSIONS", packageName) == PackageManager.PERMISSION_GRANTED;
       return granted;
    }
 }
