@@ -105,9 +105,7 @@ public final class ScreenCapture {
 
         Intrinsics.checkNotNullParameter(rcContext, "rcContext");
 
-        Object[] args = new Object[1];
-        args[0] = "invokeCastInitCaptureifNeeded() - CaptureMode: " + CaptureMode.Companion.getDefaultModeOrNull();
-        Logger.logDebug(args);
+        Logger.logDebug("invokeCastInitCaptureifNeeded() - CaptureMode: " + CaptureMode.Companion.getDefaultModeOrNull());
 
 
         if(CaptureMode.Companion.isAllowedMode()

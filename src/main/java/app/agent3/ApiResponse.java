@@ -72,11 +72,8 @@ public class ApiResponse<T extends ApiMessage> {
         try {
             Logger.logDebug("Url:", url + this.message.getEndpoint());
             Logger.logDebug("Request", postString);
-            Object[] objArr = new Object[2];
             String response = HttpClient.post(context, url + this.message.getEndpoint(), postString, timeOut);
-            objArr[0] = "Response of " + this.message.getEndpoint() + " ; ";
-            objArr[1] = response;
-            Logger.logDebug(objArr);
+            Logger.logDebug("Response of " + this.message.getEndpoint() + " ; ", response);
             // Only the response type of expectedResponse.message is used, so that message must be
             // non-null; otherwise the exception is caught below and null is returned.
             ApiResponse<E> apiResponse = (ApiResponse<E>) new GsonBuilder().create().fromJson(response, expectedResponse.message.getResponseType());

@@ -36,8 +36,7 @@ public final class DisplayAdapter extends DataStructure {
     }
 
     public final String getName() {
-        String data = this.name.getValue();
-        return data;
+        return this.name.getValue();
     }
 
     public final int getWidth() {

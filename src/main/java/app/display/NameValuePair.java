@@ -15,8 +15,7 @@ public final class NameValuePair extends DataStructure {
     private final StringParameterValue value = new StringParameterValue();
 
     public final String getName() {
-        String data = this.name.getValue();
-        return data;
+        return this.name.getValue();
     }
 
     public final void setName(String value) {

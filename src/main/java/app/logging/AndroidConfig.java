@@ -145,7 +145,6 @@ public final class AndroidConfig {
    }
 
    private final boolean hasGrantRuntimePermission(Context context, String packageName) {
-      boolean granted = context.getPackageManager().checkPermission("android.permission.GRANT_RUNTIME_PERMISSIONS", packageName) == PackageManager.PERMISSION_GRANTED;
-      return granted;
+      return context.getPackageManager().checkPermission("android.permission.GRANT_RUNTIME_PERMISSIONS", packageName) == PackageManager.PERMISSION_GRANTED;
    }
 }

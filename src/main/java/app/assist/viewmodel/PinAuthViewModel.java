@@ -140,8 +140,7 @@ public final class PinAuthViewModel extends BaseViewModel {
             }
          }
 
-         String tncUrl = "file:///android_asset/" + assetName;
-         return tncUrl;
+         return "file:///android_asset/" + assetName;
       } catch (Throwable thrown) {
          // A failure while listing reaches the caller unchanged instead of falling back to
          // tnc.html.
