@@ -73,7 +73,7 @@ public final class SketchView extends View {
         }
         canvas.save();
         // Converts radians to degrees (pi/2 gives 90) and rotates about the oval's centre.
-        canvas.rotate((float) ((d * 180) / 3.141592653589793d), rectF.left, rectF.top);
+        canvas.rotate((float) ((d * 180) / Math.PI), rectF.left, rectF.top);
         RectF bounds = new RectF();
         // rectF holds the centre in left/top and full width/height in right/bottom: centre 100,50
         // with size 40x20 gives 80..120 by 40..60.
