@@ -67,13 +67,13 @@ public final class SketchView extends View {
         postInvalidate();
     }
 
-    public final void drawRotatedOval(RectF rectF, float d, float d2, Paint paint) {
+    public final void drawRotatedOval(RectF rectF, float radians, float d2, Paint paint) {
         if (this.canvas == null) {
             createBitmaps();
         }
         canvas.save();
         // Converts radians to degrees (pi/2 gives 90) and rotates about the oval's centre.
-        canvas.rotate((float) ((d * 180) / Math.PI), rectF.left, rectF.top);
+        canvas.rotate((float) ((radians * 180) / Math.PI), rectF.left, rectF.top);
         RectF bounds = new RectF();
         // rectF holds the centre in left/top and full width/height in right/bottom: centre 100,50
         // with size 40x20 gives 80..120 by 40..60.
@@ -88,33 +88,33 @@ public final class SketchView extends View {
         invalidate();
     }
 
-    public final void drawCircle(float f, float f2, float f3, Paint paint) {
+    public final void drawCircle(float cx, float cy, float radius, Paint paint) {
         if (this.canvas == null) {
             createBitmaps();
         }
-        canvas.drawCircle(f, f2, f3, paint);
+        canvas.drawCircle(cx, cy, radius, paint);
         resetDynamic();
         postInvalidate();
     }
 
-    public final void drawDynamicImage(Bitmap pointer, float f, float f2, Paint gpp) {
+    public final void drawDynamicImage(Bitmap pointer, float left, float top, Paint paint) {
         hasDynamic = true;
         if (dynamicBitmap != null) {
             dynamicBitmap.eraseColor(Color.TRANSPARENT);
             Canvas offscreen = new Canvas(dynamicBitmap);
-            offscreen.drawBitmap(pointer, f, f2, gpp);
+            offscreen.drawBitmap(pointer, left, top, paint);
             postInvalidate();
         } else {
             Logger.logInfo("DrawDynamicImage - Pointer Bitmap is null");
         }
     }
 
-    public final void drawImage(Bitmap bitmap, float f, float f2, Paint paint) {
+    public final void drawImage(Bitmap bitmap, float left, float top, Paint paint) {
         if (canvas == null) {
             createBitmaps();
         }
         if (canvas != null) {
-            canvas.drawBitmap(bitmap, f, f2, paint);
+            canvas.drawBitmap(bitmap, left, top, paint);
         }
         postInvalidate();
     }
@@ -123,13 +123,13 @@ public final class SketchView extends View {
      * Requires dynamicBitmap to exist, which happens after the first onDraw or any persistent
      * draw.
      */
-    public final void drawPoint(RectF rectF, Paint gpp) {
+    public final void drawPoint(RectF rectF, Paint paint) {
         hasDynamic = true;
         // Erasing first keeps only the latest point or image in the overlay.
         dynamicBitmap.eraseColor(Color.TRANSPARENT);
         Canvas offscreen = new Canvas(dynamicBitmap);
-        Logger.logDebug("Laser", "Paint: "+gpp.getStyle()+" @ "+gpp.getStrokeWidth());
-        offscreen.drawPoint(rectF.left,rectF.top,gpp);
+        Logger.logDebug("Laser", "Paint: "+paint.getStyle()+" @ "+paint.getStrokeWidth());
+        offscreen.drawPoint(rectF.left,rectF.top,paint);
         postInvalidate();
     }
 
@@ -149,29 +149,29 @@ public final class SketchView extends View {
         return this.viewWidth;
     }
 
-    public final void drawLine(float startX, float startY, float stopX, float stopY, Paint gpp) {
+    public final void drawLine(float startX, float startY, float stopX, float stopY, Paint paint) {
         if (this.canvas == null) {
             createBitmaps();
         }
-        canvas.drawLine(startX, startY, stopX, stopY, gpp);
+        canvas.drawLine(startX, startY, stopX, stopY, paint);
         resetDynamic();
         postInvalidate();
     }
 
-    public final void drawOval(RectF rectF, Paint gpp) {
+    public final void drawOval(RectF rectF, Paint paint) {
         if (this.canvas == null) {
             createBitmaps();
         }
-        canvas.drawOval(rectF, gpp);
+        canvas.drawOval(rectF, paint);
         resetDynamic();
         postInvalidate();
     }
 
-    public final void drawRect(RectF rectF, Paint gpp) {
+    public final void drawRect(RectF rectF, Paint paint) {
         if (this.canvas == null) {
             createBitmaps();
         }
-        canvas.drawRect(rectF, gpp);
+        canvas.drawRect(rectF, paint);
         resetDynamic();
         postInvalidate();
     }
@@ -212,7 +212,7 @@ public final class SketchView extends View {
         this.lastY = y;
     }
 
-    public final void finishStroke(float x, float y, Paint gpp) {
+    public final void finishStroke(float x, float y, Paint paint) {
         Logger.logDebug("FREEHAND","Stop "+x+","+y);
         // Ends at the last accepted point, not at the x,y passed in.
         path.lineTo(lastX, lastY);
@@ -220,7 +220,7 @@ public final class SketchView extends View {
             createBitmaps();
         }
         if (canvas != null) {
-            canvas.drawPath(path, gpp);
+            canvas.drawPath(path, paint);
         }
         path.reset();
         resetDynamic();
@@ -242,16 +242,16 @@ public final class SketchView extends View {
         }
     }
 
-    public final void setMCanvas(Canvas canvas2) {
-        this.canvas = canvas2;
+    public final void setMCanvas(Canvas canvas) {
+        this.canvas = canvas;
     }
 
-    public final void setViewHeight(int viewHeight1) {
-        this.viewHeight = viewHeight1;
+    public final void setViewHeight(int viewHeight) {
+        this.viewHeight = viewHeight;
     }
 
-    public final void setViewWidth(int viewWidth1) {
-        this.viewWidth = viewWidth1;
+    public final void setViewWidth(int viewWidth) {
+        this.viewWidth = viewWidth;
     }
 
     public static final class Companion {
