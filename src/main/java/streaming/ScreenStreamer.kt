@@ -123,7 +123,7 @@ class ScreenStreamer(private  val rcContext : RemoteControlHost,
             payload = DisplayCaptureAlert(
                 DisplayCaptureAlertCode.NO_ERROR,
                 "Capture Method: ${CaptureMode.getDefaultModeOrNull().label}"
-            ).toJson2().toByteArray(StandardCharsets.UTF_8)
+            ).toJson().toByteArray(StandardCharsets.UTF_8)
         }
         messageSender.sendAlert(alert, null)
         // Recorded after sending, so the stub check below runs once per reported mode change.
@@ -162,7 +162,7 @@ class ScreenStreamer(private  val rcContext : RemoteControlHost,
             alertCode = 5
             alertType = 41
             metaData = 2
-            payload = alertData.toJson2().toByteArray(StandardCharsets.UTF_8)
+            payload = alertData.toJson().toByteArray(StandardCharsets.UTF_8)
         }.apply {
             messageSender.sendAlert(this, alertData)
         }
@@ -194,7 +194,7 @@ class ScreenStreamer(private  val rcContext : RemoteControlHost,
                 alertCode = 5
                 alertType = 40
                 metaData = 2
-                payload = screenOffError!!.toJson2().toByteArray(StandardCharsets.UTF_8)
+                payload = screenOffError!!.toJson().toByteArray(StandardCharsets.UTF_8)
             }
             rcContext.sendBearerMessage(errorAlert)
         } else
@@ -203,7 +203,7 @@ class ScreenStreamer(private  val rcContext : RemoteControlHost,
                     alertCode = 6
                     alertType = 40
                     metaData = 2
-                    payload = screenOffError!!.toJson2().toByteArray(StandardCharsets.UTF_8)
+                    payload = screenOffError!!.toJson().toByteArray(StandardCharsets.UTF_8)
                 }
                 screenOffError = null
                 rcContext.sendBearerMessage(errorAlert)
@@ -309,7 +309,7 @@ class ScreenStreamer(private  val rcContext : RemoteControlHost,
             resolutionConfig = screen.findModeById(resolutionLevel.toByte())
             screen.addCallback(this)
             // In projection mode the encoder is created later, in onServiceConnected, not here.
-            initImageStreamAlgo2(encoding)
+            initImageStreamAlgo(encoding)
             val rotationBody = RotationPacket.RotationBody().apply {
                 // Maps Surface rotation constants to degrees, e.g. ROTATION_270 -> 270. Unknown
                 // values are sent as 0.
@@ -516,7 +516,7 @@ class ScreenStreamer(private  val rcContext : RemoteControlHost,
 
     private fun canResume() = callback.canResume()
 
-    private fun initImageStreamAlgo2(encoding : Byte) {
+    private fun initImageStreamAlgo(encoding : Byte) {
 
         Logger.logDebug("ScreenStreamer initImageStreamAlgo encoding:$encoding captureMode: ${CaptureMode.getDefaultModeOrNull()}")
 
@@ -613,7 +613,7 @@ class ScreenStreamer(private  val rcContext : RemoteControlHost,
                     alertType = 40
                     metaData = 2
                     payload =
-                        displayCaptureAlertData.toJson2().toByteArray(StandardCharsets.UTF_8)
+                        displayCaptureAlertData.toJson().toByteArray(StandardCharsets.UTF_8)
                 }
                 messageSender.sendAlert(displayCaptureAlert, displayCaptureAlertData)
             }

@@ -10,7 +10,7 @@ public abstract class AlertData {
     /**
      * Produces JSON for this alert, including the fields of the concrete subclass.
      */
-    public final String toJson2() {
+    public final String toJson() {
         String s = new Gson().toJson(this);
         Intrinsics.checkNotNullExpressionValue(s, "toJson(...)");
         return s;

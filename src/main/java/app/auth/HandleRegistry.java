@@ -28,7 +28,7 @@ public class HandleRegistry {
         return GSON.fromJson(json, HandleRegistry.class);
     }
 
-    public String toJson3() {
+    public String toJson() {
         return GSON.toJson(this);
     }
 

@@ -122,7 +122,7 @@ public final class SessionStore {
 
         // Used as the default when nothing is stored, so the parse below always receives a
         // registry string.
-        String registry_with_handle = new HandleRegistry(handle, (short) 0).toJson3();
+        String registry_with_handle = new HandleRegistry(handle, (short) 0).toJson();
 
         String user_consent = getPreferences(context).getString(
                 consentKey(handle),
@@ -270,7 +270,7 @@ public final class SessionStore {
         registry.addId(id);
 
         // This replaces whatever consent was stored for the handle instead of merging into it.
-        String updated_consent = registry.toJson3();
+        String updated_consent = registry.toJson();
 
         getPreferences(context)
                 .edit()
@@ -305,7 +305,7 @@ public final class SessionStore {
         }
 
         prefs.edit()
-                .putString(INSTANCE.consentKey(handle), registry.toJson3())
+                .putString(INSTANCE.consentKey(handle), registry.toJson())
                 .apply();
     }
 

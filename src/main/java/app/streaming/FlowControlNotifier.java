@@ -41,7 +41,7 @@ public final class FlowControlNotifier implements StreamMetrics.Listener {
             msg.setMetaData((byte) 2);
             AlertData alertData = pendingPayload;
             Intrinsics.checkNotNull(alertData);
-            String payload = alertData.toJson2();
+            String payload = alertData.toJson();
             Charset charset = StandardCharsets.UTF_8;
             Intrinsics.checkNotNullExpressionValue(charset, "UTF_8");
             byte[] bytes = payload.getBytes(charset);
@@ -63,7 +63,7 @@ public final class FlowControlNotifier implements StreamMetrics.Listener {
         NetworkBandwidthSubOptimal nbso = new NetworkBandwidthSubOptimal(true, flowControl.getLatency() > 400.0d);
         pendingPayload = nbso;
         Intrinsics.checkNotNull(nbso);
-        String payload = nbso.toJson2();
+        String payload = nbso.toJson();
         Charset charset = StandardCharsets.UTF_8;
         Intrinsics.checkNotNullExpressionValue(charset, "UTF_8");
         byte[] bytes = payload.getBytes(charset);

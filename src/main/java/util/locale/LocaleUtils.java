@@ -12,7 +12,7 @@ public class LocaleUtils {
         return String.format("%s-%s", Locale.getDefault().getLanguage().toLowerCase(), Locale.getDefault().getCountry());
     }
 
-    public static String getLanguage2() {
+    public static String getLanguage() {
         return String.format("%s", Locale.getDefault().getLanguage().toLowerCase());
     }
 }

@@ -158,7 +158,7 @@ public class PinAuthActivity extends SessionActivity {
         // tnc_fr.html for language "fr". Last, the generic tnc.html.
         String tncFormat = "tnc_%s.html";
         String tncPath = "tnc.html";
-        String lang = LocaleUtils.getLanguage2();
+        String lang = LocaleUtils.getLanguage();
         String format = String.format(tncFormat, lang);
         Logger.logDebug("LOCALE Lang file " + format);
         String uri = "";

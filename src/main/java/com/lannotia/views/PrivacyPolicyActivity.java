@@ -116,7 +116,7 @@ public class PrivacyPolicyActivity extends Activity {
         // The language file is used first, for example privacy_de.html. Chinese is chosen by full
         // tag, because zh-CN and zh-TW share the language "zh". privacy.html is the fallback.
         String privacyFormat = "privacy_%s.html";
-        String formattedPrivacyFormat = String.format(privacyFormat, LocaleUtils.getLanguage2());
+        String formattedPrivacyFormat = String.format(privacyFormat, LocaleUtils.getLanguage());
 
         if(LocaleUtils.getLanguageCountry().equalsIgnoreCase("zh-cn")) {
             formattedPrivacyFormat = "privacy_zh_rCN.html";

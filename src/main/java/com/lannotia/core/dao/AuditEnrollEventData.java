@@ -100,7 +100,7 @@ public final class AuditEnrollEventData {
          */
         public final AuditEnrollEventData fromRecord(AuditEnrollEventRecord auditEnrollEventRecord) {
             Intrinsics.checkNotNullParameter(auditEnrollEventRecord, "auditEnrollEventRecord");
-            String eventJson = auditEnrollEventRecord.getEvent().toJson4();
+            String eventJson = auditEnrollEventRecord.getEvent().toJson();
             int ordinal = auditEnrollEventRecord.getType().ordinal();
             Properties properties = auditEnrollEventRecord.getProperties();
             String s = new Gson().toJson(properties);

@@ -152,7 +152,7 @@ public enum ModuleType {
         }
 
         /**
-         * Builds a new Gson on every call, so toJson4 pays that cost each time.
+         * Builds a new Gson on every call, so toJson pays that cost each time.
          */
         public final Gson createGson() {
             Gson gson = new GsonBuilder()
@@ -185,7 +185,7 @@ public enum ModuleType {
         return entries;
     }
 
-    public final String toJson4() {
+    public final String toJson() {
         String strJson = companion.createGson().toJson(this);
         Intrinsics.checkNotNullExpressionValue(strJson, "toJson(...)");
         return strJson;

@@ -46,7 +46,7 @@ public final class PrivacyFragment extends Fragment {
      */
     private String getPrivacyUrl() {
         StringCompanionObject stringCompanionObject = StringCompanionObject.INSTANCE;
-        String format = String.format("privacy_%s.html", Arrays.copyOf(new Object[]{LocaleUtils.getLanguage2()}, 1));
+        String format = String.format("privacy_%s.html", Arrays.copyOf(new Object[]{LocaleUtils.getLanguage()}, 1));
         Intrinsics.checkNotNullExpressionValue(format, "format(...)");
         if(StringsKt.equals(LocaleUtils.getLanguageCountry(),"zh-cn", true)) {
             format = "privacy_zh_rCN.html";
