@@ -248,7 +248,7 @@ public final class RemoteControlToolSession extends SignalTool implements Remote
 		if (streamer != null) {
 			streamer.stop();
 		}
-		MediaProjectionService.Companion.stopService2(getContext());
+		MediaProjectionService.Companion.stopService(getContext());
 		accessControl.unregister();
 		return Unit.INSTANCE;
 	}

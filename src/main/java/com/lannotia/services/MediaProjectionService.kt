@@ -61,7 +61,7 @@ class MediaProjectionService : Service(), SurfaceSource.SurfaceCallback, Surface
             }
         }
 
-        fun stopService2(context: Context) {
+        fun stopService(context: Context) {
             Logger.logDebug("MediaProjectionService stop service")
             context.applicationContext.stopService(
                 Intent(
