@@ -92,8 +92,8 @@ public final class BindingViewModel extends ViewModel {
         return this.secondCounter;
     }
 
-    public final void setToggleFlag(boolean z) {
-        this.toggleFlag.set(z);
+    public final void setToggleFlag(boolean enabled) {
+        this.toggleFlag.set(enabled);
         // The toggle is not observed, so without this call the third value would not change until
         // a counter changed.
         updateVisibility();

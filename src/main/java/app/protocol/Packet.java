@@ -215,7 +215,7 @@ public class Packet extends BaseMessage implements Parcelable {
   }
 
   @Override
-  public void writeToParcel(Parcel parcel, int i) {
+  public void writeToParcel(Parcel parcel, int flags) {
     // Field order must match Packet(Parcel). Shorts are widened to int here and cast back when
     // read.
     parcel.writeInt(destination);

@@ -14,12 +14,12 @@ public final class UxState {
     private final long featureId;
     private final Intent intent;
 
-    public UxState(UxPhase phase, short s, long j, Intent intent) {
+    public UxState(UxPhase phase, short moduleId, long featureId, Intent intent) {
         Intrinsics.checkNotNullParameter(phase, "state");
         Intrinsics.checkNotNullParameter(intent, "intent");
         this.state = phase;
-        this.moduleId = s;
-        this.featureId = j;
+        this.moduleId = moduleId;
+        this.featureId = featureId;
         this.intent = intent;
     }
 
@@ -57,15 +57,15 @@ public final class UxState {
      * Kotlin default-argument bridge. Mask bit 4 makes featureId 0, and bit 8 puts in a new empty
      * Intent.
      */
-    public UxState(UxPhase phase, short s, long j, Intent intent, int i, DefaultConstructorMarker defaultConstructorMarker) {
-        this(phase, s, (i & 4) != 0 ? 0 : j, (i & 8) != 0 ? new Intent() : intent);
+    public UxState(UxPhase phase, short moduleId, long featureId, Intent intent, int mask, DefaultConstructorMarker defaultConstructorMarker) {
+        this(phase, moduleId, (mask & 4) != 0 ? 0 : featureId, (mask & 8) != 0 ? new Intent() : intent);
     }
 
     /**
      * The engine's two-argument form: featureId 0 and a new empty Intent, as the bridge's defaults.
      */
-    public UxState(UxPhase phase, short s) {
-        this(phase, s, 0L, null, 12, null);
+    public UxState(UxPhase phase, short moduleId) {
+        this(phase, moduleId, 0L, null, 12, null);
     }
 
     public String toString() {

@@ -76,15 +76,15 @@ public final class UxViewModel extends ViewModel {
      * Puts the intent, module id and message into one Bundle under "intent", "module_id" and
      * "message". Observers must read them back by these keys.
      */
-    public final void postLaunchIntent(Intent intent, short s, String str) {
+    public final void postLaunchIntent(Intent intent, short moduleId, String message) {
         // A null intent or message throws NullPointerException before anything is posted.
         Intrinsics.checkNotNullParameter(intent, "intent");
-        Intrinsics.checkNotNullParameter(str, "message");
+        Intrinsics.checkNotNullParameter(message, "message");
         MutableLiveData<Bundle> bundleData = launchBundle;
         Bundle bundle = new Bundle();
         bundle.putParcelable("intent", intent);
-        bundle.putShort("module_id", s);
-        bundle.putString("message", str);
+        bundle.putShort("module_id", moduleId);
+        bundle.putString("message", message);
         bundleData.setValue(bundle);
     }
 
@@ -103,8 +103,8 @@ public final class UxViewModel extends ViewModel {
     /**
      * Emits module id and state together as one pair, so observers get both in a single update.
      */
-    public final void setFeatureState(short s, int i) {
-        featureState.setValue(new Pair(Short.valueOf(s), Integer.valueOf(i)));
+    public final void setFeatureState(short moduleId, int state) {
+        featureState.setValue(new Pair(Short.valueOf(moduleId), Integer.valueOf(state)));
     }
 
     public final void postChatMessage(ChatMessageData chatMessageData) {

@@ -42,7 +42,7 @@ class TaskEntry {
         this.payload = obj;
     }
 
-    public void setQueueName(String str) {
-        this.queueName = str;
+    public void setQueueName(String queueName) {
+        this.queueName = queueName;
     }
 }

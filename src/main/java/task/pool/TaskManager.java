@@ -114,13 +114,13 @@ public class TaskManager {
     /**
      * A queue name makes entries with that name run one after another instead of in parallel.
      */
-    private int submitTaskWithQueue(Task task, int i, int i2, TaskObserver taskObserver, String str) {
+    private int submitTaskWithQueue(Task task, int i, int i2, TaskObserver taskObserver, String queueName) {
         TaskEntry taskEntry = new TaskEntry(i, i2);
         taskEntry.setPayload(task);
         if (taskObserver != null) {
             taskEntry.setObserver(taskObserver);
         }
-        taskEntry.setQueueName(str);
+        taskEntry.setQueueName(queueName);
         setStatus(taskEntry.getId(), TaskStatus.PENDING);
         enqueue(taskEntry);
         return taskEntry.getId();
@@ -146,17 +146,17 @@ public class TaskManager {
      * Creates the pool for a name on first request, so later calls with the same name get the same
      * instance.
      */
-    public static synchronized TaskManager getInstance(String str) {
+    public static synchronized TaskManager getInstance(String name) {
         TaskManager taskManager;
         synchronized (TaskManager.class) {
-            if (str == null || str.length() == 0) {
-                str = "default";
+            if (name == null || name.length() == 0) {
+                name = "default";
             }
             ConcurrentMap<String, TaskManager> concurrentMap = instances;
-            if (!concurrentMap.containsKey(str)) {
-                concurrentMap.put(str, new TaskManager());
+            if (!concurrentMap.containsKey(name)) {
+                concurrentMap.put(name, new TaskManager());
             }
-            taskManager = concurrentMap.get(str);
+            taskManager = concurrentMap.get(name);
         }
         return taskManager;
     }
@@ -164,8 +164,8 @@ public class TaskManager {
     /**
      * True when a busy worker holds an entry with this queue name. A null name never blocks.
      */
-    private boolean isQueued(String str) {
-        if (str != null) {
+    private boolean isQueued(String queueName) {
+        if (queueName != null) {
             int i = 0;
             while (true) {
                 Worker2[] workerArr = this.workers;
@@ -175,7 +175,7 @@ public class TaskManager {
                 Worker2 worker = workerArr[i];
                 if (worker != null && !worker.isIdle()) {
                     Object task = worker.getTask();
-                    if ((task instanceof TaskEntry) && str.equals(((TaskEntry) task).getQueueName())) {
+                    if ((task instanceof TaskEntry) && queueName.equals(((TaskEntry) task).getQueueName())) {
                         return true;
                     }
                 }

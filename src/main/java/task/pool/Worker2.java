@@ -16,15 +16,15 @@ class Worker2 extends Thread {
      * The observer sees onStart first, then either onSuccess or onError. Only RuntimeException is
      * caught and passed on.
      */
-    private void execute(Object obj, TaskObserver taskObserver) {
+    private void execute(Object task, TaskObserver taskObserver) {
         if (taskObserver != null) {
             taskObserver.onStart();
         }
         try {
-            if (obj instanceof Runnable) {
-                ((Runnable) obj).run();
-            } else if (obj instanceof Task) {
-                ((Task) obj).run();
+            if (task instanceof Runnable) {
+                ((Runnable) task).run();
+            } else if (task instanceof Task) {
+                ((Task) task).run();
             }
             if (taskObserver != null) {
                 taskObserver.onSuccess();
@@ -59,13 +59,13 @@ class Worker2 extends Thread {
      * Refuses unless idle. Setting ready after notify is harmless, because the waiter cannot
      * continue until this monitor is released.
      */
-    protected synchronized boolean assign(Object obj, int i) {
+    protected synchronized boolean assign(Object task, int taskId) {
         if (this.state != 10) {
             return false;
         }
         this.state = 20;
-        this.task = obj;
-        this.taskId = i;
+        this.task = task;
+        this.taskId = taskId;
         notify();
         this.ready = true;
         return true;

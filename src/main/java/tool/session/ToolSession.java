@@ -62,8 +62,8 @@ public final class ToolSession extends SignalTool {
 	}
 
 	@Override
-	public void revokeFeature(int i) {
-		Logger.logWarning("Tool Feature Revoke for feature " + i);
+	public void revokeFeature(int featureId) {
+		Logger.logWarning("Tool Feature Revoke for feature " + featureId);
 	}
 
 	@Override
@@ -82,15 +82,15 @@ public final class ToolSession extends SignalTool {
 	}
 
 	@Override
-	public void onToolFeatureRequestAcceptance(int i, ConsentChoice consentChoice, short s) {
+	public void onToolFeatureRequestAcceptance(int featureId, ConsentChoice consentChoice, short s) {
 		Intrinsics.checkNotNullParameter(consentChoice, "response");
-		Logger.logWarning("Tool Feature Request Acceptance for feature " + i + " and Response: " + consentChoice);
+		Logger.logWarning("Tool Feature Request Acceptance for feature " + featureId + " and Response: " + consentChoice);
 	}
 
 	@Override
-	public void onToolFeatureRevokeAcceptance(int i, ConsentChoice consentChoice, short s) {
+	public void onToolFeatureRevokeAcceptance(int featureId, ConsentChoice consentChoice, short s) {
 		Intrinsics.checkNotNullParameter(consentChoice, "response");
-		Logger.logWarning("Tool Feature Revoke Acceptance for feature " + i + " and Response: " + consentChoice);
+		Logger.logWarning("Tool Feature Revoke Acceptance for feature " + featureId + " and Response: " + consentChoice);
 	}
 
 	@Override

@@ -72,20 +72,20 @@ public final class AuditEnrollEventData {
      * status is mutable and left out of equals, hashCode and toString, so changing it never
      * affects equality or hash lookups.
      */
-    public final void setStatus(int i) {
-        this.status = i;
+    public final void setStatus(int status) {
+        this.status = status;
     }
 
     /**
-     * j is the timestamp and i is the EventPhase ordinal.
+     * eventType is the EventPhase ordinal.
      */
-    public AuditEnrollEventData(long j, String eventJson, int i, String desc, String metaDataJson) {
+    public AuditEnrollEventData(long timeStamp, String eventJson, int eventType, String desc, String metaDataJson) {
         Intrinsics.checkNotNullParameter(eventJson, "eventJson");
         Intrinsics.checkNotNullParameter(desc, "desc");
         Intrinsics.checkNotNullParameter(metaDataJson, "metaDataJson");
-        this.timeStamp = j;
+        this.timeStamp = timeStamp;
         this.eventJson = eventJson;
-        this.eventType = i;
+        this.eventType = eventType;
         this.desc = desc;
         this.metaDataJson = metaDataJson;
     }

@@ -85,11 +85,11 @@ public final class AuditEnrollEventRecord {
         this.properties = properties;
     }
 
-    public AuditEnrollEventRecord(long j, ModuleType event, EventPhase type, String desc) {
+    public AuditEnrollEventRecord(long timeStamp, ModuleType event, EventPhase type, String desc) {
         Intrinsics.checkNotNullParameter(event, "event");
         Intrinsics.checkNotNullParameter(type, "type");
         Intrinsics.checkNotNullParameter(desc, "desc");
-        this.timeStamp = j;
+        this.timeStamp = timeStamp;
         this.event = event;
         this.type = type;
         this.desc = desc;

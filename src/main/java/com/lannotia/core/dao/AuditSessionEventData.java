@@ -75,23 +75,23 @@ public final class AuditSessionEventData {
          * status is mutable and excluded from equals, hashCode and toString, so updating it leaves
          * equality and hash-based lookups unchanged.
          */
-        public final void setStatus(int i) {
-                this.status = i;
+        public final void setStatus(int status) {
+                this.status = status;
         }
 
         /**
-         * sessionHandle comes first here, unlike the enroll variant. j is the timestamp and i the
+         * sessionHandle comes first here, unlike the enroll variant. eventType is the
          * EventPhase ordinal, and every string argument must be non-null.
          */
-        public AuditSessionEventData(String sessionHandle, long j, String eventJson, int i, String desc, String metaDataJson) {
+        public AuditSessionEventData(String sessionHandle, long timeStamp, String eventJson, int eventType, String desc, String metaDataJson) {
                 Intrinsics.checkNotNullParameter(sessionHandle, "sessionHandle");
                 Intrinsics.checkNotNullParameter(eventJson, "eventJson");
                 Intrinsics.checkNotNullParameter(desc, "desc");
                 Intrinsics.checkNotNullParameter(metaDataJson, "metaDataJson");
                 this.sessionHandle = sessionHandle;
-                this.timeStamp = j;
+                this.timeStamp = timeStamp;
                 this.eventJson = eventJson;
-                this.eventType = i;
+                this.eventType = eventType;
                 this.desc = desc;
                 this.metaDataJson = metaDataJson;
         }

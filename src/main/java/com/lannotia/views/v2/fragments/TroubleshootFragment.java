@@ -59,10 +59,10 @@ public final class TroubleshootFragment extends Fragment {
     /**
      * Every switch change is written straight to preferences.
      */
-    private static final void onLoggingToggled(TroubleshootFragment troubleshootFragment, CompoundButton compoundButton, boolean z) {
+    private static final void onLoggingToggled(TroubleshootFragment troubleshootFragment, CompoundButton compoundButton, boolean isChecked) {
         Intrinsics.checkNotNullParameter(troubleshootFragment, "this$0");
         SessionPreferences sessionPreferencesManager = SessionPreferences.getInstance(troubleshootFragment.requireContext());
-        sessionPreferencesManager.setDebugEnabled(z);
+        sessionPreferencesManager.setDebugEnabled(isChecked);
     }
 
     @Override
