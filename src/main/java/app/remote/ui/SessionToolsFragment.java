@@ -97,7 +97,7 @@ public final class SessionToolsFragment extends Fragment implements CallControlL
          currentBinding = null;
       }
 
-      currentBinding.toolsList.setLayoutManager(new LinearLayoutManager((Context)this.requireContext()));
+      currentBinding.toolsList.setLayoutManager(new LinearLayoutManager(this.requireContext()));
       currentBinding = this.binding;
       if (currentBinding == null) {
          Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -252,7 +252,7 @@ public final class SessionToolsFragment extends Fragment implements CallControlL
     */
    private final void updateTools(RemoteControlSession data) {
       Logger.logDebug("Tools Count", data.getTools().size());
-      Iterable tools = (Iterable)data.getTools();
+      Iterable tools = data.getTools();
       Iterator iterator = tools.iterator();
 
       while(iterator.hasNext()) {
@@ -260,7 +260,7 @@ public final class SessionToolsFragment extends Fragment implements CallControlL
          Logger.logDebug("Tool", ModuleNames.getClassName(tool.getToolCode()));
       }
 
-      Collection activeCollection = (Collection)(new ArrayList());
+      Collection activeCollection = new ArrayList();
       iterator = tools.iterator();
 
       while(iterator.hasNext()) {
@@ -274,7 +274,7 @@ public final class SessionToolsFragment extends Fragment implements CallControlL
       // Only active tools are kept, sorted by tool code in ascending order. For example, codes
       // -32761 and -32767 give -32767 first. The sort is stable, so equal codes keep the session
       // order.
-      List activeTools = CollectionsKt.sortedWith((Iterable)activeCollection, (Comparator)(new SessionToolsFragment.ToolComparator()));
+      List activeTools = CollectionsKt.sortedWith(activeCollection, new SessionToolsFragment.ToolComparator());
       Logger.logDebug(new Object[]{"Active Tools Count", activeTools.size()});
       iterator = activeTools.iterator();
 

@@ -35,7 +35,7 @@ final class FunctionObserver implements Observer, FunctionAdapter {
      */
     @Override
     public final boolean equals(Object object) {
-        return !(object instanceof Observer) ? false : object instanceof FunctionAdapter && Intrinsics.areEqual((Object) this.getFunctionDelegate(), (Object) ((FunctionAdapter) object).getFunctionDelegate());
+        return !(object instanceof Observer) ? false : object instanceof FunctionAdapter && Intrinsics.areEqual(this.getFunctionDelegate(), ((FunctionAdapter) object).getFunctionDelegate());
     }
 
     @Override
