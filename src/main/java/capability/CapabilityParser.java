@@ -119,10 +119,10 @@ public final class CapabilityParser {
             // A parse error stops the block early. Codec then stays VP8, because it is only
             // assigned at the closing tag.
             Logger.logException(e);
-            Logger.logInfo(new Object[]{e.getMessage()});
+            Logger.logInfo(e.getMessage());
         } catch (IOException e2) {
             Logger.logException(e2);
-            Logger.logInfo(new Object[]{e2.getMessage()});
+            Logger.logInfo(e2.getMessage());
         }
     }
 
@@ -181,10 +181,10 @@ public final class CapabilityParser {
             }
         } catch (XmlPullParserException e) {
             Logger.logException(e);
-            Logger.logInfo(new Object[]{e.getMessage()});
+            Logger.logInfo(e.getMessage());
         } catch (IOException e2) {
             Logger.logException(e2);
-            Logger.logInfo(new Object[]{e2.getMessage()});
+            Logger.logInfo(e2.getMessage());
         }
     }
 
@@ -225,10 +225,10 @@ public final class CapabilityParser {
             }
         } catch (XmlPullParserException e) {
             Logger.logException(e);
-            Logger.logInfo(new Object[]{e.getMessage()});
+            Logger.logInfo(e.getMessage());
         } catch (IOException e2) {
             Logger.logException(e2);
-            Logger.logInfo(new Object[]{e2.getMessage()});
+            Logger.logInfo(e2.getMessage());
         }
     }
 

@@ -275,7 +275,7 @@ public final class SessionToolsFragment extends Fragment implements CallControlL
       // -32761 and -32767 give -32767 first. The sort is stable, so equal codes keep the session
       // order.
       List activeTools = CollectionsKt.sortedWith(activeCollection, new SessionToolsFragment.ToolComparator());
-      Logger.logDebug(new Object[]{"Active Tools Count", activeTools.size()});
+      Logger.logDebug("Active Tools Count", activeTools.size());
       iterator = activeTools.iterator();
 
       while(iterator.hasNext()) {
