@@ -816,7 +816,6 @@ public class FileMgrListener implements BearerMessageListener {
     }
 
     private boolean hasPermission(String permission) {
-        // A result of 0 is PackageManager.PERMISSION_GRANTED for this process and uid.
         return this.context.checkPermission(permission, Process.myPid(), Process.myUid()) == PackageManager.PERMISSION_GRANTED;
     }
 

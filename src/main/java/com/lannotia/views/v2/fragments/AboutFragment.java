@@ -141,8 +141,8 @@ public final class AboutFragment extends Fragment {
         }
 
         RecyclerView recyclerView2 = pageListBinding4.pageList;
-        // 1 is DividerItemDecoration.VERTICAL, matching the vertical LinearLayoutManager above.
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(requireContext(), 1);
+        // VERTICAL matches the vertical LinearLayoutManager above.
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL);
         Drawable drawable = AppCompatResources.getDrawable(requireContext(), 2131231022);
         // When no drawable comes back, the decoration keeps its default divider.
         if (drawable != null) {
