@@ -128,12 +128,12 @@ public final class FileOperation implements OverlayController {
 
             if (compressThreads.size() > 0) {
                 Logger.logDebug(this.logTag, "FileOperation.FreeThread-1: " + this.compressThreads.size());
-                var cmprsTask = (FileCompressor)this.compressThreads.get(fileID);
-                if (cmprsTask != null) {
+                var compressTask = (FileCompressor)this.compressThreads.get(fileID);
+                if (compressTask != null) {
                     Logger.logDebug(this.logTag, "FileOperation.FreeThread-2: Not Null");
-                    cmprsTask.stopCompression();
+                    compressTask.stopCompression();
                     this.compressThreads.remove(fileID);
-                    cmprsTask.dispose();
+                    compressTask.dispose();
                 }
             }
 

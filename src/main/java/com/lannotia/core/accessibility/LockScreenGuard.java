@@ -44,11 +44,11 @@ public abstract class LockScreenGuard implements RemoteDataSource {
      * finish. A callback arriving meanwhile would see subclass fields unset.
      */
     protected LockScreenGuard() {
-        for (String curActiviy : lockActivities) {
-            Intrinsics.checkNotNullExpressionValue(curActiviy, "next(...)");
+        for (String lockActivity : lockActivities) {
+            Intrinsics.checkNotNullExpressionValue(lockActivity, "next(...)");
             // Entries must have the form package/class. Anything that doesn't split into exactly
             // two parts is skipped silently.
-            String[] split = StringsKt.split(curActiviy, new String[]{"/"}, false, 0).toArray(new String[0]);
+            String[] split = StringsKt.split(lockActivity, new String[]{"/"}, false, 0).toArray(new String[0]);
             if (split.length == 2) {
                 ComponentName activityName = ComponentNameBuilder.INSTANCE.createComponentNameFromStrings(split[0], split[1]);
                 // Entries the builder cannot turn into a ComponentName are ignored.
