@@ -26,7 +26,6 @@ import java.util.Arrays;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.StringCompanionObject;
 import kotlin.text.StringsKt;
 
 /**
@@ -45,7 +44,6 @@ public final class PrivacyFragment extends Fragment {
      * asset is missing, privacy.html is used.
      */
     private String getPrivacyUrl() {
-        StringCompanionObject stringCompanionObject = StringCompanionObject.INSTANCE;
         String format = String.format("privacy_%s.html", Arrays.copyOf(new Object[]{LocaleUtils.getLanguage()}, 1));
         Intrinsics.checkNotNullExpressionValue(format, "format(...)");
         if(StringsKt.equals(LocaleUtils.getLanguageCountry(),"zh-cn", true)) {
