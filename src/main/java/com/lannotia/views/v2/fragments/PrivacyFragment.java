@@ -40,7 +40,7 @@ public final class PrivacyFragment extends Fragment {
 
     /**
      * Picks a per-language asset, e.g. language "fr" gives privacy_fr.html. A language-country
-     * matching zh-cn or zh-tw per StringsKt.n selects the regional file instead. If the chosen
+     * matching zh-cn or zh-tw, ignoring case, selects the regional file instead. If the chosen
      * asset is missing, privacy.html is used.
      */
     private String getPrivacyUrl() {
