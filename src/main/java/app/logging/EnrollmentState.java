@@ -20,7 +20,7 @@ public final class EnrollmentState {
     */
    public EnrollmentState(Context context) throws InterruptedException, ExecutionException {
       Intrinsics.checkNotNullParameter(context, "context");
-      EnrollmentData data = (EnrollmentData)AssistDatabase.Companion.getInstance(context).getHomeEnrollmentAsync().get();
+      EnrollmentData data = AssistDatabase.Companion.getInstance(context).getHomeEnrollmentAsync().get();
       ActiveEnrollment enrollment;
       if (data != null) {
          String server = data.getAnchorUrl();

@@ -45,7 +45,7 @@ public class UnsignedInteger {
             return (long)value;
         } else {
             // A stored -1 becomes 0x100000000 - 1, which is 4294967295.
-            return (long)(0x100000000L + value);
+            return 0x100000000L + value;
         }
     }
 

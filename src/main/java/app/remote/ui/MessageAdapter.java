@@ -66,7 +66,7 @@ public final class MessageAdapter extends ListAdapter<ChatMessageData, RecyclerV
             int index = ((Number) element).intValue();
 
             if (Intrinsics.areEqual(
-                    ((ChatMessageData) this.getCurrentList().get(index)).getMessageId(), messageId)) {
+                    this.getCurrentList().get(index).getMessageId(), messageId)) {
                 found = element;
                 break;
             }
@@ -91,12 +91,12 @@ public final class MessageAdapter extends ListAdapter<ChatMessageData, RecyclerV
         // view type.
         if (this.getItemViewType(position) == 0) {
             MessageStatusViewHolder statusHolder = (MessageStatusViewHolder) holder;
-            ChatMessageData item = (ChatMessageData) this.getItem(position);
+            ChatMessageData item = this.getItem(position);
             Intrinsics.checkNotNullExpressionValue(item, "getItem(...)");
             statusHolder.bind(item);
         } else {
             ChatMessageViewHolder messageHolder = (ChatMessageViewHolder) holder;
-            ChatMessageData item = (ChatMessageData) this.getItem(position);
+            ChatMessageData item = this.getItem(position);
             Intrinsics.checkNotNullExpressionValue(item, "getItem(...)");
             messageHolder.bind(item);
         }

@@ -35,7 +35,7 @@ public final class ParticipantSpinnerAdapter extends ArrayAdapter<Participant> {
         Intrinsics.checkNotNullExpressionValue(view, "getView(...)");
 
         TextView textView = (TextView) view.findViewById(android.R.id.text1);
-        Participant entry = (Participant) this.getItem(position);
+        Participant entry = this.getItem(position);
         String text;
 
         // Id 0 is labelled "Everyone". A null entry, or a null name from nameOf, shows "Unknown: "
@@ -55,7 +55,7 @@ public final class ParticipantSpinnerAdapter extends ArrayAdapter<Participant> {
 
         View view = super.getDropDownView(position, convertView, parent);
         TextView textView = (TextView) view.findViewById(android.R.id.text1);
-        Participant entry = (Participant) this.getItem(position);
+        Participant entry = this.getItem(position);
         String text = entry == null ? null : (entry.id == 0 ? "Everyone" : ParticipantStateHolder.getParticipantName((short) entry.id));
         textView.setText(text == null ? "Unknown: " + position : text);
         return view;

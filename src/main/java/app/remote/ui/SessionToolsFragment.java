@@ -90,7 +90,7 @@ public final class SessionToolsFragment extends Fragment implements CallControlL
       Intrinsics.checkNotNullParameter(view, "view");
       super.onViewCreated(view, savedInstanceState);
       // Scoped to this fragment, unlike the activity-scoped UxViewModel.
-      this.viewModel = (StateViewModel)(new ViewModelProvider((Fragment)this)).get(StateViewModel.class);
+      this.viewModel = (new ViewModelProvider((Fragment)this)).get(StateViewModel.class);
       SessionToolsBinding currentBinding = this.binding;
       if (currentBinding == null) {
          Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -126,7 +126,7 @@ public final class SessionToolsFragment extends Fragment implements CallControlL
          public final Unit invoke(Pair<Short, Boolean> state) {
             // The stop button is re-enabled only when the flag is false, and a true flag leaves it
             // unchanged. The module id in the pair is not checked.
-            if (!(Boolean)state.getSecond()) {
+            if (!state.getSecond()) {
                SessionToolsBinding stateBinding = SessionToolsFragment.this.binding;
                if (stateBinding == null) {
                   Intrinsics.throwUninitializedPropertyAccessException("binding");

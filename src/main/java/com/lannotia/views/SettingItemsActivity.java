@@ -74,23 +74,23 @@ public class SettingItemsActivity extends Activity {
         if (requestCode == 102){
             ((TextView) findViewById(R.id.content_label)).setText(UiString.LAUNCHER_OSL.resolve(getApplicationContext()));
             ((TextView) findViewById(R.id.osl_content_view)).setText(readOslText());
-            ((View) findViewById(R.id.tvscroll)).setVisibility(View.VISIBLE);
-            ((View) findViewById(R.id.about_conten_lv)).setVisibility(View.GONE);
-            ((View) findViewById(R.id.logsRV)).setVisibility(View.GONE);
+            findViewById(R.id.tvscroll).setVisibility(View.VISIBLE);
+            findViewById(R.id.about_conten_lv).setVisibility(View.GONE);
+            findViewById(R.id.logsRV).setVisibility(View.GONE);
         }
         if (requestCode == 103){
             ((TextView) findViewById(R.id.content_label)).setText(UiString.ABOUT.resolve(getApplicationContext()));
-            ((View) findViewById(R.id.tvscroll)).setVisibility(View.GONE);
-            ((View) findViewById(R.id.about_conten_lv)).setVisibility(View.VISIBLE);
-            ((View) findViewById(R.id.logsRV)).setVisibility(View.GONE);
+            findViewById(R.id.tvscroll).setVisibility(View.GONE);
+            findViewById(R.id.about_conten_lv).setVisibility(View.VISIBLE);
+            findViewById(R.id.logsRV).setVisibility(View.GONE);
             ListView aboutListView = ((ListView) findViewById(R.id.about_conten_lv));
             aboutListView.setAdapter(buildAboutAdapter());
         }
         if (requestCode == 108) {
             ((TextView) findViewById(R.id.content_label)).setText(getString(R.string.logs));
-            ((View) findViewById(R.id.tvscroll)).setVisibility(View.GONE);
-            ((View) findViewById(R.id.about_conten_lv)).setVisibility(View.GONE);
-            ((View) findViewById(R.id.logsRV)).setVisibility(View.VISIBLE);
+            findViewById(R.id.tvscroll).setVisibility(View.GONE);
+            findViewById(R.id.about_conten_lv).setVisibility(View.GONE);
+            findViewById(R.id.logsRV).setVisibility(View.VISIBLE);
             final ListView logsList = (ListView) findViewById(R.id.insessionlogslv);
             // The spinner shows and the list stays hidden until the first load arrives.
             showProgress();

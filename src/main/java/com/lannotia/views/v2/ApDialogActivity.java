@@ -175,7 +175,7 @@ public final class ApDialogActivity extends UxActivity {
       Function1<RemoteControlSession, Unit> onSessionData = session -> checkSessionState(this, session);
       this.getSessionData().observe(this, new FunctionObserver(onSessionData));
       ViewModelProvider viewModelProvider = new ViewModelProvider(this);
-      final DialogViewModel dialogViewModel = (DialogViewModel)viewModelProvider.get(DialogViewModel.class);
+      final DialogViewModel dialogViewModel = viewModelProvider.get(DialogViewModel.class);
       DetailBarBinding createdBinding = (DetailBarBinding)DataBindingUtil.setContentView(this, 2131558480);
       this.binding = createdBinding;
       if (createdBinding == null) {

@@ -52,7 +52,7 @@ public final class AboutFragment extends Fragment {
             String version = AppUtil.getInstance(context).getVersionName();
             // get() waits for the async lookup to finish before any row is built. A null result
             // means no home enrollment is stored.
-            EnrollmentData homeAsync = (EnrollmentData) AssistDatabase.Companion.getInstance(context).getHomeEnrollmentAsync().get();
+            EnrollmentData homeAsync = AssistDatabase.Companion.getInstance(context).getHomeEnrollmentAsync().get();
             String url = homeAsync != null ? homeAsync.getAnchorUrl() : null;
             if (url == null) {
                 url = context.getString(2132017326);
@@ -104,7 +104,7 @@ public final class AboutFragment extends Fragment {
     public void onViewCreated(View view, Bundle bundle) {
         Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, bundle);
-        viewModel = (PlaceholderViewModel) new ViewModelProvider(this).get(PlaceholderViewModel.class);
+        viewModel = new ViewModelProvider(this).get(PlaceholderViewModel.class);
         PageListBinding pageListBinding = binding;
         if (pageListBinding == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");

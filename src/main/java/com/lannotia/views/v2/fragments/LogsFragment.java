@@ -72,7 +72,7 @@ public final class LogsFragment extends Fragment {
     public void onViewCreated(View view, Bundle bundle) {
         Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, bundle);
-        viewModel = (BadgeViewModel) new ViewModelProvider(this).get(BadgeViewModel.class);
+        viewModel = new ViewModelProvider(this).get(BadgeViewModel.class);
         TabsBinding tabsBinding = binding;
         // Stays null unless binding is set. Only the last check copies binding into it.
         TabsBinding tabsBinding2 = null;

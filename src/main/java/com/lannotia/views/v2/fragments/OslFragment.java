@@ -91,7 +91,7 @@ public final class OslFragment extends Fragment {
     public void onViewCreated(View view, Bundle bundle) {
         Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, bundle);
-        viewModel = (InputViewModel) new ViewModelProvider(this).get(InputViewModel.class);
+        viewModel = new ViewModelProvider(this).get(InputViewModel.class);
         TitleBinding binding = this.binding;
         // Stays null unless binding is set. It is used only for the final click listener.
         TitleBinding titleBinding = null;

@@ -138,7 +138,7 @@ public final class PrivacyFragment extends Fragment {
             webPageBinding = null;
         }
 
-        WebView webView = ((WebPageBinding) webPageBinding).webView;
+        WebView webView = webPageBinding.webView;
         WebSettings webSettings = webView.getSettings();
         // The local page is rendered with JavaScript off.
         webSettings.setJavaScriptEnabled(false);
@@ -162,7 +162,7 @@ public final class PrivacyFragment extends Fragment {
             currentBinding = null;
         }
 
-        View root = ((WebPageBinding) currentBinding).getRoot();
+        View root = currentBinding.getRoot();
         Intrinsics.checkNotNullExpressionValue(root, "getRoot(...)");
         return root;
     }

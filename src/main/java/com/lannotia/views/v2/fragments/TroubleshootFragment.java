@@ -82,7 +82,7 @@ public final class TroubleshootFragment extends Fragment {
     public void onViewCreated(View view, Bundle bundle) {
         Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, bundle);
-        viewModel = (StubViewModel) new ViewModelProvider(this).get(StubViewModel.class);
+        viewModel = new ViewModelProvider(this).get(StubViewModel.class);
         CardSettingsBinding cardSettingsBinding = this.binding;
         if(cardSettingsBinding == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
