@@ -3,6 +3,7 @@ package app.display;
 import kotlin.jvm.internal.Intrinsics;
 
 import android.util.Size;
+import android.view.Surface;
 
 /**
  * Encoded frame size plus the orientation it belongs to. Equality and hash use both.
@@ -17,14 +18,14 @@ public final class EncodingSize {
     }
 
     /**
-     * For orientation 0 or 2, the height is compared with the screen's rotation-zero y. For other
-     * orientations it is compared with x, because the axes are swapped. Example: height 540
+     * For ROTATION_0 or ROTATION_180, the height is compared with the screen's rotation-zero y.
+     * For other orientations it is compared with x, because the axes are swapped. Example: height 540
      * against y 1080 gives 0.5.
      */
     public final double heightRatio(int screenId) {
         Screen screen = Screen.Companion.findByDisplayId(screenId);
         int orientation = this.orientation;
-        return ((double) this.size.getHeight()) / ((orientation == 0 || orientation == 2) ? screen.getRotationZeroSize().y : screen.getRotationZeroSize().x);
+        return ((double) this.size.getHeight()) / ((orientation == Surface.ROTATION_0 || orientation == Surface.ROTATION_180) ? screen.getRotationZeroSize().y : screen.getRotationZeroSize().x);
     }
 
     public boolean equals(Object obj) {
@@ -53,12 +54,12 @@ public final class EncodingSize {
     }
 
     /**
-     * Mirror of heightRatio. Width 960 against a rotation-zero x of 1920 at orientation 0 gives
+     * Mirror of heightRatio. Width 960 against a rotation-zero x of 1920 at ROTATION_0 gives
      * 0.5.
      */
     public final double widthRatio(int screenId) {
         Screen screen = Screen.Companion.findByDisplayId(screenId);
         int orientation = this.orientation;
-        return ((double) this.size.getWidth()) / ((orientation == 0 || orientation == 2) ? screen.getRotationZeroSize().x : screen.getRotationZeroSize().y);
+        return ((double) this.size.getWidth()) / ((orientation == Surface.ROTATION_0 || orientation == Surface.ROTATION_180) ? screen.getRotationZeroSize().x : screen.getRotationZeroSize().y);
     }
 }

@@ -1,6 +1,7 @@
 package app.display;
 
 import android.util.Size;
+import android.view.Surface;
 
 /**
  * A display resolution identified by id, with a zoom level. size is derived from width and height.
@@ -50,11 +51,11 @@ public final class Resolution {
         return ((Integer.hashCode(this.id) * 31 + Integer.hashCode(this.width)) * 31 + Integer.hashCode(this.height)) * 31 + Integer.hashCode(this.zoomLevel);
     }
 
-    // Rotations 1 and 3 swap width and height.
+    // ROTATION_90 and ROTATION_270 swap width and height.
     public final Size sizeForRotation(int rotation) {
-        // Example: 1920x1080 at rotation 1 or 3 gives 1080x1920. Rotation 0, 2 or any other value
-        // keeps 1920x1080.
-        return (rotation == 1 || rotation == 3) ? new Size(this.height, this.width) : new Size(this.width, this.height);
+        // Example: 1920x1080 at ROTATION_90 or ROTATION_270 gives 1080x1920. ROTATION_0,
+        // ROTATION_180 or any other value keeps 1920x1080.
+        return (rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270) ? new Size(this.height, this.width) : new Size(this.width, this.height);
     }
 
     public String toString() {
