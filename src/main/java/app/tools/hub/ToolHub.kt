@@ -111,8 +111,8 @@ class ToolHub(
         sendBosData(bos.value)
     }
 
-    /** Returns true if the bearer link is ready for use. */
-    private fun isBearerLinkReady(): Boolean {
+    /** Returns true while the tool is suspended, so that a reconnected bearer link resumes it. */
+    private fun isSuspended(): Boolean {
         return sessionState.isBusy()
     }
 
@@ -370,10 +370,10 @@ class ToolHub(
     override fun bearerLinkConnectedCallback() {
         Logger.logDebug("Bearer Link Connected")
         runBlocking {
-            // release always runs. close follows only when isBearerLinkReady, and upper layers are
-            // notified after both have finished.
+            // The tool is always opened. It is resumed only when it was suspended, and upper layers
+            // are notified after both have finished.
             sessionState.transitionOpen()
-            if (isBearerLinkReady()) {
+            if (isSuspended()) {
                 sessionState.transitionResumed()
             }
         }
