@@ -4,6 +4,7 @@ import android.app.ActivityManager
 import android.app.ActivityOptions
 import android.content.Context
 import android.content.Intent
+import android.net.wifi.WifiManager
 import android.provider.Settings
 import app.bearer.BearerMessage
 import app.message.IntValue
@@ -91,5 +92,13 @@ class DeviceExtensionProcessorTest {
 
         activityManager.setProcesses(emptyList())
         assertEquals(ResultCode.Success.code, processor.killProcess(host.context, "com.example.worker", 4242))
+    }
+
+    @Test
+    fun wifiStateItemNamesTheStateOfEnabledWifi() {
+        @Suppress("DEPRECATION")
+        host.context.getSystemService(WifiManager::class.java)!!.isWifiEnabled = true
+
+        assertEquals("WIFI_STATE_ENABLED", DeviceInfoCollector.wifiInfo(host.context).first { it.id == 1701 }.value)
     }
 }

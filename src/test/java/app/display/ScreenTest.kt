@@ -21,4 +21,16 @@ class ScreenTest {
         // An unknown id falls back to the last (full-size) mode; a byte is read unsigned.
         assertEquals(6, screen.findModeById(9).getId())
     }
+
+    @Test
+    @Config(qualifiers = "w480dp-h640dp-port-mdpi")
+    fun smallDefaultScreenKeepsItsSingleModeAcrossUpdates() {
+        val app = RuntimeEnvironment.getApplication()
+        Screen.initDisplays(app)
+        val screen = Screen.getDefaultScreen()
+        screen.updateDisplay(app)
+        screen.updateDisplay(app)
+
+        assertEquals(listOf("0:480x640@100"), screen.getModes().map { "${it.getId()}:${it.sizeForRotation(0)}@${it.getZoomLevel()}" })
+    }
 }

@@ -1,6 +1,8 @@
 package com.lannotia.core.overlay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,10 +16,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** The older overlay screen: it opens the system setting and reports what the user chose. */
@@ -48,5 +52,33 @@ public class OverlayPermissionActivityTest {
     public void reportsWhetherOverlaysAreAllowedOnReturn() {
         assertEquals(Activity.RESULT_OK, requestAndAnswer(true));
         assertEquals(Activity.RESULT_CANCELED, requestAndAnswer(false));
+    }
+
+    private final List<String> told = new ArrayList<>();
+
+    private Intent launch(String receiver) {
+        return new Intent(RuntimeEnvironment.getApplication(), OverlayPermissionActivity.class)
+                .putExtra("receiver", new ResultReceiver(null) {
+                    @Override
+                    protected void onReceiveResult(int resultCode, Bundle resultData) {
+                        told.add(receiver + " " + resultCode);
+                    }
+                });
+    }
+
+    @Test
+    public void aLaunchDuringTheFlowOnlyFinishesAndTheResultGoesToTheLatestReceiver() {
+        OverlayPermissionActivity.overlayFlowActive = true;
+        OverlayPermissionActivity again = Robolectric.buildActivity(OverlayPermissionActivity.class, launch("again")).create().get();
+        assertTrue(again.isFinishing());
+        assertNull(shadowOf(again).getNextStartedActivityForResult());
+
+        OverlayPermissionActivity.overlayFlowActive = false;
+        ActivityController<OverlayPermissionActivity> first = Robolectric.buildActivity(OverlayPermissionActivity.class, launch("r1")).create();
+        ShadowActivity.IntentForResult settings = shadowOf(first.get()).getNextStartedActivityForResult();
+        first.newIntent(launch("r2"));
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(first.get()).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
+        assertEquals(Arrays.asList("r2 " + Activity.RESULT_OK), told);
     }
 }

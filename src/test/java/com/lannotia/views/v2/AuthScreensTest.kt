@@ -1,5 +1,6 @@
 package com.lannotia.views.v2
 
+import android.app.Activity
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowSettings
 import permission.PermissionState
 import permission.PermissionType
 
@@ -45,7 +47,7 @@ class AuthScreensTest {
         override fun sendChatMessage(chatMessageData: ChatMessageData) {}
         override fun sendStatus(handle: Short, status: Byte) {}
         override fun updatePermission(handle: Short, permissionType: PermissionType, newStatus: PermissionState) {}
-        override fun updatePermissionStatus(handle: Short, permissionType: PermissionType, newStatus: PermissionState) {}
+        override fun updatePermissionStatus(handle: Short, permissionType: PermissionType, newStatus: PermissionState) { told.add("permission $handle $permissionType $newStatus") }
         override fun onPermissionAccepted(code: Short) {}
         override fun acknowledgeRequest(message: Short, handle: String, response: ConsentChoice) { told.add("privacy $message $handle $response") }
         override fun handleUpdate(code: Short, handle: String, response: ConsentChoice) { told.add("consent $code $handle $response") }
@@ -137,5 +139,17 @@ class AuthScreensTest {
         vm.handleResponse(ConsentChoice.Accept, UxEvent.END_SESSION, 1, 0, "h1", 0, binder)
         vm.handleResponse(ConsentChoice.Accept, UxEvent.NONE, 1, 0, "h1", 0, binder)
         assertEquals(listOf("feature 1 4 Deny 7", "revoke 1 4 Accept 7", "end 1"), told)
+    }
+
+    @Test
+    fun overlayGrantedInSettingsIsReportedThoughSettingsAnswersCanceled() {
+        ShadowSettings.setCanDrawOverlays(true)
+        val activity = Robolectric.buildActivity(OverlayPermissionActivity::class.java, screen(OverlayPermissionActivity::class.java)).setup().get()
+        ShadowLooper.idleMainLooper()
+        val settings = shadowOf(activity).nextStartedActivityForResult
+        assertEquals("android.settings.action.MANAGE_OVERLAY_PERMISSION", settings.intent.action)
+        shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_CANCELED, null)
+        assertEquals(listOf("permission -32767 APPEAR_ON_TOP Requested", "permission -32767 APPEAR_ON_TOP Granted"), told)
+        assertTrue(activity.isFinishing)
     }
 }
