@@ -91,13 +91,12 @@ public class TaskManager {
     }
 
     /**
-     * Marked PENDING before enqueue, so a dispatch running at once cannot have set it to RUNNING
-     * first.
+     * The id was marked PENDING when it was generated, before enqueue, so a dispatch running at
+     * once cannot have set it to RUNNING first.
      */
     private int submitTask(Task task, int i, int i2) {
         TaskEntry taskEntry = new TaskEntry(i, i2);
         taskEntry.setPayload(task);
-        setStatus(taskEntry.getId(), TaskStatus.PENDING);
         enqueue(taskEntry);
         return taskEntry.getId();
     }
@@ -106,7 +105,6 @@ public class TaskManager {
         TaskEntry taskEntry = new TaskEntry(i, i2);
         taskEntry.setPayload(task);
         taskEntry.setObserver(taskObserver);
-        setStatus(taskEntry.getId(), TaskStatus.PENDING);
         enqueue(taskEntry);
         return taskEntry.getId();
     }
@@ -121,7 +119,6 @@ public class TaskManager {
             taskEntry.setObserver(taskObserver);
         }
         taskEntry.setQueueName(queueName);
-        setStatus(taskEntry.getId(), TaskStatus.PENDING);
         enqueue(taskEntry);
         return taskEntry.getId();
     }
