@@ -82,7 +82,6 @@ public abstract class ApServiceActivity extends AppCompatActivity implements Ser
             return;
         }
         Logger.logDebug("ApService Connected");
-        this.bound = true;
         // Assumes ApService returns a SessionBinder; any other binder throws ClassCastException.
         SessionBinder sessionBinder = (SessionBinder) iBinder;
         this.binder = sessionBinder;
