@@ -300,7 +300,7 @@ class ScreenStreamer(private  val rcContext : RemoteControlHost,
      */
     @Synchronized fun start() {
         Logger.logDebug("ScreenStreamer start")
-        if (imageStreamAlgo == null || imageStreamAlgo?.colorFormat != encoding) {
+        if (imageStreamAlgo?.colorFormat != encoding) {
             imageStreamAlgo?.dispose()
             Logger.logDebug("ScreenStreamer initImageStreamAlgo() initialized", encoding)
             // Orientation is captured before the encoder is built, so the rotation packet sent
