@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowSettings;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.function.IntConsumer;
 import java.util.List;
 
 /** The older overlay screen: it opens the system setting and reports what the user chose. */
@@ -30,16 +31,19 @@ public class OverlayPermissionActivityTest {
 
     private final List<Integer> codes = new ArrayList<>();
 
-    private int requestAndAnswer(boolean granted) {
-        OverlayPermissionActivity.overlayFlowActive = false;
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), OverlayPermissionActivity.class)
+    private static Intent launch(IntConsumer onResult) {
+        return new Intent(RuntimeEnvironment.getApplication(), OverlayPermissionActivity.class)
                 .putExtra("receiver", new ResultReceiver(null) {
                     @Override
                     protected void onReceiveResult(int resultCode, Bundle resultData) {
-                        codes.add(resultCode);
+                        onResult.accept(resultCode);
                     }
                 });
-        OverlayPermissionActivity activity = Robolectric.buildActivity(OverlayPermissionActivity.class, start).create().get();
+    }
+
+    private int requestAndAnswer(boolean granted) {
+        OverlayPermissionActivity.overlayFlowActive = false;
+        OverlayPermissionActivity activity = Robolectric.buildActivity(OverlayPermissionActivity.class, launch(codes::add)).create().get();
         ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, settings.intent.getAction());
         assertEquals("package:" + activity.getPackageName(), settings.intent.getDataString());
@@ -56,27 +60,21 @@ public class OverlayPermissionActivityTest {
 
     private final List<String> told = new ArrayList<>();
 
-    private Intent launch(String receiver) {
-        return new Intent(RuntimeEnvironment.getApplication(), OverlayPermissionActivity.class)
-                .putExtra("receiver", new ResultReceiver(null) {
-                    @Override
-                    protected void onReceiveResult(int resultCode, Bundle resultData) {
-                        told.add(receiver + " " + resultCode);
-                    }
-                });
+    private Intent named(String receiver) {
+        return launch(code -> told.add(receiver + " " + code));
     }
 
     @Test
     public void aLaunchDuringTheFlowOnlyFinishesAndTheResultGoesToTheLatestReceiver() {
         OverlayPermissionActivity.overlayFlowActive = true;
-        OverlayPermissionActivity again = Robolectric.buildActivity(OverlayPermissionActivity.class, launch("again")).create().get();
+        OverlayPermissionActivity again = Robolectric.buildActivity(OverlayPermissionActivity.class, named("again")).create().get();
         assertTrue(again.isFinishing());
         assertNull(shadowOf(again).getNextStartedActivityForResult());
 
         OverlayPermissionActivity.overlayFlowActive = false;
-        ActivityController<OverlayPermissionActivity> first = Robolectric.buildActivity(OverlayPermissionActivity.class, launch("r1")).create();
+        ActivityController<OverlayPermissionActivity> first = Robolectric.buildActivity(OverlayPermissionActivity.class, named("r1")).create();
         ShadowActivity.IntentForResult settings = shadowOf(first.get()).getNextStartedActivityForResult();
-        first.newIntent(launch("r2"));
+        first.newIntent(named("r2"));
         ShadowSettings.setCanDrawOverlays(true);
         shadowOf(first.get()).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
         assertEquals(Arrays.asList("r2 " + Activity.RESULT_OK), told);
