@@ -72,7 +72,7 @@ public class SettingsCache {
             public void run() {
                 for (String listenerKey : listenersByKey.keySet()) {
                     // Registered keys act as prefixes, so a listener on "net" is told about
-                    // "net.wifi".
+                    // "net.wifi", and so is one on "net.wifi" itself.
                     if (!key.startsWith(listenerKey)) {
                         continue;
                     }
@@ -88,10 +88,6 @@ public class SettingsCache {
                             }
                         });
                     }
-
-                    // Only the first matching prefix in map iteration order is notified. Listeners
-                    // under other matching prefixes are skipped.
-                    break;
                 }
             }
         });

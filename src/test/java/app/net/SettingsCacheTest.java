@@ -13,7 +13,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -48,5 +51,41 @@ public class SettingsCacheTest {
         assertEquals("unset fm.perms", told.poll(5, TimeUnit.SECONDS));
         assertFalse(SessionPreferences.getInstance(context).getBoolean("fm.perms", false));
         SettingsCache.removeListener(listener, null);
+    }
+
+    @Test
+    public void everyMatchingPrefixIsTold() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        BlockingQueue<String> told = new LinkedBlockingQueue<>();
+        SettingsCache.ChangeListener parent = new SettingsCache.ChangeListener() {
+            @Override
+            public void onSet(String setting) {
+                told.add("parent " + setting);
+            }
+
+            @Override
+            public void onUnset(String setting) {
+            }
+        };
+        SettingsCache.ChangeListener child = new SettingsCache.ChangeListener() {
+            @Override
+            public void onSet(String setting) {
+                told.add("child " + setting);
+            }
+
+            @Override
+            public void onUnset(String setting) {
+            }
+        };
+        SettingsCache.addListener(parent, Collections.singletonList("net"));
+        SettingsCache.addListener(child, Collections.singletonList("net.wifi"));
+
+        SettingsCache.putBooleanPersisted(context, "net.wifi.on", true);
+        Set<String> heard = new HashSet<>();
+        heard.add(told.poll(5, TimeUnit.SECONDS));
+        heard.add(told.poll(5, TimeUnit.SECONDS));
+        assertEquals(new HashSet<>(Arrays.asList("parent net.wifi.on", "child net.wifi.on")), heard);
+        SettingsCache.removeListener(parent, null);
+        SettingsCache.removeListener(child, null);
     }
 }
