@@ -18,6 +18,29 @@ public interface NotificationSideChannel extends IInterface {
     void notifyChannel(String packageName, int id, String tag, Notification notification) throws RemoteException;
 
     public abstract static class Stub extends Binder implements NotificationSideChannel {
+        public Stub() {
+            attachInterface(this, NotificationSideChannel.DESCRIPTOR);
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
+        /**
+         * Reads the fields in the order Proxy writes them and runs notifyChannel.
+         */
+        @Override
+        protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            if (code != 1) {
+                return super.onTransact(code, data, reply, flags);
+            }
+            data.enforceInterface(NotificationSideChannel.DESCRIPTOR);
+            notifyChannel(data.readString(), data.readInt(), data.readString(),
+                    data.readInt() != 0 ? Notification.CREATOR.createFromParcel(data) : null);
+            return true;
+        }
+
         /**
          * A null binder gives null. A same-process binder gives its local object directly.
          * Anything else is wrapped in a Proxy.
@@ -72,7 +95,7 @@ public interface NotificationSideChannel extends IInterface {
     }
 
     /**
-     * Used only by Proxy. The reader must check the marker before it reads a Notification.
+     * Used only by Proxy. Stub.onTransact checks the marker before it reads a Notification.
      */
     class ParcelHelper {
         // writes a presence marker (0 or 1) before the parcelable itself
