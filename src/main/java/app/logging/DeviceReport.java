@@ -38,4 +38,11 @@ public final class DeviceReport {
       this.enrollment = new EnrollmentState(context);
       this.sessions = Session.Companion.getSessions(context);
    }
+
+   /**
+    * Releases the network request of the network section once the report has been written.
+    */
+   public void release() {
+      this.network.unregister();
+   }
 }

@@ -169,5 +169,6 @@ internal object LogcatRecorder
             override fun shouldSkipClass(clazz: Class<*>) = false
         }
         log.writeText(GsonBuilder().setPrettyPrinting().setExclusionStrategies(skipFramework).create().toJson(session))
+        session.release()
     }
 }

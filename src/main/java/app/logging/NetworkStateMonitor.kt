@@ -18,6 +18,9 @@ class NetworkStateMonitor(context: Context) : ConnectivityManager.NetworkCallbac
     @Transient
     private var connected = false
 
+    @Transient
+    private val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+
     @SerializedName("proxy")
     private val proxy: ProxyConfig
 
@@ -30,7 +33,7 @@ class NetworkStateMonitor(context: Context) : ConnectivityManager.NetworkCallbac
         val proxyPort = if (portString.isNullOrEmpty()) 0 else
             portString.toInt()
         proxy = ProxyConfig(proxyHost, proxyPort, "")
-        (context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
+        connectivityManager
             .requestNetwork(
             NetworkRequest.Builder()
                 .addCapability(
@@ -41,6 +44,14 @@ class NetworkStateMonitor(context: Context) : ConnectivityManager.NetworkCallbac
                 .build(),
             this
         )
+    }
+
+    /**
+     * Releases the network request made at creation.
+     */
+    fun unregister()
+    {
+        connectivityManager.unregisterNetworkCallback(this)
     }
 
     override fun onAvailable(network: Network)

@@ -1,5 +1,6 @@
 package com.lannotia.views.v2.fragments
 
+import android.net.ConnectivityManager
 import android.os.Looper
 import androidx.appcompat.app.AppCompatActivity
 import com.google.gson.JsonParser
@@ -63,5 +64,7 @@ class TroubleshootLogsZipTest {
             // config_hub_mode is 1 (restricted), so this is no unattended package
             assertEquals(false, android.get("isUnattendedPackage").asBoolean)
         }
+        // the report's network section asks for no network once it is written
+        assertTrue(shadowOf(context.getSystemService(ConnectivityManager::class.java)).networkCallbacks.isEmpty())
     }
 }
