@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.coroutineScope
 import androidx.lifecycle.flowWithLifecycle
@@ -15,9 +16,13 @@ import com.lannotia.core.dao.AssistDatabase
 import com.lannotia.core.dao.AuditSessionEventData
 import kotlinx.coroutines.launch
 
-class SessionLogsFragment(private val sessionHandle: String) : Fragment(R.layout.item_list),
+class SessionLogsFragment() : Fragment(R.layout.item_list),
     AuditEventClickListener {
 
+    // The handle is kept in the arguments, so the fragment the system re-creates still has it.
+    constructor(sessionHandle: String) : this() {
+        arguments = bundleOf("sessionHandle" to sessionHandle)
+    }
 
     private lateinit var binding: ItemListBinding
 
@@ -51,7 +56,7 @@ class SessionLogsFragment(private val sessionHandle: String) : Fragment(R.layout
         // the view returns. Every database emission replaces the shown list.
         lifecycle.coroutineScope.launch {
             AssistDatabase.getInstance(requireContext())
-                .observeSessions(sessionHandle)
+                .observeSessions(requireArguments().getString("sessionHandle")!!)
                 .flowWithLifecycle(lifecycle = viewLifecycleOwner.lifecycle)
                 .collect(SessionLogsCollector(adapter))
         }

@@ -183,4 +183,15 @@ class SessionScreenTest {
         waitFor("log rows") { list.childCount == events() }
         assertTrue(texts(list).contains(handle))
     }
+
+    @Test
+    fun sessionLogKeepsItsSessionWhenTheScreenIsRecreated() {
+        console.sendParticipants(0, "Device", 7, "Console agent")
+        val screen = Robolectric.buildActivity(SessionActivity::class.java).setup()
+        tab(screen.get(), MainTab.LOGS, R.id.recycler_view)
+        // Rotation: the system re-creates the activity and the log tab's fragment from saved state.
+        val activity = screen.recreate().get()
+        tab(activity, MainTab.LOGS, R.id.recycler_view)
+        waitFor("log rows") { texts(activity.findViewById<RecyclerView>(R.id.recycler_view)!!).contains(handle) }
+    }
 }
