@@ -83,16 +83,17 @@ public final class RecordGroupFragment extends Fragment implements SessionEventL
             List<AuditSessionEventRecord> records = CollectionsKt.mapNotNull(sessionEvents, AuditSessionEventData::toRecord);
 
             groupedData.put(id, records);
-            // getView is null once the view is gone, and then the list is left alone.
-            View view = fragmentThis.getView();
-            if (view != null) {
-                ExpandableListView listView = view.findViewById(R.id.session_expandable_list);
-                if (listView != null) {
-                    // requireContext throws if the fragment is no longer attached.
-                    Context context = fragmentThis.requireContext();
-                    Intrinsics.checkNotNullExpressionValue(context, "requireContext(...)");
-                    listView.setAdapter(new SessionGroupAdapter(context, sessionIds, groupedData, fragmentThis));
-                }
+        }
+        // The adapter is set once with all groups, also when there are none, so an emptied list
+        // clears the screen. getView is null once the view is gone, and then the list is left alone.
+        View view = fragmentThis.getView();
+        if (view != null) {
+            ExpandableListView listView = view.findViewById(R.id.session_expandable_list);
+            if (listView != null) {
+                // requireContext throws if the fragment is no longer attached.
+                Context context = fragmentThis.requireContext();
+                Intrinsics.checkNotNullExpressionValue(context, "requireContext(...)");
+                listView.setAdapter(new SessionGroupAdapter(context, sessionIds, groupedData, fragmentThis));
             }
         }
         return Unit.INSTANCE;

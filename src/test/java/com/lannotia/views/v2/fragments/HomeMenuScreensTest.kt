@@ -104,6 +104,18 @@ class HomeMenuScreensTest {
     }
 
     @Test
+    fun logsShowNoSessionGroupsOnceTheEventsAreGone() {
+        AuditSessionEvent.FILE_COPY.begin("[a.txt] copy", "handle-1").post(context)
+        val sessions = show(LogsFragment()).requireViewById<ExpandableListView>(R.id.session_expandable_list)
+        waitUntil { sessions.expandableListAdapter?.groupCount == 1 }
+        assertEquals(1, sessions.expandableListAdapter.groupCount)
+
+        thread { AssistDatabase.getInstance(context).clearAllTables() }.join()
+        waitUntil { sessions.expandableListAdapter.groupCount == 0 }
+        assertEquals(0, sessions.expandableListAdapter.groupCount)
+    }
+
+    @Test
     fun openSourceLicencesShowTheText() {
         val subtitle = show(OslFragment()).requireViewById<TextView>(R.id.subtitle)
         assertTrue(subtitle.text.startsWith("Open-source software used in this app"))
