@@ -20,7 +20,7 @@ import ui.PermissionViewModel;
  * 2 retry-or-cancel dialog).
  */
 public class RcPermissionConsentBinding extends ScreenContentBinding {
-    private static final ViewDataBinding.IncludedLayouts INCLUDES = new ViewDataBinding.IncludedLayouts(12);
+    private static final ViewDataBinding.IncludedLayouts INCLUDES = new ViewDataBinding.IncludedLayouts(13);
     private static final SparseIntArray VIEW_INDEXES = new SparseIntArray();
 
     static {
@@ -34,18 +34,18 @@ public class RcPermissionConsentBinding extends ScreenContentBinding {
         VIEW_INDEXES.put(R.id.image_view, 9);
         VIEW_INDEXES.put(R.id.subtitle_view, 10);
         VIEW_INDEXES.put(R.id.detail_view, 11);
-        VIEW_INDEXES.put(R.id.footer_view, 0);
+        VIEW_INDEXES.put(R.id.footer_view, 12);
     }
 
     public RcPermissionConsentBinding(DataBindingComponent bindingComponent, View root) {
-        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 12, INCLUDES, VIEW_INDEXES));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 13, INCLUDES, VIEW_INDEXES));
     }
 
     private RcPermissionConsentBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0, (TextView) bindings[3], (Button) bindings[4], (LinearLayout) bindings[5],
                 (Button) bindings[6], (LinearLayout) bindings[7], (ConstraintLayout) root, (ItemRowBinding) bindings[2],
                 (ScrollView) bindings[8], (ImageView) bindings[9], (TextView) bindings[10], (TextView) bindings[11],
-                (TextView) bindings[0]);
+                (TextView) bindings[12]);
         setContainedBinding(this.itemContent);
         setRootTag(root);
         confirmButton.setOnClickListener(v -> viewModel.sendAction(1));
