@@ -240,8 +240,9 @@ public class SurfaceVideoEncoder2 implements Runnable, SurfaceTexture.OnFrameAva
 			return;	// Frame under time limit? Drop it.
 		}
 
-		// If the flow controller is enabled and we have too many frames in-flight, drop it.
-		if(flowControl.isEnabled() && !drawSolidColor)
+		// If the flow controller is enabled and we have too many frames in-flight, drop it. More than
+		// 5 is too many, as for the bitrate controller's halving.
+		if(flowControl.isEnabled() && flowControl.getInFlightCount() > 5 && !drawSolidColor)
 		{
 			Logger.logDebug("handleFrameAvailable - Dropping Frame - Frames outstanding:", flowControl.getInFlightCount());
 			return;
