@@ -465,14 +465,11 @@ internal class WelviVia(
     }
 
     /**
-     * An IDLE tool is removed first, so the lookup below misses it and no update is sent for it.
+     * An IDLE tool is removed from the map and its model is still pushed, so the UI learns it went idle.
      * Other states push the model only for tools still in the map.
      */
     override fun onModuleStateChanged(moduleId: Short, toolState: ToolState) {
-        if (toolState == ToolState.IDLE) {
-            tools.remove(moduleId)
-        }
-        tools[moduleId]?.let {
+        (if (toolState == ToolState.IDLE) tools.remove(moduleId) else tools[moduleId])?.let {
             welviViaCallback.onToolStateChanged(it.toolDataModel)
         }
     }
