@@ -402,6 +402,7 @@ class StreamingApplicationController(private val rcContext: RemoteControlHost,
     }
     fun unregister(){
         AssistAccessibility.removePasswordFieldListener(passwordFieldListener)
+        AssistAccessibility.removeListener(this)
         policy.reset()
         AccessControlPolicy.lockActivityNames().forEach {
             UxActivity.removeComponentListener(ComponentName(rcContext.context.packageName, it), this)

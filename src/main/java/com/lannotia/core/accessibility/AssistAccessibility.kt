@@ -49,6 +49,10 @@ class AssistAccessibility {
             activityListeners.getOrPut(activityName) { CopyOnWriteArraySet() }.add(listener)
         }
 
+        fun removeListener(listener: RemoteDataSource) {
+            (appListeners.values + activityListeners.values).forEach { it.remove(listener) }
+        }
+
         fun onServiceConnected() {
             connected = true
         }
