@@ -307,6 +307,16 @@ class RemoteControlToolSessionTest {
     }
 
     @Test
+    fun aToolTheUserCancelsIsNoLongerShown() {
+        openTool()
+        fun shown() = session.sessionLiveData.value?.tools?.filterIsInstance<RemoteControlToolDataModel>()
+        waitFor("tool shown") { shown()?.isNotEmpty() == true }
+        // the user cancels the tool: it goes idle, and the session no longer shows it
+        session.cancelRequest(rc)
+        waitFor("tool no longer shown") { shown()?.isEmpty() == true }
+    }
+
+    @Test
     fun deniedConsentEndsTheTool() {
         val (activity, prompt) = consent()
         shadowOf(activity).receiveResult(prompt.intent, Activity.RESULT_CANCELED, null)
