@@ -24,21 +24,26 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsCacheTest {
 
-    @Test
-    public void persistedSettingIsStoredAndPrefixListenerIsTold() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        BlockingQueue<String> told = new LinkedBlockingQueue<>();
-        SettingsCache.ChangeListener listener = new SettingsCache.ChangeListener() {
+    /** A listener that puts "<name>set <key>" or "<name>unset <key>" on the queue. */
+    private static SettingsCache.ChangeListener recording(String name, BlockingQueue<String> told) {
+        return new SettingsCache.ChangeListener() {
             @Override
             public void onSet(String setting) {
-                told.add("set " + setting);
+                told.add(name + "set " + setting);
             }
 
             @Override
             public void onUnset(String setting) {
-                told.add("unset " + setting);
+                told.add(name + "unset " + setting);
             }
         };
+    }
+
+    @Test
+    public void persistedSettingIsStoredAndPrefixListenerIsTold() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        BlockingQueue<String> told = new LinkedBlockingQueue<>();
+        SettingsCache.ChangeListener listener = recording("", told);
         // Registered keys are prefixes: "fm" hears about "fm.perms".
         assertEquals(1, SettingsCache.addListener(listener, Collections.singletonList("fm")));
 
@@ -57,26 +62,8 @@ public class SettingsCacheTest {
     public void everyMatchingPrefixIsTold() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         BlockingQueue<String> told = new LinkedBlockingQueue<>();
-        SettingsCache.ChangeListener parent = new SettingsCache.ChangeListener() {
-            @Override
-            public void onSet(String setting) {
-                told.add("parent " + setting);
-            }
-
-            @Override
-            public void onUnset(String setting) {
-            }
-        };
-        SettingsCache.ChangeListener child = new SettingsCache.ChangeListener() {
-            @Override
-            public void onSet(String setting) {
-                told.add("child " + setting);
-            }
-
-            @Override
-            public void onUnset(String setting) {
-            }
-        };
+        SettingsCache.ChangeListener parent = recording("parent ", told);
+        SettingsCache.ChangeListener child = recording("child ", told);
         SettingsCache.addListener(parent, Collections.singletonList("net"));
         SettingsCache.addListener(child, Collections.singletonList("net.wifi"));
 
@@ -84,7 +71,7 @@ public class SettingsCacheTest {
         Set<String> heard = new HashSet<>();
         heard.add(told.poll(5, TimeUnit.SECONDS));
         heard.add(told.poll(5, TimeUnit.SECONDS));
-        assertEquals(new HashSet<>(Arrays.asList("parent net.wifi.on", "child net.wifi.on")), heard);
+        assertEquals(new HashSet<>(Arrays.asList("parent set net.wifi.on", "child set net.wifi.on")), heard);
         SettingsCache.removeListener(parent, null);
         SettingsCache.removeListener(child, null);
     }
